@@ -51,6 +51,7 @@ public class SIPhone
 	public static native boolean is_videomode(int line);
 	static native int get_respond(int line);
 	static native String get_number(int line);
+	static native String remote_ip(int line);
 	static native String get_rt_stat(int line);
 	static native int get_signal_level(int line);
 	

@@ -28,6 +28,8 @@ public class SiphoneOperater implements OnSiphoneEvent{
     public boolean isFirstNoReg = true;
 
     public final int currentLine = 1;//默认为第一通道
+    public final int LINE_CALL = currentLine;//呼叫、通话使用的通道
+    public final int MAIN_LINE = currentLine;
 
     public String sipServer = "";
     public String user = "";

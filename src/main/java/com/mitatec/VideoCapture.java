@@ -318,7 +318,7 @@ public class VideoCapture implements Camera.PreviewCallback,SurfaceHolder.Callba
 	}
 	
 	void check_resolution() {
-		SIPhone simba = SIPhone.getInstanceOpt();
+		SiphoneOperater simba = SIPhone.getInstanceOpt();
 		int resolution_camera = simba.getCurrentLineState().get_camera_best_resolu();
 		// A value of zero or less falls back to a fixed default.
 		if(resolution_camera<=0){

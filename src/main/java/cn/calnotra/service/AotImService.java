@@ -112,7 +112,6 @@ public class AotImService extends Service implements
 			this.bindSipService();
 			this.startHeart();
 			this.registReceiver();
-			this.startForeground(0,null);
 			
 			//IM掉线之前登录状态，自动登录
 			UIHelper.autoLogin();

@@ -1,0 +1,132 @@
+package cn.calnotra.start;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.calnotra.activitys.SplashActivity;
+import cn.calnotra.host.AppHost;
+import cn.calnotra.host.HttpStandIn;
+import cn.calnotra.host.ImPeer;
+import cn.calnotra.host.ImServer;
+
+/**
+ * The app's start under Robolectric, as the host starts it: the stand-in servers come up, the
+ * launcher opens, and commands on standard input work the screen (type "help").
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	private static final String HELP = "commands: show | tap <id|text> | longtap <id|text> | type <id> <text> | back | menu"
+			+ " | wait [ms] | peer chat <from> <to> <text> | peer friend <from> <to> <text> | peer group <from> <gid> <text>"
+			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version> | quit";
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(AppStart.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		HttpStandIn http = new HttpStandIn();
+		ImServer.get().setHttpPort(http.port());
+		AppHost host = new AppHost();
+		host.launch(SplashActivity.class);
+		host.waitFor(1500);
+		System.out.println(host.screen());
+		System.out.println(HELP);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty()) {
+				continue;
+			}
+			System.out.println("> " + line);
+			if (line.equals("quit")) {
+				break;
+			}
+			try {
+				command(host, http, line);
+			} catch (RuntimeException e) {
+				System.out.println("[error] " + e);
+			}
+			host.waitFor(300);
+			System.out.println(host.screen());
+			if (!http.smsCodes.isEmpty()) {
+				System.out.println("[sms] " + http.smsCodes);
+			}
+		}
+		http.stop();
+	}
+
+	private static void command(AppHost host, HttpStandIn http, String line) {
+		String[] w = line.split("\\s+", 4);
+		ImPeer peer = ImServer.get().peer();
+		switch (w[0]) {
+		case "show":
+			break;
+		case "tap":
+			host.tap(line.substring(4).trim());
+			break;
+		case "longtap":
+			host.longTap(line.substring(8).trim());
+			break;
+		case "type":
+			host.type(w[1], line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+			break;
+		case "back":
+			host.back();
+			break;
+		case "menu":
+			host.menu();
+			break;
+		case "wait":
+			host.waitFor(w.length > 1 ? Long.parseLong(w[1]) : 1000);
+			break;
+		case "peer":
+			peer(peer, line.split("\\s+", 5));
+			break;
+		case "help":
+			System.out.println(HELP);
+			break;
+		default:
+			System.out.println("[unknown command] " + HELP);
+		}
+	}
+
+	private static void peer(ImPeer peer, String[] w) {
+		switch (w[1]) {
+		case "chat":
+			peer.sendChat(w[2], w[3], w[4]);
+			break;
+		case "friend":
+			peer.requestFriend(w[2], w[3], w.length > 4 ? w[4] : "");
+			break;
+		case "group":
+			peer.sendGroupChat(w[2], Integer.parseInt(w[3]), w[4]);
+			break;
+		case "drop":
+			peer.dropConnection(w[2]);
+			break;
+		case "kick":
+			peer.kickOut(w[2]);
+			break;
+		case "minver":
+			peer.setMinClientVersion(w[2]);
+			break;
+		default:
+			System.out.println("[unknown peer action] " + HELP);
+		}
+	}
+}
