@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,6 +59,11 @@ public class AppHost {
 	private final List<Started> stack = new ArrayList<Started>();
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private int toastsSeen;
+
+	public AppHost() {
+		// 设备上应用自带的声音（新消息提示音等）都能播放；Robolectric 的 MediaPlayer 只认登记过的媒体，这里每个都当作 1 秒长
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
 
 	public Activity launch(Class<? extends Activity> launcher) {
 		Intent intent = new Intent(Intent.ACTION_MAIN);

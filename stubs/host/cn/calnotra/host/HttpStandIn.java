@@ -29,7 +29,8 @@ import cn.calnotra.host.ImData.Account;
 public class HttpStandIn {
 
 	private static final int CODE_OK = 200;
-	private static final int CODE_FAIL = 0;
+	/** 应用把 code 0 和 200 都当作成功（lib.ajax.Parser），失败用一个没有 Eos 提示映射的码，提示取 describe */
+	private static final int CODE_FAIL = 500;
 
 	private final HttpServer server;
 	private final Random random = new Random();

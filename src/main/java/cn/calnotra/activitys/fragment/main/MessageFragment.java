@@ -652,6 +652,8 @@ public class MessageFragment extends BaseMainFragment implements View.OnClickLis
             mAdapter.setList(ChatContactData.getInstance().getChatContacts());
             mAdapter.notifyDataSetChanged();
             toggleMsgLayout();
+            setFragmentTitle();
+            setMsgCountText();
         }
 
     }

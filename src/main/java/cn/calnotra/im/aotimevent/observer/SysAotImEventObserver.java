@@ -1,10 +1,12 @@
 package cn.calnotra.im.aotimevent.observer;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import cn.calnotra.AotImEvent;
 import cn.calnotra.AotImSvc;
+import cn.calnotra.activitys.LoginActivity;
 import cn.calnotra.application.SimbaApplication;
 import cn.calnotra.cache.OfflineMsgGetStatusCache;
 import cn.calnotra.data.ChatContactData;
@@ -21,6 +23,7 @@ import cn.calnotra.receiver.AotImCallReceiverHandle;
 import cn.calnotra.util.SharePrefs;
 import cn.calnotra.util.SimbaLog;
 import cn.calnotra.util.SimbaVoipUtils;
+import cn.calnotra.util.StackManager;
 import cn.calnotra.util.TextUtil;
 import cn.calnotra.util.ToastUtils;
 
@@ -329,7 +332,8 @@ public class SysAotImEventObserver implements AotImEventObserver {
 	}
 
 	/**
-	 * 帐号在其他设备登录，被强制下线（27128）：关闭自动登录，以免心跳又把对方挤下线
+	 * 帐号在其他设备登录，被强制下线（27128）：关闭自动登录，以免心跳又把对方挤下线；
+	 * 回到登录页，显示被踢下线的对话框
 	 */
 	private void onForceOut(AotImEvent event) {
 		ImLoginStatusManager manager = ImLoginStatusManager.getInstance();
@@ -343,6 +347,12 @@ public class SysAotImEventObserver implements AotImEventObserver {
 			@Override
 			public void run() {
 				ToastUtils.display(SimbaApplication.mContext, "您的帐号已在其他设备登录，已被迫下线");
+				// 回到登录页，显示被踢下线的提示（LoginActivity.FACEOUT）
+				StackManager.clear();
+				Intent intent = new Intent(SimbaApplication.mContext, LoginActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra(LoginActivity.PARAM, LoginActivity.FACEOUT);
+				SimbaApplication.mContext.startActivity(intent);
 			}
 		});
 	}

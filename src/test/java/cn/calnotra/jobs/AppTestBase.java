@@ -1,0 +1,80 @@
+package cn.calnotra.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+
+import cn.calnotra.activitys.MainActivity;
+import cn.calnotra.activitys.SplashActivity;
+import cn.calnotra.data.GlobalVarData;
+import cn.calnotra.db.DaoFactory;
+import cn.calnotra.host.AppHost;
+import cn.calnotra.host.HttpStandIn;
+import cn.calnotra.host.ImPeer;
+import cn.calnotra.host.ImServer;
+import cn.calnotra.im.push.ImLoginStatusManager;
+import cn.calnotra.util.UIHelper;
+
+/**
+ * 作业测试的起点：启动替身 IM 服务器和 HTTP 服务器，由 AppHost 像系统一样打开应用。
+ * 应用的单例留在进程里，所以每个测试类在自己的 JVM 中运行（见 pom 的 surefire 设置）。
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected HttpStandIn http;
+	protected ImPeer peer;
+	protected AppHost host;
+
+	@Before
+	public void startServers() throws IOException {
+		ImServer.reset();
+		http = new HttpStandIn();
+		ImServer.get().setHttpPort(http.port());
+		peer = ImServer.get().peer();
+		host = new AppHost();
+		// 上一个测试留在静态字段和帐号表里的登录状态清掉，从没有登录过的应用开始
+		GlobalVarData.getInstance().setCurrentUser(null);
+		GlobalVarData.getInstance().mAccount = null;
+		ImLoginStatusManager.getInstance().clear();
+		DaoFactory.getInstance().getAccountDao().deleteAllAccount();
+	}
+
+	/** 每个测试之后应用退出（和结束进程一样清掉登录状态），服务器停下 */
+	@After
+	public void stopServers() {
+		UIHelper.exit();
+		host.settle();
+		http.stop();
+	}
+
+	protected boolean on(Class<? extends Activity> screen) {
+		Activity current = host.current();
+		return current != null && current.getClass() == screen;
+	}
+
+	protected void waitFor(Class<? extends Activity> screen) {
+		assertTrue("expected " + screen.getSimpleName() + " on\n" + host.screen(), host.waitUntil(() -> on(screen), 10000));
+	}
+
+	/** 从启动页打开应用，在登录页用帐号密码登录，经过引导页进入主界面 */
+	protected void login(String account, String password) {
+		host.launch(SplashActivity.class);
+		host.waitUntil(() -> host.find("btn_login") != null, 10000);
+		host.type("et_account", account);
+		host.type("et_pwd", password);
+		host.tap("btn_login");
+		host.waitUntil(() -> host.find("跳过") != null || on(MainActivity.class), 10000);
+		if (host.find("跳过") != null) {
+			host.tap("跳过");
+		}
+		waitFor(MainActivity.class);
+	}
+}
