@@ -33,7 +33,7 @@ import cn.calnotra.activity.R;
  * the button shows only while searching); 3 a box with a clear mark, shown while there is text,
  * which cancels the search.
  */
-public abstract class SearchBarWidget extends LinearLayout {
+public abstract class SearchBarWidget<L extends SearchBarWidget.SearchListener> extends LinearLayout {
 
 	public static final int STATE_NORMAL = 1;
 	public static final int STATE_SEARCH = 2;
@@ -53,6 +53,7 @@ public abstract class SearchBarWidget extends LinearLayout {
 	private boolean mSilent = false;
 	/** Whether text changes wait for a pause in typing. */
 	private boolean mDelayed = false;
+	private L mListener;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Runnable mDelayedSearch = new Runnable() {
@@ -144,9 +145,20 @@ public abstract class SearchBarWidget extends LinearLayout {
 		refreshButtons();
 	}
 
-	/** Whether text changes wait for a pause in typing; set by the listener setters. */
-	protected void setDelayed(boolean delayed) {
-		mDelayed = delayed;
+	/** Told of each text change as it is typed. */
+	public void setOnSearchListener(L listener) {
+		mListener = listener;
+		mDelayed = false;
+	}
+
+	/** Told of the text once typing pauses, so a large list is not searched at every key. */
+	public void setOnSearchListener2(L listener) {
+		mListener = listener;
+		mDelayed = true;
+	}
+
+	protected L getListener() {
+		return mListener;
 	}
 
 	/**
@@ -260,11 +272,29 @@ public abstract class SearchBarWidget extends LinearLayout {
 	}
 
 	/** The text to search for; "" when the box was emptied. */
-	protected abstract void onSearchTextChange(String text);
+	protected void onSearchTextChange(String text) {
+		if (mListener != null) {
+			mListener.onSearchChange(text);
+		}
+	}
 
 	/** The search was left through cancel(). */
-	protected abstract void onSearchCanceled();
+	protected void onSearchCanceled() {
+		if (mListener != null) {
+			mListener.onSearchCancel();
+		}
+	}
 
 	/** The user entered the search (before any text). */
-	protected abstract void onPrepareSearch();
+	protected void onPrepareSearch() {
+	}
+
+	/** What every style's OnSearchListener is told. */
+	public interface SearchListener {
+		/** The text to search for; "" when the box was emptied. */
+		void onSearchChange(String search);
+
+		/** The search was cancelled ("取消" or the clear mark) and the box emptied. */
+		void onSearchCancel();
+	}
 }

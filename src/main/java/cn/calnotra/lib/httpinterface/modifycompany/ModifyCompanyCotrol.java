@@ -6,16 +6,14 @@ import cn.calnotra.lib.Config;
 import cn.calnotra.lib.ajax.Ajax;
 import cn.calnotra.lib.ajax.OnErrorListener;
 import cn.calnotra.lib.ajax.OnSuccessListener;
-import cn.calnotra.lib.base.BaseControl;
-import cn.calnotra.util.CustomVersionUtil;
+import cn.calnotra.lib.httpinterface.OrgManageControl;
 
 /**
  * 组织管理：修改组织信息（名称、登录名后缀等）。
  * GET 业务中间件 Config.getOtherDomain，参数 type=orgManage、subType=modifyEnter、sid 及 ModifyCompanyData.toMapData()。
  */
-public class ModifyCompanyCotrol extends BaseControl {
+public class ModifyCompanyCotrol extends OrgManageControl {
 
-	public static final String TYPE_orgManage = "orgManage";
 	public static final String SUBTYPE_modifyEnter = "modifyEnter";
 
 	public ModifyCompanyCotrol(ActivityProxy proxy) {
@@ -24,18 +22,6 @@ public class ModifyCompanyCotrol extends BaseControl {
 
 	public Ajax getData(int id, ModifyCompanyData data, ModifyCompanyParser parser, OnSuccessListener<ModifyCompanyResponeModel> success, OnErrorListener error) {
 		Ajax ajax = AjaxUtil.get(mProxy.getActivity(), Config.getOtherDomain(mProxy.getActivity()));
-		ajax.setData(data.toMapData());
-		ajax.setData("sid", CustomVersionUtil.str_client_sid());
-		ajax.setData("type", TYPE_orgManage);
-		ajax.setData("subType", SUBTYPE_modifyEnter);
-
-		ajax.setOnSuccessListener(success);
-		ajax.setOnErrorListener(error);
-		ajax.setParser(parser);
-
-		mProxy.getHelper().addAjax(ajax);
-		ajax.setId(id);
-		ajax.send();
-		return ajax;
+		return send(ajax, id, SUBTYPE_modifyEnter, data.toMapData(), parser, success, error);
 	}
 }

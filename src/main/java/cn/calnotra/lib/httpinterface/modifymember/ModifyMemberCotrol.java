@@ -6,20 +6,15 @@ import cn.calnotra.lib.Config;
 import cn.calnotra.lib.ajax.Ajax;
 import cn.calnotra.lib.ajax.OnErrorListener;
 import cn.calnotra.lib.ajax.OnSuccessListener;
-import cn.calnotra.lib.ajax.Parser;
-import cn.calnotra.lib.base.BaseControl;
-import cn.calnotra.util.CustomVersionUtil;
-
-import java.util.Map;
+import cn.calnotra.lib.httpinterface.OrgManageControl;
 
 /**
  * 组织管理：修改成员、从部门删除成员、重置成员密码。
  * 业务中间件 Config.getOtherDomain，参数 type=orgManage、subType、sid 及请求数据的toMapData()；
  * 修改、删除为GET，重置密码为POST表单（密码不放在地址里）。
  */
-public class ModifyMemberCotrol extends BaseControl {
+public class ModifyMemberCotrol extends OrgManageControl {
 
-	public static final String TYPE_orgManage = "orgManage";
 	public static final String SUBTYPE_modifyMember = "modifyMember";
 	public static final String SUBTYPE_deleteMember = "deleteMember";
 	public static final String SUBTYPE_resetMemberPwd = "resetMemberPwd";
@@ -50,21 +45,5 @@ public class ModifyMemberCotrol extends BaseControl {
 	public Ajax getResetMemberPwdData(int id, ResetMemberPwdData data, ModifyMemberParser parser, OnSuccessListener<ModifyMemberResponseModel> success, OnErrorListener error) {
 		Ajax ajax = new Ajax(Config.getOtherDomain(mProxy.getActivity()), Ajax.METHOD_POST);
 		return send(ajax, id, SUBTYPE_resetMemberPwd, data.toMapData(), parser, success, error);
-	}
-
-	private Ajax send(Ajax ajax, int id, String subType, Map<String, Object> data, Parser<?> parser, OnSuccessListener<ModifyMemberResponseModel> success, OnErrorListener error) {
-		ajax.setData(data);
-		ajax.setData("sid", CustomVersionUtil.str_client_sid());
-		ajax.setData("type", TYPE_orgManage);
-		ajax.setData("subType", subType);
-
-		ajax.setOnSuccessListener(success);
-		ajax.setOnErrorListener(error);
-		ajax.setParser(parser);
-
-		mProxy.getHelper().addAjax(ajax);
-		ajax.setId(id);
-		ajax.send();
-		return ajax;
 	}
 }
