@@ -708,12 +708,7 @@ public class ImServer {
 		List<Session> targets = onlineSessionsOf(to);
 		if (targets.isEmpty()) {
 			if (e.storable) {
-				List<Ev> q = offline.get(to.innerId);
-				if (q == null) {
-					q = new ArrayList<Ev>();
-					offline.put(to.innerId, q);
-				}
-				q.add(e);
+				keep(to, e);
 			}
 			return;
 		}
@@ -722,31 +717,44 @@ public class ImServer {
 		}
 	}
 
-	synchronized List<Session> onlineSessions() {
-		List<Session> out = new ArrayList<Session>();
-		for (Session s : sessions.values()) {
-			if (!s.closed && s.online && s.account != null) {
-				out.add(s);
+	/** Keeps an event for the account's next login. */
+	private void keep(Account to, Ev e) {
+		List<Ev> q = offline.get(to.innerId);
+		if (q == null) {
+			q = new ArrayList<Ev>();
+			offline.put(to.innerId, q);
+		}
+		q.add(e);
+	}
+
+	/** Records the event in the account's inbox and sends it to every online session of it but one (none when exclude is null). */
+	private void toSessions(Account to, Ev e, Session exclude) {
+		to.inbox.add(new Delivery(e));
+		for (Session o : onlineSessionsOf(to)) {
+			if (o != exclude) {
+				send(o, e.copy());
 			}
 		}
-		return out;
+	}
+
+	synchronized List<Session> onlineSessions() {
+		return sessionsWhere(s -> s.online && s.account != null);
 	}
 
 	synchronized List<Session> onlineSessionsOf(Account a) {
-		List<Session> out = new ArrayList<Session>();
-		for (Session s : sessions.values()) {
-			if (!s.closed && s.online && s.account == a) {
-				out.add(s);
-			}
-		}
-		return out;
+		return sessionsWhere(s -> s.online && s.account == a);
 	}
 
 	/** Sessions of the account that are logged in (authenticated), online or not. */
 	synchronized List<Session> loggedInSessionsOf(Account a) {
+		return sessionsWhere(s -> s.account == a);
+	}
+
+	/** The open sessions that pass the test, in creation order. */
+	private synchronized List<Session> sessionsWhere(java.util.function.Predicate<Session> test) {
 		List<Session> out = new ArrayList<Session>();
 		for (Session s : sessions.values()) {
-			if (!s.closed && s.account == a) {
+			if (!s.closed && test.test(s)) {
 				out.add(s);
 			}
 		}
@@ -762,6 +770,12 @@ public class ImServer {
 		long now = System.currentTimeMillis();
 		lastTs = now > lastTs ? now : lastTs + 1;
 		return lastTs;
+	}
+
+	/** The account with the inner id, or else with the number. */
+	private Account accountOf(long innerId, String nbr) {
+		Account a = data.byInnerId(innerId);
+		return a != null ? a : data.byNbr(nbr);
 	}
 
 	private Ev reply(int code, int ret, long userKey) {
@@ -963,7 +977,7 @@ public class ImServer {
 		if (s == null || s.account == null) {
 			return false;
 		}
-		for (String part : nz(gids).split("[,;| ]")) {
+		for (String part : split(gids)) {
 			long gid = ImData.parseLong(part, 0);
 			if (gid == 0) {
 				continue;
@@ -1287,11 +1301,15 @@ public class ImServer {
 		return from(e, from, fromGuid);
 	}
 
+	private static long busiOf(Isp isp) {
+		return isp == null ? 0 : isp.customBusiCode;
+	}
+
 	private void ack(Session s, int code, Isp isp, boolean ok) {
 		Ev e = reply(code, ok ? RET_OK : RET_FAIL, 0);
 		e.lParam = ok ? 0 : -1;
 		e.strUserKey = isp == null ? "" : nz(isp.strUserKey);
-		e.customBusiCode = isp == null ? 0 : isp.customBusiCode;
+		e.customBusiCode = busiOf(isp);
 		send(s, e);
 	}
 
@@ -1312,14 +1330,7 @@ public class ImServer {
 			return false;
 		}
 		Stored m = store(2, from, 0, t.id, 0, chat.copy(), null, 0);
-		Ev e = chatEvent(EV_CHAT_TRIBE, m, from, fromGuid);
-		for (Integer id : t.members.keySet()) {
-			Account to = data.byInnerId(id);
-			if (to == null || to == from) {
-				continue;
-			}
-			deliverChat(to, e, EV_KEY_TRIBE);
-		}
+		deliverChat(t.members.keySet(), from, chatEvent(EV_CHAT_TRIBE, m, from, fromGuid), EV_KEY_TRIBE);
 		return true;
 	}
 
@@ -1329,14 +1340,7 @@ public class ImServer {
 			return false;
 		}
 		Stored m = store(4, from, 0, depId, cc, chat.copy(), null, 0);
-		Ev e = chatEvent(EV_CHAT_ENT, m, from, fromGuid);
-		for (Integer id : data.deptMembersDeep(depId)) {
-			Account to = data.byInnerId(id);
-			if (to == null || to == from) {
-				continue;
-			}
-			deliverChat(to, e, EV_KEY_DEP);
-		}
+		deliverChat(data.deptMembersDeep(depId), from, chatEvent(EV_CHAT_ENT, m, from, fromGuid), EV_KEY_DEP);
 		return true;
 	}
 
@@ -1344,16 +1348,21 @@ public class ImServer {
 		return data.depts.containsKey(depId) || (data.company != null && data.company.id == depId);
 	}
 
+	/** Delivers a group chat to every member but the sender. */
+	private void deliverChat(Iterable<Integer> members, Account from, Ev e, int keyCode) {
+		for (Integer id : members) {
+			Account to = data.byInnerId(id);
+			if (to != null && to != from) {
+				deliverChat(to, e, keyCode);
+			}
+		}
+	}
+
 	private void deliverChat(Account to, Ev e, int keyCode) {
 		to.inbox.add(new Delivery(e));
 		List<Session> targets = onlineSessionsOf(to);
 		if (targets.isEmpty()) {
-			List<Ev> q = offline.get(to.innerId);
-			if (q == null) {
-				q = new ArrayList<Ev>();
-				offline.put(to.innerId, q);
-			}
-			q.add(e);
+			keep(to, e);
 			return;
 		}
 		for (Session s : targets) {
@@ -1370,10 +1379,7 @@ public class ImServer {
 		if (s == null) {
 			return false;
 		}
-		Account to = data.byInnerId(buddyId);
-		if (to == null) {
-			to = data.byNbr(guid);
-		}
+		Account to = accountOf(buddyId, guid);
 		boolean ok = s.online && buf != null && buf.chat != null && to != null && chatSingle(s.account, s.deviceId, to, buf.chat);
 		ack(s, EV_ACK_SINGLE, isp, ok);
 		return ok;
@@ -1412,12 +1418,7 @@ public class ImServer {
 			Ev e = chatEvent(EV_CHAT_D2D, m, s.account, s.deviceId);
 			e.storable = false;
 			e.fromLoginType = s.osType;
-			s.account.inbox.add(new Delivery(e));
-			for (Session o : onlineSessionsOf(s.account)) {
-				if (o != s) {
-					send(o, e.copy());
-				}
-			}
+			toSessions(s.account, e, s);
 		}
 		ack(s, EV_ACK_D2D, isp, ok);
 		return ok;
@@ -1480,12 +1481,7 @@ public class ImServer {
 				continue;
 			}
 			if (to == from) {
-				to.inbox.add(new Delivery(e));
-				for (Session s : onlineSessionsOf(to)) {
-					if (s != fromSession) {
-						send(s, e.copy());
-					}
-				}
+				toSessions(to, e, fromSession);
 				continue;
 			}
 			deliver(to, e);
@@ -1515,11 +1511,8 @@ public class ImServer {
 		if (s == null || s.account == null || buf == null) {
 			return false;
 		}
-		Account to = data.byInnerId(userId);
-		if (to == null) {
-			to = data.byNbr(guid);
-		}
-		long busi = isp == null ? 0 : isp.customBusiCode;
+		Account to = accountOf(userId, guid);
+		long busi = busiOf(isp);
 		boolean ok = udToUser(s.account, s.deviceId, to, busi, buf.body());
 		if (ok && to != null) {
 			peerReacts(to, s.account, busi, buf.body());
@@ -1532,7 +1525,7 @@ public class ImServer {
 		if (s == null || s.account == null || buf == null) {
 			return false;
 		}
-		return udToTribe(s.account, s.deviceId, s, (int) gid, isp == null ? 0 : isp.customBusiCode, buf.body());
+		return udToTribe(s.account, s.deviceId, s, (int) gid, busiOf(isp), buf.body());
 	}
 
 	synchronized boolean sendEbmUserDefine(long h, long depId, Buffer buf, Isp isp, long cc) {
@@ -1540,7 +1533,7 @@ public class ImServer {
 		if (s == null || s.account == null || buf == null) {
 			return false;
 		}
-		return udToDept(s.account, s.deviceId, (int) depId, (int) cc, isp == null ? 0 : isp.customBusiCode, buf.body());
+		return udToDept(s.account, s.deviceId, (int) depId, (int) cc, busiOf(isp), buf.body());
 	}
 
 	/** A user-defined message to the account's own other devices (27244). */
@@ -1549,14 +1542,9 @@ public class ImServer {
 		if (s == null || s.account == null || buf == null) {
 			return false;
 		}
-		Ev e = udEvent(EV_UD_D2D, isp == null ? 0 : isp.customBusiCode, buf.body(), s.account, s.deviceId);
+		Ev e = udEvent(EV_UD_D2D, busiOf(isp), buf.body(), s.account, s.deviceId);
 		e.storable = false;
-		s.account.inbox.add(new Delivery(e));
-		for (Session o : onlineSessionsOf(s.account)) {
-			if (o != s) {
-				send(o, e.copy());
-			}
-		}
+		toSessions(s.account, e, s);
 		return true;
 	}
 
@@ -1990,7 +1978,7 @@ public class ImServer {
 		Tribe t = data.tribes.get((int) gid);
 		List<Account> removed = new ArrayList<Account>();
 		if (t != null) {
-			for (String n : nz(nbrs).split("[,;| ]")) {
+			for (String n : split(nbrs)) {
 				Account a = data.byNbr(n);
 				if (a == null || !t.members.containsKey(a.innerId)) {
 					continue;
@@ -2024,10 +2012,7 @@ public class ImServer {
 			if (to == null) {
 				continue;
 			}
-			to.inbox.add(new Delivery(e));
-			for (Session o : onlineSessionsOf(to)) {
-				send(o, e.copy());
-			}
+			toSessions(to, e, null);
 		}
 	}
 
@@ -2045,7 +2030,7 @@ public class ImServer {
 		send(s, e);
 		if (ok) {
 			List<Account> added = new ArrayList<Account>();
-			for (String n : nz(nbrs).split("[,;| ]")) {
+			for (String n : split(nbrs)) {
 				Account a = data.byNbr(n);
 				if (a != null && !t.members.containsKey(a.innerId)) {
 					added.add(a);
@@ -2092,12 +2077,7 @@ public class ImServer {
 			if (to == null) {
 				continue;
 			}
-			to.inbox.add(new Delivery(e));
-			for (Session o : onlineSessionsOf(to)) {
-				if (o != exclude) {
-					send(o, e.copy());
-				}
-			}
+			toSessions(to, e, exclude);
 		}
 	}
 
@@ -2133,7 +2113,7 @@ public class ImServer {
 		t.creatorNbr = s.account.nbr;
 		t.members.put(s.account.innerId, 0);
 		List<Account> others = new ArrayList<Account>();
-		for (String n : nz(nbrs).split("[,;| ]")) {
+		for (String n : split(nbrs)) {
 			Account a = data.byNbr(n);
 			if (a == null) {
 				a = data.byInnerId(ImData.parseLong(n, 0));
@@ -2178,7 +2158,7 @@ public class ImServer {
 		boolean ok = t != null && t.members.containsKey(s.account.innerId);
 		List<Account> added = new ArrayList<Account>();
 		if (ok) {
-			for (String n : nz(nbrs).split("[,;| ]")) {
+			for (String n : split(nbrs)) {
 				Account a = data.byNbr(n);
 				if (a != null && !t.members.containsKey(a.innerId)) {
 					t.members.put(a.innerId, 2);
@@ -2225,10 +2205,7 @@ public class ImServer {
 			return false;
 		}
 		Tribe t = data.tribes.get((int) gid);
-		Account invitee = data.byInnerId(newId);
-		if (invitee == null) {
-			invitee = data.byNbr(newNbr);
-		}
+		Account invitee = accountOf(newId, newNbr);
 		if (t == null || invitee == null) {
 			return false;
 		}
@@ -2267,10 +2244,7 @@ public class ImServer {
 			return false;
 		}
 		Tribe t = data.tribes.get((int) gid);
-		Account member = data.byInnerId(newId);
-		if (member == null) {
-			member = data.byNbr(newNbr);
-		}
+		Account member = accountOf(newId, newNbr);
 		if (t == null || member == null) {
 			return false;
 		}
@@ -2370,9 +2344,7 @@ public class ImServer {
 			r.rows.add(new long[] { en.getKey(), en.getValue().seq, en.getValue().ts });
 			r.keys.add(en.getValue().key);
 		}
-		Ev e = reply(EV_RECENT_CONTACTS, RET_OK, 0);
-		e.lObj = r;
-		send(s, e);
+		sendResult(s, EV_RECENT_CONTACTS, r);
 		return true;
 	}
 
@@ -2396,72 +2368,147 @@ public class ImServer {
 			}
 		}
 		sendKeptChats(s, EV_CHAT_SINGLE, EV_KEY_BUDDY, null);
-		Ev e = reply(EV_BUDDY_OFFLINE, RET_OK, 0);
-		e.lObj = r;
-		send(s, e);
+		sendResult(s, EV_BUDDY_OFFLINE, r);
+		return true;
+	}
+
+	/** Last-sync read over buddies: rows pushed (id, time, seq, key); 27250 lists (buddy, sync count, offline count). */
+	synchronized boolean readBuddyLastSync(long h, ImLib.Param p) {
+		return readLastSync(h, p, BUDDIES);
+	}
+
+	/** Sync read of one buddy between two times: the messages go out flagged sync, then 27253. */
+	synchronized boolean readBuddySync(long h, ImLib.Param p) {
+		return readSync(h, p, BUDDIES);
+	}
+
+	/** Tribe offline read: kept group messages of the tribes pushed (server id, tribe id) go out flagged offline, then 27259. */
+	synchronized boolean readTribeOffline(long h, ImLib.Param p) {
+		return readGroupOffline(h, p, TRIBES);
+	}
+
+	/** Last-sync read over tribes the user is a member of: rows pushed (server id, tribe id, time, seq[, key]), then 27257. */
+	synchronized boolean readTribeLastSync(long h, ImLib.Param p) {
+		return readLastSync(h, p, TRIBES);
+	}
+
+	/** Sync read of one tribe between two times, then 27258. */
+	synchronized boolean readTribeSync(long h, ImLib.Param p) {
+		return readSync(h, p, TRIBES);
+	}
+
+	/** Department offline read: kept messages of the departments pushed (server id, department id) go out flagged offline, then 27256. */
+	synchronized boolean readDeptOffline(long h, ImLib.Param p) {
+		return readGroupOffline(h, p, DEPTS);
+	}
+
+	/** Last-sync read over departments: rows pushed (server id, department id, time, seq[, key]), then 27254. */
+	synchronized boolean readDeptLastSync(long h, ImLib.Param p) {
+		return readLastSync(h, p, DEPTS);
+	}
+
+	/** Sync read of one department between two times, then 27255. */
+	synchronized boolean readDeptSync(long h, ImLib.Param p) {
+		return readSync(h, p, DEPTS);
+	}
+
+	/** What differs between the buddy, tribe and department reads: the stored kind, where the id stands, the event codes. */
+	private static final class Queue {
+		/** Stored.kind; tribes (2) count in a last-sync read only for their members. */
+		final int kind;
+		/** Column of the id in a last-sync row; the time follows it. */
+		final int rowIdCol;
+		/** Index of the id, and of the max count, in the sync read's values (begin time at max + 4, end time at max + 6). */
+		final int idAt, maxAt;
+		final int chatCode, keyCode, lastSyncCode, syncCode, offlineEndCode;
+
+		Queue(int kind, int rowIdCol, int idAt, int maxAt, int chatCode, int keyCode, int lastSyncCode, int syncCode, int offlineEndCode) {
+			this.kind = kind;
+			this.rowIdCol = rowIdCol;
+			this.idAt = idAt;
+			this.maxAt = maxAt;
+			this.chatCode = chatCode;
+			this.keyCode = keyCode;
+			this.lastSyncCode = lastSyncCode;
+			this.syncCode = syncCode;
+			this.offlineEndCode = offlineEndCode;
+		}
+	}
+
+	// sync values: (buddy, max count, max len, how read, how write, begin time, begin seq, [begin key], end time, end seq, [end key])
+	private static final Queue BUDDIES = new Queue(1, 0, 0, 1, EV_CHAT_SINGLE, EV_KEY_BUDDY, EV_BUDDY_LAST_SYNC, EV_BUDDY_SYNC, 0);
+	// sync values: (tribe, server id, max count, max len, how read, how write, begin time, begin seq, [begin key], end time, end seq, [end key])
+	private static final Queue TRIBES = new Queue(2, 1, 0, 2, EV_CHAT_TRIBE, EV_KEY_TRIBE, EV_TRIBE_LAST_SYNC, EV_TRIBE_SYNC, EV_TRIBE_OFFLINE_END);
+	// sync values: (ent, dep, server id, max count, max len, how read, how write, begin time, begin seq, [begin key], end time, end seq, [end key])
+	private static final Queue DEPTS = new Queue(4, 1, 1, 3, EV_CHAT_ENT, EV_KEY_DEP, EV_DEP_LAST_SYNC, EV_DEP_SYNC, EV_DEP_OFFLINE_END);
+
+	/** The stored messages of one buddy conversation, tribe or department, oldest first. */
+	private List<Stored> history(Session s, Queue q, int id) {
+		return q.kind == 1 ? conversation(s.account.innerId, id) : groupHistory(q.kind, id);
+	}
+
+	/** Kept messages of the groups pushed go out flagged offline, then the end event. */
+	private boolean readGroupOffline(long h, ImLib.Param p, Queue q) {
+		Session s = session(h);
+		if (s == null || s.account == null) {
+			return false;
+		}
+		sendKeptChats(s, q.chatCode, q.keyCode, requestedIds(p));
+		send(s, reply(q.offlineEndCode, RET_OK, 0));
 		return true;
 	}
 
 	/**
-	 * Last-sync read over buddies: for each buddy pushed (id, time, seq, key) the newest message after
-	 * the time goes out flagged sync, then 27250 lists (buddy, sync count, offline count).
+	 * Last-sync read: for each id pushed the newest message after the time goes out flagged sync,
+	 * then the result lists (id, sync count, offline count).
 	 */
-	synchronized boolean readBuddyLastSync(long h, ImLib.Param p) {
+	private boolean readLastSync(long h, ImLib.Param p, Queue q) {
 		Session s = session(h);
 		if (s == null || s.account == null || p == null) {
 			return false;
 		}
 		ImLib.RowResult r = new ImLib.RowResult();
 		for (long[] row : p.rows) {
-			int buddy = (int) row[0];
-			long since = row.length > 1 ? row[1] : 0;
-			List<Stored> newer = after(conversation(s.account.innerId, buddy), since, Long.MAX_VALUE);
+			int id = (int) (row.length > q.rowIdCol ? row[q.rowIdCol] : row[0]);
+			long since = row.length > q.rowIdCol + 1 ? row[q.rowIdCol + 1] : 0;
+			if (q.kind == 2) {
+				Tribe t = data.tribes.get(id);
+				if (t == null || !t.members.containsKey(s.account.innerId)) {
+					continue;
+				}
+			}
+			List<Stored> newer = after(history(s, q, id), since, Long.MAX_VALUE);
 			if (newer.isEmpty()) {
 				continue;
 			}
-			Stored last = newer.get(newer.size() - 1);
-			sendSyncCopy(s, last, EV_CHAT_SINGLE, EV_KEY_BUDDY);
-			r.rows.add(new long[] { buddy, newer.size(), 0 });
+			sendSyncCopy(s, newer.get(newer.size() - 1), q.chatCode, q.keyCode);
+			r.rows.add(new long[] { id, newer.size(), 0 });
 		}
-		Ev e = reply(EV_BUDDY_LAST_SYNC, RET_OK, 0);
-		e.lObj = r;
-		send(s, e);
+		sendResult(s, q.lastSyncCode, r);
 		return true;
 	}
 
-	/** Sync read of one buddy between two times: the messages go out flagged sync, then 27253. */
-	synchronized boolean readBuddySync(long h, ImLib.Param p) {
+	/** Sync read of one conversation or group between two times: the messages go out flagged sync, then the result. */
+	private boolean readSync(long h, ImLib.Param p, Queue q) {
 		Session s = session(h);
 		if (s == null || s.account == null || p == null) {
 			return false;
 		}
-		// (buddy, max count, max len, how read, how write, begin time, begin seq, [begin key], end time, end seq, [end key])
-		int buddy = (int) val(p, 0);
-		long max = val(p, 1);
-		long begin = val(p, 5);
-		long end = val(p, 7);
-		List<Stored> msgs = limit(after(conversation(s.account.innerId, buddy), begin, end == 0 ? Long.MAX_VALUE : end), max);
-		ImLib.MsgResult r = new ImLib.MsgResult();
-		r.id1 = buddy;
+		int id = (int) val(p, q.idAt);
+		long max = val(p, q.maxAt);
+		long begin = val(p, q.maxAt + 4);
+		long end = val(p, q.maxAt + 6);
+		List<Stored> msgs = limit(after(history(s, q, id), begin, end == 0 ? Long.MAX_VALUE : end), max);
 		for (Stored m : msgs) {
-			sendSyncCopy(s, m, EV_CHAT_SINGLE, EV_KEY_BUDDY);
+			sendSyncCopy(s, m, q.chatCode, q.keyCode);
 		}
+		ImLib.MsgResult r = new ImLib.MsgResult();
+		// (buddy or tribe) or (ent, dep)
+		r.id1 = (int) val(p, 0);
+		r.id2 = q.idAt == 0 ? 0 : id;
 		r.count = msgs.size();
 		r.msgs.addAll(msgs);
-		Ev e = reply(EV_BUDDY_SYNC, RET_OK, 0);
-		e.lObj = r;
-		send(s, e);
-		return true;
-	}
-
-	/** Tribe offline read: kept group messages of the tribes pushed (server id, tribe id) go out flagged offline, then 27259. */
-	synchronized boolean readTribeOffline(long h, ImLib.Param p) {
-		Session s = session(h);
-		if (s == null || s.account == null) {
-			return false;
-		}
-		sendKeptChats(s, EV_CHAT_TRIBE, EV_KEY_TRIBE, requestedIds(p));
-		send(s, reply(EV_TRIBE_OFFLINE_END, RET_OK, 0));
+		sendResult(s, q.syncCode, r);
 		return true;
 	}
 
@@ -2495,115 +2542,11 @@ public class ImServer {
 		}
 	}
 
-	synchronized boolean readTribeLastSync(long h, ImLib.Param p) {
-		Session s = session(h);
-		if (s == null || s.account == null || p == null) {
-			return false;
-		}
-		ImLib.RowResult r = new ImLib.RowResult();
-		for (long[] row : p.rows) {
-			// the callers push (server id, tribe id, time, seq[, key])
-			int gid = (int) (row.length > 1 ? row[1] : row[0]);
-			long since = row.length > 2 ? row[2] : 0;
-			Tribe t = data.tribes.get(gid);
-			if (t == null || !t.members.containsKey(s.account.innerId)) {
-				continue;
-			}
-			List<Stored> newer = after(groupHistory(2, gid), since, Long.MAX_VALUE);
-			if (newer.isEmpty()) {
-				continue;
-			}
-			sendSyncCopy(s, newer.get(newer.size() - 1), EV_CHAT_TRIBE, EV_KEY_TRIBE);
-			r.rows.add(new long[] { gid, newer.size(), 0 });
-		}
-		Ev e = reply(EV_TRIBE_LAST_SYNC, RET_OK, 0);
-		e.lObj = r;
+	/** The answer to a read: the result object travels as lParam. */
+	private void sendResult(Session s, int code, Object result) {
+		Ev e = reply(code, RET_OK, 0);
+		e.lObj = result;
 		send(s, e);
-		return true;
-	}
-
-	synchronized boolean readTribeSync(long h, ImLib.Param p) {
-		Session s = session(h);
-		if (s == null || s.account == null || p == null) {
-			return false;
-		}
-		// (tribe, server id, max count, max len, how read, how write, begin time, begin seq, [begin key], end time, end seq, [end key])
-		int gid = (int) val(p, 0);
-		long max = val(p, 2);
-		long begin = val(p, 6);
-		long end = val(p, 8);
-		List<Stored> msgs = limit(after(groupHistory(2, gid), begin, end == 0 ? Long.MAX_VALUE : end), max);
-		for (Stored m : msgs) {
-			sendSyncCopy(s, m, EV_CHAT_TRIBE, EV_KEY_TRIBE);
-		}
-		ImLib.MsgResult r = new ImLib.MsgResult();
-		r.id1 = gid;
-		r.count = msgs.size();
-		r.msgs.addAll(msgs);
-		Ev e = reply(EV_TRIBE_SYNC, RET_OK, 0);
-		e.lObj = r;
-		send(s, e);
-		return true;
-	}
-
-	/** Department offline read: kept messages of the departments pushed (server id, department id) go out flagged offline, then 27256. */
-	synchronized boolean readDeptOffline(long h, ImLib.Param p) {
-		Session s = session(h);
-		if (s == null || s.account == null) {
-			return false;
-		}
-		sendKeptChats(s, EV_CHAT_ENT, EV_KEY_DEP, requestedIds(p));
-		send(s, reply(EV_DEP_OFFLINE_END, RET_OK, 0));
-		return true;
-	}
-
-	synchronized boolean readDeptLastSync(long h, ImLib.Param p) {
-		Session s = session(h);
-		if (s == null || s.account == null || p == null) {
-			return false;
-		}
-		ImLib.RowResult r = new ImLib.RowResult();
-		for (long[] row : p.rows) {
-			// the callers push (server id, department id, time, seq[, key])
-			int dep = (int) (row.length > 1 ? row[1] : row[0]);
-			long since = row.length > 2 ? row[2] : 0;
-			List<Stored> newer = after(groupHistory(4, dep), since, Long.MAX_VALUE);
-			if (newer.isEmpty()) {
-				continue;
-			}
-			sendSyncCopy(s, newer.get(newer.size() - 1), EV_CHAT_ENT, EV_KEY_DEP);
-			r.rows.add(new long[] { dep, newer.size(), 0 });
-		}
-		Ev e = reply(EV_DEP_LAST_SYNC, RET_OK, 0);
-		e.lObj = r;
-		send(s, e);
-		return true;
-	}
-
-	synchronized boolean readDeptSync(long h, ImLib.Param p) {
-		Session s = session(h);
-		if (s == null || s.account == null || p == null) {
-			return false;
-		}
-		// (ent, dep, server id, max count, max len, how read, how write, begin time, begin seq, [begin key], end time, end seq, [end key])
-		int ent = (int) val(p, 0);
-		int dep = (int) val(p, 1);
-		long max = val(p, 3);
-		long begin = val(p, 7);
-		long end = val(p, 9);
-		List<Stored> msgs = limit(after(groupHistory(4, dep), begin, end == 0 ? Long.MAX_VALUE : end), max);
-		for (Stored m : msgs) {
-			sendSyncCopy(s, m, EV_CHAT_ENT, EV_KEY_DEP);
-		}
-		ImLib.MsgResult r = new ImLib.MsgResult();
-		r.id1 = ent;
-		r.id2 = dep;
-		r.count = msgs.size();
-		r.msgs.addAll(msgs);
-		Ev e = reply(EV_DEP_SYNC, RET_OK, 0);
-		e.lObj = r;
-		send(s, e);
-		return true;
 	}
 
 	private void sendSyncCopy(Session s, Stored m, int code, int keyCode) {

@@ -90,6 +90,33 @@ public class ShadowAotImSvc {
 		return r == null ? 0 : r.at(col);
 	}
 
+	// the row results (last-sync reads, recent contacts) share one iterator
+
+	private static void rowsBegin(long h) {
+		ImLib.RowResult r = rows(h);
+		if (r != null) {
+			r.cursor = 0;
+		}
+	}
+
+	private static void rowsNext(long h) {
+		ImLib.RowResult r = rows(h);
+		if (r != null) {
+			r.cursor++;
+		}
+	}
+
+	private static boolean rowsEnd(long h) {
+		ImLib.RowResult r = rows(h);
+		return r == null || r.cursor >= r.rows.size();
+	}
+
+	/** Called with the result handle (lParam). */
+	private static long rowsSize(long h) {
+		ImLib.RowResult r = rows(h);
+		return r == null ? 0 : r.rows.size();
+	}
+
 	private static ImLib.MsgResult msgs(long h) {
 		return ImLib.get(h, ImLib.MsgResult.class);
 	}
@@ -97,6 +124,51 @@ public class ShadowAotImSvc {
 	private static ImServer.Stored nextMsg(long h) {
 		ImLib.MsgResult r = msgs(h);
 		return r == null ? null : r.next();
+	}
+
+	// the message results (sync and offline reads of buddies, tribes, departments)
+
+	private static long msgLong(long h, java.util.function.ToLongFunction<ImLib.MsgResult> field) {
+		ImLib.MsgResult r = msgs(h);
+		return r == null ? 0 : field.applyAsLong(r);
+	}
+
+	private static long nextLong(long h, java.util.function.ToLongFunction<ImServer.Stored> field) {
+		ImServer.Stored m = nextMsg(h);
+		return m == null ? 0 : field.applyAsLong(m);
+	}
+
+	private static String nextKey(long h) {
+		ImServer.Stored m = nextMsg(h);
+		return m == null ? "" : m.key;
+	}
+
+	private static boolean haveNextMsg() {
+		// every message of the read went out before the result
+		return false;
+	}
+
+	private static void withIsp(long h, java.util.function.Consumer<ImLib.Isp> set) {
+		ImLib.Isp i = isp(h);
+		if (i != null) {
+			set.accept(i);
+		}
+	}
+
+	private static void withBuilder(long h, java.util.function.Consumer<ImLib.ChatMsg> set) {
+		ImLib.ChatMsg m = ImLib.get(h, ImLib.ChatMsg.class);
+		if (m != null) {
+			set.accept(m);
+		}
+	}
+
+	private static boolean writeUd(long h, String section, String key, String value) {
+		ImLib.UdMsg m = ImLib.get(h, ImLib.UdMsg.class);
+		if (m == null || section == null || key == null) {
+			return false;
+		}
+		m.write(section, key, value);
+		return true;
 	}
 
 	private static void setVal(long param, long[] values, String... strings) {
@@ -294,36 +366,28 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected void ISPSetExhdFlagEx(long isp, int sessionMsg, int syncMsg, int offlineMsg) {
-		ImLib.Isp i = ImLib.get(isp, ImLib.Isp.class);
-		if (i != null) {
-			i.exhdFlag = sessionMsg | syncMsg | offlineMsg;
-		}
+		withIsp(isp, i -> i.exhdFlag = sessionMsg | syncMsg | offlineMsg);
 	}
 
 	@Implementation
 	protected void ISPSetSrcStdi(long isp, long buddyID, long myID) {
-		ImLib.Isp i = ImLib.get(isp, ImLib.Isp.class);
-		if (i != null) {
+		withIsp(isp, i -> {
 			i.srcBuddy = buddyID;
 			i.srcMy = myID;
-		}
+		});
 	}
 
 	@Implementation
 	protected void ISPSetDestStdi(long isp, long buddyID, long myID) {
-		ImLib.Isp i = ImLib.get(isp, ImLib.Isp.class);
-		if (i != null) {
+		withIsp(isp, i -> {
 			i.destBuddy = buddyID;
 			i.destMy = myID;
-		}
+		});
 	}
 
 	@Implementation
 	protected void ISPSetStrUserKey(long isp, String key) {
-		ImLib.Isp i = ImLib.get(isp, ImLib.Isp.class);
-		if (i != null) {
-			i.strUserKey = ImServer.nz(key);
-		}
+		withIsp(isp, i -> i.strUserKey = ImServer.nz(key));
 	}
 
 	@Implementation
@@ -334,58 +398,39 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected void ChatMsgBuilderAddMsgItem(long builder, String data, int type) {
-		ImLib.ChatMsg m = ImLib.get(builder, ImLib.ChatMsg.class);
-		if (m != null) {
-			m.items.add(new ImLib.Item(type, data));
-		}
+		withBuilder(builder, m -> m.items.add(new ImLib.Item(type, data)));
 	}
 
 	@Implementation
 	protected void ChatMsgBuilderSetCmd(long builder, int cmd) {
-		ImLib.ChatMsg m = ImLib.get(builder, ImLib.ChatMsg.class);
-		if (m != null) {
-			m.cmd = cmd;
-		}
+		withBuilder(builder, m -> m.cmd = cmd);
 	}
 
 	@Implementation
 	protected void ChatMsgBuilderSetCmdParam(long builder, String name, String value) {
-		ImLib.ChatMsg m = ImLib.get(builder, ImLib.ChatMsg.class);
-		if (m != null && name != null) {
-			m.cmdParams.put(name, value == null ? "" : value);
+		if (name != null) {
+			withBuilder(builder, m -> m.cmdParams.put(name, value == null ? "" : value));
 		}
 	}
 
 	@Implementation
 	protected void ChatMsgBuilderSetHeaderID(long builder, String id) {
-		ImLib.ChatMsg m = ImLib.get(builder, ImLib.ChatMsg.class);
-		if (m != null) {
-			m.headerId = ImServer.nz(id);
-		}
+		withBuilder(builder, m -> m.headerId = ImServer.nz(id));
 	}
 
 	@Implementation
 	protected void ChatMsgBuilderSetHeaderVersion(long builder, int version) {
-		ImLib.ChatMsg m = ImLib.get(builder, ImLib.ChatMsg.class);
-		if (m != null) {
-			m.version = version;
-		}
+		withBuilder(builder, m -> m.version = version);
 	}
 
 	@Implementation
 	protected void ChatMsgBuilderSetHeaderSenderNbr(long builder, String nbr) {
-		ImLib.ChatMsg m = ImLib.get(builder, ImLib.ChatMsg.class);
-		if (m != null) {
-			m.senderNbr = ImServer.nz(nbr);
-		}
+		withBuilder(builder, m -> m.senderNbr = ImServer.nz(nbr));
 	}
 
 	@Implementation
 	protected void ChatMsgBuilderSetHeaderSenderNickname(long builder, String nickname) {
-		ImLib.ChatMsg m = ImLib.get(builder, ImLib.ChatMsg.class);
-		if (m != null) {
-			m.senderNickname = ImServer.nz(nickname);
-		}
+		withBuilder(builder, m -> m.senderNickname = ImServer.nz(nickname));
 	}
 
 	@Implementation
@@ -424,12 +469,7 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected boolean UserDefineMsgParserWriteInt(long builder, String section, String key, int value) {
-		ImLib.UdMsg m = ImLib.get(builder, ImLib.UdMsg.class);
-		if (m == null || section == null || key == null) {
-			return false;
-		}
-		m.write(section, key, String.valueOf(value));
-		return true;
+		return writeUd(builder, section, key, String.valueOf(value));
 	}
 
 	@Implementation
@@ -440,12 +480,7 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected boolean UserDefineMsgParserWriteString(long builder, String section, String key, String value) {
-		ImLib.UdMsg m = ImLib.get(builder, ImLib.UdMsg.class);
-		if (m == null || section == null || key == null) {
-			return false;
-		}
-		m.write(section, key, value);
-		return true;
+		return writeUd(builder, section, key, value);
 	}
 
 	@Implementation
@@ -520,26 +555,17 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected void ISPSetCustomBusiCode(long isp, long code) {
-		ImLib.Isp i = ImLib.get(isp, ImLib.Isp.class);
-		if (i != null) {
-			i.customBusiCode = code;
-		}
+		withIsp(isp, i -> i.customBusiCode = code);
 	}
 
 	@Implementation
 	protected void ISPSetDestGuid(long isp, String guid) {
-		ImLib.Isp i = ImLib.get(isp, ImLib.Isp.class);
-		if (i != null) {
-			i.destGuid = ImServer.nz(guid);
-		}
+		withIsp(isp, i -> i.destGuid = ImServer.nz(guid));
 	}
 
 	@Implementation
 	protected void ISPSetExhdFlag(long isp, long value) {
-		ImLib.Isp i = ImLib.get(isp, ImLib.Isp.class);
-		if (i != null) {
-			i.exhdFlag = value;
-		}
+		withIsp(isp, i -> i.exhdFlag = value);
 	}
 
 	@Implementation
@@ -647,38 +673,32 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected long ReadBuddySyncMsgReslutGetBuddyID(long result) {
-		ImLib.MsgResult r = msgs(result);
-		return r == null ? 0 : r.id1;
+		return msgLong(result, r -> r.id1);
 	}
 
 	@Implementation
 	protected long ReadBuddySyncMsgReslutGetMsgCount(long result) {
-		ImLib.MsgResult r = msgs(result);
-		return r == null ? 0 : r.count;
+		return msgLong(result, r -> r.count);
 	}
 
 	@Implementation
 	protected String ReadBuddySyncMsgReslutGetNextMsgKey(long result) {
-		ImServer.Stored m = nextMsg(result);
-		return m == null ? "" : m.key;
+		return nextKey(result);
 	}
 
 	@Implementation
 	protected long ReadBuddySyncMsgReslutGetNextMsgSeq(long result) {
-		ImServer.Stored m = nextMsg(result);
-		return m == null ? 0 : m.seq;
+		return nextLong(result, m -> m.seq);
 	}
 
 	@Implementation
 	protected long ReadBuddySyncMsgReslutGetNextMsgTimeStamp(long result) {
-		ImServer.Stored m = nextMsg(result);
-		return m == null ? 0 : m.ts;
+		return nextLong(result, m -> m.ts);
 	}
 
 	@Implementation
 	protected boolean ReadBuddySyncMsgReslutHaveNextMsg(long result) {
-		// every message of the read went out before the result
-		return false;
+		return haveNextMsg();
 	}
 
 	@Implementation
@@ -764,44 +784,37 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected long ReadEntDepSyncMsgReslutGetEntID(long result) {
-		ImLib.MsgResult r = msgs(result);
-		return r == null ? 0 : r.id1;
+		return msgLong(result, r -> r.id1);
 	}
 
 	@Implementation
 	protected long ReadEntDepSyncMsgReslutGetDepID(long result) {
-		ImLib.MsgResult r = msgs(result);
-		return r == null ? 0 : r.id2;
+		return msgLong(result, r -> r.id2);
 	}
 
 	@Implementation
 	protected long ReadEntDepSyncMsgReslutGetMsgCount(long result) {
-		ImLib.MsgResult r = msgs(result);
-		return r == null ? 0 : r.count;
+		return msgLong(result, r -> r.count);
 	}
 
 	@Implementation
 	protected String ReadEntDepSyncMsgReslutGetNextMsgKey(long result) {
-		ImServer.Stored m = nextMsg(result);
-		return m == null ? "" : m.key;
+		return nextKey(result);
 	}
 
 	@Implementation
 	protected long ReadEntDepSyncMsgReslutGetNextMsgSeq(long result) {
-		ImServer.Stored m = nextMsg(result);
-		return m == null ? 0 : m.seq;
+		return nextLong(result, m -> m.seq);
 	}
 
 	@Implementation
 	protected long ReadEntDepSyncMsgReslutGetNextMsgTimeStamp(long result) {
-		ImServer.Stored m = nextMsg(result);
-		return m == null ? 0 : m.ts;
+		return nextLong(result, m -> m.ts);
 	}
 
 	@Implementation
 	protected boolean ReadEntDepSyncMsgReslutHaveNextMsg(long result) {
-		// every message of the read went out before the result
-		return false;
+		return haveNextMsg();
 	}
 
 	@Implementation
@@ -853,24 +866,17 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected void ReadEntDepListLastSyncMsgReslutGotoBegin(long result) {
-		ImLib.RowResult r = rows(result);
-		if (r != null) {
-			r.cursor = 0;
-		}
+		rowsBegin(result);
 	}
 
 	@Implementation
 	protected void ReadEntDepListLastSyncMsgReslutGotoNext(long result) {
-		ImLib.RowResult r = rows(result);
-		if (r != null) {
-			r.cursor++;
-		}
+		rowsNext(result);
 	}
 
 	@Implementation
 	protected boolean ReadEntDepListLastSyncMsgReslutIsEnd(long result) {
-		ImLib.RowResult r = rows(result);
-		return r == null || r.cursor >= r.rows.size();
+		return rowsEnd(result);
 	}
 
 	@Implementation
@@ -890,9 +896,7 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected long ReadEntDepListLastSyncMsgReslutSize(long result) {
-		// called with the result handle (lParam)
-		ImLib.RowResult r = rows(result);
-		return r == null ? 0 : r.rows.size();
+		return rowsSize(result);
 	}
 
 	@Implementation
@@ -945,24 +949,17 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected void ReadTribeListLastSyncMsgReslutGotoBegin(long result) {
-		ImLib.RowResult r = rows(result);
-		if (r != null) {
-			r.cursor = 0;
-		}
+		rowsBegin(result);
 	}
 
 	@Implementation
 	protected void ReadTribeListLastSyncMsgReslutGotoNext(long result) {
-		ImLib.RowResult r = rows(result);
-		if (r != null) {
-			r.cursor++;
-		}
+		rowsNext(result);
 	}
 
 	@Implementation
 	protected boolean ReadTribeListLastSyncMsgReslutIsEnd(long result) {
-		ImLib.RowResult r = rows(result);
-		return r == null || r.cursor >= r.rows.size();
+		return rowsEnd(result);
 	}
 
 	@Implementation
@@ -982,9 +979,7 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected long ReadTribeListLastSyncMsgReslutSize(long result) {
-		// called with the result handle (lParam)
-		ImLib.RowResult r = rows(result);
-		return r == null ? 0 : r.rows.size();
+		return rowsSize(result);
 	}
 
 	@Implementation
@@ -1016,24 +1011,17 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected void ReadBuddylistLastSyncMsgReslutGotoBegin(long result) {
-		ImLib.RowResult r = rows(result);
-		if (r != null) {
-			r.cursor = 0;
-		}
+		rowsBegin(result);
 	}
 
 	@Implementation
 	protected void ReadBuddylistLastSyncMsgReslutGotoNext(long result) {
-		ImLib.RowResult r = rows(result);
-		if (r != null) {
-			r.cursor++;
-		}
+		rowsNext(result);
 	}
 
 	@Implementation
 	protected boolean ReadBuddylistLastSyncMsgReslutIsEnd(long result) {
-		ImLib.RowResult r = rows(result);
-		return r == null || r.cursor >= r.rows.size();
+		return rowsEnd(result);
 	}
 
 	@Implementation
@@ -1053,9 +1041,7 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected long ReadBuddylistLastSyncMsgReslutSize(long result) {
-		// called with the result handle (lParam)
-		ImLib.RowResult r = rows(result);
-		return r == null ? 0 : r.rows.size();
+		return rowsSize(result);
 	}
 
 	@Implementation
@@ -1092,24 +1078,17 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected void RecentContactsListResultGotoBegin(long result) {
-		ImLib.RowResult r = rows(result);
-		if (r != null) {
-			r.cursor = 0;
-		}
+		rowsBegin(result);
 	}
 
 	@Implementation
 	protected void RecentContactsListResultGotoNext(long result) {
-		ImLib.RowResult r = rows(result);
-		if (r != null) {
-			r.cursor++;
-		}
+		rowsNext(result);
 	}
 
 	@Implementation
 	protected boolean RecentContactsListResultIsEnd(long result) {
-		ImLib.RowResult r = rows(result);
-		return r == null || r.cursor >= r.rows.size();
+		return rowsEnd(result);
 	}
 
 	@Implementation
@@ -1135,38 +1114,32 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected long ReadTribeSyncMsgReslutGetMsgCount(long result) {
-		ImLib.MsgResult r = msgs(result);
-		return r == null ? 0 : r.count;
+		return msgLong(result, r -> r.count);
 	}
 
 	@Implementation
 	protected long ReadTribeSyncMsgReslutGetTribeID(long result) {
-		ImLib.MsgResult r = msgs(result);
-		return r == null ? 0 : r.id1;
+		return msgLong(result, r -> r.id1);
 	}
 
 	@Implementation
 	protected String ReadTribeSyncMsgReslutGetNextMsgKey(long result) {
-		ImServer.Stored m = nextMsg(result);
-		return m == null ? "" : m.key;
+		return nextKey(result);
 	}
 
 	@Implementation
 	protected long ReadTribeSyncMsgReslutGetNextMsgSeq(long result) {
-		ImServer.Stored m = nextMsg(result);
-		return m == null ? 0 : m.seq;
+		return nextLong(result, m -> m.seq);
 	}
 
 	@Implementation
 	protected long ReadTribeSyncMsgReslutGetNextMsgTimeStamp(long result) {
-		ImServer.Stored m = nextMsg(result);
-		return m == null ? 0 : m.ts;
+		return nextLong(result, m -> m.ts);
 	}
 
 	@Implementation
 	protected boolean ReadTribeSyncMsgReslutHaveNextMsg(long result) {
-		// every message of the read went out before the result
-		return false;
+		return haveNextMsg();
 	}
 
 	@Implementation
@@ -1286,44 +1259,37 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected long ReadBuddyOfflineMsgResultGetMsgCount(long result) {
-		ImLib.MsgResult r = msgs(result);
-		return r == null ? 0 : r.count;
+		return msgLong(result, r -> r.count);
 	}
 
 	@Implementation
 	protected long ReadBuddyOfflineMsgResultGetMsgSeqBegin(long result) {
-		ImLib.MsgResult r = msgs(result);
-		return r == null ? 0 : r.seqBegin;
+		return msgLong(result, r -> r.seqBegin);
 	}
 
 	@Implementation
 	protected long ReadBuddyOfflineMsgResultGetMsgSeqEnd(long result) {
-		ImLib.MsgResult r = msgs(result);
-		return r == null ? 0 : r.seqEnd;
+		return msgLong(result, r -> r.seqEnd);
 	}
 
 	@Implementation
 	protected long ReadBuddyOfflineMsgResultGetNextMsgSeq(long result) {
-		ImServer.Stored m = nextMsg(result);
-		return m == null ? 0 : m.seq;
+		return nextLong(result, m -> m.seq);
 	}
 
 	@Implementation
 	protected long ReadBuddyOfflineMsgResultGetNextMsgTimeStamp(long result) {
-		ImServer.Stored m = nextMsg(result);
-		return m == null ? 0 : m.ts;
+		return nextLong(result, m -> m.ts);
 	}
 
 	@Implementation
 	protected String ReadBuddyOfflineMsgResultGetNextMsgKey(long result) {
-		ImServer.Stored m = nextMsg(result);
-		return m == null ? "" : m.key;
+		return nextKey(result);
 	}
 
 	@Implementation
 	protected boolean ReadBuddyOfflineMsgResultHaveNextMsg(long result) {
-		// every message of the read went out before the result
-		return false;
+		return haveNextMsg();
 	}
 
 	@Implementation
