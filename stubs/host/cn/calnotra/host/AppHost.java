@@ -345,6 +345,14 @@ public class AppHost {
 
 	/** A shown view whose id name or text is the key, in the top window first. */
 	public View find(String key) {
+		return find(key, 1);
+	}
+
+	/**
+	 * The n-th shown view (from 1) whose id name or text is the key, counting the top window's
+	 * matches first; a key "text#n" picks the n-th in the start's commands.
+	 */
+	public View find(String key, int nth) {
 		List<View> roots = new ArrayList<View>();
 		Dialog dialog = showingDialog();
 		if (dialog != null) {
@@ -357,62 +365,71 @@ public class AppHost {
 		if (current() != null) {
 			roots.add(current().getWindow().getDecorView());
 		}
+		List<View> found = new ArrayList<View>();
 		for (View root : roots) {
-			View found = find(root, key);
-			if (found != null) {
-				return found;
+			collect(root, key, found);
+			if (found.size() >= nth) {
+				return found.get(nth - 1);
 			}
 		}
 		return null;
 	}
 
-	private View find(View view, String key) {
+	private void collect(View view, String key, List<View> found) {
 		if (view.getVisibility() != View.VISIBLE) {
-			return null;
+			return;
 		}
 		if (key.equals(idName(view))
 				|| view instanceof TextView && key.equals(((TextView) view).getText().toString())) {
-			return view;
+			found.add(view);
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), key);
-				if (found != null) {
-					return found;
-				}
+				collect(group.getChildAt(i), key, found);
 			}
 		}
-		return null;
 	}
 
+	/** "key" or "key#n" (the n-th match) */
 	private View need(String key) {
-		View view = find(key);
+		int nth = 1;
+		int hash = key.lastIndexOf('#');
+		if (hash > 0 && key.substring(hash + 1).matches("\\d+")) {
+			nth = Integer.parseInt(key.substring(hash + 1));
+			key = key.substring(0, hash);
+		}
+		View view = find(key, nth);
 		if (view == null) {
 			throw new IllegalArgumentException("nothing on the screen is called " + key);
 		}
 		return view;
 	}
 
+	/**
+	 * What a finger does: the innermost view on the way up that handles a click gets it (a
+	 * disabled one swallows it); a row of a list with no such view gets the list's item click.
+	 */
 	public void tap(String key) {
 		View view = need(key);
-		View row = view;
-		while (row != null) {
-			if (row.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) row.getParent();
-				int position = list.getPositionForView(row);
-				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.hasOnClickListeners() || v.isClickable()) {
+				if (v.isEnabled()) {
+					v.performClick();
+				}
 				settle();
 				return;
 			}
-			if (row.isClickable() || row.hasOnClickListeners()) {
-				row.performClick();
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				if (list.isEnabled()) {
+					list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				}
 				settle();
 				return;
 			}
-			row = row.getParent() instanceof View ? (View) row.getParent() : null;
 		}
-		view.performClick();
 		settle();
 	}
 

@@ -3,8 +3,6 @@ package cn.calnotra.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +10,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import cn.calnotra.application.SimbaApplication;
 import cn.calnotra.application.SimbaConfiguration;
@@ -29,9 +30,17 @@ import cn.calnotra.util.SharePrefs;
 public class SysAotImEventObserverTest extends AppTestBase {
 
 	private ImLoginStatusManager status;
+	/** 主线程上收到的 IM 状态广播；广播由 IM 线程发出，这里只在主线程（测试线程）读写 */
+	private final List<Integer> states = new ArrayList<Integer>();
 
 	@Before
 	public void startService() {
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				states.add(intent.getIntExtra(AotImCallReceiverHandle.EXTRA_STATE, -1));
+			}
+		}, new IntentFilter(SimbaConfiguration.SIMBA_BROAD_ACTION_IM));
 		status = ImLoginStatusManager.getInstance();
 		status.clear();
 		// 应用启动时拉起的 IM 服务（创建连接、先取一次配置）
@@ -42,24 +51,15 @@ public class SysAotImEventObserverTest extends AppTestBase {
 
 	/** 登录页开始登录的方式：状态复位后调用 AotImCom.login */
 	private void imLogin(String account, String password) {
-		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		host.settle();
+		states.clear();
 		status.setInitConfigStatus(0);
 		status.setLoginStatus(4);
 		assertTrue(AotImCom.getInstance().login(account, password));
 	}
 
-	private List<Integer> imStates() {
-		List<Integer> states = new ArrayList<Integer>();
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (SimbaConfiguration.SIMBA_BROAD_ACTION_IM.equals(i.getAction())) {
-				states.add(i.getIntExtra(AotImCallReceiverHandle.EXTRA_STATE, -1));
-			}
-		}
-		return states;
-	}
-
 	private void awaitState(int state) {
-		assertTrue("broadcast " + state + " not in " + imStates(), host.waitUntil(() -> imStates().contains(state), 10000));
+		assertTrue("broadcast " + state + " not in " + states, host.waitUntil(() -> states.contains(state), 10000));
 		peer.awaitIdle(2000);
 		host.settle();
 	}
@@ -91,7 +91,7 @@ public class SysAotImEventObserverTest extends AppTestBase {
 
 		imLogin("80000001", "123456");
 		awaitState(AotImCallReceiverHandle.LOGIN_SUCCEE);
-		assertFalse(imStates().contains(AotImCallReceiverHandle.AUTH_FAIL));
+		assertFalse(states.contains(AotImCallReceiverHandle.AUTH_FAIL));
 		assertTrue(peer.isOnline("80000001"));
 	}
 
