@@ -42,6 +42,8 @@ public class HttpStandIn {
 	/** 发给手机号的验证码，代替短信网关 */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<String, String> rands = new HashMap<String, String>();
+	/** 电话会议服务器和会议控制服务器 */
+	public final HttpConference conference;
 
 	public HttpStandIn() throws IOException {
 		managers.add("80000001");
@@ -49,6 +51,7 @@ public class HttpStandIn {
 		server.createContext("/SimbaEmbeded/service", this::service);
 		server.createContext("/org/", this::org);
 		server.createContext("/", this::page);
+		conference = new HttpConference(server);
 		server.start();
 	}
 
@@ -60,7 +63,7 @@ public class HttpStandIn {
 		server.stop(0);
 	}
 
-	private static Map<String, String> params(HttpExchange ex) throws IOException {
+	static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		String query = ex.getRequestURI().getRawQuery();
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -78,7 +81,7 @@ public class HttpStandIn {
 		return p;
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
@@ -86,7 +89,7 @@ public class HttpStandIn {
 		}
 	}
 
-	private static JSONObject reply(int code, String describe) {
+	static JSONObject reply(int code, String describe) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("code", code);

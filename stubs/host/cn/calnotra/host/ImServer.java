@@ -429,7 +429,7 @@ public class ImServer {
 		Map<String, String> c = new LinkedHashMap<String, String>();
 		String b = httpBase;
 		c.put("web_server_url", b + "/web/");
-		c.put("mediax_url", b + "/mediax");
+		c.put("mediax_url", b + "/mediax/");
 		c.put("voip_addr", "127.0.0.1:5060");
 		c.put("voip_domain", "127.0.0.1");
 		c.put("stun_addr", "127.0.0.1:3478");
@@ -450,7 +450,7 @@ public class ImServer {
 		c.put("android_new_version", newClientVersion == null ? "" : newClientVersion);
 		c.put("android_min_version", minClientVersion == null ? "" : minClientVersion);
 		c.put("hdcomm_download_android", b + "/download/app.apk");
-		c.put("simba_conference_url_v2", b + "/conference");
+		c.put("simba_conference_url_v2", b + "/conference/");
 		c.put("video_meetting_url", b + "/videomeeting");
 		c.put("appcenter_customization_url", b + "/appcenter/customization");
 		c.put("org_url", b + "/org/org.xml");
