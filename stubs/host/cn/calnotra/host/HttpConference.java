@@ -18,8 +18,6 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 import cn.calnotra.host.ImData.Account;
 
@@ -31,8 +29,8 @@ import cn.calnotra.host.ImData.Account;
  * conference controls). Conferences and their members live in memory. The stand-in "rings" a
  * member on each status poll: dialing (1) becomes joining (2), then in the conference (0); a number
  * that is not 5 or more digits becomes "no such number" (4). The conference is "dialing" (2) until
- * the chair is in, then running (3). It also stands in for the device's player streaming a
- * recording: the player knows the recordings of these conferences (ShadowMediaPlayer).
+ * the chair is in, then running (3). A recorded conference gives a recording address
+ * (recordFileUrl) that the device's player (AppHost) plays.
  */
 public class HttpConference {
 
@@ -100,10 +98,6 @@ public class HttpConference {
 		server.createContext("/conference/", this::conference);
 		server.createContext("/mediax/controlService", this::control);
 		seed();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			Conference c = byRecordUrl(source.toString());
-			return c == null ? null : new MediaInfo((int) Math.max(MINUTE, c.end - c.created), 0);
-		});
 	}
 
 	/** 张三的 11 次历史会议（两页），和李四、王五、一个外部号码；最近的一次有录音，第二次张三也用壹信号码入会 */
@@ -120,13 +114,13 @@ public class HttpConference {
 			c.state = 4;
 			c.recorded = i == 1;
 			c.add(zs.nickName, zs.mobile, 1);
-			c.add(ls.nickName, ls.mobile, 2);
-			c.add(ww.nickName, ww.mobile, 2);
-			c.add("陈七", "13900000007", 2);
 			if (i == 2) {
 				// 主持人又用壹信号码入会
 				c.add(zs.nickName, String.valueOf(zs.nbr), 2);
 			}
+			c.add(ls.nickName, ls.mobile, 2);
+			c.add(ww.nickName, ww.mobile, 2);
+			c.add("陈七", "13900000007", 2);
 			for (Member m : c.members) {
 				m.state = 3;
 				m.enter = c.created;
@@ -151,15 +145,6 @@ public class HttpConference {
 
 	private String recordUrl(Conference c) {
 		return base + "/conference/record/" + c.conferenceId + ".mp3";
-	}
-
-	private synchronized Conference byRecordUrl(String url) {
-		for (Conference c : conferences) {
-			if (c.recorded && recordUrl(c).equals(url)) {
-				return c;
-			}
-		}
-		return null;
 	}
 
 	private static JSONObject reply(int code, String describe) {

@@ -95,6 +95,10 @@ public class AppStart {
 			host.waitFor(w.length > 1 ? Long.parseLong(w[1]) : 1000);
 			break;
 		case "peer":
+			if (w[1].equals("conference")) {
+				http.conference.down = w[2].equals("down");
+				break;
+			}
 			peer(peer, line.split("\\s+", 5));
 			break;
 		case "help":
@@ -124,6 +128,9 @@ public class AppStart {
 			break;
 		case "minver":
 			peer.setMinClientVersion(w[2]);
+			break;
+		case "dept":
+			peer.sendDeptChat(w[2], Integer.parseInt(w[3]), w[4]);
 			break;
 		default:
 			System.out.println("[unknown peer action] " + HELP);
