@@ -59,6 +59,12 @@ public class AppHost {
 	private final List<Started> stack = new ArrayList<Started>();
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private int toastsSeen;
+	/** Intents the app handed to other apps, oldest first. */
+	private final List<Intent> handedOut = new ArrayList<Intent>();
+	/** What happened outside the screen since the last dump (intents handed out). */
+	private final StringBuilder news = new StringBuilder();
+	private final List<android.app.Notification> notificationsSeen = new ArrayList<android.app.Notification>();
+	private boolean inBackground;
 
 	public AppHost() {
 		// 设备上应用自带的声音（新消息提示音等）都能播放；Robolectric 的 MediaPlayer 只认登记过的媒体，这里每个都当作 1 秒长
@@ -167,7 +173,9 @@ public class AppHost {
 	private void start(Intent intent, Activity parent, int requestCode) {
 		ComponentName component = intent.getComponent();
 		if (component == null) {
-			// 隐式 Intent（拨号、浏览器等）交给系统里别的应用，这里不打开
+			// 隐式 Intent（拨号、浏览器、系统联系人等）交给系统里别的应用：记下并显示，这里不打开
+			handedOut.add(intent);
+			news.append("[to another app] ").append(describe(intent)).append('\n');
 			return;
 		}
 		Class<? extends Activity> cls;
@@ -271,7 +279,18 @@ public class AppHost {
 		int toasts = ShadowToast.shownToastCount();
 		if (toasts > toastsSeen) {
 			toastsSeen = toasts;
-			out.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+			out.append("[toast] ").append(toastText()).append('\n');
+		}
+		out.append(news);
+		news.setLength(0);
+		for (android.app.Notification n : notifications()) {
+			if (!containsSame(notificationsSeen, n)) {
+				notificationsSeen.add(n);
+				out.append("[notification] ").append(describe(n)).append('\n');
+			}
+		}
+		if (inBackground) {
+			out.append("[in the background]\n");
 		}
 		Dialog dialog = showingDialog();
 		if (dialog != null) {
@@ -299,7 +318,8 @@ public class AppHost {
 		}
 		String id = idName(view);
 		String text = view instanceof TextView ? ((TextView) view).getText().toString().replace('\n', ' ') : "";
-		boolean interesting = id != null || text.length() > 0 || view.isClickable() || view instanceof AdapterView;
+		boolean interesting = id != null || text.length() > 0 || view.isClickable() || view instanceof AdapterView
+				|| view instanceof android.webkit.WebView;
 		int childDepth = depth;
 		if (interesting) {
 			for (int i = 0; i < depth; i++) {
@@ -320,6 +340,13 @@ public class AppHost {
 			}
 			if (view instanceof AdapterView) {
 				out.append(" [").append(((AdapterView<?>) view).getCount()).append(" items]");
+			}
+			if (view instanceof com.handmark.pulltorefresh.library.PullToRefreshBase
+					&& ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) view).isRefreshing()) {
+				out.append(" [refreshing]");
+			}
+			if (view instanceof android.webkit.WebView) {
+				out.append(" url=").append(((android.webkit.WebView) view).getUrl());
 			}
 			out.append('\n');
 			childDepth = depth + 1;
@@ -433,21 +460,24 @@ public class AppHost {
 		settle();
 	}
 
+	/** As tap: the innermost view on the way up that handles a long click, else the list's item long click. */
 	public void longTap(String key) {
 		View view = need(key);
 		View row = view;
 		while (row != null) {
-			if (row.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) row.getParent();
-				int position = list.getPositionForView(row);
-				if (list.getOnItemLongClickListener() != null) {
-					list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+			if (row.isLongClickable()) {
+				if (row.isEnabled()) {
+					row.performLongClick();
 				}
 				settle();
 				return;
 			}
-			if (row.isLongClickable()) {
-				row.performLongClick();
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				if (list.getOnItemLongClickListener() != null && list.isEnabled()) {
+					list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+				}
 				settle();
 				return;
 			}
@@ -462,6 +492,8 @@ public class AppHost {
 			throw new IllegalArgumentException(key + " is no text field");
 		}
 		((EditText) view).setText(text);
+		// 打字后光标停在所打文字之后
+		((EditText) view).setSelection(((EditText) view).length());
 		settle();
 	}
 
@@ -485,5 +517,283 @@ public class AppHost {
 			current().dispatchKeyEvent(up);
 		}
 		settle();
+	}
+
+	// ---- 屏幕之外：Toast、通知、交给别的应用的 Intent ----
+
+	/** The latest toast's text; a toast with its own view shows the texts in that view. */
+	private static String toastText() {
+		String text = ShadowToast.getTextOfLatestToast();
+		android.widget.Toast toast = ShadowToast.getLatestToast();
+		if (text == null && toast != null && toast.getView() != null) {
+			StringBuilder texts = new StringBuilder();
+			texts(toast.getView(), texts);
+			return texts.toString().trim();
+		}
+		return text;
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append(' ');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The intents the app handed to other apps (dialer, SMS, contact editor, camera…), oldest first. */
+	public List<Intent> handedOut() {
+		return handedOut;
+	}
+
+	private static String describe(Intent intent) {
+		StringBuilder s = new StringBuilder(String.valueOf(intent.getAction()));
+		if (intent.getData() != null) {
+			s.append(' ').append(intent.getData());
+		}
+		if (intent.getType() != null) {
+			s.append(" type=").append(intent.getType());
+		}
+		if (intent.getExtras() != null) {
+			for (String k : intent.getExtras().keySet()) {
+				s.append(' ').append(k).append('=').append(intent.getExtras().get(k));
+			}
+		}
+		return s.toString();
+	}
+
+	/** The notifications in the status bar now, in the order they were posted. */
+	public List<android.app.Notification> notifications() {
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getAllNotifications();
+	}
+
+	private static boolean containsSame(List<android.app.Notification> list, android.app.Notification n) {
+		for (android.app.Notification m : list) {
+			if (m == n) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Title | text → the screen a tap opens. */
+	public static String describe(android.app.Notification n) {
+		CharSequence title = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE);
+		CharSequence text = n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+		String target = "";
+		if (n.contentIntent != null) {
+			Intent saved = shadowOf(n.contentIntent).getSavedIntent();
+			target = saved == null ? "" : " → " + (saved.getComponent() != null ? saved.getComponent().getClassName().replaceFirst(".*\\.", "") : describe(saved));
+		}
+		return (title != null ? title : n.tickerText) + " | " + text + target;
+	}
+
+	/** The user pulls down the status bar and taps the n-th notification (from 1). */
+	public void tapNotification(int nth) {
+		List<android.app.Notification> all = notifications();
+		if (nth < 1 || nth > all.size()) {
+			throw new IllegalArgumentException("no notification " + nth + " (" + all.size() + " shown)");
+		}
+		android.app.Notification n = all.get(nth - 1);
+		if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+			android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+			for (android.service.notification.StatusBarNotification sbn : shadowOf(nm).getActiveNotifications()) {
+				if (sbn.getNotification() == n) {
+					nm.cancel(sbn.getTag(), sbn.getId());
+				}
+			}
+		}
+		if (n.contentIntent != null) {
+			if (inBackground) {
+				toForeground();
+			}
+			try {
+				n.contentIntent.send();
+			} catch (android.app.PendingIntent.CanceledException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		settle();
+	}
+
+	// ---- 从别的应用来的 Intent：分享、tel: 链接 ----
+
+	/** Another app hands the intent to the app: the manifest's activity that takes it opens. */
+	public void deliver(Intent intent) {
+		List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+		if (found.isEmpty()) {
+			throw new IllegalArgumentException("no activity of the app takes " + describe(intent));
+		}
+		android.content.pm.ActivityInfo info = found.get(0).activityInfo;
+		intent.setComponent(new ComponentName(info.packageName, info.name));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		inBackground = false;
+		importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		start(intent, null, -1);
+		settle();
+	}
+
+	/** Another app shares a text (ACTION_SEND text/plain). */
+	public void shareText(String text) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, text);
+		deliver(intent);
+	}
+
+	/** Another app shares pictures: one (ACTION_SEND image/*) or several (SEND_MULTIPLE image/*). */
+	public void shareImages(android.net.Uri... images) {
+		Intent intent = new Intent(images.length == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
+		intent.setType("image/*");
+		if (images.length == 1) {
+			intent.putExtra(Intent.EXTRA_STREAM, images[0]);
+		} else {
+			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<android.net.Uri>(java.util.Arrays.asList(images)));
+		}
+		deliver(intent);
+	}
+
+	/** The user taps a tel: link in another app and picks this app to call with. */
+	public void openTel(String number) {
+		deliver(new Intent(Intent.ACTION_CALL, android.net.Uri.parse("tel:" + number)));
+	}
+
+	// ---- 应用的生命 ----
+
+	/** The home key: the screen on top stops, the app's process is in the background. */
+	public void toBackground() {
+		if (inBackground) {
+			return;
+		}
+		inBackground = true;
+		importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.userLeaving().pause().stop();
+		}
+		settle();
+	}
+
+	/** The user opens the app again from the launcher or the recent apps: its task comes back as it was. */
+	public void toForeground() {
+		if (!inBackground) {
+			return;
+		}
+		inBackground = false;
+		importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.restart().resume();
+		}
+		settle();
+	}
+
+	public boolean inBackground() {
+		return inBackground;
+	}
+
+	/** What ActivityManager tells the app of its process (the app asks whether it is in front). */
+	private void importance(int importance) {
+		android.app.ActivityManager am = (android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		android.app.ActivityManager.RunningAppProcessInfo p = new android.app.ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+				android.os.Process.myPid(), new String[] { app.getPackageName() });
+		p.importance = importance;
+		shadowOf(am).setProcesses(java.util.Collections.singletonList(p));
+	}
+
+	// ---- 手势 ----
+
+	/**
+	 * A finger drags across the screen from the middle of the view, by a good part of the window
+	 * (direction left, right, up or down): a list row slides its menu open, a page turns.
+	 */
+	public void swipe(String key, String direction) {
+		View view = need(key);
+		View root = view.getRootView();
+		int dx = 0;
+		int dy = 0;
+		switch (direction) {
+		case "left":
+			dx = -root.getWidth() * 3 / 5;
+			break;
+		case "right":
+			dx = root.getWidth() * 3 / 5;
+			break;
+		case "up":
+			dy = -root.getHeight() * 2 / 5;
+			break;
+		case "down":
+			dy = root.getHeight() * 2 / 5;
+			break;
+		default:
+			throw new IllegalArgumentException("direction left, right, up or down: " + direction);
+		}
+		drag(view, dx, dy, 0);
+	}
+
+	/**
+	 * Pulls the pull-to-refresh list that holds the view (or is it) down from its top (down) or up
+	 * from its end (!down), far enough to refresh, and lets go.
+	 */
+	public void pull(String key, boolean down) {
+		View view = need(key);
+		View list = view;
+		while (list != null && !(list instanceof com.handmark.pulltorefresh.library.PullToRefreshBase)) {
+			list = list.getParent() instanceof View ? (View) list.getParent() : null;
+		}
+		if (list == null) {
+			throw new IllegalArgumentException(key + " is in no pull-to-refresh list");
+		}
+		int distance = list.getHeight() * 4 / 5;
+		drag(list, 0, down ? distance : -distance, 0);
+	}
+
+	/**
+	 * Presses the view and holds it for the time (real time passes: a recording runs), then lets
+	 * go; with slideUp the finger first slides up off the view (the voice button's cancel).
+	 */
+	public void hold(String key, long millis, boolean slideUp) {
+		View view = need(key);
+		View root = view.getRootView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long downTime = android.os.SystemClock.uptimeMillis();
+		touch(root, android.view.MotionEvent.ACTION_DOWN, x, y, downTime);
+		waitFor(millis);
+		if (slideUp) {
+			y = at[1] - view.getHeight() * 2f;
+			touch(root, android.view.MotionEvent.ACTION_MOVE, x, y, downTime);
+			settle();
+		}
+		touch(root, android.view.MotionEvent.ACTION_UP, x, y, downTime);
+		settle();
+	}
+
+	/** Down in the middle of the view, moves by (dx, dy) in steps, up; through its window as a finger's touch goes. */
+	private void drag(View view, int dx, int dy, long holdMillis) {
+		View root = view.getRootView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long downTime = android.os.SystemClock.uptimeMillis();
+		touch(root, android.view.MotionEvent.ACTION_DOWN, x, y, downTime);
+		int steps = 10;
+		for (int i = 1; i <= steps; i++) {
+			sleep(10);
+			touch(root, android.view.MotionEvent.ACTION_MOVE, x + dx * i / (float) steps, y + dy * i / (float) steps, downTime);
+		}
+		touch(root, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, downTime);
+		settle();
+	}
+
+	private static void touch(View root, int action, float x, float y, long downTime) {
+		android.view.MotionEvent e = android.view.MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+		root.dispatchTouchEvent(e);
+		e.recycle();
 	}
 }

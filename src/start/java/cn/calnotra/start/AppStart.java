@@ -26,7 +26,10 @@ public class AppStart {
 
 	private static final String HELP = "commands: show | tap <id|text> | longtap <id|text> | type <id> <text> | back | menu"
 			+ " | wait [ms] | peer chat <from> <to> <text> | peer friend <from> <to> <text> | peer group <from> <gid> <text>"
-			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version> | quit";
+			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version>"
+			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
+			+ " | background | foreground | share text <text> | share image <file|uri>... | tel <number>"
+			+ " | notifications | notification <n> | quit";
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
@@ -48,6 +51,8 @@ public class AppStart {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
 		while ((line = in.readLine()) != null) {
+			// 所打文字原样保留（type 的结尾空格也是打的字）
+			String typed = line.replaceFirst("^\\s+", "");
 			line = line.trim();
 			if (line.isEmpty()) {
 				continue;
@@ -57,7 +62,7 @@ public class AppStart {
 				break;
 			}
 			try {
-				command(host, http, line);
+				command(host, http, line.startsWith("type ") ? typed : line);
 			} catch (RuntimeException e) {
 				System.out.println("[error] " + e);
 			}
@@ -83,7 +88,39 @@ public class AppStart {
 			host.longTap(line.substring(8).trim());
 			break;
 		case "type":
-			host.type(w[1], line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+			// "type <id> <text>": the text is all after the one space that follows the id
+			java.util.regex.Matcher t = java.util.regex.Pattern.compile("type\\s+(\\S+) ?(.*)").matcher(line);
+			t.matches();
+			host.type(t.group(1), t.group(2));
+			break;
+		case "swipe":
+			host.swipe(w[1], w.length > 2 ? w[2] : "left");
+			break;
+		case "pull":
+			host.pull(w[1], w.length < 3 || w[2].equals("down"));
+			break;
+		case "hold":
+			host.hold(w[1], Long.parseLong(w[2]), w.length > 3 && w[3].equals("up"));
+			break;
+		case "background":
+			host.toBackground();
+			break;
+		case "foreground":
+			host.toForeground();
+			break;
+		case "share":
+			share(host, line.split("\\s+", 3));
+			break;
+		case "tel":
+			host.openTel(w[1]);
+			break;
+		case "notifications":
+			for (android.app.Notification n : host.notifications()) {
+				System.out.println("[notification] " + AppHost.describe(n));
+			}
+			break;
+		case "notification":
+			host.tapNotification(Integer.parseInt(w[1]));
 			break;
 		case "back":
 			host.back();
@@ -103,6 +140,20 @@ public class AppStart {
 		default:
 			System.out.println("[unknown command] " + HELP);
 		}
+	}
+
+	/** share text <text> | share image <file|uri> [<file|uri>…] */
+	private static void share(AppHost host, String[] w) {
+		if (w[1].equals("text")) {
+			host.shareText(w[2]);
+			return;
+		}
+		String[] items = w[2].split("\\s+");
+		android.net.Uri[] uris = new android.net.Uri[items.length];
+		for (int i = 0; i < items.length; i++) {
+			uris[i] = items[i].contains(":") ? android.net.Uri.parse(items[i]) : android.net.Uri.fromFile(new java.io.File(items[i]));
+		}
+		host.shareImages(uris);
 	}
 
 	private static void peer(ImPeer peer, String[] w) {
