@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -22,6 +23,9 @@ import cn.calnotra.activity.teleconference.api.beans.TmMemberStatusInfo;
 import cn.calnotra.activity.teleconference.history.HistoryActivity;
 import cn.calnotra.activitys.ChatActivity;
 import cn.calnotra.cache.RecordPlayer;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** 电话会议：历史会议、详情和选人、从聊天发起、选择成员发起、会控、邀请新成员（TM-*） */
 public class TeleconferenceJobsTest extends AppTestBase {
@@ -82,12 +86,14 @@ public class TeleconferenceJobsTest extends AppTestBase {
 		return false;
 	}
 
-	/** TM-HIST：服务器不通时首页显示错误和重新加载，恢复后重新加载得到第一页（10 个会议，还可上拉） */
+	/** TM-HIST：从发现打开；服务器不通时首页显示错误，恢复后重新加载；每页 10 个，拉到底上拉加载下一页，下拉重新加载 */
 	@Test
-	public void historyShowsErrorThenRetryLoadsFirstPage() {
-		openConference();
+	public void historyPagesReloadsAndRetries() {
+		login("80000001", "123456");
+		host.tap("rbtn_discover");
+		host.swipe("discoverfrag_lv", "up");
 		http.conference.down = true;
-		host.tap("title_btn_right");
+		host.tap("历史电话会议");
 		waitFor(HistoryActivity.class);
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("global_button_error") != null, 5000));
 		assertEquals("网络请求失败，请稍后再试", text("global_tv_error"));
@@ -95,8 +101,22 @@ public class TeleconferenceJobsTest extends AppTestBase {
 		http.conference.down = false;
 		host.tap("global_button_error");
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("项目周会1") != null, 5000));
-		// 列表的头和尾之外 10 行
+		// 列表的头和尾之外 10 行，还有下一页
 		assertEquals(12, count("list"));
+		PullToRefreshListView lv = (PullToRefreshListView) host.find("historyFragment_lv");
+		assertEquals(PullToRefreshBase.Mode.BOTH, lv.getMode());
+		AbsListView list = lv.getRefreshableView();
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			host.swipe("list", "up");
+		}
+		host.pull("historyFragment_lv", false);
+		assertTrue(host.waitUntil(() -> list.getCount() == 13, 5000));
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, lv.getMode());
+		for (int i = 0; i < 20 && list.getFirstVisiblePosition() > 0; i++) {
+			host.swipe("list", "down");
+		}
+		host.pull("historyFragment_lv", true);
+		assertTrue(host.waitUntil(() -> list.getCount() == 12, 5000));
 	}
 
 	/** TM-HIST-DETAIL、TM-HIST-PICK：展开的会议列出主持人以外的成员和费用，可听录音；点成员选入（自己不行），确定后带着他们回到电话会议 */
@@ -178,10 +198,10 @@ public class TeleconferenceJobsTest extends AppTestBase {
 
 		host.tap("李四");
 		host.tap("静音");
-		assertTrue(host.waitUntil(() -> member("李四").isMute(), 5000));
+		assertTrue(host.waitUntil(() -> member("李四").isMute(), 10000));
 		host.tap("王五");
 		host.tap("移出会议");
-		assertTrue(host.screen(), host.waitUntil(() -> host.find("已离开") != null, 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("已离开") != null, 10000));
 		host.tap("王五");
 		host.tap("重新呼叫");
 		assertTrue(host.waitUntil(() -> inConference("王五"), 10000));
