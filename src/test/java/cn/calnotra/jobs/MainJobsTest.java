@@ -35,12 +35,12 @@ public class MainJobsTest extends AppTestBase {
 
 		// 第一条消息带出李四的会话，标题、底部和行上都显示未读 1
 		assertTrue(peer.sendChat("80000002", "80000001", "你好"));
-		assertTrue(host.screen(), host.waitUntil(() -> "消息(1)".equals(text("header_text_title")), 5000));
-		assertEquals("1", text("main_text_msgcount"));
-		assertEquals("1", text("adapter_chatcontact_item_text_count"));
+		// 标题、底部角标和行由不同的刷新更新，三处都到了再看
+		assertTrue(host.screen(), host.waitUntil(() -> "消息(1)".equals(text("header_text_title"))
+				&& "1".equals(text("main_text_msgcount")) && "1".equals(text("adapter_chatcontact_item_text_count")), 5000));
 		assertTrue(peer.sendChat("80000002", "80000001", "在吗"));
-		assertTrue(host.screen(), host.waitUntil(() -> "消息(2)".equals(text("header_text_title")), 5000));
-		assertEquals("2", text("adapter_chatcontact_item_text_count"));
+		assertTrue(host.screen(), host.waitUntil(() -> "消息(2)".equals(text("header_text_title"))
+				&& "2".equals(text("adapter_chatcontact_item_text_count")), 5000));
 	}
 
 	/** MAIN-3：按一次返回键提示再按一次退出，两秒内再按退到后台（界面不关闭）；菜单键弹出退出对话框 */
