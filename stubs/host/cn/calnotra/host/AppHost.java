@@ -65,6 +65,11 @@ public class AppHost {
 	private final StringBuilder news = new StringBuilder();
 	private final List<android.app.Notification> notificationsSeen = new ArrayList<android.app.Notification>();
 	private boolean inBackground;
+	/** The phone around the app: SD card, camera, album, location, contacts, call log. */
+	public final Device device = new Device(app);
+	/** An intent handed to another app for a result that waits for the user's pick (gallery, file picker). */
+	private Started awaiting;
+	private final java.util.Set<android.view.SurfaceHolder> surfacesShown = new java.util.HashSet<android.view.SurfaceHolder>();
 
 	public AppHost() {
 		// 设备上应用自带的声音（新消息提示音等）都能播放；Robolectric 的 MediaPlayer 只认登记过的媒体，这里每个都当作 1 秒长
@@ -94,6 +99,9 @@ public class AppHost {
 		for (int round = 0; round < 50; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = startServices() | startActivities() | reapFinished();
+			if (current() != null) {
+				showSurfaces(current().getWindow().getDecorView());
+			}
 			if (!changed) {
 				return;
 			}
@@ -176,6 +184,14 @@ public class AppHost {
 			// 隐式 Intent（拨号、浏览器、系统联系人等）交给系统里别的应用：记下并显示，这里不打开
 			handedOut.add(intent);
 			news.append("[to another app] ").append(describe(intent)).append('\n');
+			if (parent != null && requestCode >= 0) {
+				Intent result = device.answer(intent);
+				if (result != null) {
+					shadowOf(parent).receiveResult(intent, Activity.RESULT_OK, result);
+				} else {
+					awaiting = new Started(null, parent, requestCode, intent);
+				}
+			}
 			return;
 		}
 		Class<? extends Activity> cls;
@@ -795,5 +811,96 @@ public class AppHost {
 		android.view.MotionEvent e = android.view.MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
 		root.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	// ---- 设备 ----
+
+	/**
+	 * The user picks in the gallery or file picker the app opened for a result: album pictures by
+	 * number (from 1), or files by path; nothing picked cancels.
+	 */
+	public void pick(List<String> items) {
+		if (awaiting == null) {
+			throw new IllegalStateException("no other app is waiting for a pick");
+		}
+		Started request = awaiting;
+		awaiting = null;
+		shadowOf(request.parent).receiveResult(request.intent, items.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+				items.isEmpty() ? null : device.picked(items));
+		settle();
+	}
+
+	/** A surface on the screen is there to draw on: its holder's callbacks hear of it once. */
+	private void showSurfaces(View view) {
+		if (view instanceof android.view.SurfaceView && view.getVisibility() == View.VISIBLE) {
+			org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder();
+			if (!holder.getCallbacks().isEmpty() && surfacesShown.add(holder)) {
+				for (android.view.SurfaceHolder.Callback c : new ArrayList<android.view.SurfaceHolder.Callback>(holder.getCallbacks())) {
+					c.surfaceCreated(holder);
+					c.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+				}
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				showSurfaces(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
+	// ---- 重新打开应用 ----
+
+	/**
+	 * The app's process ends (the system reclaims it, or the user swipes it away) and the user
+	 * opens the app again from the launcher: what it saved (settings, databases, files on the card)
+	 * stays; its screens, services and receivers go, and its connection to the IM server closes.
+	 * The JVM keeps the app's singletons (Robolectric can't run a class initializer twice), so the
+	 * login state they hold is cleared as a new process would start without it, the way the tests
+	 * start (AppTestBase). The phone and the servers stay as they are.
+	 */
+	public Activity restart(Class<? extends Activity> launcher) {
+		while (!stack.isEmpty()) {
+			destroy(stack.remove(stack.size() - 1));
+		}
+		for (Service s : services.values()) {
+			try {
+				s.onDestroy();
+			} catch (RuntimeException | LinkageError e) {
+				// 进程已经没了，服务怎么收尾都无所谓（通话服务的 SIP 库这里可能还没有替身）
+			}
+		}
+		services.clear();
+		awaiting = null;
+		ImServer server = ImServer.get();
+		synchronized (server) {
+			for (ImServer.Session s : server.sessions()) {
+				ImData.Account was = s.online ? s.account : null;
+				s.pending = null;
+				s.account = null;
+				s.token = "";
+				s.online = false;
+				s.watched.clear();
+				s.subscribedTribes.clear();
+				s.unsubscribedTribes.clear();
+				s.subscribedDeps.clear();
+				if (was != null) {
+					server.presenceChanged(was);
+				}
+			}
+		}
+		shadowOf(app).clearRegisteredReceivers();
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		while (shadowOf(app).getNextStartedActivityForResult() != null) {
+		}
+		ShadowDialog.reset();
+		cn.calnotra.data.GlobalVarData.getInstance().setCurrentUser(null);
+		cn.calnotra.data.GlobalVarData.getInstance().mAccount = null;
+		cn.calnotra.im.push.ImLoginStatusManager.getInstance().clear();
+		inBackground = false;
+		importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		// 新进程：Application 重新创建
+		app.onCreate();
+		return launch(launcher);
 	}
 }

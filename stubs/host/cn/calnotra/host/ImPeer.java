@@ -362,6 +362,11 @@ public class ImPeer {
 		server.entBroadcast(2, video ? 5 : 6, 0, extra);
 	}
 
+	/** The server refuses (true) or takes again (false) the chat messages clients send. */
+	public void refuseSends(boolean refuse) {
+		server.refuseSends = refuse;
+	}
+
 	// ---------------------------------------------------------------- inspection
 
 	/** What the server addressed to the account so far (chat, notices, answers), oldest first. */

@@ -1374,13 +1374,16 @@ public class ImServer {
 		}
 	}
 
+	/** While set, the server refuses every chat message a client sends (its ack reports the failure). */
+	volatile boolean refuseSends;
+
 	synchronized boolean sendSingleChat(long h, long buddyId, String guid, Buffer buf, Isp isp) {
 		Session s = session(h);
 		if (s == null) {
 			return false;
 		}
 		Account to = accountOf(buddyId, guid);
-		boolean ok = s.online && buf != null && buf.chat != null && to != null && chatSingle(s.account, s.deviceId, to, buf.chat);
+		boolean ok = !refuseSends && s.online && buf != null && buf.chat != null && to != null && chatSingle(s.account, s.deviceId, to, buf.chat);
 		ack(s, EV_ACK_SINGLE, isp, ok);
 		return ok;
 	}
@@ -1391,7 +1394,7 @@ public class ImServer {
 			return false;
 		}
 		Tribe t = data.tribes.get((int) gid);
-		boolean ok = s.online && buf != null && buf.chat != null && chatTribe(s.account, s.deviceId, s, t, buf.chat);
+		boolean ok = !refuseSends && s.online && buf != null && buf.chat != null && chatTribe(s.account, s.deviceId, s, t, buf.chat);
 		ack(s, EV_ACK_TRIBE, isp, ok);
 		return ok;
 	}
@@ -1401,7 +1404,7 @@ public class ImServer {
 		if (s == null) {
 			return false;
 		}
-		boolean ok = s.online && buf != null && buf.chat != null && chatDept(s.account, s.deviceId, (int) depId, (int) cc, buf.chat);
+		boolean ok = !refuseSends && s.online && buf != null && buf.chat != null && chatDept(s.account, s.deviceId, (int) depId, (int) cc, buf.chat);
 		ack(s, EV_ACK_ENT, isp, ok);
 		return ok;
 	}
@@ -1412,7 +1415,7 @@ public class ImServer {
 		if (s == null) {
 			return false;
 		}
-		boolean ok = s.online && buf != null && buf.chat != null;
+		boolean ok = !refuseSends && s.online && buf != null && buf.chat != null;
 		if (ok) {
 			Stored m = store(7, s.account, s.account.innerId, 0, 0, buf.chat.copy(), null, 0);
 			Ev e = chatEvent(EV_CHAT_D2D, m, s.account, s.deviceId);

@@ -26,10 +26,14 @@ public class AppStart {
 
 	private static final String HELP = "commands: show | tap <id|text> | longtap <id|text> | type <id> <text> | back | menu"
 			+ " | wait [ms] | peer chat <from> <to> <text> | peer friend <from> <to> <text> | peer group <from> <gid> <text>"
-			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version>"
+			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version> | peer answer <nbr> <requester> yes|no"
+			+ " | peer presence <nbr> online|busy|away|offline [pc|ios|android] | peer up | peer down"
+			+ " | peer dept <from> <depId> <text> | peer mydevice <nbr> <text> | peer inbox <nbr> | peer refuse on|off"
+			+ " | peer newver <version> [notes]"
 			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
-			+ " | background | foreground | share text <text> | share image <file|uri>... | tel <number>"
-			+ " | notifications | notification <n> | quit";
+			+ " | background | foreground | restart | share text <text> | share image <n|file|uri>... | tel <number>"
+			+ " | notifications | notification <n> | sdcard in|out | location <lat> <lng> | pick [<n>|<path>]..."
+			+ " | contact <name> <number> | calllog <number> in|out|missed [seconds] | quit";
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
@@ -108,6 +112,10 @@ public class AppStart {
 		case "foreground":
 			host.toForeground();
 			break;
+		case "restart":
+			host.restart(SplashActivity.class);
+			host.waitFor(1500);
+			break;
 		case "share":
 			share(host, line.split("\\s+", 3));
 			break;
@@ -121,6 +129,21 @@ public class AppStart {
 			break;
 		case "notification":
 			host.tapNotification(Integer.parseInt(w[1]));
+			break;
+		case "sdcard":
+			host.device.sdCard(w[1].equals("in"));
+			break;
+		case "location":
+			host.device.setLocation(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+			break;
+		case "pick":
+			host.pick(java.util.Arrays.asList(line.split("\\s+")).subList(1, line.split("\\s+").length));
+			break;
+		case "contact":
+			host.device.contact(w[1], w[2]);
+			break;
+		case "calllog":
+			host.device.call(w[1], java.util.Arrays.asList("", "in", "out", "missed").indexOf(w[2]), w.length > 3 ? Long.parseLong(w[3]) : 0);
 			break;
 		case "back":
 			host.back();
@@ -151,7 +174,9 @@ public class AppStart {
 		String[] items = w[2].split("\\s+");
 		android.net.Uri[] uris = new android.net.Uri[items.length];
 		for (int i = 0; i < items.length; i++) {
-			uris[i] = items[i].contains(":") ? android.net.Uri.parse(items[i]) : android.net.Uri.fromFile(new java.io.File(items[i]));
+			// a number is the n-th picture of the phone's album
+			uris[i] = items[i].matches("\\d+") ? host.device.albumPicture(Integer.parseInt(items[i]))
+					: items[i].contains(":") ? android.net.Uri.parse(items[i]) : android.net.Uri.fromFile(new java.io.File(items[i]));
 		}
 		host.shareImages(uris);
 	}
@@ -175,6 +200,37 @@ public class AppStart {
 			break;
 		case "minver":
 			peer.setMinClientVersion(w[2]);
+			break;
+		case "answer":
+			peer.answerFriend(w[2], w[3], w.length < 5 || w[4].equals("yes"));
+			break;
+		case "presence":
+			// online busy away offline → 0..3; the device it is on: pc 1, ios 2, android 4
+			peer.setPresence(w[2], java.util.Arrays.asList("online", "busy", "away", "offline").indexOf(w[3]),
+					w.length > 4 ? new int[] { 1, 2, 4 }[java.util.Arrays.asList("pc", "ios", "android").indexOf(w[4])] : 4);
+			break;
+		case "up":
+			peer.connectionUp();
+			break;
+		case "down":
+			peer.connectionDown();
+			break;
+		case "dept":
+			peer.sendDeptChat(w[2], Integer.parseInt(w[3]), w[4]);
+			break;
+		case "mydevice":
+			peer.myDeviceSendsChat(w[2], w.length > 4 ? w[3] + " " + w[4] : w[3]);
+			break;
+		case "inbox":
+			for (cn.calnotra.host.ImServer.Delivery d : peer.inbox(w[2])) {
+				System.out.println("[inbox " + w[2] + "] " + d);
+			}
+			break;
+		case "refuse":
+			peer.refuseSends(!w[2].equals("off"));
+			break;
+		case "newver":
+			com.umeng.update.UmengUpdateAgent.publishVersion(w[2], w.length > 3 ? String.join(" ", java.util.Arrays.copyOfRange(w, 3, w.length)) : "");
 			break;
 		default:
 			System.out.println("[unknown peer action] " + HELP);
