@@ -746,7 +746,7 @@ public class AppHost {
 		default:
 			throw new IllegalArgumentException("direction left, right, up or down: " + direction);
 		}
-		drag(view, dx, dy, 0);
+		drag(view, dx, dy);
 	}
 
 	/**
@@ -763,7 +763,7 @@ public class AppHost {
 			throw new IllegalArgumentException(key + " is in no pull-to-refresh list");
 		}
 		int distance = list.getHeight() * 4 / 5;
-		drag(list, 0, down ? distance : -distance, 0);
+		drag(list, 0, down ? distance : -distance);
 	}
 
 	/**
@@ -790,7 +790,7 @@ public class AppHost {
 	}
 
 	/** Down in the middle of the view, moves by (dx, dy) in steps, up; through its window as a finger's touch goes. */
-	private void drag(View view, int dx, int dy, long holdMillis) {
+	private void drag(View view, int dx, int dy) {
 		View root = view.getRootView();
 		int[] at = new int[2];
 		view.getLocationInWindow(at);

@@ -140,7 +140,16 @@ public class Device {
 		v.put(MediaStore.Images.Media.SIZE, file.length());
 		v.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 		v.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
-		return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		// 按 content:// 地址读图片得到文件的内容
+		shadowOf(resolver).registerInputStreamSupplier(uri, () -> {
+			try {
+				return new java.io.FileInputStream(file);
+			} catch (java.io.FileNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return uri;
 	}
 
 	/** The n-th picture of the album (from 1, newest first, as the gallery shows them). */
