@@ -50,7 +50,8 @@ public final class ImBodies {
 	/**
 	 * 27031 (ImXmlParseUtil.parseUserData): &lt;recordset name="user"&gt; the own profile,
 	 * &lt;recordset name="tribe"&gt; every group and discussion the user is in, &lt;recordset
-	 * name="enterprise"&gt; the organisation version and its file (ent_id org_ver org_url).
+	 * name="enterprise"&gt; the organisation version and its file (ent_id org_ver org_url),
+	 * &lt;recordset name="uace"&gt; the department visibility rows (type obj).
 	 */
 	static String userData(ImServer s, Account a) {
 		StringBuilder sb = new StringBuilder("<user_data>");
@@ -62,6 +63,11 @@ public final class ImBodies {
 			}
 		}
 		sb.append(named("tribe", tribes));
+		List<Rec> uace = new ArrayList<Rec>();
+		for (String[] u : a.uace) {
+			uace.add(ImXml.rec("record").a("type", u[0]).a("obj", u[1]));
+		}
+		sb.append(named("uace", uace));
 		ImData.Company c = s.data.company;
 		if (c != null && !s.data.deptTreeOf(a.innerId).isEmpty()) {
 			String url = s.config().get("org_url");

@@ -50,6 +50,8 @@ public class ImData {
 		/** A friend request to this account is accepted at once (only while no client uses it). */
 		public boolean autoAcceptFriend;
 		public final List<FriendGroup> friendGroups = new ArrayList<FriendGroup>();
+		/** Department visibility rows sent at login (t_uace): {type, obj}; type 2 obj "" = every department. */
+		public final List<String[]> uace = new ArrayList<String[]>();
 		/** Every event the server addressed to this account, in order (for the peer API and tests). */
 		public final List<ImServer.Delivery> inbox = new ArrayList<ImServer.Delivery>();
 
@@ -357,6 +359,12 @@ public class ImData {
 			}
 			owner.friendGroups.add(g);
 			d.nextFriendGroupId = Math.max(d.nextFriendGroupId, g.id + 1);
+		}
+		for (Element e : children(root, "uace")) {
+			Account owner = d.byNbr(e.getAttribute("owner"));
+			if (owner != null) {
+				owner.uace.add(new String[] { e.getAttribute("type"), e.getAttribute("obj") });
+			}
 		}
 		for (Element e : children(root, "tribe")) {
 			Tribe t = new Tribe();

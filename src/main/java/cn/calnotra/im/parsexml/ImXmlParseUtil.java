@@ -7,8 +7,10 @@ import cn.calnotra.bean.FriendSysMsg;
 import cn.calnotra.bean.GroupBean;
 import cn.calnotra.bean.GroupSysMsg;
 import cn.calnotra.bean.NmsMessageBean;
+import cn.calnotra.bean.UaceViewDepartment;
 import cn.calnotra.bean.UserImageBean;
 import cn.calnotra.bean.UserInfoBean;
+import cn.calnotra.cache.DepartShowPermissionsCache;
 import cn.calnotra.cache.GroupCacheManager;
 import cn.calnotra.cache.UserCacheManager;
 import cn.calnotra.cache.UserImageCacheManager;
@@ -18,6 +20,7 @@ import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.data.GroupData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.im.com.AotImCom;
+import cn.calnotra.manager.DepartShowPermissionsManager;
 import cn.calnotra.manager.GroupManager;
 import cn.calnotra.manager.OrganizationManager;
 import cn.calnotra.util.RegexUtils;
@@ -63,7 +66,10 @@ public class ImXmlParseUtil extends XmlParseBase {
 	 * tdbs(或server_id) pic(或pic_id) auth_flag broadcast synopsis creator ver count/&gt;...&lt;/recordset&gt;
 	 * 本人所在的全部群和讨论组（有这个 recordset 时，本地多出的群组被删除）；
 	 * &lt;recordset name="enterprise"&gt;&lt;record ent_id org_ver org_url/&gt;&lt;/recordset&gt;
-	 * 所在企业与组织结构文件的版本和地址（版本变化时下载组织结构）。
+	 * 所在企业与组织结构文件的版本和地址（版本变化时下载组织结构）；
+	 * &lt;recordset name="uace"&gt;&lt;record type obj/&gt;...&lt;/recordset&gt;
+	 * 本人的部门视权（t_uace：type 2 可见部门，obj "" 为全部；type 3 可建群），替换上次登录的视权，
+	 * 在组织结构解析之前写入。
 	 */
 	public static void parseUserData(String xml) {
 		Document document = parseDocument(xml);
@@ -96,6 +102,26 @@ public class ImXmlParseUtil extends XmlParseBase {
 			if (user != null && user.userid != 0) {
 				GlobalVarData.getInstance().setCurrentUser(user);
 			}
+		}
+
+		// 部门视权
+		if (getNamedRecordsets(root, "uace").size() > 0) {
+			List<UaceViewDepartment> uaces = new ArrayList<UaceViewDepartment>();
+			List<UaceViewDepartment> views = new ArrayList<UaceViewDepartment>();
+			for (Element record : getNamedRecords(root, "uace")) {
+				UaceViewDepartment uace = new UaceViewDepartment();
+				uace.type = RegexUtils.getInt(record.getAttribute("type"));
+				uace.obj = record.getAttribute("obj");
+				uaces.add(uace);
+				if (uace.type == 2) {
+					views.add(uace);
+				}
+			}
+			DaoFactory.getInstance().getUaceViewDepartmentDao().delete();
+			DepartShowPermissionsManager.getInstance().save(uaces);
+			// 可见部门缓存只收 type 2 的记录
+			DepartShowPermissionsCache.getInstance().clear();
+			DepartShowPermissionsCache.getInstance().put(views);
 		}
 
 		// 群组、讨论组
