@@ -42,12 +42,14 @@ public class HttpStandIn {
 	/** 发给手机号的验证码，代替短信网关 */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<String, String> rands = new HashMap<String, String>();
+	private final HttpOrgManage orgManage = new HttpOrgManage(this);
 
 	public HttpStandIn() throws IOException {
 		managers.add("80000001");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/SimbaEmbeded/service", this::service);
 		server.createContext("/org/", this::org);
+		server.createContext("/eos/service", orgManage::eos);
 		server.createContext("/", this::page);
 		server.start();
 	}
@@ -60,7 +62,7 @@ public class HttpStandIn {
 		server.stop(0);
 	}
 
-	private static Map<String, String> params(HttpExchange ex) throws IOException {
+	static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		String query = ex.getRequestURI().getRawQuery();
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -78,7 +80,7 @@ public class HttpStandIn {
 		return p;
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
@@ -132,6 +134,8 @@ public class HttpStandIn {
 			return regist(subType, p);
 		case "findPassWord":
 			return findPassWord(subType, p);
+		case "orgManage":
+			return orgManage.answer(subType, p);
 		default:
 			return reply(CODE_FAIL, "不支持的请求 " + type);
 		}
