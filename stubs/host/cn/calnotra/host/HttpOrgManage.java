@@ -122,6 +122,12 @@ public class HttpOrgManage {
 		return (int) ImData.parseLong(s(p, key), def);
 	}
 
+	/** 排序号 1..999，之外（含空）为 999，与应用本地保存的规则相同 */
+	private static int order(Map<String, String> p) {
+		int order = i(p, "sortNo", 999);
+		return order < 1 || order > 999 ? 999 : order;
+	}
+
 	private static boolean isNode(ImData d, int id) {
 		return d.depts.containsKey(id) || (d.company != null && d.company.id == id);
 	}
@@ -145,7 +151,6 @@ public class HttpOrgManage {
 		return reply(CODE_OK, "修改成功");
 	}
 
-	/** 新部门：排序号空时排在最后（999） */
 	public static Dept newDept(ImData d, int parentId, String name, int order) {
 		Dept dep = new Dept();
 		int max = d.company == null ? 0 : d.company.id;
@@ -174,7 +179,7 @@ public class HttpOrgManage {
 				return reply(CODE_FAIL, "同一部门下已有部门[" + name + "]");
 			}
 		}
-		Dept dep = newDept(d, parent, name, i(p, "sortNo", 999));
+		Dept dep = newDept(d, parent, name, order(p));
 		JSONObject json = reply(CODE_OK, "增加部门成功");
 		json.put("responseData", new JSONObject().put("newDeptId", dep.id));
 		return json;
@@ -199,7 +204,7 @@ public class HttpOrgManage {
 		}
 		dep.name = s(p, "deptName");
 		dep.parentId = parent;
-		dep.order = i(p, "sortNo", dep.order);
+		dep.order = order(p);
 		return reply(CODE_OK, "修改部门成功");
 	}
 
@@ -257,7 +262,7 @@ public class HttpOrgManage {
 		return null;
 	}
 
-	/** 新成员：号码与用户id顺延，登录名缺省为手机号，初始密码 DEFAULT_PASSWORD */
+	/** 新成员：号码与用户id顺延，登录名缺省为手机号（不是手机号时只作登录名），初始密码 DEFAULT_PASSWORD */
 	private JSONObject addMember(ImData d, String deptId, Map<String, String> p) throws JSONException {
 		Dept dep = d.depts.get((int) ImData.parseLong(deptId, 0));
 		String mobile = s(p, "mobile");
@@ -269,12 +274,12 @@ public class HttpOrgManage {
 		if (name.isEmpty()) {
 			return reply(CODE_FAIL, "姓名不能为空");
 		}
-		if (!mobile.matches("1\\d{10}")) {
-			return reply(CODE_FAIL, "手机号码格式不正确");
+		if (loginName.isEmpty()) {
+			return reply(CODE_FAIL, "手机号不能为空");
 		}
 		for (Account x : d.accounts.values()) {
-			if (mobile.equals(x.mobile) || loginName.equalsIgnoreCase(x.loginName)) {
-				return reply(CODE_FAIL, "手机号[" + mobile + "]已被使用");
+			if ((!mobile.isEmpty() && mobile.equals(x.mobile)) || loginName.equalsIgnoreCase(x.loginName)) {
+				return reply(CODE_FAIL, "[" + loginName + "]已被使用");
 			}
 		}
 		Account a = new Account();
@@ -285,7 +290,7 @@ public class HttpOrgManage {
 		a.innerId = max + 1;
 		a.nbr = max + 1;
 		a.loginName = loginName;
-		a.mobile = mobile;
+		a.mobile = mobile.matches("1\\d{10}") ? mobile : "";
 		a.pwdHash = ImServer.encodePassword(String.valueOf(a.nbr), DEFAULT_PASSWORD);
 		d.accounts.put(a.innerId, a);
 		DeptMember m = new DeptMember();
