@@ -26,6 +26,7 @@ import cn.calnotra.host.ImData.DeptMember;
 public class HttpOrgManage {
 
 	private static final int CODE_OK = 200;
+	/** 不支持的请求；其余失败用应用 EosToastStringTool 认得的码（102、109、110、112、318、320、322、323） */
 	private static final int CODE_FAIL = 500;
 	/** 成员的初始密码 */
 	public static final String DEFAULT_PASSWORD = "123456";
@@ -68,10 +69,10 @@ public class HttpOrgManage {
 		synchronized (im) {
 			Account me = im.accountByToken(p.get("token"));
 			if (me == null) {
-				return reply(301, "令牌无效");
+				return reply(102, "令牌无效");
 			}
 			if (!http.managers.contains(String.valueOf(me.nbr))) {
-				return reply(CODE_FAIL, "您不是管理员");
+				return reply(112, "您不是管理员");
 			}
 			ImData d = im.data();
 			JSONObject json;
@@ -134,13 +135,13 @@ public class HttpOrgManage {
 
 	private JSONObject modifyEnter(ImData d, Map<String, String> p) throws JSONException {
 		if (d.company == null) {
-			return reply(CODE_FAIL, "组织不存在");
+			return reply(109, "组织不存在");
 		}
 		if (s(p, "enterName").isEmpty()) {
-			return reply(CODE_FAIL, "组织名称不能为空");
+			return reply(110, "组织名称不能为空");
 		}
 		if (s(p, "enterDomain").isEmpty()) {
-			return reply(CODE_FAIL, "登录名后缀不能为空");
+			return reply(110, "登录名后缀不能为空");
 		}
 		d.company.name = s(p, "enterName");
 		d.company.domain = s(p, "enterDomain");
@@ -169,14 +170,14 @@ public class HttpOrgManage {
 		int parent = i(p, "parentDeptId", 0);
 		String name = s(p, "deptName");
 		if (!isNode(d, parent)) {
-			return reply(CODE_FAIL, "上级部门不存在");
+			return reply(109, "上级部门不存在");
 		}
 		if (name.isEmpty()) {
-			return reply(CODE_FAIL, "部门名称不能为空");
+			return reply(110, "部门名称不能为空");
 		}
 		for (Dept x : d.depts.values()) {
 			if (x.parentId == parent && x.name.equals(name)) {
-				return reply(CODE_FAIL, "同一部门下已有部门[" + name + "]");
+				return reply(322, "同一部门下已有部门[" + name + "]");
 			}
 		}
 		Dept dep = newDept(d, parent, name, order(p));
@@ -189,17 +190,17 @@ public class HttpOrgManage {
 		Dept dep = d.depts.get(i(p, "deptId", 0));
 		int parent = i(p, "parentDeptId", 0);
 		if (dep == null) {
-			return reply(CODE_FAIL, "部门不存在");
+			return reply(109, "部门不存在");
 		}
 		if (s(p, "deptName").isEmpty()) {
-			return reply(CODE_FAIL, "部门名称不能为空");
+			return reply(110, "部门名称不能为空");
 		}
 		if (!isNode(d, parent)) {
-			return reply(CODE_FAIL, "上级部门不存在");
+			return reply(109, "上级部门不存在");
 		}
 		for (int id = parent; d.depts.containsKey(id); id = d.depts.get(id).parentId) {
 			if (id == dep.id) {
-				return reply(CODE_FAIL, "不能移到本部门或其下级部门");
+				return reply(322, "不能移到本部门或其下级部门");
 			}
 		}
 		dep.name = s(p, "deptName");
@@ -216,10 +217,10 @@ public class HttpOrgManage {
 		Dept dep = d.depts.get(i(p, "deptId", 0));
 		int opType = i(p, "opType", 0);
 		if (dep == null) {
-			return reply(CODE_FAIL, "部门不存在");
+			return reply(109, "部门不存在");
 		}
 		if (opType != 1 && opType != 2) {
-			return reply(CODE_FAIL, "删除方式不正确");
+			return reply(109, "删除方式不正确");
 		}
 		d.depts.remove(dep.id);
 		if (opType == 1) {
@@ -269,17 +270,17 @@ public class HttpOrgManage {
 		String name = s(p, "userName");
 		String loginName = s(p, "loginName").isEmpty() ? mobile : s(p, "loginName");
 		if (dep == null) {
-			return reply(CODE_FAIL, "部门不存在");
+			return reply(109, "部门不存在");
 		}
 		if (name.isEmpty()) {
-			return reply(CODE_FAIL, "姓名不能为空");
+			return reply(110, "姓名不能为空");
 		}
 		if (loginName.isEmpty()) {
-			return reply(CODE_FAIL, "手机号不能为空");
+			return reply(110, "手机号不能为空");
 		}
 		for (Account x : d.accounts.values()) {
 			if ((!mobile.isEmpty() && mobile.equals(x.mobile)) || loginName.equalsIgnoreCase(x.loginName)) {
-				return reply(CODE_FAIL, "[" + loginName + "]已被使用");
+				return reply(318, "[" + loginName + "]已被使用");
 			}
 		}
 		Account a = new Account();
@@ -320,7 +321,7 @@ public class HttpOrgManage {
 		try {
 			users = new JSONArray(s(p, "users"));
 		} catch (JSONException e) {
-			return reply(CODE_FAIL, "成员列表格式不正确");
+			return reply(109, "成员列表格式不正确");
 		}
 		JSONArray ok = new JSONArray();
 		JSONArray fail = new JSONArray();
@@ -348,10 +349,10 @@ public class HttpOrgManage {
 		Dept from = d.depts.get(i(p, "deptId", 0));
 		Dept to = d.depts.get(i(p, "targetDeptId", 0));
 		if (a == null || from == null || find(from, a.innerId) == null) {
-			return reply(CODE_FAIL, "成员不在该部门");
+			return reply(320, "成员不在该部门");
 		}
 		if (s(p, "userName").isEmpty()) {
-			return reply(CODE_FAIL, "姓名不能为空");
+			return reply(110, "姓名不能为空");
 		}
 		DeptMember m = find(from, a.innerId);
 		if (to != null && to != from) {
@@ -371,10 +372,10 @@ public class HttpOrgManage {
 		Account a = d.byNbr(s(p, "accNbr"));
 		Dept dep = d.depts.get(i(p, "deptId", 0));
 		if (a == null || dep == null || find(dep, a.innerId) == null) {
-			return reply(CODE_FAIL, "成员不在该部门");
+			return reply(320, "成员不在该部门");
 		}
 		if (http.managers.contains(String.valueOf(a.nbr))) {
-			return reply(CODE_FAIL, "不能删除管理员");
+			return reply(323, "不能删除管理员");
 		}
 		dep.members.remove(find(dep, a.innerId));
 		return reply(CODE_OK, "删除成功");
@@ -383,10 +384,10 @@ public class HttpOrgManage {
 	private JSONObject resetMemberPwd(ImData d, Map<String, String> p) throws JSONException {
 		Account a = d.byNbr(s(p, "accNbr"));
 		if (a == null) {
-			return reply(CODE_FAIL, "成员不存在");
+			return reply(320, "成员不存在");
 		}
 		if (s(p, "password").isEmpty()) {
-			return reply(CODE_FAIL, "密码不能为空");
+			return reply(110, "密码不能为空");
 		}
 		a.pwdHash = ImServer.encodePassword(String.valueOf(a.nbr), s(p, "password"));
 		return reply(CODE_OK, "密码已重置");
