@@ -318,6 +318,16 @@ public class ImPeer {
 		server.setMinClientVersion(version);
 	}
 
+	/** A manager elsewhere adds a top-level department; the server announces the new organisation version. */
+	public void addDepartment(String name) {
+		int version;
+		synchronized (server) {
+			HttpOrgManage.newDept(server.data, server.data.company.id, name, 999);
+			version = server.data.company.ver + 1;
+		}
+		orgUpdated(version);
+	}
+
 	/** The organisation has a new version (broadcast busi_type 0, busi_code 1). */
 	public void orgUpdated(int version) {
 		synchronized (server) {

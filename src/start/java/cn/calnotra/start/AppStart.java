@@ -26,7 +26,8 @@ public class AppStart {
 
 	private static final String HELP = "commands: show | tap <id|text> | longtap <id|text> | type <id> <text> | back | menu"
 			+ " | wait [ms] | peer chat <from> <to> <text> | peer friend <from> <to> <text> | peer group <from> <gid> <text>"
-			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version> | quit";
+			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version>"
+			+ " | peer orgdept <name> | quit";
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
@@ -124,6 +125,9 @@ public class AppStart {
 			break;
 		case "minver":
 			peer.setMinClientVersion(w[2]);
+			break;
+		case "orgdept":
+			peer.addDepartment(w[2]);
 			break;
 		default:
 			System.out.println("[unknown peer action] " + HELP);
