@@ -77,4 +77,12 @@ public abstract class AppTestBase {
 		}
 		waitFor(MainActivity.class);
 	}
+
+	/**
+	 * 数据库由静态字段打开，留在本 JVM 的各个测试之间，设置和替身服务器却每个测试重来：去掉前一个测试留下的
+	 * 组织架构版本（地址指向上一个测试的服务器），登录时像新设备一样下载组织架构
+	 */
+	protected void newDevice() {
+		DaoFactory.getInstance().getOrgVersionDao().delete();
+	}
 }

@@ -25,14 +25,6 @@ public class OrgJobsTest extends AppTestBase {
 		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
 	}
 
-	/**
-	 * 数据库由静态字段打开，留在本 JVM 的各个测试之间，设置却每个测试重来：去掉前一个测试留下的组织架构版本
-	 * （地址指向上一个测试的服务器），登录时像新设备一样下载组织架构
-	 */
-	private void newDevice() {
-		DaoFactory.getInstance().getOrgVersionDao().delete();
-	}
-
 	private void openOrganization(String account) {
 		login(account, "123456");
 		host.tap("rbtn_unit");
