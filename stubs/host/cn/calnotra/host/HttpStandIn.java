@@ -23,7 +23,8 @@ import cn.calnotra.host.ImData.Account;
  * Stand-in for the HTTP servers the app reaches at the addresses the IM server hands over at
  * login (ImServer.config(), all on http://127.0.0.1:port): the business middleware
  * ("/SimbaEmbeded/service", parameters type/subType: manager check, trial account, registration,
- * password reset), the organisation file and the web tabs' pages. State lives in memory and in
+ * password reset; organisation management in HttpOrgManage), the organisation file, the EOS
+ * organisation version (HttpOrgManage) and the web tabs' pages. State lives in memory and in
  * the stand-in IM server's accounts.
  */
 public class HttpStandIn {

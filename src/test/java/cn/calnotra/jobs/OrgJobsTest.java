@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import cn.calnotra.activitys.ChatActivity;
+import cn.calnotra.activitys.MainActivity;
 import cn.calnotra.activitys.org.OrganizationActivity;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.manager.OrganizationManager;
@@ -53,7 +54,7 @@ public class OrgJobsTest extends AppTestBase {
 		assertTrue(text("header_text_title"), text("header_text_title").endsWith("市场部"));
 	}
 
-	/** ORG-3/5：通讯录上“我的部门”一行打开本部门（导航带上级），设置打开部门资料 */
+	/** ORG-3/5：通讯录上“我的部门”一行打开本部门（导航带上级），由导航到市场部，设置打开部门资料，设为常用部门后通讯录多一行 */
 	@Test
 	public void myDepartmentRowAndItsSettings() {
 		login("80000001", "123456");
@@ -63,8 +64,16 @@ public class OrgJobsTest extends AppTestBase {
 		assertEquals("研发部", text("header_text_title"));
 		assertNotNull(host.screen(), host.find("星河科技有限公司"));
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("张三") != null, 5000));
+		host.tap("星河科技有限公司");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("市场部") != null, 5000));
+		host.tap("市场部");
 		host.tap("设置");
-		assertTrue(host.screen(), host.waitUntil(() -> "研发部".equals(text("departinfo_text_departname")), 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> "市场部".equals(text("departinfo_text_departname")), 5000));
+		host.tap("departinfo_checkbox_common");
+		host.back();
+		host.back();
+		waitFor(MainActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("常用部门") != null, 5000));
 	}
 
 	/** ORG-7：通讯录搜索找到成员和部门 */
