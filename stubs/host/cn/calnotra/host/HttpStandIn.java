@@ -23,7 +23,8 @@ import cn.calnotra.host.ImData.Account;
  * Stand-in for the HTTP servers the app reaches at the addresses the IM server hands over at
  * login (ImServer.config(), all on http://127.0.0.1:port): the business middleware
  * ("/SimbaEmbeded/service", parameters type/subType: manager check, trial account, registration,
- * password reset), the organisation file and the web tabs' pages. State lives in memory and in
+ * password reset; organisation management in HttpOrgManage), the organisation file, the EOS
+ * organisation version (HttpOrgManage) and the web tabs' pages. State lives in memory and in
  * the stand-in IM server's accounts.
  */
 public class HttpStandIn {
@@ -44,12 +45,14 @@ public class HttpStandIn {
 	private final Map<String, String> rands = new HashMap<String, String>();
 	/** 电话会议服务器和会议控制服务器 */
 	public final HttpConference conference;
+	private final HttpOrgManage orgManage = new HttpOrgManage(this);
 
 	public HttpStandIn() throws IOException {
 		managers.add("80000001");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/SimbaEmbeded/service", this::service);
 		server.createContext("/org/", this::org);
+		server.createContext("/eos/service", orgManage::eos);
 		server.createContext("/", this::page);
 		conference = new HttpConference(server);
 		server.start();
@@ -135,6 +138,8 @@ public class HttpStandIn {
 			return regist(subType, p);
 		case "findPassWord":
 			return findPassWord(subType, p);
+		case "orgManage":
+			return orgManage.answer(subType, p);
 		default:
 			return reply(CODE_FAIL, "不支持的请求 " + type);
 		}
