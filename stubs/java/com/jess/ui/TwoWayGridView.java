@@ -70,6 +70,12 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 		setWillNotDraw(false);
 	}
 
+	/** AdapterView's own count is a field only android.widget's lists keep: the adapter's count here. */
+	@Override
+	public int getCount() {
+		return mAdapter == null ? 0 : mAdapter.getCount();
+	}
+
 	@Override
 	public ListAdapter getAdapter() {
 		return mAdapter;

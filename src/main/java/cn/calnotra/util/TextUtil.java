@@ -15,14 +15,10 @@ public class TextUtil {
 	}
 
 	/**
-	 * null、空白或 "null"
+	 * null 或 "null"；空串不算（建群时公告、简介传的就是空串）
 	 */
 	public static boolean isNull(String str) {
-		if (str == null) {
-			return true;
-		}
-		String s = str.trim();
-		return s.length() == 0 || "null".equalsIgnoreCase(s);
+		return str == null || "null".equalsIgnoreCase(str.trim());
 	}
 
 	/**

@@ -25,8 +25,9 @@ import cn.calnotra.activity.R;
  * <p>
  * The bar enters the search when the user touches or types in the box, or when state 2 is set on
  * a bar that is on screen; it reports that once (onPrepareSearch). Text changes are reported as
- * typed (immediate listener) or once typing pauses for SEARCH_DELAY_MS (delayed listener, for
- * large lists); the keyboard's search key reports at once either way. cancel() empties the box,
+ * typed (immediate listener) or, for single keys, once typing pauses for SEARCH_DELAY_MS (delayed
+ * listener, for large lists); text set or removed at once (a paste, an emptied box) and the
+ * keyboard's search key report at once either way. cancel() empties the box,
  * closes the keyboard, leaves the search and reports onSearchCanceled.
  * <p>
  * States: 1 a plain box; 2 the search state, with the "取消" button (with setToggleCancelBtnStatusEnable
@@ -53,6 +54,8 @@ public abstract class SearchBarWidget<L extends SearchBarWidget.SearchListener> 
 	private boolean mSilent = false;
 	/** Whether text changes wait for a pause in typing. */
 	private boolean mDelayed = false;
+	/** Whether the last change was one key typed or deleted (only those wait for a pause). */
+	private boolean mOneKey = false;
 	private L mListener;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -97,6 +100,7 @@ public abstract class SearchBarWidget<L extends SearchBarWidget.SearchListener> 
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				mOneKey = before + count <= 1;
 			}
 
 			@Override
@@ -107,7 +111,7 @@ public abstract class SearchBarWidget<L extends SearchBarWidget.SearchListener> 
 				}
 				enterSearch();
 				mHandler.removeCallbacks(mDelayedSearch);
-				if (mDelayed) {
+				if (mDelayed && mOneKey) {
 					mHandler.postDelayed(mDelayedSearch, SEARCH_DELAY_MS);
 				} else {
 					onSearchTextChange(getText());

@@ -121,6 +121,7 @@ public class SelectFriendFragment extends BaseSelectUserFragment {
 		mListView = (ListView) view.findViewById(R.id.select_listview);
 		mAdapter = new SelectFriendAdapter(getActivity());
 		mAdapter.setSingleClickListener(mSingleClickListener);
+		mAdapter.setIsCheckModule(isCheckModule);
 		mListView.setAdapter(mAdapter);
 		
 	}
