@@ -26,7 +26,7 @@ public class AppStart {
 
 	private static final String HELP = "commands: show | tap <id|text> | longtap <id|text> | type <id> <text> | back | menu"
 			+ " | wait [ms] | peer chat <from> <to> <text> | peer friend <from> <to> <text> | peer group <from> <gid> <text>"
-			+ " | peer newgroup <creator> <name> | peer invite <gid> <admin> <member> | peer drop <nbr> | peer kick <nbr> | peer minver <version> | quit";
+			+ " | peer file <from> <to> <name> | peer newgroup <creator> <name> | peer invite <gid> <admin> <member> | peer drop <nbr> | peer kick <nbr> | peer minver <version> | quit";
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
@@ -115,6 +115,9 @@ public class AppStart {
 			break;
 		case "group":
 			peer.sendGroupChat(w[2], Integer.parseInt(w[3]), w[4]);
+			break;
+		case "file":
+			peer.sendOfflineFile(w[2], w[3], w[4], "http://127.0.0.1/" + w[4], "http://127.0.0.1/" + w[4], 1024);
 			break;
 		case "newgroup":
 			System.out.println("[group] " + peer.createGroup(w[2], w[3], false));

@@ -94,7 +94,7 @@ public class SelectFriendAdapter extends SupportAdapter
             holder.signText.setVisibility(View.VISIBLE);
             // Listeners are attached only when a row is first inflated. isCheckModule must already
             // hold its final value by then, because recycled rows keep whatever they got.
-            if(isCheckModule){
+            if(isCheckModule || mSingleClickListener != null){
             	holder.layoutView.setOnClickListener(holder.mOnClickListener);
             	holder.checkBox.setOnClickListener(holder.mOnClickListener);
             }
