@@ -9,13 +9,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.calnotra.activitys.ChatActivity;
+import cn.calnotra.activitys.ForwardActivity;
 import cn.calnotra.activitys.group.AddDiscussionMemberActivity;
 import cn.calnotra.activitys.group.CreateDiscussionActivity;
 import cn.calnotra.activitys.group.DiscussionActivity;
 import cn.calnotra.host.ImData.Tribe;
+import cn.calnotra.host.ImServer.Delivery;
 
-/** 讨论组：按部门和好友选人建讨论组（DIS-2、SEL-2），同样成员的讨论组已存在时打开它，添加成员（DIS-4） */
-public class DiscussionJobsTest extends AppTestBase {
+/** 选人：按部门和好友选人建讨论组（DIS-2、SEL-2），同样成员的讨论组已存在时打开它，添加成员（DIS-4），转发时单选群组（SEL-5） */
+public class PickerJobsTest extends AppTestBase {
 
 	private String text(String id) {
 		View view = host.find(id);
@@ -92,5 +94,30 @@ public class DiscussionJobsTest extends AppTestBase {
 		waitFor(DiscussionActivity.class);
 		assertTrue(host.waitUntil(() -> members(5002) == 3, 5000));
 		assertTrue(host.screen(), host.waitUntil(() -> "3个".equals(text("discussion_text_member")), 5000));
+	}
+
+	/** SEL-5：长按收到的文件“转发”，选人界面进“我的群组”（标题“选择群组”），点项目群，确认发送，文件发到群里 */
+	@Test
+	public void forwardFileToPickedGroup() {
+		login("80000001", "123456");
+		peer.sendOfflineFile("80000002", "80000001", "report.doc", "http://127.0.0.1/report.doc", "http://127.0.0.1/report.doc", 1024);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") != null, 5000));
+		host.tap("李四");
+		waitFor(ChatActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("report.doc") != null, 5000));
+		host.longTap("report.doc");
+		host.tap("转发");
+		waitFor(ForwardActivity.class);
+		host.tap("我的群组");
+		assertEquals("选择群组", text("header_text_title"));
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("项目群(3)") != null, 5000));
+		host.tap("项目群(3)");
+		host.tap("发送");
+		waitFor(ChatActivity.class);
+		assertEquals("项目群", text("header_text_title"));
+		assertTrue(host.waitUntil(() -> {
+			Delivery d = peer.last("80000002");
+			return d != null && d.groupId == 5001;
+		}, 5000));
 	}
 }
