@@ -26,7 +26,15 @@ public class AppStart {
 
 	private static final String HELP = "commands: show | tap <id|text> | longtap <id|text> | type <id> <text> | back | menu"
 			+ " | wait [ms] | peer chat <from> <to> <text> | peer friend <from> <to> <text> | peer group <from> <gid> <text>"
-			+ " | peer file <from> <to> <name> | peer newgroup <creator> <name> | peer invite <gid> <admin> <member> | peer drop <nbr> | peer kick <nbr> | peer minver <version> | quit";
+			+ " | peer file <from> <to> <name> | peer newgroup <creator> <name> | peer invite <gid> <admin> <member>"
+			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version> | peer answer <nbr> <requester> yes|no"
+			+ " | peer presence <nbr> online|busy|away|offline [pc|ios|android] | peer up | peer down"
+			+ " | peer dept <from> <depId> <text> | peer mydevice <nbr> <text> | peer inbox <nbr> | peer refuse on|off"
+			+ " | peer newver <version> [notes]"
+			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
+			+ " | background | foreground | restart | share text <text> | share image <n|file|uri>... | tel <number>"
+			+ " | notifications | notification <n> | sdcard in|out | location <lat> <lng> | pick [<n>|<path>]..."
+			+ " | contact <name> <number> | calllog <number> in|out|missed [seconds] | quit";
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
@@ -48,6 +56,8 @@ public class AppStart {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
 		while ((line = in.readLine()) != null) {
+			// 所打文字原样保留（type 的结尾空格也是打的字）
+			String typed = line.replaceFirst("^\\s+", "");
 			line = line.trim();
 			if (line.isEmpty()) {
 				continue;
@@ -57,7 +67,7 @@ public class AppStart {
 				break;
 			}
 			try {
-				command(host, http, line);
+				command(host, http, line.startsWith("type ") ? typed : line);
 			} catch (RuntimeException e) {
 				System.out.println("[error] " + e);
 			}
@@ -83,7 +93,58 @@ public class AppStart {
 			host.longTap(line.substring(8).trim());
 			break;
 		case "type":
-			host.type(w[1], line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+			// "type <id> <text>": the text is all after the one space that follows the id
+			java.util.regex.Matcher t = java.util.regex.Pattern.compile("type\\s+(\\S+) ?(.*)").matcher(line);
+			t.matches();
+			host.type(t.group(1), t.group(2));
+			break;
+		case "swipe":
+			host.swipe(w[1], w.length > 2 ? w[2] : "left");
+			break;
+		case "pull":
+			host.pull(w[1], w.length < 3 || w[2].equals("down"));
+			break;
+		case "hold":
+			host.hold(w[1], Long.parseLong(w[2]), w.length > 3 && w[3].equals("up"));
+			break;
+		case "background":
+			host.toBackground();
+			break;
+		case "foreground":
+			host.toForeground();
+			break;
+		case "restart":
+			host.restart(SplashActivity.class);
+			host.waitFor(1500);
+			break;
+		case "share":
+			share(host, line.split("\\s+", 3));
+			break;
+		case "tel":
+			host.openTel(w[1]);
+			break;
+		case "notifications":
+			for (android.app.Notification n : host.notifications()) {
+				System.out.println("[notification] " + AppHost.describe(n));
+			}
+			break;
+		case "notification":
+			host.tapNotification(Integer.parseInt(w[1]));
+			break;
+		case "sdcard":
+			host.device.sdCard(w[1].equals("in"));
+			break;
+		case "location":
+			host.device.setLocation(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+			break;
+		case "pick":
+			host.pick(java.util.Arrays.asList(line.split("\\s+")).subList(1, line.split("\\s+").length));
+			break;
+		case "contact":
+			host.device.contact(w[1], w[2]);
+			break;
+		case "calllog":
+			host.device.call(w[1], java.util.Arrays.asList("", "in", "out", "missed").indexOf(w[2]), w.length > 3 ? Long.parseLong(w[3]) : 0);
 			break;
 		case "back":
 			host.back();
@@ -103,6 +164,22 @@ public class AppStart {
 		default:
 			System.out.println("[unknown command] " + HELP);
 		}
+	}
+
+	/** share text <text> | share image <file|uri> [<file|uri>…] */
+	private static void share(AppHost host, String[] w) {
+		if (w[1].equals("text")) {
+			host.shareText(w[2]);
+			return;
+		}
+		String[] items = w[2].split("\\s+");
+		android.net.Uri[] uris = new android.net.Uri[items.length];
+		for (int i = 0; i < items.length; i++) {
+			// a number is the n-th picture of the phone's album
+			uris[i] = items[i].matches("\\d+") ? host.device.albumPicture(Integer.parseInt(items[i]))
+					: items[i].contains(":") ? android.net.Uri.parse(items[i]) : android.net.Uri.fromFile(new java.io.File(items[i]));
+		}
+		host.shareImages(uris);
 	}
 
 	private static void peer(ImPeer peer, String[] w) {
@@ -133,6 +210,37 @@ public class AppStart {
 			break;
 		case "minver":
 			peer.setMinClientVersion(w[2]);
+			break;
+		case "answer":
+			peer.answerFriend(w[2], w[3], w.length < 5 || w[4].equals("yes"));
+			break;
+		case "presence":
+			// online busy away offline → 0..3; the device it is on: pc 1, ios 2, android 4
+			peer.setPresence(w[2], java.util.Arrays.asList("online", "busy", "away", "offline").indexOf(w[3]),
+					w.length > 4 ? new int[] { 1, 2, 4 }[java.util.Arrays.asList("pc", "ios", "android").indexOf(w[4])] : 4);
+			break;
+		case "up":
+			peer.connectionUp();
+			break;
+		case "down":
+			peer.connectionDown();
+			break;
+		case "dept":
+			peer.sendDeptChat(w[2], Integer.parseInt(w[3]), w[4]);
+			break;
+		case "mydevice":
+			peer.myDeviceSendsChat(w[2], w.length > 4 ? w[3] + " " + w[4] : w[3]);
+			break;
+		case "inbox":
+			for (cn.calnotra.host.ImServer.Delivery d : peer.inbox(w[2])) {
+				System.out.println("[inbox " + w[2] + "] " + d);
+			}
+			break;
+		case "refuse":
+			peer.refuseSends(!w[2].equals("off"));
+			break;
+		case "newver":
+			com.umeng.update.UmengUpdateAgent.publishVersion(w[2], w.length > 3 ? String.join(" ", java.util.Arrays.copyOfRange(w, 3, w.length)) : "");
 			break;
 		default:
 			System.out.println("[unknown peer action] " + HELP);
