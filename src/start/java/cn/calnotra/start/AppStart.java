@@ -34,7 +34,7 @@ public class AppStart {
 			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
 			+ " | background | foreground | restart | share text <text> | share image <n|file|uri>... | tel <number>"
 			+ " | notifications | notification <n> | sdcard in|out | location <lat> <lng> | pick [<n>|<path>]..."
-			+ " | contact <name> <number> | calllog <number> in|out|missed [seconds] | quit";
+			+ " | contact <name> <number> | calllog <number> in|out|missed [seconds] | peer orgdept <name> | quit";
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
@@ -241,6 +241,9 @@ public class AppStart {
 			break;
 		case "newver":
 			com.umeng.update.UmengUpdateAgent.publishVersion(w[2], w.length > 3 ? String.join(" ", java.util.Arrays.copyOfRange(w, 3, w.length)) : "");
+			break;
+		case "orgdept":
+			peer.addDepartment(w[2]);
 			break;
 		default:
 			System.out.println("[unknown peer action] " + HELP);
