@@ -14,8 +14,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
 public class DeviceProvider extends ContentProvider {
 
@@ -36,6 +38,8 @@ public class DeviceProvider extends ContentProvider {
 				+ " FROM data d LEFT JOIN data n ON n.raw_contact_id = d.raw_contact_id AND n.mimetype = '"
 				+ StructuredName.CONTENT_ITEM_TYPE + "'");
 		db.execSQL("CREATE VIEW view_phones AS SELECT * FROM view_data WHERE mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
+		db.execSQL("CREATE VIEW view_emails AS SELECT * FROM view_data WHERE mimetype = '" + Email.CONTENT_ITEM_TYPE + "'");
+		db.execSQL("CREATE VIEW view_postals AS SELECT * FROM view_data WHERE mimetype = '" + StructuredPostal.CONTENT_ITEM_TYPE + "'");
 		// 通话记录
 		db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, type INTEGER, date INTEGER,"
 				+ " duration INTEGER, name TEXT, new INTEGER DEFAULT 1)");
@@ -53,6 +57,9 @@ public class DeviceProvider extends ContentProvider {
 		default:
 			if (path.startsWith("/data/phones")) {
 				return reading ? "view_phones" : "data";
+			}
+			if (path.startsWith("/data/emails") || path.startsWith("/data/postals")) {
+				return reading ? "view_" + path.split("/")[2] : "data";
 			}
 			if (path.startsWith("/data") || path.startsWith("/contacts")) {
 				return reading ? "view_data" : "data";
