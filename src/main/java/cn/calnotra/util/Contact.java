@@ -79,6 +79,19 @@ public class Contact implements Serializable {
 		this.number = phoneNum == null ? "" : phoneNum;
 	}
 
+	/**
+	 * 姓名和号码相同即同一联系人：添加成员的回复只带回姓名和号码，调用方据此从已选联系人中去掉加成功的
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Contact && name.equals(((Contact) o).name) && number.equals(((Contact) o).number);
+	}
+
+	@Override
+	public int hashCode() {
+		return name.hashCode() * 31 + number.hashCode();
+	}
+
 	public long getContactId() {
 		return contactId;
 	}

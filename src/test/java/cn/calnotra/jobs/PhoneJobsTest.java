@@ -16,8 +16,13 @@ import cn.calnotra.activitys.LocalContactDetailActivity;
 import cn.calnotra.activitys.PhoneContactActivity;
 import cn.calnotra.activitys.SimbaContactDetailActivity;
 import cn.calnotra.activitys.UserInfoActivity;
+import cn.calnotra.activitys.org.AddMemberByContactActivity;
+import cn.calnotra.activitys.org.AddMemberOneActivity;
+import cn.calnotra.activitys.org.AddMemberSomeFalseActivity;
+import cn.calnotra.activitys.org.ChooseDepartmentActivity;
+import cn.calnotra.data.GlobalVarData;
 
-/** 手机通讯录：列表和搜索、详情和短信推荐（PHN-1、PHN-2），手机里的联系人变了列表跟着变（SVC-1），本应用用户的免费消息（PHN-3） */
+/** 手机通讯录：列表和搜索、详情和短信推荐（PHN-1、PHN-2），手机里的联系人变了列表跟着变（SVC-1），本应用用户的免费消息（PHN-3），管理员从手机通讯录加成员（MGR-11） */
 public class PhoneJobsTest extends AppTestBase {
 
 	private int count(String id) {
@@ -86,5 +91,32 @@ public class PhoneJobsTest extends AppTestBase {
 		host.tap("rl_free_msg");
 		waitFor(ChatActivity.class);
 		assertEquals("李四", text("header_text_title"));
+	}
+
+	/** MGR-11：管理员从手机通讯录选吴三和周二加到研发部；吴三加上了，周二的手机号已是李四的，列为添加失败 */
+	@Test
+	public void managerAddsMembersFromPhoneContacts() {
+		login("80000001", "123456");
+		host.tap("rbtn_unit");
+		assertTrue(host.waitUntil(() -> GlobalVarData.getInstance().isManager, 5000));
+		host.tap("header_img_right2");
+		host.tap("添加成员");
+		waitFor(AddMemberOneActivity.class);
+		host.tap("addmemberone_layout_import_phonecontact");
+		waitFor(AddMemberByContactActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> count("chooseContact_lv") == 3, 5000));
+		host.tap("吴三");
+		host.tap("周二");
+		assertEquals(2, count("gridview"));
+		host.tap("chooseContact_btn_sure");
+		host.tap("fragResultContact_iv_chooseDep");
+		waitFor(ChooseDepartmentActivity.class);
+		host.tap("研发部");
+		waitFor(AddMemberByContactActivity.class);
+		host.tap("完成");
+		waitFor(AddMemberSomeFalseActivity.class);
+		assertEquals(host.screen(), 1, count("addmembersomefalse_lv_chooseList"));
+		assertNotNull(host.find("周二"));
+		assertEquals("吴三", peer.account("13900000003").nickName);
 	}
 }

@@ -29,6 +29,7 @@ import cn.calnotra.util.Contact;
 import cn.calnotra.util.PermissionUtil;
 
 import com.cn.task.GenericTask;
+import de.greenrobot.event.EventBus;
 import com.cn.task.TaskAdapter;
 import com.cn.task.TaskListener;
 import com.cn.task.TaskParams;
@@ -87,6 +88,13 @@ public class ChooseContactFragment extends Fragment {
 		// Created here because initData, called from onCreateView, binds this adapter to
 		// list_choose.
 		adapter_choose = new MembersForChooseAdapter(getActivity());
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
