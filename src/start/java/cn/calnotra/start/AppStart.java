@@ -26,6 +26,7 @@ public class AppStart {
 
 	private static final String HELP = "commands: show | tap <id|text> | longtap <id|text> | type <id> <text> | back | menu"
 			+ " | wait [ms] | peer chat <from> <to> <text> | peer friend <from> <to> <text> | peer group <from> <gid> <text>"
+			+ " | peer file <from> <to> <name> | peer newgroup <creator> <name> | peer invite <gid> <admin> <member>"
 			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version> | peer answer <nbr> <requester> yes|no"
 			+ " | peer presence <nbr> online|busy|away|offline [pc|ios|android] | peer up | peer down"
 			+ " | peer dept <from> <depId> <text> | peer mydevice <nbr> <text> | peer inbox <nbr> | peer refuse on|off"
@@ -195,6 +196,15 @@ public class AppStart {
 			break;
 		case "group":
 			peer.sendGroupChat(w[2], Integer.parseInt(w[3]), w[4]);
+			break;
+		case "file":
+			peer.sendOfflineFile(w[2], w[3], w[4], "http://127.0.0.1/" + w[4], "http://127.0.0.1/" + w[4], 1024);
+			break;
+		case "newgroup":
+			System.out.println("[group] " + peer.createGroup(w[2], w[3], false));
+			break;
+		case "invite":
+			peer.inviteToGroup(Integer.parseInt(w[2]), w[3], w[4]);
 			break;
 		case "drop":
 			peer.dropConnection(w[2]);
