@@ -42,12 +42,15 @@ public class HttpStandIn {
 	/** 发给手机号的验证码，代替短信网关 */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<String, String> rands = new HashMap<String, String>();
+	/** 图片、语音、视频和离线文件的上传与下载（HttpFiles, FileStore） */
+	public final HttpFiles files;
 
 	public HttpStandIn() throws IOException {
 		managers.add("80000001");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/SimbaEmbeded/service", this::service);
 		server.createContext("/org/", this::org);
+		files = new HttpFiles(server);
 		server.createContext("/", this::page);
 		server.start();
 	}
