@@ -44,6 +44,8 @@ public class HttpStandIn {
 	private final Map<String, String> rands = new HashMap<String, String>();
 	/** 图片、语音、视频和离线文件的上传与下载（HttpFiles, FileStore） */
 	public final HttpFiles files;
+	/** 漫游消息、通知、服务消息、频道和离线文件列表（HttpLists） */
+	public final HttpLists lists;
 
 	public HttpStandIn() throws IOException {
 		managers.add("80000001");
@@ -51,6 +53,7 @@ public class HttpStandIn {
 		server.createContext("/SimbaEmbeded/service", this::service);
 		server.createContext("/org/", this::org);
 		files = new HttpFiles(server);
+		lists = new HttpLists(server);
 		server.createContext("/", this::page);
 		server.start();
 	}
@@ -63,7 +66,7 @@ public class HttpStandIn {
 		server.stop(0);
 	}
 
-	private static Map<String, String> params(HttpExchange ex) throws IOException {
+	static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		String query = ex.getRequestURI().getRawQuery();
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -135,6 +138,8 @@ public class HttpStandIn {
 			return regist(subType, p);
 		case "findPassWord":
 			return findPassWord(subType, p);
+		case "getChannel": case "offlineFile": case "isFileExsit": case "mbMsg":
+			return lists.answer(type, subType, p);
 		default:
 			return reply(CODE_FAIL, "不支持的请求 " + type);
 		}

@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLinearLayout;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -24,7 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  * the header has scrolled in, on the main thread. Named in robolectric.properties (shadows=).
  */
 @Implements(value = PullToRefreshBase.class, isInAndroidSdk = false)
-public class ShadowPullToRefreshBase {
+public class ShadowPullToRefreshBase extends ShadowLinearLayout {
 
 	@RealObject
 	private PullToRefreshBase<?> real;

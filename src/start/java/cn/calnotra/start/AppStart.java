@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.calnotra.activitys.SplashActivity;
 import cn.calnotra.host.AppHost;
+import cn.calnotra.host.FileStore;
+import cn.calnotra.host.HttpLists;
 import cn.calnotra.host.HttpStandIn;
 import cn.calnotra.host.ImPeer;
 import cn.calnotra.host.ImServer;
@@ -26,7 +28,8 @@ public class AppStart {
 
 	private static final String HELP = "commands: show | tap <id|text> | longtap <id|text> | type <id> <text> | back | menu"
 			+ " | wait [ms] | peer chat <from> <to> <text> | peer friend <from> <to> <text> | peer group <from> <gid> <text>"
-			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version> | quit";
+			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version> | peer notice <from> <to[,to]> <title> | peer unnotice <id>"
+			+ " | peer svcmsg <from> <type> <title> | peer channel <name> | peer file <from> <to> <name> | peer invite <admin> <gid> <member> | quit";
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
@@ -95,13 +98,45 @@ public class AppStart {
 			host.waitFor(w.length > 1 ? Long.parseLong(w[1]) : 1000);
 			break;
 		case "peer":
-			peer(peer, line.split("\\s+", 5));
+			if (!lists(http, peer, line.split("\\s+", 5))) {
+				peer(peer, line.split("\\s+", 5));
+			}
 			break;
 		case "help":
 			System.out.println(HELP);
 			break;
 		default:
 			System.out.println("[unknown command] " + HELP);
+		}
+	}
+
+	/** Notices, service messages, channels, offline files and group invitations (HttpLists); false for other actions. */
+	private static boolean lists(HttpStandIn http, ImPeer peer, String[] w) {
+		switch (w[1]) {
+		case "notice": // peer notice <from> <to[,to…]> <title>
+			http.lists.publishNotice(w[2], w[4], w[4] + "：请各位同事知悉。", w[3].split(","));
+			peer.noticePublished();
+			return true;
+		case "unnotice": // peer unnotice <id>: the author deletes the notice
+			synchronized (http.lists) {
+				http.lists.notices.stream().filter(n -> n.id == Integer.parseInt(w[2])).forEach(n -> n.withdrawn = true);
+			}
+			return true;
+		case "svcmsg": // peer svcmsg <from> <type> <title>
+			peer.pushMessage(w[2], w[4], w[3], HttpLists.detailUrl(http.lists.addServiceMessage(w[2], w[3], w[4], w[4] + "，详情请查看。")));
+			return true;
+		case "channel": // peer channel <name>
+			http.lists.addChannel(w[2]);
+			return true;
+		case "file": // peer file <from> <to> <name>: an offline file of a few bytes
+			String url = FileStore.put(w[4], ("文件 " + w[4] + " 的内容\n").getBytes(StandardCharsets.UTF_8));
+			peer.sendOfflineFile(w[2], w[3], w[4], url, url, FileStore.get(url).length);
+			return true;
+		case "invite": // peer invite <admin> <gid> <member>
+			peer.inviteToGroup(Integer.parseInt(w[3]), w[2], w[4]);
+			return true;
+		default:
+			return false;
 		}
 	}
 
