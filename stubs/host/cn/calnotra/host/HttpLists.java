@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -45,12 +46,12 @@ public class HttpLists {
 		public long time;
 		/** "id|name|type;…" as the client shows it */
 		public String recipient = "";
-		public final Set<Integer> readers = new HashSet<Integer>();
-		public final Set<Integer> deletedBy = new HashSet<Integer>();
-		public final Map<Integer, String> replies = new LinkedHashMap<Integer, String>();
+		public final Set<Integer> readers = Collections.synchronizedSet(new HashSet<Integer>());
+		public final Set<Integer> deletedBy = Collections.synchronizedSet(new HashSet<Integer>());
+		public final Map<Integer, String> replies = Collections.synchronizedMap(new LinkedHashMap<Integer, String>());
 		public final Set<Integer> to = new HashSet<Integer>();
 		/** withdrawn by its author */
-		public boolean withdrawn;
+		public volatile boolean withdrawn;
 	}
 
 	/** A service message (mbMsg) to every user. */
@@ -61,7 +62,7 @@ public class HttpLists {
 		public String text = "";
 		public String sender = "";
 		public long time;
-		public final Set<Integer> readers = new HashSet<Integer>();
+		public final Set<Integer> readers = Collections.synchronizedSet(new HashSet<Integer>());
 	}
 
 	public final List<Notice> notices = new ArrayList<Notice>();
