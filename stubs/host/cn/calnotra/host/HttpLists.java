@@ -163,7 +163,7 @@ public class HttpLists {
 				Account from = ImServer.get().data().byInnerId(m.from);
 				StringBuilder html = new StringBuilder("<DIV>");
 				for (ImLib.Item item : m.chat.items) {
-					html.append(item.data.startsWith("http:") ? "<IMG src=\"" + item.data + "\">" : escape(item.data));
+					html.append(item.type == ImPeer.ITEM_IMAGE ? "<IMG src=\"" + item.data.replaceFirst("^imcc-http-", "") + "\">" : escape(item.data));
 				}
 				list.put(new JSONObject().put("sendAccNbr", from.nbr).put("message", html.append("</DIV>").toString())
 						.put("sendName", from.nickName).put("sendTime", format.format(new Date(m.ts))).put("self", from == me)

@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -182,7 +184,8 @@ public class HttpCom
 	private HttpURLConnection open(String address) throws IOException
 	{
 		SimbaLog.d(TAG, address);
-		HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
+		// 地址里未编码的中文（如漫游消息的搜索内容）按UTF-8百分号编码后再发出
+		HttpURLConnection conn = (HttpURLConnection) new URL(toAscii(address)).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
 		conn.setUseCaches(false);
@@ -234,6 +237,17 @@ public class HttpCom
 			catch (Exception e)
 			{
 			}
+		}
+	}
+
+	private static String toAscii(String address)
+	{
+		try
+		{
+			return new URI(address).toASCIIString();
+		} catch (URISyntaxException e)
+		{
+			return address;
 		}
 	}
 
