@@ -270,6 +270,27 @@ public class ImPeer {
 		}
 	}
 
+	/** As inviteToGroup, the invitation's event dated `daysAgo` days back (e.g. past the client's 3-day limit). */
+	public void inviteToGroupDaysAgo(int gid, String admin, String member, int daysAgo) {
+		Tribe t = tribe(gid);
+		Account a = account(admin);
+		Account m = account(member);
+		synchronized (server) {
+			try {
+				java.lang.reflect.Method udEvent = ImServer.class.getDeclaredMethod("udEvent", int.class, long.class, String.class, Account.class, String.class);
+				udEvent.setAccessible(true);
+				ImServer.Ev e = (ImServer.Ev) udEvent.invoke(server, ImServer.EV_UD_T2T, (long) ImServer.UD_CAN_YOU_JOIN_TRIBE,
+						ImBodies.joinTribeRequest(t, a, m, 0), a, server.guidOf(a));
+				e.ts -= daysAgo * 86400000L;
+				e.msgDateTime = ImServer.dateTime(e.ts);
+				e.msgDateTimeExact = e.ts;
+				server.deliver(m, e);
+			} catch (ReflectiveOperationException ex) {
+				throw new IllegalStateException(ex);
+			}
+		}
+	}
+
 	/** `creator` makes a new group (or discussion when discussion is true) with the members; returns its id. */
 	public int createGroup(String creator, String name, boolean discussion, String... members) {
 		Account c = account(creator);

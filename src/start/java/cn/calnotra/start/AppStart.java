@@ -30,7 +30,7 @@ public class AppStart {
 			+ " | wait [ms] | peer chat <from> <to> <text> | peer friend <from> <to> <text> | peer group <from> <gid> <text>"
 			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version>"
 			+ " | peer notice <from> <to[,to]> <title> | peer unnotice <id>"
-			+ " | peer svcmsg <from> <type> <title> | peer channel <name> | peer file <from> <to> <name> | peer invite <admin> <gid> <member>"
+			+ " | peer svcmsg <from> <type> <title> | peer channel <name> | peer file <from> <to> <name> | peer invite <admin> <gid> <member> [days ago]"
 			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
 			+ " | background | foreground | share text <text> | share image <file|uri>... | tel <number>"
 			+ " | notifications | notification <n> | quit";
@@ -170,8 +170,13 @@ public class AppStart {
 			String url = FileStore.put(w[4], ("文件 " + w[4] + " 的内容\n").getBytes(StandardCharsets.UTF_8));
 			peer.sendOfflineFile(w[2], w[3], w[4], url, url, FileStore.get(url).length);
 			return true;
-		case "invite": // peer invite <admin> <gid> <member>
-			peer.inviteToGroup(Integer.parseInt(w[3]), w[2], w[4]);
+		case "invite": // peer invite <admin> <gid> <member> [days ago]
+			String[] m = w[4].split("\\s+");
+			if (m.length > 1) {
+				peer.inviteToGroupDaysAgo(Integer.parseInt(w[3]), w[2], m[0], Integer.parseInt(m[1]));
+			} else {
+				peer.inviteToGroup(Integer.parseInt(w[3]), w[2], m[0]);
+			}
 			return true;
 		default:
 			return false;
