@@ -301,7 +301,7 @@ public class HttpLists {
 		m.type = type;
 		m.title = title;
 		m.text = text;
-		m.sender = sender;
+		m.sender = account(sender).nickName;
 		m.time = System.currentTimeMillis();
 		serviceMsgs.add(0, m);
 		return m;
