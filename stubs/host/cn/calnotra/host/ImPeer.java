@@ -151,6 +151,14 @@ public class ImPeer {
 		return sendUserDefined(from, to, 40108, body);
 	}
 
+	/** `from` sends an offline file to group `gid` (40108 to the members). */
+	public boolean sendGroupOfflineFile(String from, int gid, String fileName, String url, long size) {
+		Account a = account(from);
+		String body = ImXml.udMsg(ImXml.rec("offline_file_trans").a("is_send", 1).a("file_name", b64(fileName)).a("url", b64(url))
+				.a("down_url", b64(url)).a("file_size", size));
+		return server.udToTribe(a, server.guidOf(a), null, gid, 40108, body);
+	}
+
 	private static String b64(String s) {
 		return java.util.Base64.getEncoder().encodeToString((s == null ? "" : s).getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}

@@ -30,7 +30,7 @@ public class AppStart {
 			+ " | wait [ms] | peer chat <from> <to> <text> | peer friend <from> <to> <text> | peer group <from> <gid> <text>"
 			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version>"
 			+ " | peer notice <from> <to[,to]> <title> | peer unnotice <id>"
-			+ " | peer svcmsg <from> <type> <title> | peer channel <name> | peer file <from> <to> <name> | peer invite <admin> <gid> <member> [days ago]"
+			+ " | peer svcmsg <from> <type> <title> | peer channel <name> | peer file <from> <to|gid> <name> | peer invite <admin> <gid> <member> [days ago]"
 			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
 			+ " | background | foreground | share text <text> | share image <file|uri>... | tel <number>"
 			+ " | notifications | notification <n> | quit";
@@ -166,9 +166,13 @@ public class AppStart {
 		case "channel": // peer channel <name>
 			http.lists.addChannel(w[2]);
 			return true;
-		case "file": // peer file <from> <to> <name>: an offline file of a few bytes
+		case "file": // peer file <from> <to|gid> <name>: an offline file of a few bytes
 			String url = FileStore.put(w[4], ("文件 " + w[4] + " 的内容\n").getBytes(StandardCharsets.UTF_8));
-			peer.sendOfflineFile(w[2], w[3], w[4], url, url, FileStore.get(url).length);
+			if (ImServer.get().data().tribes.containsKey(Integer.parseInt(w[3]))) {
+				peer.sendGroupOfflineFile(w[2], Integer.parseInt(w[3]), w[4], url, FileStore.get(url).length);
+			} else {
+				peer.sendOfflineFile(w[2], w[3], w[4], url, url, FileStore.get(url).length);
+			}
 			return true;
 		case "invite": // peer invite <admin> <gid> <member> [days ago]
 			String[] m = w[4].split("\\s+");

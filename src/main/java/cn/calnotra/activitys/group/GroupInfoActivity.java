@@ -536,6 +536,11 @@ public class GroupInfoActivity extends SimbaHeaderActivity implements CompoundBu
 			ActivityUtil.toGroupRoamingMessageActivity(this, gid);
 			break;
 		}
+		case R.id.groupinfo_layout_offlinefile:
+		{
+			ActivityUtil.toFriendOfflineFilesActitivty(this, gid + "");
+			break;
+		}
 		case R.id.groupinfo_layout_member:
 			ActivityUtil.toGroupMemberListActivity(this, group.gid, 0, group.groupName);
 			break;
