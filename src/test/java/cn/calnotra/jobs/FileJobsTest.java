@@ -1,0 +1,113 @@
+package cn.calnotra.jobs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import cn.calnotra.activitys.ChatActivity;
+import cn.calnotra.activitys.DownloadFileActivity;
+import cn.calnotra.activitys.UserInfoActivity;
+import cn.calnotra.activitys.group.GroupInfoActivity;
+import cn.calnotra.activitys.offlinefile.FriendOfflineFilesActitivty;
+import cn.calnotra.activitys.offlinefile.MineOfflineFileActivity;
+import cn.calnotra.host.FileStore;
+
+/** 离线文件列表（好友、群、我的文件）与下载（OFF-LIST, DL-FILE） */
+public class FileJobsTest extends AppTestBase {
+
+	private static final String ME = "80000001";
+
+	private void sendFile(String name) {
+		byte[] bytes = ("文件 " + name + " 的内容").getBytes(StandardCharsets.UTF_8);
+		String url = FileStore.put(name, bytes);
+		peer.sendOfflineFile("80000002", ME, name, url, url, bytes.length);
+	}
+
+	/** 李四发来两个文件，张三从聊天、联系人资料打开历史文件 */
+	private void openFriendFiles() {
+		login(ME, "123456");
+		sendFile("合同.pdf");
+		sendFile("报价单.xlsx");
+		assertTrue(host.waitUntil(() -> host.find("李四") != null, 10000));
+		host.tap("李四");
+		waitFor(ChatActivity.class);
+		host.tap("header_btn_right");
+		waitFor(UserInfoActivity.class);
+		host.tap("rl_file");
+		waitFor(FriendOfflineFilesActitivty.class);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("合同.pdf") != null && host.find("报价单.xlsx") != null, 10000));
+	}
+
+	private void setNetwork(int type) {
+		ConnectivityManager cm = (ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED));
+	}
+
+	/** OFF-LIST（好友）：选中两个一起下载，之后打开文件页是"打开" */
+	@Test
+	public void friendFilesSelectAndDownload() {
+		openFriendFiles();
+		host.tap("offlinefile_row_check#1");
+		host.tap("offlinefile_row_check#2");
+		host.tap("layoutCloud_layout_download");
+		host.tap("合同.pdf");
+		waitFor(DownloadFileActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("打开") != null, 10000));
+	}
+
+	/** OFF-LIST（群、我的文件）：群资料的离线文件一行打开群的文件；发现页"我的文件"列出收到的文件 */
+	@Test
+	public void groupAndOwnFiles() {
+		login(ME, "123456");
+		String url = FileStore.put("周报.docx", "本周进展".getBytes(StandardCharsets.UTF_8));
+		peer.sendGroupOfflineFile("80000002", 5001, "周报.docx", url, 12);
+		peer.sendGroupChat("80000002", 5001, "周报发群文件了");
+		sendFile("合同.pdf");
+		assertTrue(host.waitUntil(() -> host.find("项目群") != null, 10000));
+		host.tap("项目群");
+		waitFor(ChatActivity.class);
+		host.tap("header_btn_right");
+		waitFor(GroupInfoActivity.class);
+		host.tap("groupinfo_layout_offlinefile");
+		waitFor(FriendOfflineFilesActitivty.class);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("周报.docx") != null, 10000));
+		assertNull(host.find("合同.pdf"));
+		host.back();
+		host.back();
+		host.back();
+		host.tap("rbtn_discover");
+		host.tap("我的文件");
+		waitFor(MineOfflineFileActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("合同.pdf") != null && host.find("周报.docx") != null, 10000));
+	}
+
+	/** DL-FILE：移动网络下先确认再下载；Wi-Fi 下打开即自动下载 */
+	@Test
+	public void downloadConfirmsOnMobileAndStartsOnWifi() {
+		openFriendFiles();
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		host.tap("合同.pdf");
+		waitFor(DownloadFileActivity.class);
+		host.tap("downloadfile_btn_download");
+		assertNotNull(host.find("vw_alert_btn_action"));
+		host.tap("vw_alert_btn_action");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("打开") != null, 10000));
+		host.back();
+		waitFor(FriendOfflineFilesActitivty.class);
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		host.tap("报价单.xlsx");
+		waitFor(DownloadFileActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("打开") != null, 10000));
+	}
+}
