@@ -46,6 +46,8 @@ public class HttpStandIn {
 	public final HttpFiles files;
 	/** 漫游消息、通知、服务消息、频道和离线文件列表（HttpLists） */
 	public final HttpLists lists;
+	/** 共享空间（HttpSpace） */
+	public final HttpSpace space;
 
 	public HttpStandIn() throws IOException {
 		managers.add("80000001");
@@ -54,6 +56,7 @@ public class HttpStandIn {
 		server.createContext("/org/", this::org);
 		files = new HttpFiles(server);
 		lists = new HttpLists(server);
+		space = new HttpSpace(server);
 		server.createContext("/", this::page);
 		server.start();
 	}
