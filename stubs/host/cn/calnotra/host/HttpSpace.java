@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class HttpSpace {
 	public static final long TOTAL_SIZE = 100L * 1024 * 1024;
 	private static final int PAGE_SIZE = 30;
 
-	public final List<Entry> entries = new ArrayList<Entry>();
+	public final List<Entry> entries = Collections.synchronizedList(new ArrayList<Entry>());
 	private int nextId = 1;
 
 	public HttpSpace(HttpServer server) {

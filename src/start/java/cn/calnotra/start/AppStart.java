@@ -33,7 +33,7 @@ public class AppStart {
 			+ " | peer svcmsg <from> <type> <title> | peer channel <name> | peer file <from> <to|gid> <name> | peer invite <admin> <gid> <member> [days ago]"
 			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
 			+ " | background | foreground | share text <text> | share image <file|uri>... | tel <number>"
-			+ " | notifications | notification <n> | quit";
+			+ " | notifications | notification <n> | card <name> <text> | quit";
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
@@ -135,6 +135,9 @@ public class AppStart {
 		case "wait":
 			host.waitFor(w.length > 1 ? Long.parseLong(w[1]) : 1000);
 			break;
+		case "card": // card <name> <text>: a file on the SD card (a stand-in until the host has its own)
+			card(w[1], line.split("\\s+", 3)[2]);
+			break;
 		case "peer":
 			if (!lists(http, peer, line.split("\\s+", 5))) {
 				peer(peer, line.split("\\s+", 5));
@@ -145,6 +148,16 @@ public class AppStart {
 			break;
 		default:
 			System.out.println("[unknown command] " + HELP);
+		}
+	}
+
+	private static void card(String name, String text) {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		try {
+			java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), name).toPath(),
+					text.getBytes(StandardCharsets.UTF_8));
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -5,24 +5,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
+import cn.calnotra.activity.fileexplorer.LocaleFileMainActivity;
 import cn.calnotra.activitys.ChatActivity;
 import cn.calnotra.activitys.DownloadFileActivity;
 import cn.calnotra.activitys.UserInfoActivity;
 import cn.calnotra.activitys.group.GroupInfoActivity;
 import cn.calnotra.activitys.offlinefile.FriendOfflineFilesActitivty;
 import cn.calnotra.activitys.offlinefile.MineOfflineFileActivity;
+import cn.calnotra.activitys.sharespace.AllShareSpaceActivity;
+import cn.calnotra.activitys.sharespace.ShareSpaceActivity;
 import cn.calnotra.host.FileStore;
 
-/** 离线文件列表（好友、群、我的文件）与下载（OFF-LIST, DL-FILE） */
+/** 离线文件列表（好友、群、我的文件）与下载、共享空间的列表和上传（OFF-LIST, DL-FILE, SPACE-LIST, SPACE-UPLOAD） */
 public class FileJobsTest extends AppTestBase {
 
 	private static final String ME = "80000001";
@@ -109,5 +116,54 @@ public class FileJobsTest extends AppTestBase {
 		host.tap("报价单.xlsx");
 		waitFor(DownloadFileActivity.class);
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("打开") != null, 10000));
+	}
+
+	/** SPACE-LIST：群的共享空间和我的共享空间，文件夹打开后是里面的文件 */
+	@Test
+	public void shareSpaceListsAndFolders() {
+		login(ME, "123456");
+		host.tap("rbtn_discover");
+		host.tap("共享空间");
+		waitFor(AllShareSpaceActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("设计文档") != null && host.find("员工手册.pdf") != null, 10000));
+		host.tap("设计文档");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("界面草图.png") != null, 10000));
+		host.back();
+		host.back();
+		openGroupSpace();
+		assertNull(host.find("员工手册.pdf"));
+	}
+
+	private void openGroupSpace() {
+		peer.sendGroupChat("80000002", 5001, "资料放共享空间了");
+		host.tap("rbtn_dialog");
+		assertTrue(host.waitUntil(() -> host.find("项目群") != null, 10000));
+		host.tap("项目群");
+		waitFor(ChatActivity.class);
+		host.tap("header_btn_right");
+		waitFor(GroupInfoActivity.class);
+		host.tap("groupinfo_layout_sharedspace");
+		waitFor(ShareSpaceActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("设计文档") != null, 10000));
+	}
+
+	/** SPACE-UPLOAD：从手机存储选两个文件上传到群的共享空间，刷新后列出 */
+	@Test
+	public void uploadChosenFilesToGroupSpace() throws Exception {
+		login(ME, "123456");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Files.write(new File(Environment.getExternalStorageDirectory(), "会议纪要.txt").toPath(), "周一例会".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(Environment.getExternalStorageDirectory(), "预算.txt").toPath(), "二季度".getBytes(StandardCharsets.UTF_8));
+		openGroupSpace();
+		host.tap("上传");
+		waitFor(LocaleFileMainActivity.class);
+		host.tap("手机存储");
+		host.tap("localefile_row_check#1");
+		host.tap("localefile_row_check#2");
+		host.tap("localefile_bottom_btn");
+		waitFor(ShareSpaceActivity.class);
+		assertTrue(host.waitUntil(() -> http.space.entries.size() == 5, 10000));
+		host.pull("scrsharespace_list", true);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("会议纪要.txt") != null && host.find("预算.txt") != null, 10000));
 	}
 }
