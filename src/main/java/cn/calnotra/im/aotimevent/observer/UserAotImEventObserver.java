@@ -492,7 +492,7 @@ public class UserAotImEventObserver implements AotImEventObserver{
 		            
 		            String currentVersion = PackUtils.getVersionName(SimbaApplication.mContext);
 		            boolean compareResult = TextUtil.compareVersion(min_ver, currentVersion);
-		            boolean compareNewVersionResult = TextUtil.compareVersion(min_ver, currentVersion);
+		            boolean compareNewVersionResult = TextUtil.compareVersion(new_ver, currentVersion);
 		            if(!compareNewVersionResult){
 			            //作为版本标识
 			            SharePrefs.set(SimbaApplication.mContext, "client_new_version", "version_" + new_ver);
