@@ -18,6 +18,7 @@ import cn.calnotra.host.HttpLists;
 import cn.calnotra.host.HttpStandIn;
 import cn.calnotra.host.ImPeer;
 import cn.calnotra.host.ImServer;
+import cn.calnotra.host.ShadowPageWebView;
 
 /**
  * The app's start under Robolectric, as the host starts it: the stand-in servers come up, the
@@ -33,7 +34,7 @@ public class AppStart {
 			+ " | peer svcmsg <from> <type> <title> | peer channel <name> | peer file <from> <to|gid> <name> | peer invite <admin> <gid> <member> [days ago]"
 			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
 			+ " | background | foreground | share text <text> | share image <file|uri>... | tel <number>"
-			+ " | notifications | notification <n> | card <name> <text> | quit";
+			+ " | notifications | notification <n> | card <name> <text> | js <method> [arg…] | quit";
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
@@ -72,6 +73,9 @@ public class AppStart {
 			}
 			host.waitFor(300);
 			System.out.println(host.screen());
+			for (String js : ShadowPageWebView.takeScripts()) {
+				System.out.println("[page js] " + js);
+			}
 			if (!http.smsCodes.isEmpty()) {
 				System.out.println("[sms] " + http.smsCodes);
 			}
@@ -138,6 +142,9 @@ public class AppStart {
 		case "card": // card <name> <text>: a file on the SD card (a stand-in until the host has its own)
 			card(w[1], line.split("\\s+", 3)[2]);
 			break;
+		case "js": // js <method> [arg…]: the page calls a method of the app's "uc" interface
+			js(host, line.split("\\s+"));
+			break;
 		case "peer":
 			if (!lists(http, peer, line.split("\\s+", 5))) {
 				peer(peer, line.split("\\s+", 5));
@@ -149,6 +156,32 @@ public class AppStart {
 		default:
 			System.out.println("[unknown command] " + HELP);
 		}
+	}
+
+	private static void js(AppHost host, String[] w) {
+		android.webkit.WebView web = webView(host.current().getWindow().getDecorView());
+		if (web == null) {
+			throw new IllegalArgumentException("no page on the screen");
+		}
+		Object result = ShadowPageWebView.call(web, "uc", w[1], java.util.Arrays.copyOfRange(w, 2, w.length));
+		if (result != null) {
+			System.out.println("[returned] " + result);
+		}
+	}
+
+	private static android.webkit.WebView webView(android.view.View view) {
+		if (view instanceof android.webkit.WebView && view.isShown()) {
+			return (android.webkit.WebView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				android.webkit.WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void card(String name, String text) {
