@@ -23,7 +23,8 @@ import cn.calnotra.host.ImData.Tribe;
  * /mySharingSpaceServlet (type spaceSize, getSharingFilesPages, getSharingFolderFilesCount,
  * getSharingFiles, getSharingFolderFiles) pages what the user's clans hold; /servlet/uploadfile4mobile
  * takes a multipart "upfile" with the headers token, clan_id, fold_id and stores it (FileStore) in
- * that clan's folder. Starting data: a folder with a file in 项目群 (5001) and a file in 研发部 (101).
+ * that clan's folder. /h5/upload is a web page's upload target (UCJavaScription.uploadFile): each
+ * "upfile" is stored and listed in h5Uploads. Starting data: a folder with a file in 项目群 (5001) and a file in 研发部 (101).
  */
 public class HttpSpace {
 
@@ -45,12 +46,15 @@ public class HttpSpace {
 	private static final int PAGE_SIZE = 30;
 
 	public final List<Entry> entries = Collections.synchronizedList(new ArrayList<Entry>());
+	/** names of the files posted to the web page's upload target */
+	public final List<String> h5Uploads = Collections.synchronizedList(new ArrayList<String>());
 	private int nextId = 1;
 
 	public HttpSpace(HttpServer server) {
 		server.createContext("/space/SharingSpaceServlet", ex -> json(ex, answer(HttpStandIn.params(ex), true)));
 		server.createContext("/space/mySharingSpaceServlet", ex -> json(ex, answer(HttpStandIn.params(ex), false)));
 		server.createContext("/space/servlet/uploadfile4mobile", this::upload);
+		server.createContext("/h5/upload", this::h5Upload);
 		Account zhang = ImServer.get().data().byLoginInput("80000001");
 		Entry folder = add(5001, 0, "设计文档", true, null, zhang);
 		add(5001, folder.id, "界面草图.png", false, "草图".getBytes(StandardCharsets.UTF_8), zhang);
@@ -180,6 +184,21 @@ public class HttpSpace {
 		Entry e = add(Integer.parseInt(clan), fold == null ? 0 : Integer.parseInt(fold), u.fileName, false, u.bytes, me);
 		try {
 			json(ex, reply(200, "上传成功").put("downUrl", e.url.isEmpty() ? "" : ImServer.get().httpBase() + e.url));
+		} catch (JSONException x) {
+			throw new IOException(x);
+		}
+	}
+
+	private void h5Upload(HttpExchange ex) throws IOException {
+		FileStore.Upload u = FileStore.readUpload(ex);
+		if (u.bytes == null) {
+			json(ex, reply(500, "没有文件"));
+			return;
+		}
+		String url = FileStore.put(u.fileName, u.bytes);
+		h5Uploads.add(u.fileName);
+		try {
+			json(ex, reply(200, "上传成功").put("url", url));
 		} catch (JSONException x) {
 			throw new IOException(x);
 		}

@@ -163,7 +163,14 @@ public class AppStart {
 		if (web == null) {
 			throw new IllegalArgumentException("no page on the screen");
 		}
-		Object result = ShadowPageWebView.call(web, "uc", w[1], java.util.Arrays.copyOfRange(w, 2, w.length));
+		String[] args = java.util.Arrays.copyOfRange(w, 2, w.length);
+		for (int i = 0; i < args.length; i++) {
+			// 以 / 开头的地址按网页自己的地址补全，如页面里的相对地址
+			if (args[i].startsWith("/") && web.getUrl() != null) {
+				args[i] = java.net.URI.create(web.getUrl()).resolve(args[i]).toString();
+			}
+		}
+		Object result = ShadowPageWebView.call(web, "uc", w[1], args);
 		if (result != null) {
 			System.out.println("[returned] " + result);
 		}

@@ -1,0 +1,93 @@
+package cn.calnotra.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.os.Environment;
+import android.webkit.WebView;
+
+import cn.calnotra.activity.fileexplorer.LocaleFileMainActivity;
+import cn.calnotra.activitys.BrowserActivity;
+import cn.calnotra.file.upload.UploadFilesForH5Activity;
+import cn.calnotra.host.ShadowPageWebView;
+
+/** 应用内浏览器：打开频道页、网页调用桥接方法、H5 上传（WEB-OPEN, WEB-BRIDGE, WEB-H5UPLOAD） */
+public class BrowserJobsTest extends AppTestBase {
+
+	/** 登录后从发现页打开第一个频道的网页 */
+	private WebView openChannel() {
+		login("80000001", "123456");
+		host.tap("rbtn_discover");
+		host.swipe("discoverfrag_lv", "up");
+		host.tap("公司新闻");
+		waitFor(BrowserActivity.class);
+		WebView web = find(host.current().getWindow().getDecorView());
+		ShadowPageWebView.takeScripts();
+		return web;
+	}
+
+	private static WebView find(android.view.View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				WebView w = find(((android.view.ViewGroup) v).getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** WEB-OPEN：频道地址带上 token 载入，"更多"调用网页的 onBnClickedMore */
+	@Test
+	public void channelPageOpensWithToken() {
+		WebView web = openChannel();
+		assertTrue(web.getUrl(), web.getUrl().matches("http://127.0.0.1:\\d+/channel/1\\?token=\\w+&sid=.*"));
+		host.tap("header_layout_right");
+		assertEquals(List.of("onBnClickedMore()"), ShadowPageWebView.takeScripts());
+	}
+
+	/** WEB-BRIDGE：网页要客户端版本，应用回给网页 androidClientVersion；loadUrl 另开一页 */
+	@Test
+	public void bridgeAnswersVersionAndOpensUrl() {
+		WebView web = openChannel();
+		ShadowPageWebView.call(web, "uc", "getAndroidClinetVersion");
+		host.settle();
+		assertEquals(List.of("androidClientVersion('{\"version\":\"1.0\"}')"), ShadowPageWebView.takeScripts());
+		ShadowPageWebView.call(web, "uc", "loadUrl", "http://127.0.0.1:" + http.port() + "/news/2");
+		assertTrue(host.waitUntil(() -> on(BrowserActivity.class) && find(host.current().getWindow().getDecorView()) != web, 5000));
+		assertTrue(find(host.current().getWindow().getDecorView()).getUrl().contains("/news/2?token="));
+	}
+
+	/** WEB-H5UPLOAD：网页请求上传，选一个文件上传到网页给的地址，结果交回网页 */
+	@Test
+	public void h5UploadHandsResultToPage() throws Exception {
+		WebView web = openChannel();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Files.write(new File(Environment.getExternalStorageDirectory(), "现场说明.txt").toPath(), "三号楼".getBytes(StandardCharsets.UTF_8));
+		ShadowPageWebView.call(web, "uc", "uploadFile", "http://127.0.0.1:" + http.port() + "/h5/upload");
+		waitFor(LocaleFileMainActivity.class);
+		host.tap("手机存储");
+		host.tap("localefile_row_check#1");
+		host.tap("localefile_bottom_btn");
+		waitFor(UploadFilesForH5Activity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("成功") != null, 10000));
+		assertEquals(List.of("现场说明.txt"), http.space.h5Uploads);
+		host.tap("完成");
+		waitFor(BrowserActivity.class);
+		List<String> scripts = ShadowPageWebView.takeScripts();
+		assertEquals(1, scripts.size());
+		assertTrue(scripts.get(0), scripts.get(0).startsWith("uploadFileResult('[{\"fileName\":\"现场说明.txt\""));
+	}
+}
