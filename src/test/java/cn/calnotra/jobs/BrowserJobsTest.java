@@ -3,15 +3,10 @@ package cn.calnotra.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import android.os.Environment;
 import android.webkit.WebView;
 
 import cn.calnotra.activity.fileexplorer.LocaleFileMainActivity;
@@ -72,22 +67,21 @@ public class BrowserJobsTest extends AppTestBase {
 
 	/** WEB-H5UPLOAD：网页请求上传，选一个文件上传到网页给的地址，结果交回网页 */
 	@Test
-	public void h5UploadHandsResultToPage() throws Exception {
+	public void h5UploadHandsResultToPage() {
 		WebView web = openChannel();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Files.write(new File(Environment.getExternalStorageDirectory(), "现场说明.txt").toPath(), "三号楼".getBytes(StandardCharsets.UTF_8));
 		ShadowPageWebView.call(web, "uc", "uploadFile", "http://127.0.0.1:" + http.port() + "/h5/upload");
 		waitFor(LocaleFileMainActivity.class);
 		host.tap("手机存储");
+		host.tap("Documents");
 		host.tap("localefile_row_check#1");
 		host.tap("localefile_bottom_btn");
 		waitFor(UploadFilesForH5Activity.class);
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("成功") != null, 10000));
-		assertEquals(List.of("现场说明.txt"), http.space.h5Uploads);
+		assertEquals(List.of("项目计划.doc"), http.space.h5Uploads);
 		host.tap("完成");
 		waitFor(BrowserActivity.class);
 		List<String> scripts = ShadowPageWebView.takeScripts();
 		assertEquals(1, scripts.size());
-		assertTrue(scripts.get(0), scripts.get(0).startsWith("uploadFileResult('[{\"fileName\":\"现场说明.txt\""));
+		assertTrue(scripts.get(0), scripts.get(0).startsWith("uploadFileResult('[{\"fileName\":\"项目计划.doc\""));
 	}
 }

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 
 import cn.calnotra.activity.fileexplorer.LocaleFileMainActivity;
 import cn.calnotra.activitys.ChatActivity;
@@ -147,23 +143,21 @@ public class FileJobsTest extends AppTestBase {
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("设计文档") != null, 10000));
 	}
 
-	/** SPACE-UPLOAD：从手机存储选两个文件上传到群的共享空间，刷新后列出 */
+	/** SPACE-UPLOAD：从手机存储的 Download 选两个文件上传到群的共享空间，刷新后列出 */
 	@Test
-	public void uploadChosenFilesToGroupSpace() throws Exception {
+	public void uploadChosenFilesToGroupSpace() {
 		login(ME, "123456");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Files.write(new File(Environment.getExternalStorageDirectory(), "会议纪要.txt").toPath(), "周一例会".getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(Environment.getExternalStorageDirectory(), "预算.txt").toPath(), "二季度".getBytes(StandardCharsets.UTF_8));
 		openGroupSpace();
 		host.tap("上传");
 		waitFor(LocaleFileMainActivity.class);
 		host.tap("手机存储");
+		host.tap("Download");
 		host.tap("localefile_row_check#1");
 		host.tap("localefile_row_check#2");
 		host.tap("localefile_bottom_btn");
 		waitFor(ShareSpaceActivity.class);
 		assertTrue(host.waitUntil(() -> http.space.entries.size() == 5, 10000));
 		host.pull("scrsharespace_list", true);
-		assertTrue(host.screen(), host.waitUntil(() -> host.find("会议纪要.txt") != null && host.find("预算.txt") != null, 10000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("会议纪要.txt") != null && host.find("产品介绍.pdf") != null, 10000));
 	}
 }
