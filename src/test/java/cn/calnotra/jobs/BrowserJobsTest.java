@@ -3,18 +3,24 @@ package cn.calnotra.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.webkit.WebView;
 
+import cn.calnotra.activity.fileexplorer.FileManager;
+import cn.calnotra.activity.fileexplorer.LocaleFileGallery;
 import cn.calnotra.activity.fileexplorer.LocaleFileMainActivity;
 import cn.calnotra.activitys.BrowserActivity;
+import cn.calnotra.activitys.NewRecordTimesActivity;
 import cn.calnotra.file.upload.UploadFilesForH5Activity;
 import cn.calnotra.host.ShadowPageWebView;
 
-/** 应用内浏览器：打开频道页、网页调用桥接方法、H5 上传（WEB-OPEN, WEB-BRIDGE, WEB-H5UPLOAD） */
+/** 应用内浏览器：打开频道页、网页调用桥接方法、H5 上传、录音、图库选图（WEB-OPEN, WEB-BRIDGE, WEB-H5UPLOAD, AUDIO-REC, LFB-PICK） */
 public class BrowserJobsTest extends AppTestBase {
 
 	/** 登录后从发现页打开第一个频道的网页 */
@@ -83,5 +89,45 @@ public class BrowserJobsTest extends AppTestBase {
 		List<String> scripts = ShadowPageWebView.takeScripts();
 		assertEquals(1, scripts.size());
 		assertTrue(scripts.get(0), scripts.get(0).startsWith("uploadFileResult('[{\"fileName\":\"项目计划.doc\""));
+	}
+
+	/** AUDIO-REC：网页要录音，按住录两秒松开，录音文件的路径交回网页 */
+	@Test
+	public void recordedAudioPathGoesToPage() {
+		WebView web = openChannel();
+		ShadowPageWebView.call(web, "uc", "selectAudio");
+		waitFor(NewRecordTimesActivity.class);
+		host.hold("audioRecord_viewgroup_record", 2000, false);
+		waitFor(BrowserActivity.class);
+		List<String> scripts = ShadowPageWebView.takeScripts();
+		assertEquals(1, scripts.size());
+		assertTrue(scripts.get(0), scripts.get(0).matches("selectAudioResult\\('/.+\\.amr'\\)"));
+		assertTrue(new File(scripts.get(0).replaceAll("^selectAudioResult\\('|'\\)$", "")).length() > 0);
+	}
+
+	/** LFB-PICK：图库里最多选 8 张，超过 200MB 的图片不能选 */
+	@Test
+	public void galleryPickLimits() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			host.device.picture(new File(host.device.card(), "DCIM/Camera/IMG_2026121" + i + ".jpg"), 0x102030 * (i + 1));
+		}
+		File big = new File(host.device.card(), "DCIM/Camera/IMG_big.jpg");
+		host.device.picture(big, 0xffffff);
+		try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+			f.setLength(FileManager.MAX_FILE_SIZE + 1);
+		}
+		WebView web = openChannel();
+		ShadowPageWebView.call(web, "uc", "uploadFile", "http://127.0.0.1:" + http.port() + "/h5/upload");
+		waitFor(LocaleFileMainActivity.class);
+		host.tap("图片");
+		waitFor(LocaleFileGallery.class);
+		java.util.Set<String> toasts = new java.util.HashSet<String>();
+		for (int i = 1; host.find("layout_root", i) != null; i++) {
+			host.tap("layout_root#" + i);
+			toasts.add(String.valueOf(ShadowToast.getTextOfLatestToast()));
+		}
+		assertTrue(toasts.toString(), toasts.contains("文件大小超出限制，无法选择"));
+		assertTrue(toasts.toString(), toasts.contains("已达到可选文件的数量上限"));
+		assertEquals(FileManager.MAX_FILE_CNT, FileManager.getInstance().getChoosedFiles().size());
 	}
 }
