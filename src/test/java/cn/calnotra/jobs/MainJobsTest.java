@@ -39,8 +39,9 @@ public class MainJobsTest extends AppTestBase {
 		assertEquals("1", text("main_text_msgcount"));
 		assertEquals("1", text("adapter_chatcontact_item_text_count"));
 		assertTrue(peer.sendChat("80000002", "80000001", "在吗"));
-		assertTrue(host.screen(), host.waitUntil(() -> "消息(2)".equals(text("header_text_title")), 5000));
-		assertEquals("2", text("adapter_chatcontact_item_text_count"));
+		// 标题和会话行的计数各自刷新：两者都等到
+		assertTrue(host.screen(), host.waitUntil(() -> "消息(2)".equals(text("header_text_title"))
+				&& "2".equals(text("adapter_chatcontact_item_text_count")), 5000));
 	}
 
 	/** MAIN-3：按一次返回键提示再按一次退出，两秒内再按退到后台（界面不关闭）；菜单键弹出退出对话框 */
