@@ -46,6 +46,12 @@ public class HttpStandIn {
 	/** 电话会议服务器和会议控制服务器 */
 	public final HttpConference conference;
 	private final HttpOrgManage orgManage = new HttpOrgManage(this);
+	/** 图片、语音、视频和离线文件的上传与下载（HttpFiles, FileStore） */
+	public final HttpFiles files;
+	/** 漫游消息、通知、服务消息、频道和离线文件列表（HttpLists） */
+	public final HttpLists lists;
+	/** 共享空间（HttpSpace） */
+	public final HttpSpace space;
 
 	public HttpStandIn() throws IOException {
 		managers.add("80000001");
@@ -53,6 +59,9 @@ public class HttpStandIn {
 		server.createContext("/SimbaEmbeded/service", this::service);
 		server.createContext("/org/", this::org);
 		server.createContext("/eos/service", orgManage::eos);
+		files = new HttpFiles(server);
+		lists = new HttpLists(server);
+		space = new HttpSpace(server);
 		server.createContext("/", this::page);
 		conference = new HttpConference(server);
 		server.start();
@@ -140,6 +149,8 @@ public class HttpStandIn {
 			return findPassWord(subType, p);
 		case "orgManage":
 			return orgManage.answer(subType, p);
+		case "getChannel": case "offlineFile": case "isFileExsit": case "mbMsg":
+			return lists.answer(type, subType, p);
 		default:
 			return reply(CODE_FAIL, "不支持的请求 " + type);
 		}

@@ -151,6 +151,14 @@ public class ImPeer {
 		return sendUserDefined(from, to, 40108, body);
 	}
 
+	/** `from` sends an offline file to group `gid` (40108 to the members). */
+	public boolean sendGroupOfflineFile(String from, int gid, String fileName, String url, long size) {
+		Account a = account(from);
+		String body = ImXml.udMsg(ImXml.rec("offline_file_trans").a("is_send", 1).a("file_name", b64(fileName)).a("url", b64(url))
+				.a("down_url", b64(url)).a("file_size", size));
+		return server.udToTribe(a, server.guidOf(a), null, gid, 40108, body);
+	}
+
 	private static String b64(String s) {
 		return java.util.Base64.getEncoder().encodeToString((s == null ? "" : s).getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
@@ -267,6 +275,27 @@ public class ImPeer {
 		Account m = account(member);
 		synchronized (server) {
 			server.udToUser(a, server.guidOf(a), m, ImServer.UD_CAN_YOU_JOIN_TRIBE, ImBodies.joinTribeRequest(t, a, m, 0));
+		}
+	}
+
+	/** As inviteToGroup, the invitation's event dated `daysAgo` days back (e.g. past the client's 3-day limit). */
+	public void inviteToGroupDaysAgo(int gid, String admin, String member, int daysAgo) {
+		Tribe t = tribe(gid);
+		Account a = account(admin);
+		Account m = account(member);
+		synchronized (server) {
+			try {
+				java.lang.reflect.Method udEvent = ImServer.class.getDeclaredMethod("udEvent", int.class, long.class, String.class, Account.class, String.class);
+				udEvent.setAccessible(true);
+				ImServer.Ev e = (ImServer.Ev) udEvent.invoke(server, ImServer.EV_UD_T2T, (long) ImServer.UD_CAN_YOU_JOIN_TRIBE,
+						ImBodies.joinTribeRequest(t, a, m, 0), a, server.guidOf(a));
+				e.ts -= daysAgo * 86400000L;
+				e.msgDateTime = ImServer.dateTime(e.ts);
+				e.msgDateTimeExact = e.ts;
+				server.deliver(m, e);
+			} catch (ReflectiveOperationException ex) {
+				throw new IllegalStateException(ex);
+			}
 		}
 	}
 

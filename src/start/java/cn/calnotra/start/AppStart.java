@@ -13,9 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.calnotra.activitys.SplashActivity;
 import cn.calnotra.host.AppHost;
+import cn.calnotra.host.FileStore;
+import cn.calnotra.host.HttpLists;
 import cn.calnotra.host.HttpStandIn;
 import cn.calnotra.host.ImPeer;
 import cn.calnotra.host.ImServer;
+import cn.calnotra.host.ShadowPageWebView;
 
 /**
  * The app's start under Robolectric, as the host starts it: the stand-in servers come up, the
@@ -31,10 +34,12 @@ public class AppStart {
 			+ " | peer presence <nbr> online|busy|away|offline [pc|ios|android] | peer up | peer down"
 			+ " | peer dept <from> <depId> <text> | peer mydevice <nbr> <text> | peer inbox <nbr> | peer refuse on|off"
 			+ " | peer newver <version> [notes]"
+			+ " | peer notice <from> <to[,to]> <title> | peer unnotice <id>"
+			+ " | peer svcmsg <from> <type> <title> | peer channel <name> | peer file <from> <to|gid> <name> | peer invite <admin> <gid> <member> [days ago]"
 			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
 			+ " | background | foreground | restart | share text <text> | share image <n|file|uri>... | tel <number>"
 			+ " | notifications | notification <n> | sdcard in|out | location <lat> <lng> | pick [<n>|<path>]..."
-			+ " | contact <name> <number> | calllog <number> in|out|missed [seconds] | peer orgdept <name> | quit";
+			+ " | contact <name> <number> | calllog <number> in|out|missed [seconds] | peer orgdept <name> | js <method> [arg…] | quit";
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
@@ -73,6 +78,9 @@ public class AppStart {
 			}
 			host.waitFor(300);
 			System.out.println(host.screen());
+			for (String js : ShadowPageWebView.takeScripts()) {
+				System.out.println("[page js] " + js);
+			}
 			if (!http.smsCodes.isEmpty()) {
 				System.out.println("[sms] " + http.smsCodes);
 			}
@@ -155,18 +163,95 @@ public class AppStart {
 		case "wait":
 			host.waitFor(w.length > 1 ? Long.parseLong(w[1]) : 1000);
 			break;
+		case "js": // js <method> [arg…]: the page calls a method of the app's "uc" interface
+			js(host, line.split("\\s+"));
+			break;
 		case "peer":
 			if (w[1].equals("conference")) {
 				http.conference.down = w[2].equals("down");
 				break;
 			}
-			peer(peer, line.split("\\s+", 5));
+			if (!lists(http, peer, line.split("\\s+", 5))) {
+				peer(peer, line.split("\\s+", 5));
+			}
 			break;
 		case "help":
 			System.out.println(HELP);
 			break;
 		default:
 			System.out.println("[unknown command] " + HELP);
+		}
+	}
+
+	private static void js(AppHost host, String[] w) {
+		android.webkit.WebView web = webView(host.current().getWindow().getDecorView());
+		if (web == null) {
+			throw new IllegalArgumentException("no page on the screen");
+		}
+		String[] args = java.util.Arrays.copyOfRange(w, 2, w.length);
+		for (int i = 0; i < args.length; i++) {
+			// 以 / 开头的地址按网页自己的地址补全，如页面里的相对地址
+			if (args[i].startsWith("/") && web.getUrl() != null) {
+				args[i] = java.net.URI.create(web.getUrl()).resolve(args[i]).toString();
+			}
+		}
+		Object result = ShadowPageWebView.call(web, "uc", w[1], args);
+		if (result != null) {
+			System.out.println("[returned] " + result);
+		}
+	}
+
+	private static android.webkit.WebView webView(android.view.View view) {
+		if (view instanceof android.webkit.WebView && view.isShown()) {
+			return (android.webkit.WebView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				android.webkit.WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Notices, service messages, channels, offline files and group invitations (HttpLists); false for other actions. */
+	private static boolean lists(HttpStandIn http, ImPeer peer, String[] w) {
+		switch (w[1]) {
+		case "notice": // peer notice <from> <to[,to…]> <title>
+			http.lists.publishNotice(w[2], w[4], w[4] + "：请各位同事知悉。", w[3].split(","));
+			peer.noticePublished();
+			return true;
+		case "unnotice": // peer unnotice <id>: the author deletes the notice
+			synchronized (http.lists) {
+				http.lists.notices.stream().filter(n -> n.id == Integer.parseInt(w[2])).forEach(n -> n.withdrawn = true);
+			}
+			return true;
+		case "svcmsg": // peer svcmsg <from> <type> <title>
+			peer.pushMessage(w[2], w[4], w[3], HttpLists.detailUrl(http.lists.addServiceMessage(w[2], w[3], w[4], w[4] + "，详情请查看。")));
+			return true;
+		case "channel": // peer channel <name>
+			http.lists.addChannel(w[2]);
+			return true;
+		case "file": // peer file <from> <to|gid> <name>: an offline file of a few bytes
+			String url = FileStore.put(w[4], ("文件 " + w[4] + " 的内容\n").getBytes(StandardCharsets.UTF_8));
+			if (ImServer.get().data().tribes.containsKey(Integer.parseInt(w[3]))) {
+				peer.sendGroupOfflineFile(w[2], Integer.parseInt(w[3]), w[4], url, FileStore.get(url).length);
+			} else {
+				peer.sendOfflineFile(w[2], w[3], w[4], url, url, FileStore.get(url).length);
+			}
+			return true;
+		case "invite": // peer invite <admin> <gid> <member> [days ago]
+			String[] m = w[4].split("\\s+");
+			if (m.length > 1) {
+				peer.inviteToGroupDaysAgo(Integer.parseInt(w[3]), w[2], m[0], Integer.parseInt(m[1]));
+			} else {
+				peer.inviteToGroup(Integer.parseInt(w[3]), w[2], m[0]);
+			}
+			return true;
+		default:
+			return false;
 		}
 	}
 
@@ -197,14 +282,8 @@ public class AppStart {
 		case "group":
 			peer.sendGroupChat(w[2], Integer.parseInt(w[3]), w[4]);
 			break;
-		case "file":
-			peer.sendOfflineFile(w[2], w[3], w[4], "http://127.0.0.1/" + w[4], "http://127.0.0.1/" + w[4], 1024);
-			break;
 		case "newgroup":
 			System.out.println("[group] " + peer.createGroup(w[2], w[3], false));
-			break;
-		case "invite":
-			peer.inviteToGroup(Integer.parseInt(w[2]), w[3], w[4]);
 			break;
 		case "drop":
 			peer.dropConnection(w[2]);
