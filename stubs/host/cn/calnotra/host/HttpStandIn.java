@@ -86,7 +86,7 @@ public class HttpStandIn {
 		}
 	}
 
-	private static JSONObject reply(int code, String describe) {
+	static JSONObject reply(int code, String describe) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("code", code);
@@ -132,6 +132,8 @@ public class HttpStandIn {
 			return regist(subType, p);
 		case "findPassWord":
 			return findPassWord(subType, p);
+		case "setNewPwd":
+			return HttpSettings.setNewPwd(p);
 		default:
 			return reply(CODE_FAIL, "不支持的请求 " + type);
 		}
