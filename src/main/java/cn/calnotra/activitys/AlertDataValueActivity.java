@@ -14,6 +14,7 @@ import cn.calnotra.activity.R;
 import cn.calnotra.activitys.base.AlertValueBaseActivity;
 import cn.calnotra.bean.FriendRelationBean;
 import cn.calnotra.bean.UserInfoBean;
+import cn.calnotra.cache.UserCacheManager;
 import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.im.aotimevent.AotImEventCallbackInterface;
@@ -113,7 +114,7 @@ public class AlertDataValueActivity extends AlertValueBaseActivity {
                         // for userId. Otherwise the screen simply closes.
                         if (fr != null && fr.userid != 0) {
                             fr.memo = value;
-                            boolean sendFlag = AotImFeatureCom.modifyRemark(user, value);
+                            boolean sendFlag = AotImFeatureCom.modifyRemark(UserCacheManager.getInstance().getUserInfoByUserId(userId), value);
                             System.out.println("sendFlag:" + sendFlag);
                         }
                         break;

@@ -68,6 +68,7 @@ public class MenuActivity extends SimbaHeaderActivity
 	public void onResume()
 	{
 		super.onResume();
+		initComponentValue();
 		SimbaImageLoader.displayUnGrayImage(mFaceImg, GlobalVarData.getInstance().getCurrentUserId());
 		showNewVersion();
 	}

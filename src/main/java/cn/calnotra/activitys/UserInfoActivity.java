@@ -386,8 +386,7 @@ public class UserInfoActivity extends SimbaHeaderActivity implements View.OnClic
         if (FriendManager.isFriend(mUserid)) {
             tv_add_friend.setVisibility(View.GONE);
             tv_del_friend.setVisibility(View.VISIBLE);
-            // The memo row is hidden in both branches.
-            rl_memo.setVisibility(View.GONE);
+            rl_memo.setVisibility(View.VISIBLE);
         } else {
             tv_add_friend.setVisibility(View.VISIBLE);
             tv_del_friend.setVisibility(View.GONE);

@@ -105,7 +105,7 @@ public class SelectGroupFragment extends SupportSelectFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-        EventBus.getDefault().post(SelectUserTitle.SELECT_DISCUSSION_TITLE);
+        EventBus.getDefault().post(SelectUserTitle.SELECT_GROUP_TITLE);
 	}
 	
 	protected void initComponent(View view) {
