@@ -1,0 +1,122 @@
+package cn.calnotra.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.TextView;
+
+import cn.calnotra.activitys.LoginActivity;
+import cn.calnotra.activitys.MainActivity;
+import cn.calnotra.activitys.MenuActivity;
+import cn.calnotra.activitys.ModifyPasswordActivity;
+import cn.calnotra.data.GlobalVarData;
+import cn.calnotra.util.NoDisturbingUtil;
+
+/** 菜单、设置与个人资料：修改密码（SET-6）、改昵称后菜单页显示新名字（MENU-1），以及它们依靠的规则 */
+public class SettingsJobsTest extends AppTestBase {
+
+	private String text(String key) {
+		return ((TextView) host.find(key)).getText().toString();
+	}
+
+	private void waitForToast(String text) {
+		assertTrue("expected toast " + text + ", last: " + ShadowToast.getTextOfLatestToast() + "\n" + host.screen(),
+				host.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
+	}
+
+	private void openModifyPassword() {
+		host.tap("header_btn_left");
+		host.tap("menu_layout_sysconfig");
+		host.tap("set_layout_modifypassword");
+		waitFor(ModifyPasswordActivity.class);
+	}
+
+	private void submitPasswords(String oldPwd, String newPwd, String repeat) {
+		host.type("modifypassword_edit_oldpassword", oldPwd);
+		host.type("modifypassword_edit_newpassword", newPwd);
+		host.type("modifypassword_edit_checkpassword", repeat);
+		host.tap("header_btn_right");
+	}
+
+	/** SET-6：123456 改为 abcdef1，提示成功，保存的密码随之改变；注销后旧密码登录被拒，新密码登录进入主界面 */
+	@Test
+	public void changedPasswordIsTheOneThatLogsIn() {
+		login("80000001", "123456");
+		openModifyPassword();
+		submitPasswords("123456", "abcdef1", "abcdef1");
+		waitForToast("密码修改成功");
+		assertEquals("abcdef1", GlobalVarData.getInstance().getAccount().password);
+
+		host.tap("set_btn_exit");
+		host.tap("dialog_btn_logout");
+		waitFor(LoginActivity.class);
+		host.type("et_account", "80000001");
+		host.type("et_pwd", "123456");
+		host.tap("btn_login");
+		waitForToast("你输入的帐号和密码可能有误请重新输入");
+		assertTrue(on(LoginActivity.class));
+		host.type("et_pwd", "abcdef1");
+		host.tap("btn_login");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("跳过") != null || on(MainActivity.class), 10000));
+	}
+
+	/** SET-6 的检查：新密码不能同旧密码、两次须一致、至少 6 位；服务器核对旧密码，不对时提示原因 */
+	@Test
+	public void passwordChecks() {
+		login("80000001", "123456");
+		openModifyPassword();
+		submitPasswords("123456", "123456", "123456");
+		assertEquals("旧密码和新密码不能一样", ShadowToast.getTextOfLatestToast());
+		submitPasswords("123456", "abcdef1", "abcdef2");
+		assertEquals("新密码和重复密码不相同", ShadowToast.getTextOfLatestToast());
+		submitPasswords("123456", "abc12", "abc12");
+		assertEquals("新密码长度不能小于6位", ShadowToast.getTextOfLatestToast());
+		submitPasswords("654321", "abcdef1", "abcdef1");
+		waitForToast("旧密码不正确");
+		assertTrue(on(ModifyPasswordActivity.class));
+		assertEquals("123456", GlobalVarData.getInstance().getAccount().password);
+	}
+
+	/** MENU-1：在我的资料里改昵称，回到菜单页显示新名字 */
+	@Test
+	public void menuShowsChangedNickname() {
+		login("80000001", "123456");
+		host.tap("header_btn_left");
+		assertEquals("张三", text("menu_text_username"));
+		host.tap("menu_layout_face");
+		host.tap("scrmyinfo_layout_nickname");
+		host.type("alert_edit", "张三丰");
+		host.tap("header_btn_right");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("scrmyinfo_text_nickname") != null
+				&& "张三丰".equals(text("scrmyinfo_text_nickname")), 10000));
+		host.back();
+		waitFor(MenuActivity.class);
+		assertEquals("张三丰", text("menu_text_username"));
+	}
+
+	/** SET-3 的规则：默认 20:00–08:00；开关打开时，包含此刻的时段（也可跨过午夜）免打扰，不包含的不免打扰；关着时从不免打扰 */
+	@Test
+	public void noDisturbingTimes() {
+		login("80000001", "123456");
+		NoDisturbingUtil nd = NoDisturbingUtil.getInstance();
+		assertEquals(20, nd.getBeginTimeHour());
+		assertEquals(8, nd.getEndTimeHour());
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		int minute = Calendar.getInstance().get(Calendar.MINUTE);
+		nd.setNoDisturbingSwitch(true);
+		nd.setBeginTime((hour + 23) % 24, minute, (hour + 1) % 24, minute);
+		assertTrue(nd.validateNoDisturbing());
+		nd.setBeginTime((hour + 1) % 24, minute, (hour + 2) % 24, minute);
+		assertFalse(nd.validateNoDisturbing());
+		nd.setBeginTime((hour + 2) % 24, minute, (hour + 1) % 24, minute);
+		assertTrue(nd.validateNoDisturbing());
+		nd.setNoDisturbingSwitch(false);
+		assertFalse(nd.validateNoDisturbing());
+	}
+}
