@@ -179,6 +179,9 @@ public class ImServer {
 		public boolean online;
 		public int status;
 		public boolean closed;
+		/** SetRuntimeMode's last mode (1 in the background, 0 in front) and the LgsGetUserData calls so far */
+		public volatile long runtimeMode;
+		public volatile int userDataRequests;
 		final Set<Integer> watched = new HashSet<Integer>();
 		final Set<Integer> unsubscribedTribes = new HashSet<Integer>();
 		final Set<Integer> subscribedTribes = new HashSet<Integer>();
@@ -380,7 +383,8 @@ public class ImServer {
 	private String minClientVersion;
 	private String newClientVersion;
 	private boolean reachable = true;
-	private long seqCounter = 1;
+	/** Message sequence numbers go on across resets, as a server's do while the client keeps its database */
+	private static long seqCounter = 1;
 	private long lastTs;
 
 	private final AtomicInteger pendingTasks = new AtomicInteger();
@@ -951,6 +955,7 @@ public class ImServer {
 			send(s, reply(EV_LGS_CONNECTION_ERR, RET_UNREACHABLE, 0));
 			return true;
 		}
+		s.userDataRequests++;
 		if (s.account == null) {
 			send(s, reply(EV_USER_DATA, RET_FAIL, 0));
 			return true;

@@ -452,6 +452,10 @@ public class ShadowAotImSvc {
 
 	@Implementation
 	protected boolean SetRuntimeMode(long imSvc, long mode) {
+		ImServer.Session s = srv().session(imSvc);
+		if (s != null) {
+			s.runtimeMode = mode;
+		}
 		return true;
 	}
 

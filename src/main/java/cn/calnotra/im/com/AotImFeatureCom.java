@@ -99,9 +99,9 @@ public class AotImFeatureCom {
 			// find it. The local memo changes only when that reply arrives, not when the request
 			// is sent.
 			int userKey = AotImEventCallbackManager.getInstance().put(
-					new AotImEventCallbackInterface<UserInfoBean>() {
+					new AotImEventCallbackInterface<Object>() {
 						@Override
-						public void callback(UserInfoBean g) {
+						public void callback(Object g) {
 							if(user != null){
 								FriendRelationBean fr = DaoFactory.getInstance().getFriendRelationDao().searchByUserId(user.userid);
 								// Only the stored relation row for this same userid gets the new

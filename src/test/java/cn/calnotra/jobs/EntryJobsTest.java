@@ -1,0 +1,137 @@
+package cn.calnotra.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.calnotra.activity.teleconference.ConferenceMainActivity;
+import cn.calnotra.activity.teleconference.history.HistoryActivity;
+import cn.calnotra.activitys.DialActivity;
+import cn.calnotra.activitys.MainActivity;
+import cn.calnotra.activitys.PhoneContactActivity;
+import cn.calnotra.activitys.SysMsgActivity;
+import cn.calnotra.activitys.UserInfoActivity;
+import cn.calnotra.activitys.notice.NoticesListActivity;
+import cn.calnotra.activitys.offlinefile.MineOfflineFileActivity;
+import cn.calnotra.activitys.publicnumber.ServiceMsgActivity;
+import cn.calnotra.activitys.sharespace.AllShareSpaceActivity;
+import cn.calnotra.bean.ChatContactBean;
+import cn.calnotra.host.ImServer;
+
+/** 主界面各标签的入口：会话行（MSG-2）、发现（DISC-1）、应用（APP-1）、好友备注（EDIT-2）、通讯录的按钮 */
+public class EntryJobsTest extends AppTestBase {
+
+	private String text(String key) {
+		return ((TextView) host.find(key)).getText().toString();
+	}
+
+	private int firstRowType() {
+		ListView list = (ListView) host.find("contact_swiplist");
+		return list == null || list.getCount() == 0 ? -1 : ((ChatContactBean) list.getItemAtPosition(0)).type;
+	}
+
+	private void waitForRow(String name) {
+		assertTrue(host.screen(), host.waitUntil(() -> host.find(name) != null, 10000));
+	}
+
+	/** MSG-2：验证消息行打开系统消息页，推送消息行打开服务消息页；断网掉线时的提示行打开系统的网络设置 */
+	@Test
+	public void rowsOpenTheirScreens() {
+		login("80000001", "123456");
+		peer.requestFriend("80000004", "80000001", "我是赵六");
+		peer.pushMessage("80000004", "报销单待审批", "oa", ImServer.get().httpBase() + "/svc/1");
+		waitForRow("oa");
+		host.tap("oa");
+		waitFor(ServiceMsgActivity.class);
+		host.back();
+		waitFor(MainActivity.class);
+		waitForRow("验证消息");
+		host.tap("验证消息");
+		waitFor(SysMsgActivity.class);
+		host.back();
+		waitFor(MainActivity.class);
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		peer.dropConnection("80000001");
+		assertTrue(host.screen(), host.waitUntil(() -> firstRowType() == 8, 10000));
+		int before = host.handedOut().size();
+		ListView list = (ListView) host.find("contact_swiplist");
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		host.settle();
+		assertEquals(before + 1, host.handedOut().size());
+		assertEquals(Settings.ACTION_SETTINGS, host.handedOut().get(before).getAction());
+	}
+
+	/** DISC-1：发现页的六个入口各自打开自己的界面 */
+	@Test
+	public void discoverRowsOpenTheirScreens() {
+		login("80000001", "123456");
+		host.tap("rbtn_discover");
+		Object[][] rows = { { "通知公告", NoticesListActivity.class }, { "语音通话", DialActivity.class },
+				{ "电话会议", ConferenceMainActivity.class }, { "我的文件", MineOfflineFileActivity.class },
+				{ "共享空间", AllShareSpaceActivity.class }, { "历史电话会议", HistoryActivity.class } };
+		for (Object[] row : rows) {
+			host.tap((String) row[0]);
+			Activity screen = host.current();
+			assertEquals(row[0] + "\n" + host.screen(), row[1], screen.getClass());
+			while (!on(MainActivity.class)) {
+				host.back();
+			}
+		}
+	}
+
+	/** APP-1：应用标签打开服务器配置下发的应用中心地址（替身 HTTP 服务器上的页面） */
+	@Test
+	public void appTabLoadsTheConfiguredAppCentre() {
+		login("80000001", "123456");
+		host.tap("rbtn_app");
+		assertEquals(ImServer.get().httpBase() + "/appcenter/", firstWebView().getUrl());
+	}
+
+	private WebView firstWebView() {
+		android.view.ViewGroup frame = (android.view.ViewGroup) host.find("content_frame");
+		return frame.getChildCount() > 0 && frame.getChildAt(0) instanceof WebView ? (WebView) frame.getChildAt(0) : null;
+	}
+
+	/** EDIT-2：好友王五的资料页显示备注行，改备注后好友列表显示新备注 */
+	@Test
+	public void friendRemarkShowsInFriendList() {
+		login("80000001", "123456");
+		host.tap("rbtn_unit");
+		host.tap("我的好友");
+		host.tap("我的好友#2");
+		host.tap("user_item_img_face#2");
+		waitFor(UserInfoActivity.class);
+		assertEquals("小王", text("tv_memo"));
+		host.tap("rl_memo");
+		host.type("alert_edit", "王工");
+		host.tap("header_btn_right");
+		assertTrue(host.screen(), host.waitUntil(() -> on(UserInfoActivity.class) && "王工".equals(text("tv_memo")), 10000));
+		host.back();
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("王工") != null, 10000));
+	}
+
+	/** 通讯录：管理员在“我的单位”行看到“管理”按钮；我的群组页的标题栏按钮写“手机通讯录”，打开手机通讯录 */
+	@Test
+	public void contactButtonsSayWhatTheyDo() {
+		login("80000001", "123456");
+		host.tap("rbtn_unit");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("管理") != null, 10000));
+		host.tap("我的群组");
+		assertEquals("手机通讯录", text("header_btn_right"));
+		host.tap("header_btn_right");
+		waitFor(PhoneContactActivity.class);
+	}
+}
