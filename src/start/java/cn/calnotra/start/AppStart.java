@@ -29,7 +29,7 @@ public class AppStart {
 			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version>"
 			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
 			+ " | background | foreground | share text <text> | share image <file|uri>... | tel <number>"
-			+ " | notifications | notification <n> | quit";
+			+ " | notifications | notification <n> | peer orgdept <name> | quit";
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
@@ -175,6 +175,9 @@ public class AppStart {
 			break;
 		case "minver":
 			peer.setMinClientVersion(w[2]);
+			break;
+		case "orgdept":
+			peer.addDepartment(w[2]);
 			break;
 		default:
 			System.out.println("[unknown peer action] " + HELP);
