@@ -41,24 +41,24 @@ public class MessageJobsTest extends AppTestBase {
 		assertTrue(host.screen(), host.waitUntil(() -> host.find(name) != null, 10000));
 	}
 
-	/** MSG-3/MSG-4：侧滑李四的会话置顶，排到最前；再侧滑取消置顶，王五的新会话回到最前；侧滑王五的会话删除，行消失 */
+	/** MSG-3/MSG-4：侧滑李四的会话置顶，排到最前；再侧滑取消置顶，项目群的新消息会话回到最前；侧滑项目群的会话删除，行消失 */
 	@Test
 	public void swipeMenuPinsUnpinsAndRemoves() {
 		login("80000001", "123456");
 		assertTrue(peer.sendChat("80000002", "80000001", "你好"));
 		waitForRow("李四");
-		assertTrue(peer.sendChat("80000003", "80000001", "在吗"));
-		assertTrue(host.screen(), host.waitUntil(() -> "王五".equals(rowName(0)), 10000));
+		assertTrue(peer.sendGroupChat("80000003", 5001, "开会了"));
+		assertTrue(host.screen(), host.waitUntil(() -> "项目群".equals(rowName(0)), 10000));
 		host.swipe("李四", "left");
 		host.tap("置顶聊天");
 		assertTrue(host.screen(), host.waitUntil(() -> "李四".equals(rowName(0)), 5000));
 		host.swipe("李四", "left");
 		assertNotNull(host.find("取消置顶"));
 		host.tap("取消置顶");
-		assertTrue(host.screen(), host.waitUntil(() -> "王五".equals(rowName(0)), 5000));
-		host.swipe("王五", "left");
+		assertTrue(host.screen(), host.waitUntil(() -> "项目群".equals(rowName(0)), 5000));
+		host.swipe("项目群", "left");
 		host.tap("删除");
-		assertTrue(host.screen(), host.waitUntil(() -> host.find("王五") == null, 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("项目群") == null, 5000));
 		assertEquals("李四", rowName(0));
 	}
 

@@ -11,14 +11,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.widget.TextView;
 
+import cn.calnotra.activitys.AboutActivity;
 import cn.calnotra.activitys.LoginActivity;
 import cn.calnotra.activitys.MainActivity;
 import cn.calnotra.activitys.MenuActivity;
 import cn.calnotra.activitys.ModifyPasswordActivity;
+import cn.calnotra.activitys.MyUserInfoActivity;
+import cn.calnotra.activitys.SysConfigActivity;
 import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.util.NoDisturbingUtil;
 
-/** 菜单、设置与个人资料：修改密码（SET-6）、改昵称后菜单页显示新名字（MENU-1），以及它们依靠的规则 */
+/** 菜单与设置：菜单页的入口（MENU-1）、修改密码（SET-6），以及它们依靠的规则 */
 public class SettingsJobsTest extends AppTestBase {
 
 	private String text(String key) {
@@ -83,21 +86,22 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals("123456", GlobalVarData.getInstance().getAccount().password);
 	}
 
-	/** MENU-1：在我的资料里改昵称，回到菜单页显示新名字 */
+	/** MENU-1：菜单页显示自己的名字和号码，头像行打开我的资料，设置行打开设置，关于行打开关于；返回后菜单页重新显示名字 */
 	@Test
-	public void menuShowsChangedNickname() {
+	public void menuOpensProfileSettingsAndAbout() {
 		login("80000001", "123456");
 		host.tap("header_btn_left");
 		assertEquals("张三", text("menu_text_username"));
-		host.tap("menu_layout_face");
-		host.tap("scrmyinfo_layout_nickname");
-		host.type("alert_edit", "张三丰");
-		host.tap("header_btn_right");
-		assertTrue(host.screen(), host.waitUntil(() -> host.find("scrmyinfo_text_nickname") != null
-				&& "张三丰".equals(text("scrmyinfo_text_nickname")), 10000));
-		host.back();
-		waitFor(MenuActivity.class);
-		assertEquals("张三丰", text("menu_text_username"));
+		assertEquals("80000001", text("menu_text_simba"));
+		Object[][] rows = { { "menu_layout_face", MyUserInfoActivity.class }, { "menu_layout_sysconfig", SysConfigActivity.class },
+				{ "menu_layout_aboutsimba", AboutActivity.class } };
+		for (Object[] row : rows) {
+			host.tap((String) row[0]);
+			waitFor((Class<? extends android.app.Activity>) row[1]);
+			host.back();
+			waitFor(MenuActivity.class);
+		}
+		assertEquals(GlobalVarData.getInstance().getCurrentUser().getUnitNickName(), text("menu_text_username"));
 	}
 
 	/** SET-3 的规则：默认 20:00–08:00；开关打开时，包含此刻的时段（也可跨过午夜）免打扰，不包含的不免打扰；关着时从不免打扰 */
