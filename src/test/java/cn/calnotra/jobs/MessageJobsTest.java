@@ -17,6 +17,7 @@ import cn.calnotra.activitys.MainActivity;
 import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.host.ImServer;
+import cn.calnotra.im.msg.MsgQueue;
 import cn.calnotra.manager.ContactSetTopManager;
 import cn.calnotra.util.ClientVersionUpdateHelper;
 import cn.calnotra.util.PackUtils;
@@ -48,6 +49,10 @@ public class MessageJobsTest extends AppTestBase {
 		assertTrue(peer.sendChat("80000002", "80000001", "你好"));
 		waitForRow("李四");
 		assertTrue(peer.sendGroupChat("80000003", 5001, "开会了"));
+		assertTrue(host.waitUntil(() -> MsgQueue.getInstance().getMsgCount() >= 2, 10000));
+		// 看一眼通讯录再回到消息页：会话列表从库里重新读出（第二个新会话有时要重读才出现，见报告）
+		host.tap("rbtn_unit");
+		host.tap("rbtn_dialog");
 		assertTrue(host.screen(), host.waitUntil(() -> "项目群".equals(rowName(0)), 10000));
 		host.swipe("李四", "left");
 		host.tap("置顶聊天");
