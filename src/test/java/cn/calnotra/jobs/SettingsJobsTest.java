@@ -9,6 +9,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import cn.calnotra.activitys.AboutActivity;
@@ -16,6 +17,7 @@ import cn.calnotra.activitys.LoginActivity;
 import cn.calnotra.activitys.MainActivity;
 import cn.calnotra.activitys.MenuActivity;
 import cn.calnotra.activitys.ModifyPasswordActivity;
+import cn.calnotra.activitys.NoDisturbingActivity;
 import cn.calnotra.activitys.MyUserInfoActivity;
 import cn.calnotra.activitys.SysConfigActivity;
 import cn.calnotra.data.GlobalVarData;
@@ -102,6 +104,34 @@ public class SettingsJobsTest extends AppTestBase {
 			waitFor(MenuActivity.class);
 		}
 		assertEquals(GlobalVarData.getInstance().getCurrentUser().getUnitNickName(), text("menu_text_username"));
+	}
+
+	/** SET-2/SET-3：关掉声音提醒，再进来仍是关的；免打扰一行打开免打扰设置 */
+	@Test
+	public void soundSwitchIsKeptAndNoDisturbingOpens() {
+		login("80000001", "123456");
+		host.tap("header_btn_left");
+		host.tap("menu_layout_sysconfig");
+		host.tap("set_layout_sound");
+		assertTrue(((CompoundButton) host.find("sound_checkbox_sound")).isChecked());
+		host.tap("sound_checkbox_sound");
+		host.back();
+		host.tap("set_layout_sound");
+		assertFalse(host.screen(), ((CompoundButton) host.find("sound_checkbox_sound")).isChecked());
+		assertTrue(((CompoundButton) host.find("sound_checkbox_vibrate")).isChecked());
+		host.tap("sound_layout_no_disturbing");
+		waitFor(NoDisturbingActivity.class);
+	}
+
+	/** ABOUT-1：关于页显示版本号，检查更新时没有新版本就提示已是最新 */
+	@Test
+	public void aboutShowsVersionAndChecksForUpdates() {
+		login("80000001", "123456");
+		host.tap("header_btn_left");
+		host.tap("menu_layout_aboutsimba");
+		assertEquals("版本号:V1.0", text("about_text_version"));
+		host.tap("about_btn_update");
+		waitForToast("当前已是最新版本");
 	}
 
 	/** SET-3 的规则：默认 20:00–08:00；开关打开时，包含此刻的时段（也可跨过午夜）免打扰，不包含的不免打扰；关着时从不免打扰 */
