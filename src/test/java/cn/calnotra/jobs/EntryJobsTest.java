@@ -124,6 +124,21 @@ public class EntryJobsTest extends AppTestBase {
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("王工") != null, 10000));
 	}
 
+	/** CONT-1：通讯录页的入口各自打开单位、好友、手机通讯录、群组、讨论组 */
+	@Test
+	public void contactEntriesOpenTheirLists() {
+		login("80000001", "123456");
+		host.tap("rbtn_unit");
+		String[][] rows = { { "我的单位", "OrganizationActivity" }, { "我的好友", "FriendActivity" },
+				{ "手机通讯录", "PhoneContactActivity" }, { "我的群组", "GroupListActivity" }, { "讨论组", "DiscussionListActivity" } };
+		for (String[] row : rows) {
+			host.tap(row[0]);
+			assertEquals(host.screen(), row[1], host.current().getClass().getSimpleName());
+			host.back();
+			waitFor(MainActivity.class);
+		}
+	}
+
 	/** 通讯录：管理员在“我的单位”行看到“管理”按钮；我的群组页的标题栏按钮写“手机通讯录”，打开手机通讯录 */
 	@Test
 	public void contactButtonsSayWhatTheyDo() {
