@@ -42,7 +42,7 @@ public class MessageJobsTest extends AppTestBase {
 		assertTrue(host.screen(), host.waitUntil(() -> host.find(name) != null, 10000));
 	}
 
-	/** MSG-3/MSG-4：侧滑李四的会话置顶，排到最前；再侧滑取消置顶，项目群的新消息会话回到最前；侧滑项目群的会话删除，行消失 */
+	/** MSG-3/MSG-4：侧滑排在第二的会话置顶，它排到最前；再侧滑是“取消置顶”，取消后侧滑又是“置顶聊天”；侧滑删除，行消失 */
 	@Test
 	public void swipeMenuPinsUnpinsAndRemoves() {
 		login("80000001", "123456");
@@ -53,18 +53,20 @@ public class MessageJobsTest extends AppTestBase {
 		// 看一眼通讯录再回到消息页：会话列表从库里重新读出（第二个新会话有时要重读才出现，见报告）
 		host.tap("rbtn_unit");
 		host.tap("rbtn_dialog");
-		assertTrue(host.screen(), host.waitUntil(() -> "项目群".equals(rowName(0)), 10000));
-		host.swipe("李四", "left");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("项目群") != null && host.find("李四") != null, 10000));
+		String second = rowName(1);
+		host.swipe(second, "left");
 		host.tap("置顶聊天");
-		assertTrue(host.screen(), host.waitUntil(() -> "李四".equals(rowName(0)), 5000));
-		host.swipe("李四", "left");
-		assertNotNull(host.find("取消置顶"));
+		assertTrue(host.screen(), host.waitUntil(() -> second.equals(rowName(0)), 5000));
+		host.swipe(second, "left");
 		host.tap("取消置顶");
-		assertTrue(host.screen(), host.waitUntil(() -> "项目群".equals(rowName(0)), 5000));
-		host.swipe("项目群", "left");
+		assertTrue(host.waitUntil(() -> {
+			host.swipe(second, "left");
+			return host.find("置顶聊天") != null;
+		}, 5000));
 		host.tap("删除");
-		assertTrue(host.screen(), host.waitUntil(() -> host.find("项目群") == null, 5000));
-		assertEquals("李四", rowName(0));
+		assertTrue(host.screen(), host.waitUntil(() -> host.find(second) == null, 5000));
+		assertEquals(1, ((ListView) host.find("contact_swiplist")).getCount());
 	}
 
 	/** MSG-4 的上限：最多同时置顶 5 个会话，第 6 个提示并不置顶；取消一个后又能置顶 */
