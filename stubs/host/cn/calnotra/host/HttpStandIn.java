@@ -147,6 +147,8 @@ public class HttpStandIn {
 			return regist(subType, p);
 		case "findPassWord":
 			return findPassWord(subType, p);
+		case "setNewPwd":
+			return HttpSettings.setNewPwd(p);
 		case "orgManage":
 			return orgManage.answer(subType, p);
 		case "getChannel": case "offlineFile": case "isFileExsit": case "mbMsg":
