@@ -151,8 +151,9 @@ public class ImPeer {
 		return sendUserDefined(from, to, 40108, body);
 	}
 
+	/** Base64 of the GB2312 bytes, as the client writes and reads these fields (Base64Util). */
 	private static String b64(String s) {
-		return java.util.Base64.getEncoder().encodeToString((s == null ? "" : s).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		return java.util.Base64.getEncoder().encodeToString((s == null ? "" : s).getBytes(java.nio.charset.Charset.forName("GB2312")));
 	}
 
 	// ---------------------------------------------------------------- friends

@@ -530,8 +530,10 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
                 }
                 break;
 
-            case 2: // 转发图片
-                sendImageMessage(text, false);
+            case 2: // 转发图片（多张分享时每行一张）
+                for (String path : text.split("\r\n")) {
+                    sendImageMessage(path, false);
+                }
                 break;
         }
 

@@ -423,12 +423,15 @@ public class ForwardActivity extends SelectContactActivity {
     private void handleSendMultipleImages(Intent intent) {
         ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         if (imageUris != null) {
-            msgType = SEND_IMAGE_TYPE;
+            // 本地图片路径逐行放进 mMsgContent，和单张分享一样由 ChatActivity 发送
+            msgType = SEND_SHARE_IMAGE_TYPE;
             share = 0;
             StringBuffer strBuf = new StringBuffer();
             for (Uri uri : imageUris) {
-                strBuf.append(uri.toString() + "\r\n");
+                String path = Bitmaphelper.getImageRealPathFromURI(this, uri);
+                strBuf.append((TextUtil.isEmpty(path) ? uri.getPath() : path) + "\r\n");
             }
+            mMsgContent = strBuf.toString();
         }
     }
 

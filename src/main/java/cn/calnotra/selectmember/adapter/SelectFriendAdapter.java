@@ -92,10 +92,10 @@ public class SelectFriendAdapter extends SupportAdapter
             holder.headerImg = (ImageView)convertView.findViewById(R.id.selectcontact_image_header);
             holder.layoutView = convertView.findViewById(R.id.layout);
             holder.signText.setVisibility(View.VISIBLE);
-            // Listeners are attached only when a row is first inflated. isCheckModule must already
-            // hold its final value by then, because recycled rows keep whatever they got.
+            // Listeners are attached only when a row is first inflated. The row itself always
+            // listens (a single pick reaches mSingleClickListener); the checkbox only in check mode.
+            holder.layoutView.setOnClickListener(holder.mOnClickListener);
             if(isCheckModule){
-            	holder.layoutView.setOnClickListener(holder.mOnClickListener);
             	holder.checkBox.setOnClickListener(holder.mOnClickListener);
             }
 			convertView.setTag(holder);
