@@ -1,0 +1,118 @@
+package cn.calnotra.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+
+import cn.calnotra.activitys.ChatActivity;
+import cn.calnotra.activitys.ForwardActivity;
+import cn.calnotra.host.FileStore;
+import cn.calnotra.host.ImLib;
+import cn.calnotra.host.ImPeer;
+import cn.calnotra.host.ImServer.Delivery;
+
+/** 转发与分享：应用内转发给好友、群和自己，别的应用分享文字和图片进来（FWD-IN、FWD-SHARE） */
+public class ForwardJobsTest extends AppTestBase {
+
+	private static final String ME = "80000001";
+
+	/** 相册里的一张图片 */
+	static File picture(String name, int color) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dir.mkdirs();
+		File f = new File(dir, name);
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** 别的应用把内容分享给本应用 */
+	private void share(Intent intent) {
+		intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), ForwardActivity.class));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		RuntimeEnvironment.getApplication().startActivity(intent);
+		host.settle();
+	}
+
+	/** 服务器收到的发给 nbr 的图片消息的地址 */
+	private List<String> imagesTo(String nbr) {
+		List<String> urls = new ArrayList<String>();
+		for (Delivery d : peer.inbox(nbr)) {
+			for (ImLib.Item item : d.chat == null ? new ArrayList<ImLib.Item>() : d.chat.items) {
+				if (item.type == ImPeer.ITEM_IMAGE) {
+					urls.add(item.data.substring("imcc-http-".length()));
+				}
+			}
+		}
+		return urls;
+	}
+
+	/** FWD-SHARE：别的应用分享两张图片，选好友李四，确认后两张图片上传并发到李四 */
+	@Test
+	public void sharedImagesLandInChosenChat() throws Exception {
+		login(ME, "123456");
+		File a = picture("a.png", Color.RED);
+		File b = picture("b.png", Color.BLUE);
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		uris.add(Uri.fromFile(a));
+		uris.add(Uri.fromFile(b));
+		share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+		host.tap("我的好友");
+		host.tap("李四");
+		host.tap("发送");
+		waitFor(ChatActivity.class);
+
+		assertTrue("李四没有收到两张图片", host.waitUntil(() -> imagesTo("80000002").size() == 2, 10000));
+		List<String> urls = imagesTo("80000002");
+		Set<String> sent = new HashSet<String>();
+		for (String url : urls) {
+			sent.add(Arrays.toString(FileStore.get(url)));
+		}
+		assertEquals(new HashSet<String>(Arrays.asList(Arrays.toString(Files.readAllBytes(a.toPath())),
+				Arrays.toString(Files.readAllBytes(b.toPath())))), sent);
+		assertEquals("李四", ((TextView) host.find("header_text_title")).getText().toString());
+	}
+
+	/** FWD-IN：长按收到的文字转发，在好友里选王五，确认后王五收到带转发前缀的文字 */
+	@Test
+	public void forwardTextToFriend() {
+		login(ME, "123456");
+		peer.sendChat("80000002", ME, "明天开会");
+		host.waitUntil(() -> host.find("李四") != null, 5000);
+		host.tap("李四");
+		host.waitUntil(() -> host.find("明天开会") != null, 5000);
+		host.longTap("明天开会");
+		host.tap("转发");
+		host.tap("我的好友");
+		host.tap("王五");
+		assertEquals("明天开会", ((TextView) host.find("vw_sendmsg_edit_content")).getText().toString());
+		host.tap("发送");
+		waitFor(ChatActivity.class);
+
+		assertEquals("王五", ((TextView) host.find("header_text_title")).getText().toString());
+		assertTrue("王五没有收到转发的文字", host.waitUntil(() -> peer.last("80000003") != null, 5000));
+		assertEquals("转发：明天开会", peer.last("80000003").text());
+	}
+}
