@@ -1,0 +1,96 @@
+package cn.calnotra.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.calnotra.activitys.ImageViewPagerActivity;
+import cn.calnotra.host.FileStore;
+import cn.calnotra.host.ImLib;
+
+/** 聊天里的表情、图片、文件（CHAT-SMILEY、CHAT-IMG-VIEW、CHAT-FILE-RECV） */
+public class ChatMediaJobsTest extends AppTestBase {
+
+	private static final String ME = "80000001";
+	private static final String LISI = "80000002";
+
+	/** 李四先发来一句话，打开和李四的聊天 */
+	private void openChatWithLisi() {
+		login(ME, "123456");
+		peer.sendChat(LISI, ME, "在吗");
+		host.waitUntil(() -> host.find("李四") != null, 5000);
+		host.tap("李四");
+		host.waitUntil(() -> host.find("在吗") != null, 5000);
+	}
+
+	/** CHAT-SMILEY：光标放在“好”后面点第一个表情，表情按代码的写法插进光标处，发出去是文字、表情、文字三项 */
+	@Test
+	public void smileyInsertedAtCursorAndSent() {
+		openChatWithLisi();
+		host.type("chat_edittext_content", "好的");
+		((EditText) host.find("chat_edittext_content")).setSelection(1);
+		host.tap("chat_img_smiley");
+		host.tap("chat_smiley_img#2");
+		assertEquals("好&<img>1<img>&的", ((TextView) host.find("chat_edittext_content")).getText().toString());
+		host.tap("chat_btn_send");
+
+		assertTrue(host.waitUntil(() -> peer.last(LISI) != null && peer.last(LISI).chat != null, 5000));
+		List<String> items = new ArrayList<String>();
+		for (ImLib.Item i : peer.last(LISI).chat.items) {
+			items.add(i.type + ":" + i.data);
+		}
+		assertEquals(Arrays.asList("1:好", "2:~/经典/1.gif", "1:的"), items);
+	}
+
+	static byte[] png(int color) {
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** CHAT-IMG-VIEW：李四发来两张图片，点第二张，看图界面打开这张，也能翻到聊天里的另一张 */
+	@Test
+	public void receivedPictureOpensInViewer() {
+		openChatWithLisi();
+		String red = FileStore.put("a.png", png(Color.RED));
+		String blue = FileStore.put("b.png", png(Color.BLUE));
+		peer.sendImage(LISI, ME, red);
+		peer.sendImage(LISI, ME, blue);
+		host.waitUntil(() -> host.find("chatmessage_img_hesendimage", 1) != null, 5000);
+		host.tap("chatmessage_img_hesendimage#2");
+		waitFor(ImageViewPagerActivity.class);
+
+		assertEquals(blue, host.current().getIntent().getStringExtra("imgUrl"));
+		assertEquals(Arrays.asList(red, blue), Arrays.asList(host.current().getIntent().getStringArrayExtra("imgUrls")));
+		assertEquals(1, ((ViewPager) host.find("imageViewPager_hackyViewpager")).getCurrentItem());
+	}
+
+	/** CHAT-FILE-RECV：李四发来“报告.pdf”，文件行显示真名和大小，点一下从服务器下载，之后可以打开 */
+	@Test
+	public void receivedFileShowsNameAndDownloads() {
+		openChatWithLisi();
+		byte[] pdf = new byte[2048];
+		String url = FileStore.put("报告.pdf", pdf);
+		peer.sendOfflineFile(LISI, ME, "报告.pdf", url, url, pdf.length);
+		assertTrue(host.waitUntil(() -> host.find("报告.pdf") != null, 5000));
+		assertEquals("2.00KB", ((TextView) host.find("chatmessage_text_form_filesize")).getText().toString());
+		assertEquals("未下载", ((TextView) host.find("chatmessage_text_form_filestatus")).getText().toString());
+		host.tap("报告.pdf");
+
+		assertTrue("文件没有下载完\n" + host.screen(), host.waitUntil(() -> host.find("打开") != null, 5000));
+	}
+}
