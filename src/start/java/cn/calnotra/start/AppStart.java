@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.calnotra.activitys.SplashActivity;
 import cn.calnotra.host.AppHost;
+import cn.calnotra.host.FileStore;
 import cn.calnotra.host.HttpStandIn;
 import cn.calnotra.host.ImPeer;
 import cn.calnotra.host.ImServer;
@@ -26,7 +27,10 @@ public class AppStart {
 
 	private static final String HELP = "commands: show | tap <id|text> | longtap <id|text> | type <id> <text> | back | menu"
 			+ " | wait [ms] | peer chat <from> <to> <text> | peer friend <from> <to> <text> | peer group <from> <gid> <text>"
-			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version> | quit";
+			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version>"
+			+ " | peer image|voice <from> <to> | peer file <from> <to> <name> | peer loc <from> <to> <place>"
+			+ " | peer groupadd|groupdel <gid> <admin> <member> | peer groupquit <gid> <member> | peer groupnotice <gid> <admin> <text>"
+			+ " | peer grouppower <gid> <admin> <member> <power> | peer dissolve <gid> <admin> | peer presence <nbr> <status> | quit";
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
@@ -126,7 +130,55 @@ public class AppStart {
 			peer.setMinClientVersion(w[2]);
 			break;
 		default:
-			System.out.println("[unknown peer action] " + HELP);
+			if (!chatPeer(peer, String.join(" ", w).split("\\s+", 7))) {
+				System.out.println("[unknown peer action] " + HELP);
+			}
+		}
+	}
+
+	/** Chat media and group events from the other side (issue 9); false when the action is not one of them. */
+	private static boolean chatPeer(ImPeer peer, String[] w) {
+		switch (w[1]) {
+		case "image": // peer image <from> <to>: a 40×30 picture
+			android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+			b.eraseColor(android.graphics.Color.GREEN);
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+			peer.sendImage(w[2], w[3], FileStore.put("picture.png", png.toByteArray()));
+			return true;
+		case "file": // peer file <from> <to> <name>: a 2 KB offline file
+			String url = FileStore.put(w[4], new byte[2048]);
+			peer.sendOfflineFile(w[2], w[3], w[4], url, url, 2048);
+			return true;
+		case "voice": // peer voice <from> <to>
+			peer.sendVoice(w[2], w[3], FileStore.put("voice.amr", "#!AMR\n".getBytes(StandardCharsets.US_ASCII)));
+			return true;
+		case "loc": // peer loc <from> <to> <place>
+			peer.sendLocation(w[2], w[3], w[4], 39.908, 116.397);
+			return true;
+		case "groupadd": // peer groupadd <gid> <admin> <member>
+			peer.addGroupMember(Integer.parseInt(w[2]), w[3], w[4]);
+			return true;
+		case "groupdel": // peer groupdel <gid> <admin> <member>
+			peer.removeGroupMember(Integer.parseInt(w[2]), w[3], w[4]);
+			return true;
+		case "groupquit": // peer groupquit <gid> <member>
+			peer.quitGroup(Integer.parseInt(w[2]), w[3]);
+			return true;
+		case "groupnotice": // peer groupnotice <gid> <admin> <text>
+			peer.updateGroupNotice(Integer.parseInt(w[2]), w[3], w[4]);
+			return true;
+		case "grouppower": // peer grouppower <gid> <admin> <member> <0|1|2>
+			peer.setGroupPower(Integer.parseInt(w[2]), w[3], w[4], Integer.parseInt(w[5]));
+			return true;
+		case "dissolve": // peer dissolve <gid> <admin>
+			peer.dissolveGroup(Integer.parseInt(w[2]), w[3]);
+			return true;
+		case "presence": // peer presence <nbr> <0 online|1 busy|2 away|3 offline>
+			peer.setPresence(w[2], Integer.parseInt(w[3]), 1);
+			return true;
+		default:
+			return false;
 		}
 	}
 }
