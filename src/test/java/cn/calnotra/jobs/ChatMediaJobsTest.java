@@ -1,30 +1,47 @@
 package cn.calnotra.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.calnotra.activitys.ChatActivity;
 import cn.calnotra.activitys.ImageViewPagerActivity;
 import cn.calnotra.host.FileStore;
 import cn.calnotra.host.ImLib;
+import cn.calnotra.host.ImServer.Delivery;
 
 /** 聊天里的表情、图片、文件（CHAT-SMILEY、CHAT-IMG-VIEW、CHAT-FILE-RECV） */
 public class ChatMediaJobsTest extends AppTestBase {
 
 	private static final String ME = "80000001";
 	private static final String LISI = "80000002";
+
+	private String text(String key) {
+		return ((TextView) host.find(key)).getText().toString();
+	}
 
 	/** 李四先发来一句话，打开和李四的聊天 */
 	private void openChatWithLisi() {
@@ -92,5 +109,46 @@ public class ChatMediaJobsTest extends AppTestBase {
 		host.tap("报告.pdf");
 
 		assertTrue("文件没有下载完\n" + host.screen(), host.waitUntil(() -> host.find("打开") != null, 5000));
+	}
+
+	/** 一个属性的值（Base64 按 GB2312 解出） */
+	private static String field(String body, String name) {
+		Matcher m = Pattern.compile(" " + name + "=\"([^\"]*)\"").matcher(body);
+		assertTrue(body, m.find());
+		return new String(java.util.Base64.getDecoder().decode(m.group(1)), Charset.forName("GB2312"));
+	}
+
+	/** CHAT-FILE-SEND：从存储卡选两个文件发给李四，两个都上传，李四收到离线文件通知（文件名按 GB2312 写），下载地址给出文件本身 */
+	@Test
+	public void filesSentFromCard() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+		dir.mkdirs();
+		byte[] doc = new byte[3000];
+		doc[0] = 7;
+		Files.write(new File(dir, "方案.doc").toPath(), doc);
+		Files.write(new File(dir, "b.txt").toPath(), "hello".getBytes());
+		openChatWithLisi();
+		host.tap("chat_img_select");
+		host.tap("文件");
+		host.tap("手机存储");
+		host.tap("Download");
+		host.tap("方案.doc");
+		host.tap("b.txt");
+		assertEquals("发送(2)", text("localefile_bottom_btn"));
+		host.tap("localefile_bottom_btn");
+		waitFor(ChatActivity.class);
+
+		assertTrue("李四没有收到两个文件", host.waitUntil(() -> peer.inbox(LISI).stream().filter(d -> d.wParam == 40108).count() == 2, 10000));
+		Map<String, String> sent = new HashMap<String, String>();
+		for (Delivery d : peer.inbox(LISI)) {
+			if (d.wParam == 40108) {
+				sent.put(field(d.body, "file_name"), field(d.body, "down_url"));
+			}
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("方案.doc", "b.txt")), sent.keySet());
+		assertArrayEquals(doc, FileStore.get(sent.get("方案.doc")));
+		assertTrue(host.waitUntil(() -> host.find("chatmessage_text_to_filestatus", 1) != null
+				&& "打开".equals(text("chatmessage_text_to_filestatus")), 5000));
 	}
 }

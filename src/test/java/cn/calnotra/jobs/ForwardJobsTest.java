@@ -13,10 +13,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -24,7 +21,6 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import cn.calnotra.activitys.ChatActivity;
-import cn.calnotra.activitys.ForwardActivity;
 import cn.calnotra.host.FileStore;
 import cn.calnotra.host.ImLib;
 import cn.calnotra.host.ImPeer;
@@ -48,14 +44,6 @@ public class ForwardJobsTest extends AppTestBase {
 		return f;
 	}
 
-	/** 别的应用把内容分享给本应用 */
-	private void share(Intent intent) {
-		intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), ForwardActivity.class));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		RuntimeEnvironment.getApplication().startActivity(intent);
-		host.settle();
-	}
-
 	/** 服务器收到的发给 nbr 的图片消息的地址 */
 	private List<String> imagesTo(String nbr) {
 		List<String> urls = new ArrayList<String>();
@@ -75,10 +63,7 @@ public class ForwardJobsTest extends AppTestBase {
 		login(ME, "123456");
 		File a = picture("a.png", Color.RED);
 		File b = picture("b.png", Color.BLUE);
-		ArrayList<Uri> uris = new ArrayList<Uri>();
-		uris.add(Uri.fromFile(a));
-		uris.add(Uri.fromFile(b));
-		share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+		host.shareImages(Uri.fromFile(a), Uri.fromFile(b));
 		host.tap("我的好友");
 		host.tap("李四");
 		host.tap("发送");
