@@ -86,10 +86,10 @@ public abstract class ToMsgBaseView extends MsgBaseView {
 					break;
 				case 2:
 
-					// Uses the same local-path rule as image display. For a remote image, the file
-					// is taken from the image loader's disk cache, keyed by its URI.
+					// A local file (under storage, or any path that exists) is uploaded itself. For a
+					// remote image, the file is taken from the image loader's disk cache, keyed by its URI.
 					if (msg.mContent.startsWith("storage")
-							|| msg.mContent.startsWith("/storage")) {
+							|| msg.mContent.startsWith("/storage") || new File(msg.mContent).exists()) {
 						UploadFileManager.getInstance().uploadImage(
 								new File(msg.mContent), false, msg);
 					} else {

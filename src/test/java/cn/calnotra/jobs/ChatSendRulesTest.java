@@ -1,0 +1,73 @@
+package cn.calnotra.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Date;
+
+import org.junit.Test;
+
+import android.graphics.Color;
+import android.net.Uri;
+
+import cn.calnotra.activitys.ChatActivity;
+import cn.calnotra.host.ImPeer;
+import cn.calnotra.host.ImServer.Delivery;
+import cn.calnotra.util.TimeUtils;
+
+/** 发送的规则：上传重试与失败状态、失败后重发（CHAT-RESEND）、3 分钟的时间标题 */
+public class ChatSendRulesTest extends AppTestBase {
+
+	private static final String ME = "80000001";
+	private static final String LISI = "80000002";
+
+	private long imagesTo(String nbr) {
+		return peer.inbox(nbr).stream().filter(d -> d.chat != null && !d.chat.items.isEmpty() && d.chat.items.get(0).type == ImPeer.ITEM_IMAGE).count();
+	}
+
+	/** 别的应用分享一张图片给李四 */
+	private void shareImageToLisi(String name) throws Exception {
+		File f = ForwardJobsTest.picture(name, Color.GREEN);
+		host.shareImages(Uri.fromFile(f));
+		host.tap("我的好友");
+		host.tap("李四");
+		host.tap("发送");
+		waitFor(ChatActivity.class);
+	}
+
+	/**
+	 * 上传失败两次、第三次成功，图片照样发出去；三次都失败，图片行显示失败图标，没有发出（CHAT-RESEND：点失败图标重发，这次发出去）。
+	 * 上传地址只在进程里第一次上传时读一次，所以放在一个测试里。
+	 */
+	@Test
+	public void uploadRetriedThreeTimesThenFailsAndTapResends() throws Exception {
+		login(ME, "123456");
+		http.files.failUploads = 2;
+		shareImageToLisi("retry.png");
+		assertTrue("重试后图片没有发出去", host.waitUntil(() -> imagesTo(LISI) == 1, 10000));
+		assertEquals(0, http.files.failUploads);
+		assertNull(host.find("chatmessage_img_sendstate_failed"));
+
+		host.back();
+		http.files.failUploads = 3;
+		shareImageToLisi("fail.png");
+		assertTrue("没有失败图标\n" + host.screen(), host.waitUntil(() -> host.find("chatmessage_img_sendstate_failed") != null, 10000));
+		assertEquals(1, imagesTo(LISI));
+		host.tap("chatmessage_img_sendstate_failed");
+		assertTrue("重发的图片没有到\n" + host.screen(), host.waitUntil(() -> imagesTo(LISI) == 2, 10000));
+		assertTrue(host.waitUntil(() -> host.find("chatmessage_img_sendstate_failed") == null, 5000));
+	}
+
+	/** 两条消息相隔超过 3 分钟才显示时间；正好 3 分钟不显示；没有前一条时显示 */
+	@Test
+	public void timeHeaderOnlyAfterThreeMinutes() {
+		Date first = new Date(1000000L);
+		assertFalse(TimeUtils.comparent(first, new Date(first.getTime() + 3 * 60 * 1000)));
+		assertTrue(TimeUtils.comparent(first, new Date(first.getTime() + 3 * 60 * 1000 + 1)));
+		assertTrue(TimeUtils.comparent(null, first));
+	}
+}
