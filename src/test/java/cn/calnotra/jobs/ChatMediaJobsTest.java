@@ -2,6 +2,7 @@ package cn.calnotra.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +26,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.calnotra.activitys.ChatActivity;
@@ -150,5 +152,30 @@ public class ChatMediaJobsTest extends AppTestBase {
 		assertArrayEquals(doc, FileStore.get(sent.get("方案.doc")));
 		assertTrue(host.waitUntil(() -> host.find("chatmessage_text_to_filestatus", 1) != null
 				&& "打开".equals(text("chatmessage_text_to_filestatus")), 5000));
+	}
+
+	private int rows() {
+		return ((ListView) host.find("list")).getAdapter().getCount();
+	}
+
+	/** CHAT-HIST：再次打开聊天只载入最新的 10 条；列表拉到顶再下拉，载入更早的 10 条 */
+	@Test
+	public void pullDownLoadsOlderRows() {
+		login(ME, "123456");
+		for (int i = 1; i <= 25; i++) {
+			peer.sendChat(LISI, ME, "第" + i + "条");
+		}
+		host.waitUntil(() -> host.find("李四") != null && "25".equals(text("adapter_chatcontact_item_text_count")), 5000);
+		host.tap("李四");
+		host.waitUntil(() -> host.find("第25条") != null, 5000);
+		host.back();
+		host.tap("李四");
+		host.waitUntil(() -> host.find("第25条") != null, 5000);
+		int before = rows();
+		assertNull(host.find("第15条"));
+
+		host.pull("chat_list", true);
+		host.pull("chat_list", true);
+		assertTrue("下拉没有载入更早的消息\n" + host.screen(), host.waitUntil(() -> rows() == before + 10, 5000));
 	}
 }
