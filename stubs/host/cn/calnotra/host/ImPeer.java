@@ -151,6 +151,24 @@ public class ImPeer {
 		return sendUserDefined(from, to, 40108, body);
 	}
 
+	/** `from` sends a short video to `to` (40110, section video_msg: the video and its first frame by address). */
+	public boolean sendVideo(String from, String to, String fileName, String videoUrl, String imageUrl, long size, int seconds) {
+		Account a = account(from);
+		String body = ImXml.udMsg(ImXml.rec("video_msg").a("sender_id", a.nbr).a("sender_name", a.nickName).a("sessiond_id", a.innerId)
+				.a("file_size", size).a("file_name", fileName).a("file_duration", seconds).a("video_url", videoUrl).a("image_url", imageUrl)
+				.a("send_time", ImServer.dateTime(System.currentTimeMillis())));
+		return sendUserDefined(from, to, 40110, body);
+	}
+
+	/** The user's own other device sends an offline file to the user's phone (27244, 40422). */
+	public void myDeviceSendsFile(String nbr, String fileName, String url, long size) {
+		Account a = account(nbr);
+		ImServer.Status dev = server.virtualDevice(a);
+		String body = ImXml.udMsg(ImXml.rec("offline_file_trans").a("is_send", 1).a("file_name", b64(fileName)).a("url", b64(url))
+				.a("down_url", b64(url)).a("file_size", size));
+		server.udFromMyDevice(a, dev == null ? "pc-" + a.nbr : dev.guid, 40422, body);
+	}
+
 	/** Base64 of the GB2312 bytes, as the client writes and reads these fields (Base64Util). */
 	private static String b64(String s) {
 		return java.util.Base64.getEncoder().encodeToString((s == null ? "" : s).getBytes(java.nio.charset.Charset.forName("GB2312")));

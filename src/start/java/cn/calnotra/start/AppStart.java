@@ -28,7 +28,7 @@ public class AppStart {
 	private static final String HELP = "commands: show | tap <id|text> | longtap <id|text> | type <id> <text> | back | menu"
 			+ " | wait [ms] | peer chat <from> <to> <text> | peer friend <from> <to> <text> | peer group <from> <gid> <text>"
 			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version>"
-			+ " | peer image|voice <from> <to> | peer file <from> <to> <name> | peer loc <from> <to> <place>"
+			+ " | peer image|voice|video <from> <to> | peer devfile <nbr> <name> | peer file <from> <to> <name> | peer loc <from> <to> <place>"
 			+ " | peer groupadd|groupdel <gid> <admin> <member> | peer groupquit <gid> <member> | peer groupnotice <gid> <admin> <text>"
 			+ " | peer grouppower <gid> <admin> <member> <power> | peer dissolve <gid> <admin> | peer presence <nbr> <status>"
 			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
@@ -224,6 +224,14 @@ public class AppStart {
 			return true;
 		case "dissolve": // peer dissolve <gid> <admin>
 			peer.dissolveGroup(Integer.parseInt(w[2]), w[3]);
+			return true;
+		case "video": // peer video <from> <to>: a 5-second video and its first frame
+			peer.sendVideo(w[2], w[3], "video.mp4", FileStore.put("video.mp4", new byte[4096]), FileStore.put("video.png", new byte[0]), 4096, 5);
+			return true;
+		case "devfile": // peer devfile <nbr> <name>: the user's own PC sends a 1 KB file
+			peer.addMyDevice(w[2], 1);
+			String devUrl = FileStore.put(w[3], new byte[1024]);
+			peer.myDeviceSendsFile(w[2], w[3], devUrl, 1024);
 			return true;
 		case "presence": // peer presence <nbr> <0 online|1 busy|2 away|3 offline>
 			peer.setPresence(w[2], Integer.parseInt(w[3]), 1);
