@@ -2,6 +2,7 @@ package cn.calnotra.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -177,5 +179,21 @@ public class ChatMediaJobsTest extends AppTestBase {
 		host.pull("chat_list", true);
 		host.pull("chat_list", true);
 		assertTrue("下拉没有载入更早的消息\n" + host.screen(), host.waitUntil(() -> rows() == before + 10, 5000));
+	}
+
+	/** CHAT-VOICE（收）：李四的语音行显示时长和未听的红点，点一下播放，红点消失 */
+	@Test
+	public void receivedVoicePlaysAndClearsUnreadDot() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		login(ME, "123456");
+		peer.sendVoice(LISI, ME, FileStore.put("v.amr", "#!AMR\n".getBytes()));
+		host.waitUntil(() -> host.find("李四") != null, 5000);
+		host.tap("李四");
+		assertTrue(host.waitUntil(() -> host.find("chatmessage_fromtalk_audiostatus") != null, 5000));
+		assertEquals("1\"", text("chatmessage_text_fromtalktime"));
+		host.tap("chatmessage_layout_fromtalk");
+
+		assertNull(host.find("chatmessage_fromtalk_audiostatus"));
+		assertFalse(ShadowToast.showedToast("录音文件不存在"));
 	}
 }

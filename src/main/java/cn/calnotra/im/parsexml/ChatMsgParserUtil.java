@@ -14,6 +14,13 @@ import cn.calnotra.util.SimbaLog;
 import cn.calnotra.util.TextUtil;
 import cn.calnotra.util.TimeUtils;
 
+import cn.calnotra.com.http.HttpCom;
+import cn.calnotra.util.FileHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -83,6 +90,10 @@ public class ChatMsgParserUtil {
 			if (msg.mMsgType == SimbaChatMessage.LOCALTYPE) {
 				msg.saveLocation();
 			}
+			// 收到的语音下载到本地，播放和时长都读本地文件
+			if (msg.mMsgType == SimbaChatMessage.AUDIOTYPE) {
+				msg.mContent = downloadSound(msg.mContent);
+			}
 		}
 		validateSender(list, event, senderNbr, senderName);
 		return list;
@@ -112,6 +123,31 @@ public class ChatMsgParserUtil {
 			break;
 		}
 		return msg;
+	}
+
+	/**
+	 * 语音文件下载到 audio 目录，返回本地路径；已下载过的直接返回，下载不成时返回原地址
+	 */
+	private static String downloadSound(String url) {
+		if (!url.startsWith("http")) {
+			return url;
+		}
+		File file = new File(FileHelper.getBasePath("audio"), "receiveVoice" + Integer.toHexString(url.hashCode()) + ".amr");
+		if (file.isFile()) {
+			return file.getPath();
+		}
+		try (InputStream in = new HttpCom().get(url).asStream(); OutputStream out = new FileOutputStream(file)) {
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			return file.getPath();
+		} catch (Exception e) {
+			SimbaLog.w(TAG, "语音下载失败：" + url);
+			file.delete();
+			return url;
+		}
 	}
 
 	private static int toMicroDegree(String value) {
