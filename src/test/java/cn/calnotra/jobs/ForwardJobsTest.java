@@ -100,4 +100,28 @@ public class ForwardJobsTest extends AppTestBase {
 		assertTrue("王五没有收到转发的文字", host.waitUntil(() -> peer.last("80000003") != null, 5000));
 		assertEquals("转发：明天开会", peer.last("80000003").text());
 	}
+
+	/** FWD-IN（文件、自己）：收到的文件下载后长按转发到“我的设备”，自己的其他设备收到文件（40422，文件名按 GB2312） */
+	@Test
+	public void forwardFileToMyDevice() {
+		login(ME, "123456");
+		peer.addMyDevice(ME, 1);
+		peer.myDeviceSendsChat(ME, "hi");
+		String url = FileStore.put("报告.pdf", new byte[2048]);
+		peer.sendOfflineFile("80000002", ME, "报告.pdf", url, url, 2048);
+		host.waitUntil(() -> host.find("李四") != null, 5000);
+		host.tap("李四");
+		host.waitUntil(() -> host.find("报告.pdf") != null, 5000);
+		host.tap("报告.pdf");
+		host.waitUntil(() -> host.find("打开") != null, 5000);
+		host.longTap("报告.pdf");
+		host.tap("转发");
+		host.tap("我的设备");
+		host.tap("发送");
+		waitFor(ChatActivity.class);
+
+		assertEquals("我的设备", ((TextView) host.find("header_text_title")).getText().toString());
+		assertTrue(host.waitUntil(() -> peer.last(ME) != null && peer.last(ME).wParam == 40422, 5000));
+		assertTrue(peer.last(ME).body.contains("file_name=\"" + java.util.Base64.getEncoder().encodeToString("报告.pdf".getBytes(java.nio.charset.Charset.forName("GB2312"))) + "\""));
+	}
 }
