@@ -3,6 +3,7 @@ package cn.calnotra.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +34,8 @@ import android.widget.TextView;
 
 import cn.calnotra.activitys.ChatActivity;
 import cn.calnotra.activitys.ImageViewPagerActivity;
+import cn.calnotra.activitys.WhiteBoardActivity;
+import cn.calnotra.activitys.LocationOverlayActivity;
 import cn.calnotra.host.FileStore;
 import cn.calnotra.host.ImLib;
 import cn.calnotra.host.ImServer.Delivery;
@@ -167,7 +170,8 @@ public class ChatMediaJobsTest extends AppTestBase {
 		for (int i = 1; i <= 25; i++) {
 			peer.sendChat(LISI, ME, "第" + i + "条");
 		}
-		host.waitUntil(() -> host.find("李四") != null && "25".equals(text("adapter_chatcontact_item_text_count")), 5000);
+		// 会话列表里李四一行的最新一条是第 25 条：都收到了
+		assertTrue(host.waitUntil(() -> host.find("第25条") != null, 5000));
 		host.tap("李四");
 		host.waitUntil(() -> host.find("第25条") != null, 5000);
 		host.back();
@@ -195,5 +199,39 @@ public class ChatMediaJobsTest extends AppTestBase {
 
 		assertNull(host.find("chatmessage_fromtalk_audiostatus"));
 		assertFalse(ShadowToast.showedToast("录音文件不存在"));
+	}
+
+	/** CHAT-LOC（收）：李四发来的位置行显示地点，点开位置界面显示地点和坐标 */
+	@Test
+	public void receivedLocationOpensShowingPlace() {
+		login(ME, "123456");
+		peer.sendLocation(LISI, ME, "天安门广场", 39.908, 116.397);
+		host.waitUntil(() -> host.find("李四") != null, 5000);
+		host.tap("李四");
+		assertTrue(host.waitUntil(() -> host.find("天安门广场") != null, 5000));
+		host.tap("天安门广场");
+		waitFor(LocationOverlayActivity.class);
+
+		assertEquals("天安门广场", text("scrlocation_text_address"));
+		assertEquals("纬度 39.908000  经度 116.397000", text("scrlocation_text_coordinate"));
+	}
+
+	/** CHAT-IMG-SEND（涂鸦）：在涂鸦板上画两笔发送，图片上传后李四收到 imcc-http- 图片，地址给出上传的图片 */
+	@Test
+	public void scrawlSentAsPicture() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		openChatWithLisi();
+		host.tap("chat_img_select");
+		host.tap("涂鸦");
+		waitFor(WhiteBoardActivity.class);
+		host.swipe("scrwhiteboard_gview", "right");
+		host.swipe("scrwhiteboard_gview", "down");
+		host.tap("header_btn_right");
+		waitFor(ChatActivity.class);
+
+		assertTrue("李四没有收到涂鸦", host.waitUntil(() -> peer.last(LISI) != null && peer.last(LISI).text().startsWith("imcc-http-"), 10000));
+		byte[] sent = FileStore.get(peer.last(LISI).text().substring("imcc-http-".length()));
+		assertTrue(sent != null && sent.length > 0);
+		assertNotNull(host.find("chatmessage_img_mesendimage"));
 	}
 }
