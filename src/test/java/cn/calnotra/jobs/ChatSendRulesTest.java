@@ -1,13 +1,10 @@
 package cn.calnotra.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.Date;
 
 import org.junit.Test;
 
@@ -16,10 +13,8 @@ import android.net.Uri;
 
 import cn.calnotra.activitys.ChatActivity;
 import cn.calnotra.host.ImPeer;
-import cn.calnotra.host.ImServer.Delivery;
-import cn.calnotra.util.TimeUtils;
 
-/** 发送的规则：上传重试与失败状态、失败后重发（CHAT-RESEND）、3 分钟的时间标题 */
+/** 发送的规则：上传重试与失败状态、失败后重发（CHAT-RESEND）；3 分钟的时间标题见 util.TimeUtilsTest */
 public class ChatSendRulesTest extends AppTestBase {
 
 	private static final String ME = "80000001";
@@ -60,14 +55,5 @@ public class ChatSendRulesTest extends AppTestBase {
 		host.tap("chatmessage_img_sendstate_failed");
 		assertTrue("重发的图片没有到\n" + host.screen(), host.waitUntil(() -> imagesTo(LISI) == 2, 10000));
 		assertTrue(host.waitUntil(() -> host.find("chatmessage_img_sendstate_failed") == null, 5000));
-	}
-
-	/** 两条消息相隔超过 3 分钟才显示时间；正好 3 分钟不显示；没有前一条时显示 */
-	@Test
-	public void timeHeaderOnlyAfterThreeMinutes() {
-		Date first = new Date(1000000L);
-		assertFalse(TimeUtils.comparent(first, new Date(first.getTime() + 3 * 60 * 1000)));
-		assertTrue(TimeUtils.comparent(first, new Date(first.getTime() + 3 * 60 * 1000 + 1)));
-		assertTrue(TimeUtils.comparent(null, first));
 	}
 }
