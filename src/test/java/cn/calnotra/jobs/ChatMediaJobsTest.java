@@ -21,12 +21,10 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -125,23 +123,16 @@ public class ChatMediaJobsTest extends AppTestBase {
 		return new String(java.util.Base64.getDecoder().decode(m.group(1)), Charset.forName("GB2312"));
 	}
 
-	/** CHAT-FILE-SEND：从存储卡选两个文件发给李四，两个都上传，李四收到离线文件通知（文件名按 GB2312 写），下载地址给出文件本身 */
+	/** CHAT-FILE-SEND：从存储卡的 Download 里选两个文件发给李四，两个都上传，李四收到离线文件通知（文件名按 GB2312 写），下载地址给出文件本身 */
 	@Test
 	public void filesSentFromCard() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File dir = new File(Environment.getExternalStorageDirectory(), "Download");
-		dir.mkdirs();
-		byte[] doc = new byte[3000];
-		doc[0] = 7;
-		Files.write(new File(dir, "方案.doc").toPath(), doc);
-		Files.write(new File(dir, "b.txt").toPath(), "hello".getBytes());
 		openChatWithLisi();
 		host.tap("chat_img_select");
 		host.tap("文件");
 		host.tap("手机存储");
 		host.tap("Download");
-		host.tap("方案.doc");
-		host.tap("b.txt");
+		host.tap("会议纪要.txt");
+		host.tap("产品介绍.pdf");
 		assertEquals("发送(2)", text("localefile_bottom_btn"));
 		host.tap("localefile_bottom_btn");
 		waitFor(ChatActivity.class);
@@ -153,8 +144,8 @@ public class ChatMediaJobsTest extends AppTestBase {
 				sent.put(field(d.body, "file_name"), field(d.body, "down_url"));
 			}
 		}
-		assertEquals(new HashSet<String>(Arrays.asList("方案.doc", "b.txt")), sent.keySet());
-		assertArrayEquals(doc, FileStore.get(sent.get("方案.doc")));
+		assertEquals(new HashSet<String>(Arrays.asList("会议纪要.txt", "产品介绍.pdf")), sent.keySet());
+		assertArrayEquals(Files.readAllBytes(new File(host.device.card(), "Download/会议纪要.txt").toPath()), FileStore.get(sent.get("会议纪要.txt")));
 		assertTrue(host.waitUntil(() -> host.find("chatmessage_text_to_filestatus", 1) != null
 				&& "打开".equals(text("chatmessage_text_to_filestatus")), 5000));
 	}
@@ -188,7 +179,6 @@ public class ChatMediaJobsTest extends AppTestBase {
 	/** CHAT-VOICE（收）：李四的语音行显示时长和未听的红点，点一下播放，红点消失 */
 	@Test
 	public void receivedVoicePlaysAndClearsUnreadDot() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		login(ME, "123456");
 		peer.sendVoice(LISI, ME, FileStore.put("v.amr", "#!AMR\n".getBytes()));
 		host.waitUntil(() -> host.find("李四") != null, 5000);
@@ -219,7 +209,6 @@ public class ChatMediaJobsTest extends AppTestBase {
 	/** CHAT-IMG-SEND（涂鸦）：在涂鸦板上画两笔发送，图片上传后李四收到 imcc-http- 图片，地址给出上传的图片 */
 	@Test
 	public void scrawlSentAsPicture() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		openChatWithLisi();
 		host.tap("chat_img_select");
 		host.tap("涂鸦");

@@ -8,11 +8,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import cn.calnotra.activity.fileexplorer.LocaleFileMainActivity;
@@ -47,7 +45,6 @@ public class ChatMoreJobsTest extends AppTestBase {
 
 	@Test
 	public void plusPanelItemsOpenWhatTheyName() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		login(ME, "123456");
 		peer.sendChat(LISI, ME, "在吗");
 		peer.sendGroupChat(LISI, 5001, "大家好");

@@ -8,8 +8,6 @@ import java.io.File;
 
 import org.junit.Test;
 
-import android.graphics.Color;
-import android.net.Uri;
 
 import cn.calnotra.activitys.ChatActivity;
 import cn.calnotra.host.ImPeer;
@@ -26,8 +24,7 @@ public class ChatSendRulesTest extends AppTestBase {
 
 	/** 别的应用分享一张图片给李四 */
 	private void shareImageToLisi(String name) throws Exception {
-		File f = ForwardJobsTest.picture(name, Color.GREEN);
-		host.shareImages(Uri.fromFile(f));
+		host.shareImages(host.device.picture(new File(host.device.card(), "DCIM/" + name), 0x00ff00));
 		host.tap("我的好友");
 		host.tap("李四");
 		host.tap("发送");
@@ -42,14 +39,14 @@ public class ChatSendRulesTest extends AppTestBase {
 	public void uploadRetriedThreeTimesThenFailsAndTapResends() throws Exception {
 		login(ME, "123456");
 		http.files.failUploads = 2;
-		shareImageToLisi("retry.png");
+		shareImageToLisi("retry.jpg");
 		assertTrue("重试后图片没有发出去", host.waitUntil(() -> imagesTo(LISI) == 1, 10000));
 		assertEquals(0, http.files.failUploads);
 		assertNull(host.find("chatmessage_img_sendstate_failed"));
 
 		host.back();
 		http.files.failUploads = 3;
-		shareImageToLisi("fail.png");
+		shareImageToLisi("fail.jpg");
 		assertTrue("没有失败图标\n" + host.screen(), host.waitUntil(() -> host.find("chatmessage_img_sendstate_failed") != null, 10000));
 		assertEquals(1, imagesTo(LISI));
 		host.tap("chatmessage_img_sendstate_failed");

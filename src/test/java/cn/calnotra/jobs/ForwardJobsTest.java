@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,10 +13,6 @@ import java.util.Set;
 
 import org.junit.Test;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
 import android.widget.TextView;
 
 import cn.calnotra.activitys.ChatActivity;
@@ -30,19 +25,6 @@ import cn.calnotra.host.ImServer.Delivery;
 public class ForwardJobsTest extends AppTestBase {
 
 	private static final String ME = "80000001";
-
-	/** 相册里的一张图片 */
-	static File picture(String name, int color) throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-		dir.mkdirs();
-		File f = new File(dir, name);
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
-	}
 
 	/** 服务器收到的发给 nbr 的图片消息的地址 */
 	private List<String> imagesTo(String nbr) {
@@ -61,9 +43,9 @@ public class ForwardJobsTest extends AppTestBase {
 	@Test
 	public void sharedImagesLandInChosenChat() throws Exception {
 		login(ME, "123456");
-		File a = picture("a.png", Color.RED);
-		File b = picture("b.png", Color.BLUE);
-		host.shareImages(Uri.fromFile(a), Uri.fromFile(b));
+		File a = new File(host.device.card(), "DCIM/a.jpg");
+		File b = new File(host.device.card(), "DCIM/b.jpg");
+		host.shareImages(host.device.picture(a, 0xff0000), host.device.picture(b, 0x0000ff));
 		host.tap("我的好友");
 		host.tap("李四");
 		host.tap("发送");
