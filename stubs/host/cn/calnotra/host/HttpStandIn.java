@@ -47,12 +47,26 @@ public class HttpStandIn {
 
 	public HttpStandIn() throws IOException {
 		managers.add("80000001");
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = bind();
 		server.createContext("/SimbaEmbeded/service", this::service);
 		server.createContext("/org/", this::org);
 		files = new HttpFiles(server);
 		server.createContext("/", this::page);
 		server.start();
+	}
+
+	/** 同一进程里再次启动时用上次的端口：应用把上传地址记在静态字段里（UploadFileManager），像真的服务器一样地址不变 */
+	private static int lastPort;
+
+	private static HttpServer bind() throws IOException {
+		HttpServer s;
+		try {
+			s = HttpServer.create(new InetSocketAddress("127.0.0.1", lastPort), 0);
+		} catch (java.net.BindException e) {
+			s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		}
+		lastPort = s.getAddress().getPort();
+		return s;
 	}
 
 	public int port() {

@@ -170,10 +170,10 @@ public class PhoneImageData {
             ss = new String[mSelectSet.size()];
             mSelectSet.toArray(ss);
             int index = 0;
-            // drop the leading 8 characters of each selected URL
+            // drop the "file://" scheme of each selected URL, keeping the path absolute
             for(String url : ss){
-                if(url.length() > 8){
-                    ss[index++] = url.substring(8);
+                if(url.length() > 7){
+                    ss[index++] = url.substring(7);
                 }
             }
 
