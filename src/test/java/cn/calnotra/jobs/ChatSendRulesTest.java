@@ -53,4 +53,26 @@ public class ChatSendRulesTest extends AppTestBase {
 		assertTrue("重发的图片没有到\n" + host.screen(), host.waitUntil(() -> imagesTo(LISI) == 2, 10000));
 		assertTrue(host.waitUntil(() -> host.find("chatmessage_img_sendstate_failed") == null, 5000));
 	}
+
+	/** CHAT-RESEND（文字）：服务器拒收时文字行显示失败图标，李四没有收到；服务器恢复后点图标，文字发到李四，图标消失 */
+	@Test
+	public void refusedTextResentByTappingFailIcon() {
+		login(ME, "123456");
+		peer.sendChat(LISI, ME, "在吗");
+		host.waitUntil(() -> host.find("李四") != null, 5000);
+		host.tap("李四");
+		host.waitUntil(() -> host.find("在吗") != null, 5000);
+		int before = peer.inbox(LISI).size();
+		peer.refuseSends(true);
+		host.type("chat_edittext_content", "收到");
+		host.tap("chat_btn_send");
+		assertTrue("没有失败图标\n" + host.screen(), host.waitUntil(() -> host.find("chatmessage_img_sendstate_failed") != null, 10000));
+		assertEquals(before, peer.inbox(LISI).size());
+
+		peer.refuseSends(false);
+		host.tap("chatmessage_img_sendstate_failed");
+		assertTrue("重发的没有到\n" + host.screen(), host.waitUntil(() -> peer.inbox(LISI).size() == before + 1, 10000));
+		assertEquals("收到", peer.last(LISI).text());
+		assertTrue(host.waitUntil(() -> host.find("chatmessage_img_sendstate_failed") == null, 5000));
+	}
 }
