@@ -78,9 +78,9 @@ public class ChatDeviceJobsTest extends AppTestBase {
 		assertEquals(121.4737, Double.parseDouble(loc.cmdParams.get("longitude")), 1e-6);
 	}
 
-	/** CHAT-IMG-SEND（相册）：在相册的 Camera 里选两张发送，两张都上传，李四收到两条 imcc-http- 图片 */
+	/** CHAT-IMG-SEND（相册、拍照）：在相册的 Camera 里选两张发送，再拍一张，三张都上传，李四收到三条 imcc-http- 图片 */
 	@Test
-	public void albumPicturesSent() {
+	public void albumPicturesAndPhotoSent() {
 		openChatWithLisi();
 		host.tap("chat_img_select");
 		host.tap("图片");
@@ -90,8 +90,12 @@ public class ChatDeviceJobsTest extends AppTestBase {
 		host.tap("selectimage_btn_sure");
 		waitFor(ChatActivity.class);
 
-		assertTrue("李四没有收到两张图片\n" + host.screen(), host.waitUntil(() -> peer.inbox(LISI).stream()
-				.filter(d -> d.text().startsWith("imcc-http-") && FileStore.get(d.text().substring(10)) != null).count() == 2, 10000));
+		host.tap("chat_img_select");
+		host.tap("拍照");
+		host.waitFor(500);
+
+		assertTrue("李四没有收到三张图片\n" + host.screen(), host.waitUntil(() -> peer.inbox(LISI).stream()
+				.filter(d -> d.text().startsWith("imcc-http-") && FileStore.get(d.text().substring(10)) != null).count() == 3, 10000));
 	}
 
 	/** CHAT-VIDEO：录 2 秒小视频，预览后发送，视频上传，李四收到 40110 的 video_msg，地址给出视频 */
