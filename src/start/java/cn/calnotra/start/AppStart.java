@@ -36,6 +36,9 @@ public class AppStart {
 			+ " | peer newver <version> [notes]"
 			+ " | peer notice <from> <to[,to]> <title> | peer unnotice <id>"
 			+ " | peer svcmsg <from> <type> <title> | peer channel <name> | peer file <from> <to|gid> <name> | peer invite <admin> <gid> <member> [days ago]"
+			+ " | peer image|voice|video <from> <to> | peer devfile <nbr> <name> | peer loc <from> <to> <place>"
+			+ " | peer groupadd|groupdel <gid> <admin> <member> | peer groupquit <gid> <member> | peer groupnotice <gid> <admin> <text>"
+			+ " | peer grouppower <gid> <admin> <member> <power> | peer dissolve <gid> <admin>"
 			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
 			+ " | background | foreground | restart | share text <text> | share image <n|file|uri>... | tel <number>"
 			+ " | notifications | notification <n> | sdcard in|out | location <lat> <lng> | pick [<n>|<path>]..."
@@ -329,7 +332,56 @@ public class AppStart {
 			peer.addDepartment(w[2]);
 			break;
 		default:
-			System.out.println("[unknown peer action] " + HELP);
+			if (!chatPeer(peer, String.join(" ", w).split("\\s+", 7))) {
+				System.out.println("[unknown peer action] " + HELP);
+			}
+		}
+	}
+
+	/** Chat media and group events from the other side (issue 9); false when the action is not one of them. */
+	private static boolean chatPeer(ImPeer peer, String[] w) {
+		switch (w[1]) {
+		case "image": // peer image <from> <to>: a 40×30 picture
+			android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+			b.eraseColor(android.graphics.Color.GREEN);
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+			peer.sendImage(w[2], w[3], FileStore.put("picture.png", png.toByteArray()));
+			return true;
+		case "voice": // peer voice <from> <to>
+			peer.sendVoice(w[2], w[3], FileStore.put("voice.amr", "#!AMR\n".getBytes(StandardCharsets.US_ASCII)));
+			return true;
+		case "loc": // peer loc <from> <to> <place>
+			peer.sendLocation(w[2], w[3], w[4], 39.908, 116.397);
+			return true;
+		case "groupadd": // peer groupadd <gid> <admin> <member>
+			peer.addGroupMember(Integer.parseInt(w[2]), w[3], w[4]);
+			return true;
+		case "groupdel": // peer groupdel <gid> <admin> <member>
+			peer.removeGroupMember(Integer.parseInt(w[2]), w[3], w[4]);
+			return true;
+		case "groupquit": // peer groupquit <gid> <member>
+			peer.quitGroup(Integer.parseInt(w[2]), w[3]);
+			return true;
+		case "groupnotice": // peer groupnotice <gid> <admin> <text>
+			peer.updateGroupNotice(Integer.parseInt(w[2]), w[3], w[4]);
+			return true;
+		case "grouppower": // peer grouppower <gid> <admin> <member> <0|1|2>
+			peer.setGroupPower(Integer.parseInt(w[2]), w[3], w[4], Integer.parseInt(w[5]));
+			return true;
+		case "dissolve": // peer dissolve <gid> <admin>
+			peer.dissolveGroup(Integer.parseInt(w[2]), w[3]);
+			return true;
+		case "video": // peer video <from> <to>: a 5-second video and its first frame
+			peer.sendVideo(w[2], w[3], "video.mp4", FileStore.put("video.mp4", new byte[4096]), FileStore.put("video.png", new byte[0]), 4096, 5);
+			return true;
+		case "devfile": // peer devfile <nbr> <name>: the user's own PC sends a 1 KB file
+			peer.addMyDevice(w[2], 1);
+			String devUrl = FileStore.put(w[3], new byte[1024]);
+			peer.myDeviceSendsFile(w[2], w[3], devUrl, 1024);
+			return true;
+		default:
+			return false;
 		}
 	}
 }
