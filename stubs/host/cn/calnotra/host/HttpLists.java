@@ -394,9 +394,10 @@ public class HttpLists {
 
 	private static final Pattern ATTR = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
+	/** Base64 of GB2312 bytes, as the client and ImPeer write the file fields (Base64Util) */
 	private static String b64(String s) {
 		try {
-			return new String(Base64.getDecoder().decode(s), StandardCharsets.UTF_8);
+			return new String(Base64.getDecoder().decode(s), java.nio.charset.Charset.forName("GB2312"));
 		} catch (IllegalArgumentException e) {
 			return s;
 		}
