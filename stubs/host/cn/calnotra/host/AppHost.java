@@ -63,6 +63,38 @@ public class AppHost {
 	public AppHost() {
 		// 设备上应用自带的声音（新消息提示音等）都能播放；Robolectric 的 MediaPlayer 只认登记过的媒体，这里每个都当作 1 秒长
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		bindAsAndroid();
+	}
+
+	/**
+	 * bindService as Android does it: on connecting, the service is created (or the one already
+	 * started is taken) and the binder its onBind returns goes to the ServiceConnection.
+	 */
+	private void bindAsAndroid() {
+		try {
+			for (android.content.pm.ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+					android.content.pm.PackageManager.GET_SERVICES).services) {
+				ComponentName component = new ComponentName(app, info.name);
+				Intent intent = new Intent().setComponent(component);
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, new android.os.Binder() {
+					private android.os.IBinder bound;
+
+					private android.os.IBinder bound() {
+						if (bound == null) {
+							bound = service(info.name, intent).onBind(intent);
+						}
+						return bound;
+					}
+
+					@Override
+					public android.os.IInterface queryLocalInterface(String descriptor) {
+						return bound().queryLocalInterface(descriptor);
+					}
+				});
+			}
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public Activity launch(Class<? extends Activity> launcher) {
@@ -135,22 +167,26 @@ public class AppHost {
 			if (intent.getComponent() == null) {
 				continue;
 			}
-			String name = intent.getComponent().getClassName();
-			Service service = services.get(name);
-			try {
-				if (service == null) {
-					@SuppressWarnings("unchecked")
-					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
-					service = Robolectric.buildService(cls, intent).create().get();
-					services.put(name, service);
-				}
-				service.onStartCommand(intent, 0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException("no service " + name, e);
-			}
+			service(intent.getComponent().getClassName(), intent).onStartCommand(intent, 0, 1);
 			changed = true;
 		}
 		return changed;
+	}
+
+	/** The running service of that class, created first if there is none. */
+	private Service service(String name, Intent intent) {
+		Service service = services.get(name);
+		try {
+			if (service == null) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+				service = Robolectric.buildService(cls, intent).create().get();
+				services.put(name, service);
+			}
+			return service;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException("no service " + name, e);
+		}
 	}
 
 	private boolean startActivities() {

@@ -19,7 +19,6 @@ public class SoundTool {
     private Map<Integer, Integer> map = new HashMap<Integer, Integer>();
 
     private SoundPool spool;
-    private static SoundTool instance = new SoundTool();
     /**
      * Keys into hashKeySound, played in order by playAlice; each one must be loaded in
      * initPianoSound.
@@ -31,6 +30,7 @@ public class SoundTool {
         20,32,36,44,48,
         51,52,
         25,32,37,44};
+    private static SoundTool instance = new SoundTool();
     private boolean isAlice = true;
 
     private List<Integer> listAlice = new ArrayList<Integer>(Arrays.asList((Alice)));
