@@ -3,14 +3,13 @@
  * shadow of every native the app calls. One line (1) carries a call; the other end is SipPeer,
  * which registers accounts and answers or refuses calls by its rules. Events go back through
  * SIPhone.on_event on the main looper, a little later, as the library's own thread would send them.
- * No audio or video is carried. com.mitatec is instrumented (robolectric.properties
- * instrumentedPackages) and this class is named in shadows=.
+ * No audio or video is carried. Named in robolectric.properties shadows=, which also has
+ * Robolectric instrument SIPhone (and AudioDevice) so that their natives reach the shadows.
  */
 package cn.calnotra.host;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -34,11 +33,6 @@ public class ShadowSIPhone {
 	static void event(int code, long delay) {
 		new Handler(Looper.getMainLooper()).postDelayed(() -> ReflectionHelpers.callStaticMethod(SIPhone.class, "on_event",
 				ClassParameter.from(int.class, 1), ClassParameter.from(int.class, code)), delay);
-	}
-
-	@Resetter
-	public static void reset() {
-		SipPeer.get().reset();
 	}
 
 	@Implementation

@@ -44,7 +44,8 @@ public class SipPeer {
 	/** counts the calls, so a timer of an earlier call does nothing */
 	private int callId;
 
-	synchronized void reset() {
+	/** back to the start (between tests): nothing registered, no call, every account taken */
+	public synchronized void reset() {
 		config.clear();
 		dtmf.clear();
 		framesSent = 0;

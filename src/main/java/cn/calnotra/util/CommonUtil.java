@@ -131,10 +131,9 @@ public class CommonUtil {
 	}
 
 	/**
-	 * 通话时长（毫秒）转为 "1小时2分3秒"，只写不为0的部分；不足1秒时返回空串
+	 * 通话时长（秒，通话记录里存的就是秒）转为 "1小时2分3秒"，只写不为0的部分；不足1秒时返回空串
 	 */
-	public static String formatLongToTimeStr(long millis) {
-		long seconds = millis / 1000;
+	public static String formatLongToTimeStr(long seconds) {
 		if (seconds <= 0) {
 			return "";
 		}

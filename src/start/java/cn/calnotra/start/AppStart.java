@@ -16,6 +16,7 @@ import cn.calnotra.host.AppHost;
 import cn.calnotra.host.HttpStandIn;
 import cn.calnotra.host.ImPeer;
 import cn.calnotra.host.ImServer;
+import cn.calnotra.host.SipPeer;
 
 /**
  * The app's start under Robolectric, as the host starts it: the stand-in servers come up, the
@@ -26,7 +27,8 @@ public class AppStart {
 
 	private static final String HELP = "commands: show | tap <id|text> | longtap <id|text> | type <id> <text> | back | menu"
 			+ " | wait [ms] | peer chat <from> <to> <text> | peer friend <from> <to> <text> | peer group <from> <gid> <text>"
-			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version> | quit";
+			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version>"
+			+ " | peer sipcall <from> [video] | peer sipanswer | peer siprefuse <code> | peer siphangup | peer sipoff|sipon <nbr> | quit";
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
@@ -125,8 +127,31 @@ public class AppStart {
 		case "minver":
 			peer.setMinClientVersion(w[2]);
 			break;
+		case "sipcall":
+			sip(SipPeer.get().call(w[2], w.length > 3 && w[3].equals("video")));
+			break;
+		case "sipanswer":
+			sip(SipPeer.get().answer());
+			break;
+		case "siprefuse":
+			sip(SipPeer.get().refuse(Integer.parseInt(w[2])));
+			break;
+		case "siphangup":
+			sip(SipPeer.get().hangup());
+			break;
+		case "sipoff":
+		case "sipon":
+			SipPeer.get().refuse(w[2], w[1].equals("sipoff"));
+			break;
 		default:
 			System.out.println("[unknown peer action] " + HELP);
+		}
+	}
+
+	/** the other end of a call could not do that in the line's state */
+	private static void sip(boolean done) {
+		if (!done) {
+			System.out.println("[sip] no call in a state for that");
 		}
 	}
 }

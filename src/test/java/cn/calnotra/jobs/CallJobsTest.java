@@ -3,18 +3,102 @@ package cn.calnotra.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import android.view.View;
+import android.widget.TextView;
+
+import cn.calnotra.activitys.CallingActivity;
+import cn.calnotra.activitys.DialActivity;
 import cn.calnotra.host.SipPeer;
 
+/** 拨出的语音电话：注册、拨号盘呼出、接通、挂断、对方挂断、呼叫失败 */
 public class CallJobsTest extends AppTestBase {
 
-	/** CALL-REG / MAIN-5：登录后语音线路注册，主界面提示注册成功 */
+	@Before
+	public void resetSip() {
+		SipPeer.get().reset();
+	}
+
+	private String text(String id) {
+		View view = host.find(id);
+		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+	}
+
+	/** 登录，等语音线路注册成功，从“发现”打开拨号盘 */
+	private void openDialPad() {
+		login("80000001", "123456");
+		assertTrue(host.waitUntil(() -> SipPeer.get().registered(), 10000));
+		host.tap("rbtn_discover");
+		host.tap("语音通话");
+		waitFor(DialActivity.class);
+	}
+
+	private void dial(String number) {
+		host.type("et_input", number);
+		host.tap("免费电话");
+		waitFor(CallingActivity.class);
+	}
+
+	/** CALL-REG / MAIN-5：登录后语音线路注册，主界面提示注册成功；服务端拒绝的帐号提示注册失败 */
 	@Test
-	public void lineRegistersAfterLogin() {
+	public void lineRegistersAfterLoginOrIsRefused() {
 		login("80000001", "123456");
 		assertTrue(host.screen(), host.waitUntil(() -> "语音注册成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(SipPeer.get().registered());
+
+		// 服务端停了这个帐号的语音：再次注册（网络切换后）被拒
+		SipPeer.get().refuse("80000001", true);
+		com.mitatec.SIPhone.getInstanceOpt().reRegister();
+		assertTrue(host.waitUntil(() -> "语音注册失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+	}
+
+	/**
+	 * CALL-OUT-DIAL, CALL-INVITE, CALL-HANGUP, CALL-REC-SAVE：拨号盘输入李四的号码呼出，通话界面显示名字和“正在呼叫”；
+	 * 对方接听后计时，挂断回到拨号盘，通话记录里有这通电话和时长
+	 */
+	@Test
+	public void dialAnswerHangUpSavesRecord() {
+		openDialPad();
+		dial("80000002");
+		assertEquals("李四", text("calling_text_name"));
+		assertEquals("正在呼叫…", text("calling_text_call_state"));
+		assertEquals(SipPeer.State.CALLING_OUT, SipPeer.get().state());
+		assertEquals("80000002", SipPeer.get().number());
+
+		assertTrue(SipPeer.get().answer());
+		assertTrue(host.screen(), host.waitUntil(() -> "00:01".equals(text("calling_text_call_state")), 5000));
+		host.tap("calling_layout_hang_up");
+		waitFor(DialActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> "1秒".equals(text("item_callrecord_tv_duration")), 5000));
+		assertEquals("李四", text("item_callrecord_tv_name"));
+		assertEquals(SipPeer.State.IDLE, SipPeer.get().state());
+	}
+
+	/** CALL-REMOTE-END：通话中对方挂断，通话界面关闭 */
+	@Test
+	public void remoteHangUpClosesCallScreen() {
+		openDialPad();
+		dial("13900000000");
+		// 外线号码一秒后接听
+		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.TALKING, 5000));
+		assertTrue(SipPeer.get().hangup());
+		waitFor(DialActivity.class);
+	}
+
+	/** CALL-FAIL：对方忙，通话界面换成失败面板，显示原因；重拨再呼一次，取消关闭 */
+	@Test
+	public void busyCalleeShowsFailurePanel() {
+		openDialPad();
+		dial("13800000486");
+		assertTrue(host.screen(), host.waitUntil(() -> "呼叫失败(对方正在通话中)".equals(text("calling_text_call_state")), 5000));
+		assertTrue(host.find("callfalse_btn_recall") != null);
+		host.tap("callfalse_btn_recall");
+		assertEquals(SipPeer.State.CALLING_OUT, SipPeer.get().state());
+		assertTrue(host.waitUntil(() -> "呼叫失败(对方正在通话中)".equals(text("calling_text_call_state")), 5000));
+		host.tap("callfalse_btn_cancel");
+		waitFor(DialActivity.class);
 	}
 }
