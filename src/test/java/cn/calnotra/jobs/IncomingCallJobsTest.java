@@ -1,0 +1,105 @@
+package cn.calnotra.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.calnotra.activitys.CallingActivity;
+import cn.calnotra.activitys.IncomingActivity;
+import cn.calnotra.activitys.MainActivity;
+import cn.calnotra.data.GlobalVarData;
+import cn.calnotra.host.ImServer;
+import cn.calnotra.host.SipPeer;
+import cn.calnotra.db.DaoFactory;
+import cn.calnotra.bean.CallRecordBean;
+
+/** 来电：响铃、接听、拒接、短信回复、未接 */
+public class IncomingCallJobsTest extends AppTestBase {
+
+	@Before
+	public void resetSip() {
+		SipPeer.get().reset();
+	}
+
+	private String text(String id) {
+		View view = host.find(id);
+		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+	}
+
+	/** 登录后李四打来电话，来电界面显示他的名字和号码 */
+	private void ringing() {
+		login("80000001", "123456");
+		assertTrue(host.waitUntil(() -> SipPeer.get().registered(), 10000));
+		assertTrue(SipPeer.get().call("80000002", false));
+		waitFor(IncomingActivity.class);
+		assertEquals("李四", text("calling_text_name"));
+		assertEquals("80000002", text("tv_phone_num"));
+	}
+
+	/** 和李四最新的一条通话记录 */
+	private CallRecordBean lastRecord() {
+		java.util.List<CallRecordBean> l = DaoFactory.getInstance().getCallRecordDao().searchByNumber("80000002");
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** IN-RING, IN-ACCEPT：接听后进入通话界面计时，对方挂断后记下一条“in”记录 */
+	@Test
+	public void acceptTalkAndRecordIncoming() {
+		ringing();
+		host.tap("btn_telephone_accept");
+		waitFor(CallingActivity.class);
+		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.TALKING, 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> "00:01".equals(text("calling_text_call_state")), 5000));
+		assertTrue(SipPeer.get().hangup());
+		waitFor(MainActivity.class);
+		assertTrue(host.waitUntil(() -> lastRecord() != null && "in".equals(lastRecord().call_type), 5000));
+		assertEquals("80000002", lastRecord().phone_number);
+		assertTrue(String.valueOf(lastRecord().call_time), lastRecord().call_time >= 1);
+	}
+
+	/** IN-REJECT：拒接挂断线路，来电界面关闭 */
+	@Test
+	public void rejectReleasesLine() {
+		ringing();
+		host.tap("btn_reject");
+		waitFor(MainActivity.class);
+		assertEquals(SipPeer.State.IDLE, SipPeer.get().state());
+	}
+
+	/** IN-QUICKMSG：选一句回复，拒接并把这句话作为消息发给来电的人 */
+	@Test
+	public void quickReplyReachesCaller() {
+		ringing();
+		host.tap("incoming_btn_msg");
+		host.tap("我在开会");
+		waitFor(MainActivity.class);
+		assertEquals(SipPeer.State.IDLE, SipPeer.get().state());
+		assertTrue(host.waitUntil(() -> ImServer.get().peer().last("80000002") != null
+				&& "我在开会".equals(ImServer.get().peer().last("80000002").text()), 5000));
+	}
+
+	/** IN-MISSED：对方在接听前挂断，通知栏提示未接来电，记下一条“miss”记录 */
+	@Test
+	public void unansweredCallIsMissed() {
+		ringing();
+		assertTrue(SipPeer.get().hangup());
+		waitFor(MainActivity.class);
+		NotificationManager nm = (NotificationManager) host.current().getSystemService(Context.NOTIFICATION_SERVICE);
+		boolean shown = false;
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			shown |= "您有一个来自\"李四\"的未接来电".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		}
+		assertTrue(shown);
+		assertTrue(host.waitUntil(() -> lastRecord() != null && "miss".equals(lastRecord().call_type), 5000));
+		assertEquals(GlobalVarData.getInstance().getCurrentUser().simbaid, 80000001);
+	}
+}
