@@ -49,6 +49,7 @@ public class HttpStandIn {
 		server.createContext("/SimbaEmbeded/service", this::service);
 		server.createContext("/org/", this::org);
 		server.createContext("/", this::page);
+		HttpCalls.install(server);
 		server.start();
 	}
 
@@ -132,6 +133,8 @@ public class HttpStandIn {
 			return regist(subType, p);
 		case "findPassWord":
 			return findPassWord(subType, p);
+		case "getNumberAddress":
+			return HttpCalls.numberAddress(p);
 		default:
 			return reply(CODE_FAIL, "不支持的请求 " + type);
 		}

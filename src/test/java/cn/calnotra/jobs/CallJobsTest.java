@@ -3,6 +3,7 @@ package cn.calnotra.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import cn.calnotra.activitys.CallingActivity;
 import cn.calnotra.activitys.DialActivity;
+import cn.calnotra.host.HttpCalls;
 import cn.calnotra.host.SipPeer;
 
 /** 拨出的语音电话：注册、拨号盘呼出、接通、挂断、对方挂断、呼叫失败 */
@@ -77,13 +79,20 @@ public class CallJobsTest extends AppTestBase {
 		assertEquals(SipPeer.State.IDLE, SipPeer.get().state());
 	}
 
-	/** CALL-REMOTE-END：通话中对方挂断，通话界面关闭 */
+	/**
+	 * USSD-1, SVC-3, CALL-REMOTE-END：呼叫外线号码时把通话报告发给报告服务器；接通后界面显示号码归属地；
+	 * 对方挂断，通话界面关闭
+	 */
 	@Test
-	public void remoteHangUpClosesCallScreen() {
+	public void outsideCallIsReportedLocatedAndEndedByRemote() {
 		openDialPad();
 		dial("13900000000");
+		assertTrue(host.waitUntil(() -> !HttpCalls.reports.isEmpty(), 5000));
+		JSONObject report = HttpCalls.reports.get(0);
+		assertEquals("13800000001", report.optString("dialing_msisdn"));
+		assertTrue(report.optString("called_msisdn"), report.optString("called_msisdn").contains("13900000000"));
 		// 外线号码一秒后接听
-		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.TALKING, 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> "广东深圳 移动".equals(text("calling_text_phonenum")), 5000));
 		assertTrue(SipPeer.get().hangup());
 		waitFor(DialActivity.class);
 	}
