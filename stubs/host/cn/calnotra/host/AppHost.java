@@ -299,9 +299,11 @@ public class AppHost {
 
 	// ---- 屏幕 ----
 
+	/** the latest dialog still showing, unless it belongs to an activity under the top one */
 	private Dialog showingDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		return dialog != null && dialog.isShowing()
+				&& (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == current()) ? dialog : null;
 	}
 
 	private PopupWindow showingPopup() {

@@ -11,6 +11,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mitatec.SIPhone;
+
 import cn.calnotra.activitys.CallingActivity;
 import cn.calnotra.activitys.DialActivity;
 import cn.calnotra.host.HttpCalls;
@@ -32,7 +34,7 @@ public class CallJobsTest extends AppTestBase {
 	/** 登录，等语音线路注册成功，从“发现”打开拨号盘 */
 	private void openDialPad() {
 		login("80000001", "123456");
-		assertTrue(host.waitUntil(() -> SipPeer.get().registered(), 10000));
+		assertTrue(host.waitUntil(() -> SIPhone.getInstanceOpt().isRegSuccess, 10000));
 		host.tap("rbtn_discover");
 		host.tap("语音通话");
 		waitFor(DialActivity.class);
@@ -53,7 +55,7 @@ public class CallJobsTest extends AppTestBase {
 
 		// 服务端停了这个帐号的语音：再次注册（网络切换后）被拒
 		SipPeer.get().refuse("80000001", true);
-		com.mitatec.SIPhone.getInstanceOpt().reRegister();
+		SIPhone.getInstanceOpt().reRegister();
 		assertTrue(host.waitUntil(() -> "语音注册失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mitatec.SIPhone;
+
 import cn.calnotra.activitys.CallingActivity;
 import cn.calnotra.activitys.IncomingActivity;
 import cn.calnotra.activitys.MainActivity;
@@ -38,7 +40,7 @@ public class IncomingCallJobsTest extends AppTestBase {
 	/** 登录后李四打来电话，来电界面显示他的名字和号码 */
 	private void ringing() {
 		login("80000001", "123456");
-		assertTrue(host.waitUntil(() -> SipPeer.get().registered(), 10000));
+		assertTrue(host.waitUntil(() -> SIPhone.getInstanceOpt().isRegSuccess, 10000));
 		assertTrue(SipPeer.get().call("80000002", false));
 		waitFor(IncomingActivity.class);
 		assertEquals("李四", text("calling_text_name"));
