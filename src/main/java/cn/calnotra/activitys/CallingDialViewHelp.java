@@ -204,7 +204,7 @@ public class CallingDialViewHelp implements View.OnClickListener {
 			tv_pressNumber.setText(tv_pressNumber.getText() +"*");
 			break;
 		case R.id.dialNum0:
-			play(1);
+			play(0);
 			SIPhone.getInstanceOpt().digitDTMF(1, 0);
 			tv_pressNumber.setText(tv_pressNumber.getText() +"0");
 			break;

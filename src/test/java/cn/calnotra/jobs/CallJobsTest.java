@@ -8,6 +8,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
+import android.content.Context;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.mitatec.SIPhone;
 
 import cn.calnotra.activitys.CallingActivity;
 import cn.calnotra.activitys.DialActivity;
+import cn.calnotra.host.AppHost;
 import cn.calnotra.host.HttpCalls;
 import cn.calnotra.host.SipPeer;
 
@@ -110,6 +115,43 @@ public class CallJobsTest extends AppTestBase {
 		assertEquals(SipPeer.State.CALLING_OUT, SipPeer.get().state());
 		assertTrue(host.waitUntil(() -> "呼叫失败(对方正在通话中)".equals(text("calling_text_call_state")), 5000));
 		host.tap("callfalse_btn_cancel");
+		waitFor(DialActivity.class);
+	}
+
+	/**
+	 * CALL-MUTE, CALL-SPEAKER, CALL-HOLD, CALL-DTMF, CALL-BG：通话中静音、免提；保持按钮接通后可用；拨号键盘发出按键音（0、#）；
+	 * 离开通话界面后通知栏有“点击返回通话界面”，点它回到通话
+	 */
+	@Test
+	public void inCallControlsAndBackground() {
+		openDialPad();
+		dial("13900000000");
+		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.TALKING, 5000));
+		host.waitFor(600);
+		host.tap("calling_ll_mute");
+		assertEquals(Integer.valueOf(1), SipPeer.get().config.get("mic-mute"));
+		host.waitFor(600);
+		host.tap("calling_ll_speaker");
+		assertTrue(((AudioManager) host.current().getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+		assertTrue(host.find("calling_btn_hold").isEnabled());
+		host.waitFor(600);
+		host.tap("calling_ll_dial_pad");
+		host.tap("dialNum1");
+		host.tap("dialNum0");
+		host.tap("dialj");
+		assertEquals("10#", text("calling_dial_tv_pressnumber"));
+		assertEquals(Arrays.asList(1, 0, 11), SipPeer.get().dtmf);
+
+		host.tap("btn_hide_dialpad");
+		host.waitFor(600);
+		host.tap("header_layout_left");
+		waitFor(DialActivity.class);
+		assertEquals(1, host.notifications().size());
+		assertEquals("企业通讯 | 点击返回通话界面 → CallingActivity", AppHost.describe(host.notifications().get(0)));
+		host.tapNotification(1);
+		waitFor(CallingActivity.class);
+		host.waitFor(600);
+		host.tap("calling_layout_hang_up");
 		waitFor(DialActivity.class);
 	}
 }
