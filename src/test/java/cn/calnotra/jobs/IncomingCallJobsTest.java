@@ -18,6 +18,7 @@ import com.mitatec.SIPhone;
 import cn.calnotra.activitys.CallingActivity;
 import cn.calnotra.activitys.IncomingActivity;
 import cn.calnotra.activitys.MainActivity;
+import cn.calnotra.activitys.sip.VideoActivity;
 import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.host.ImServer;
 import cn.calnotra.host.SipPeer;
@@ -103,5 +104,24 @@ public class IncomingCallJobsTest extends AppTestBase {
 		assertTrue(shown);
 		assertTrue(host.waitUntil(() -> lastRecord() != null && "miss".equals(lastRecord().call_type), 5000));
 		assertEquals(GlobalVarData.getInstance().getCurrentUser().simbaid, 80000001);
+	}
+
+	/** IN-ACCEPT（视频）、VID-CTRL：接听视频来电进入视频通话，打开参数显示通话统计，静音，挂断 */
+	@Test
+	public void acceptVideoCallAndControlIt() {
+		login("80000001", "123456");
+		assertTrue(host.waitUntil(() -> SIPhone.getInstanceOpt().isRegSuccess, 10000));
+		assertTrue(SipPeer.get().call("80000002", true));
+		waitFor(IncomingActivity.class);
+		assertEquals("李四", text("videoincoming_tv_name"));
+		host.tap("videoincoming_btn_accept");
+		waitFor(VideoActivity.class);
+		assertTrue(host.waitUntil(() -> "00:01".equals(text("videocall_tv_title")), 5000));
+		host.tap("videocall_btn_set");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("rtt=20ms loss=0%") != null, 3000));
+		host.tap("videocall_btn_mute");
+		assertEquals(Integer.valueOf(1), SipPeer.get().config.get("mic-mute"));
+		host.tap("videocall_btn_hangup");
+		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.IDLE && !on(VideoActivity.class), 5000));
 	}
 }
