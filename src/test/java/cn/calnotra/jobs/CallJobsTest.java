@@ -19,6 +19,7 @@ import com.mitatec.SIPhone;
 
 import cn.calnotra.activitys.CallingActivity;
 import cn.calnotra.activitys.DialActivity;
+import cn.calnotra.db.DaoFactory;
 import cn.calnotra.host.AppHost;
 import cn.calnotra.host.HttpCalls;
 import cn.calnotra.host.SipPeer;
@@ -34,6 +35,11 @@ public class CallJobsTest extends AppTestBase {
 	private String text(String id) {
 		View view = host.find(id);
 		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+	}
+
+	/** 拨号盘里通话记录的行数 */
+	private int rows() {
+		return ((android.widget.AdapterView<?>) host.find("call_log_listall")).getCount();
 	}
 
 	/** 登录，等语音线路注册成功，从“发现”打开拨号盘 */
@@ -84,6 +90,35 @@ public class CallJobsTest extends AppTestBase {
 		assertTrue(host.screen(), host.waitUntil(() -> "1秒".equals(text("item_callrecord_tv_duration")), 5000));
 		assertEquals("李四", text("item_callrecord_tv_name"));
 		assertEquals(SipPeer.State.IDLE, SipPeer.get().state());
+	}
+
+	/**
+	 * REC-LIST, REC-CALLBACK, REC-DEL, CALL-REC-CHAT：点通话记录再呼叫一次（没接通，记为“未接通”）；
+	 * 左滑一条记录删除；和李四的会话里有这两通电话
+	 */
+	@Test
+	public void recordsCallBackDeleteAndShowInChat() {
+		openDialPad();
+		dial("80000002");
+		host.waitFor(600);
+		host.tap("calling_layout_hang_up");
+		waitFor(DialActivity.class);
+		assertTrue(host.waitUntil(() -> "未接通".equals(text("item_callrecord_tv_duration")), 5000));
+		host.tap("item_callrecord_tv_name");
+		waitFor(CallingActivity.class);
+		assertEquals("80000002", SipPeer.get().number());
+		host.waitFor(600);
+		host.tap("calling_layout_hang_up");
+		waitFor(DialActivity.class);
+		assertTrue(host.waitUntil(() -> rows() == 2, 5000));
+		host.swipe("item_callrecord_tv_name", "left");
+		host.tap("删除");
+		assertTrue(host.waitUntil(() -> rows() == 1, 5000));
+		assertEquals(1, DaoFactory.getInstance().getCallRecordDao().searchByNumber("80000002").size());
+
+		host.tap("header_layout_left");
+		host.tap("rbtn_dialog");
+		assertTrue(host.screen(), host.waitUntil(() -> String.valueOf(text("adapter_chatcontact_item_text_msgcontent")).startsWith("[语音通话]"), 5000));
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class CallRecordDaoImpl extends BaseDao implements CallRecordDao {
 		Query query = new Query();
 		query.into("call_record").values(
 				callRecordBeanToValues(callRecordBean));
-		sqliteTemplate.insert(query);
+		callRecordBean.id = (int) sqliteTemplate.insert(query);
 	}
 
 	private ContentValues callRecordBeanToValues(CallRecordBean callRecordBean) {
