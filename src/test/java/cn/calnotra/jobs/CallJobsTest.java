@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
@@ -188,5 +189,23 @@ public class CallJobsTest extends AppTestBase {
 		host.waitFor(600);
 		host.tap("calling_layout_hang_up");
 		waitFor(DialActivity.class);
+	}
+
+	/** CALL-SYS, CALL-OUT-OTHER（tel: 链接）：拨号盘的“普通电话”交给系统拨号；别的应用里点 tel: 链接用应用呼叫 */
+	@Test
+	public void systemCallAndTelLink() {
+		openDialPad();
+		host.type("et_input", "13900000000");
+		host.tap("btn_dial");
+		Intent call = host.handedOut().get(host.handedOut().size() - 1);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000000", call.getDataString());
+
+		host.openTel("13900000001");
+		waitFor(CallingActivity.class);
+		assertEquals("13900000001", SipPeer.get().number());
+		host.waitFor(600);
+		host.tap("calling_layout_hang_up");
+		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.IDLE, 5000));
 	}
 }
