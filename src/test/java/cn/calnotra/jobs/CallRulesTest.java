@@ -31,6 +31,8 @@ public class CallRulesTest extends AppTestBase {
 	@Before
 	public void resetSip() {
 		SipPeer.get().reset();
+		// 通话进程的状态和重新启动的进程一样（上一个测试结束时的挂断、注销可能还没有处理）
+		SIPhone.getInstanceOpt().clearState();
 	}
 
 	private String text(String id) {

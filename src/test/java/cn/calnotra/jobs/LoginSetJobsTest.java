@@ -17,6 +17,7 @@ import cn.calnotra.activitys.LoginSetActivity;
 import cn.calnotra.activitys.MainActivity;
 import cn.calnotra.activitys.SplashActivity;
 import cn.calnotra.application.LoginAdressConstant;
+import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.host.ImServer;
 import cn.calnotra.util.SharePrefs;
 
@@ -56,6 +57,8 @@ public class LoginSetJobsTest extends AppTestBase {
 		waitFor(LoginActivity.class);
 		host.back();
 		assertTrue(host.screen(), host.waitUntil(() -> host.current() == null, 10000));
+		// 退出时进程结束，内存里的当前用户随之清空（语音进程的初始化会按最近帐号读出当前用户）
+		GlobalVarData.getInstance().setCurrentUser(null);
 		login("80000001", "123456");
 
 		boolean used = false;
