@@ -68,8 +68,8 @@ public class SimbaVoipUtils {
 			return;
 		}
 		
-		// While the line is still marked as releasing, no new call is started. If it is no longer
-		// busy, the flag is cleared so that the next attempt can get past this check.
+		// While the line is still releasing (busy), no new call is started. If it is no longer
+		// busy, the stale flag is cleared and the call goes on.
 		if(SIPhone.getInstanceOpt().lineStates[SIPhone.getInstanceOpt().LINE_CALL].isLineReleasing()){
 			if(SIPhone.getInstanceOpt().isBusyLine(SIPhone.getInstanceOpt().LINE_CALL)) {
 				ToastUtils.display(context,SIPhone.getInstanceOpt().LINE_CALL+"线路忙");
@@ -77,8 +77,6 @@ public class SimbaVoipUtils {
 				return;
 			} else {
 				SIPhone.getInstanceOpt().lineStates[SIPhone.getInstanceOpt().LINE_CALL].setLineReleasing(false);
-				ToastUtils.display(context,SIPhone.getInstanceOpt().LINE_CALL+"线路忙。");
-				return;
 			}
 		}
 		

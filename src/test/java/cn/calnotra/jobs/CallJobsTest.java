@@ -33,6 +33,8 @@ public class CallJobsTest extends AppTestBase {
 		SipPeer.get().reset();
 		// 通话进程的状态和重新启动的进程一样（上一个测试结束时的挂断、注销可能还没有处理）
 		SIPhone.getInstanceOpt().clearState();
+		// 通话记录表和帐号表一样留在进程里，从空的记录开始
+		DaoFactory.getInstance().getCallRecordDao().delete();
 	}
 
 	private String text(String id) {
@@ -64,13 +66,16 @@ public class CallJobsTest extends AppTestBase {
 	@Test
 	public void lineRegistersAfterLoginOrIsRefused() {
 		login("80000001", "123456");
-		assertTrue(host.screen(), host.waitUntil(() -> "语音注册成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(host.waitUntil(() -> SIPhone.getInstanceOpt().isRegSuccess, 10000));
 		assertTrue(SipPeer.get().registered());
 
-		// 服务端停了这个帐号的语音：再次注册（网络切换后）被拒
+		// 服务端停了这个帐号的语音：再次注册（网络切换后）被拒，主界面提示；恢复后再注册提示成功
 		SipPeer.get().refuse("80000001", true);
 		SIPhone.getInstanceOpt().reRegister();
 		assertTrue(host.waitUntil(() -> "语音注册失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		SipPeer.get().refuse("80000001", false);
+		SIPhone.getInstanceOpt().reRegister();
+		assertTrue(host.waitUntil(() -> "语音注册成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 
 	/**
