@@ -83,18 +83,9 @@ public class AppHost {
 				ComponentName component = new ComponentName(app, info.name);
 				Intent intent = new Intent().setComponent(component);
 				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, new android.os.Binder() {
-					private android.os.IBinder bound;
-
-					private android.os.IBinder bound() {
-						if (bound == null) {
-							bound = service(info.name, intent).onBind(intent);
-						}
-						return bound;
-					}
-
 					@Override
 					public android.os.IInterface queryLocalInterface(String descriptor) {
-						return bound().queryLocalInterface(descriptor);
+						return service(info.name, intent).onBind(intent).queryLocalInterface(descriptor);
 					}
 				});
 			}
@@ -125,7 +116,7 @@ public class AppHost {
 	public void settle() {
 		for (int round = 0; round < 50; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean changed = startServices() | startActivities() | reapFinished();
+			boolean changed = startServices() | stopServices() | startActivities() | reapFinished();
 			if (!changed) {
 				return;
 			}
@@ -175,6 +166,20 @@ public class AppHost {
 			}
 			service(intent.getComponent().getClassName(), intent).onStartCommand(intent, 0, 1);
 			changed = true;
+		}
+		return changed;
+	}
+
+	/** A service the app stops is destroyed and forgotten, as Android does. */
+	private boolean stopServices() {
+		boolean changed = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			Service service = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+			if (service != null) {
+				service.onDestroy();
+				changed = true;
+			}
 		}
 		return changed;
 	}

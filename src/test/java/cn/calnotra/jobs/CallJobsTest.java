@@ -66,7 +66,8 @@ public class CallJobsTest extends AppTestBase {
 	@Test
 	public void lineRegistersAfterLoginOrIsRefused() {
 		login("80000001", "123456");
-		assertTrue(host.waitUntil(() -> SIPhone.getInstanceOpt().isRegSuccess, 10000));
+		assertTrue("inited=" + SIPhone.getInstanceOpt().isInited + " initing=" + SIPhone.getInstanceOpt().isIniting + " peer=" + SipPeer.get().registered()
+				+ " user=" + SIPhone.getInstanceOpt().user, host.waitUntil(() -> SIPhone.getInstanceOpt().isRegSuccess, 10000));
 		assertTrue(SipPeer.get().registered());
 
 		// 服务端停了这个帐号的语音：再次注册（网络切换后）被拒，主界面提示；恢复后再注册提示成功
