@@ -64,6 +64,7 @@ public class HttpStandIn {
 		space = new HttpSpace(server);
 		server.createContext("/", this::page);
 		conference = new HttpConference(server);
+		HttpCalls.install(server);
 		server.start();
 	}
 
@@ -167,6 +168,8 @@ public class HttpStandIn {
 			return orgManage.answer(subType, p);
 		case "getChannel": case "offlineFile": case "isFileExsit": case "mbMsg":
 			return lists.answer(type, subType, p);
+		case "getNumberAddress":
+			return HttpCalls.numberAddress(p);
 		default:
 			return reply(CODE_FAIL, "不支持的请求 " + type);
 		}

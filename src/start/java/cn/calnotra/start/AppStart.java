@@ -19,6 +19,7 @@ import cn.calnotra.host.HttpStandIn;
 import cn.calnotra.host.ImPeer;
 import cn.calnotra.host.ImServer;
 import cn.calnotra.host.ShadowPageWebView;
+import cn.calnotra.host.SipPeer;
 
 /**
  * The app's start under Robolectric, as the host starts it: the stand-in servers come up, the
@@ -29,7 +30,7 @@ public class AppStart {
 
 	private static final String HELP = "commands: show | tap <id|text> | longtap <id|text> | type <id> <text> | back | menu"
 			+ " | wait [ms] | peer chat <from> <to> <text> | peer friend <from> <to> <text> | peer group <from> <gid> <text>"
-			+ " | peer file <from> <to> <name> | peer newgroup <creator> <name> | peer invite <gid> <admin> <member>"
+			+ " | peer newgroup <creator> <name>"
 			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version> | peer answer <nbr> <requester> yes|no"
 			+ " | peer presence <nbr> online|busy|away|offline [pc|ios|android] | peer up | peer down"
 			+ " | peer dept <from> <depId> <text> | peer mydevice <nbr> <text> | peer inbox <nbr> | peer refuse on|off"
@@ -39,6 +40,7 @@ public class AppStart {
 			+ " | peer image|voice|video <from> <to> | peer devfile <nbr> <name> | peer loc <from> <to> <place>"
 			+ " | peer groupadd|groupdel <gid> <admin> <member> | peer groupquit <gid> <member> | peer groupnotice <gid> <admin> <text>"
 			+ " | peer grouppower <gid> <admin> <member> <power> | peer dissolve <gid> <admin>"
+			+ " | peer sipcall <from> [video] | peer sipanswer | peer siprefuse <code> | peer siphangup | peer sipoff|sipon <nbr>"
 			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
 			+ " | background | foreground | restart | share text <text> | share image <n|file|uri>... | tel <number>"
 			+ " | notifications | notification <n> | sdcard in|out | location <lat> <lng> | pick [<n>|<path>]..."
@@ -330,6 +332,21 @@ public class AppStart {
 			break;
 		case "orgdept":
 			peer.addDepartment(w[2]);
+		case "sipcall":
+			sip(SipPeer.get().call(w[2], w.length > 3 && w[3].equals("video")));
+			break;
+		case "sipanswer":
+			sip(SipPeer.get().answer());
+			break;
+		case "siprefuse":
+			sip(SipPeer.get().refuse(Integer.parseInt(w[2])));
+			break;
+		case "siphangup":
+			sip(SipPeer.get().hangup());
+			break;
+		case "sipoff":
+		case "sipon":
+			SipPeer.get().refuse(w[2], w[1].equals("sipoff"));
 			break;
 		default:
 			if (!chatPeer(peer, String.join(" ", w).split("\\s+", 7))) {
@@ -382,6 +399,13 @@ public class AppStart {
 			return true;
 		default:
 			return false;
+		}
+	}
+
+	/** the other end of a call could not do that in the line's state */
+	private static void sip(boolean done) {
+		if (!done) {
+			System.out.println("[sip] no call in a state for that");
 		}
 	}
 }
