@@ -210,10 +210,9 @@ public class TeleconferenceJobsTest extends AppTestBase {
 		host.tap("conferenceMain_btn_muteAll");
 		host.tap("conferenceMain_btn_record");
 		host.tap("conferenceMain_btn_ring");
-		assertTrue(host.waitUntil(() -> "关闭彩铃".equals(text("conferenceMain_btn_ring")), 5000));
-		assertEquals("取消全体静音", text("conferenceMain_btn_muteAll"));
-		assertEquals("暂停录音", text("conferenceMain_btn_record"));
-		assertEquals("关闭彩铃", text("conferenceMain_btn_ring"));
+		// 三个请求并发，回答的先后不定：等三个按钮都变了
+		assertTrue(host.screen(), host.waitUntil(() -> "取消全体静音".equals(text("conferenceMain_btn_muteAll"))
+				&& "暂停录音".equals(text("conferenceMain_btn_record")) && "关闭彩铃".equals(text("conferenceMain_btn_ring")), 5000));
 		host.tap("conferenceMain_btn_record");
 		assertTrue(host.waitUntil(() -> "开始录音".equals(text("conferenceMain_btn_record")), 5000));
 		assertTrue(info("关闭会议录音"));
