@@ -1,0 +1,143 @@
+package cn.calnotra.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import cn.calnotra.activitys.MainActivity;
+import cn.calnotra.activitys.MyUserInfoActivity;
+import cn.calnotra.activitys.org.OrganizationActivity;
+import cn.calnotra.activitys.UserInfoActivity;
+import cn.calnotra.data.GlobalVarData;
+import cn.calnotra.host.ImData.Account;
+import cn.calnotra.util.SharePrefs;
+
+/** 联系人资料（USER-2/3/4/5/7）和修改自己的资料（EDIT-1） */
+public class ProfileJobsTest extends AppTestBase {
+
+	private String text(String key) {
+		return ((TextView) host.find(key)).getText().toString();
+	}
+
+	/** 服务器上 owner 的好友里有没有 buddy */
+	private boolean friends(String owner, String buddy) {
+		synchronized (peer.server()) {
+			return peer.account(owner).hasBuddy(peer.account(buddy).innerId);
+		}
+	}
+
+	/** 从好友列表打开李四的资料 */
+	private void openLisi() {
+		host.tap("rbtn_unit");
+		host.tap("我的好友");
+		host.tap("我的好友#2");
+		host.tap("user_item_img_face");
+		waitFor(UserInfoActivity.class);
+		assertEquals(host.screen(), "李四", text("tv_name"));
+	}
+
+	/** USER-2：从单位的市场部打开赵六（不是好友）的资料，“加为好友”发出请求，赵六同意后成了好友 */
+	@Test
+	public void addFriendFromProfile() {
+		login("80000001", "123456");
+		host.tap("rbtn_unit");
+		host.tap("我的单位");
+		waitFor(OrganizationActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("市场部") != null, 5000));
+		host.tap("市场部");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("赵六") != null && host.find("user_item_img_face", 2) != null, 5000));
+		host.tap("user_item_img_face#2");
+		waitFor(UserInfoActivity.class);
+		assertEquals(host.screen(), "赵六", text("tv_name"));
+		host.tap("tv_add_friend");
+		assertEquals("您的添加好友请求已经发送,正在等待对方验证!", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.screen(), host.waitUntil(() -> friends("80000001", "80000004") && host.find("tv_del_friend") != null, 10000));
+	}
+
+	/** USER-3：李四的资料里“删除好友”，确认后服务器上不再是好友，资料页换成“加为好友” */
+	@Test
+	public void deleteFriendFromProfile() {
+		login("80000001", "123456");
+		openLisi();
+		host.tap("tv_del_friend");
+		host.tap("vw_alert_btn_action");
+		assertTrue(host.screen(), host.waitUntil(() -> !friends("80000001", "80000002") && host.find("tv_add_friend") != null, 10000));
+	}
+
+	/** USER-4：关掉李四的消息提醒，设置按“我_李四_prompt”保存，再打开资料仍是关的 */
+	@Test
+	public void promptSwitchIsKept() {
+		login("80000001", "123456");
+		openLisi();
+		assertTrue(((CompoundButton) host.find("userinfo_switchbutton_msgpromt")).isChecked());
+		host.tap("userinfo_switchbutton_msgpromt");
+		String key = GlobalVarData.getInstance().getCurrentUserId() + "_" + peer.account("80000002").innerId + "_prompt";
+		assertFalse(SharePrefs.get(host.current(), key, true));
+		host.back();
+		// 头像的点击一秒内只算一次
+		host.waitFor(1100);
+		host.tap("user_item_img_face");
+		waitFor(UserInfoActivity.class);
+		assertFalse(host.screen(), ((CompoundButton) host.find("userinfo_switchbutton_msgpromt")).isChecked());
+	}
+
+	/** USER-5：李四发来一句话，在他的资料里清空聊天记录，记录删除，消息列表里没有他的会话 */
+	@Test
+	public void clearChatFromProfile() {
+		login("80000001", "123456");
+		assertTrue(peer.sendChat("80000002", "80000001", "你好"));
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") != null, 10000));
+		openLisi();
+		host.tap("rl_msg_set_clear");
+		host.tap("vw_alert_btn_action");
+		host.back();
+		host.back();
+		host.tap("rbtn_dialog");
+		waitFor(MainActivity.class);
+		assertEquals(host.screen(), null, host.find("李四"));
+	}
+
+	/** USER-7：服务器上李四改了签名，资料页点“更新”取回新资料，签名随之显示 */
+	@Test
+	public void updateFetchesProfile() {
+		login("80000001", "123456");
+		openLisi();
+		synchronized (peer.server()) {
+			Account lisi = peer.account("80000002");
+			lisi.personLabel = "出差中";
+			lisi.selfInfoVer++;
+		}
+		assertEquals("更新", text("header_btn_right"));
+		host.tap("header_btn_right");
+		assertTrue(host.screen(), host.waitUntil(() -> "出差中".equals(text("tv_sign")), 10000));
+	}
+
+	/** EDIT-1：我的资料里改个性签名，服务器保存，再打开我的资料显示新签名 */
+	@Test
+	public void editOwnProfile() {
+		login("80000001", "123456");
+		host.tap("header_btn_left");
+		host.tap("menu_layout_face");
+		waitFor(MyUserInfoActivity.class);
+		host.tap("scrmyinfo_layout_sign");
+		host.type("alert_edit", "好好学习");
+		host.tap("header_btn_right");
+		assertTrue(host.waitUntil(() -> {
+			synchronized (peer.server()) {
+				return "好好学习".equals(peer.account("80000001").personLabel);
+			}
+		}, 10000));
+		host.settle();
+		host.back();
+		host.waitFor(1100);
+		host.tap("menu_layout_face");
+		waitFor(MyUserInfoActivity.class);
+		assertEquals(host.screen(), "好好学习", text("scrmyinfo_text_sign"));
+	}
+}
