@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import cn.calnotra.activitys.ChatActivity;
 import cn.calnotra.activitys.MainActivity;
 import cn.calnotra.activitys.MyUserInfoActivity;
 import cn.calnotra.activitys.org.OrganizationActivity;
@@ -35,6 +36,7 @@ public class ProfileJobsTest extends AppTestBase {
 	/** 从好友列表打开李四的资料 */
 	private void openLisi() {
 		host.tap("rbtn_unit");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("我的好友") != null, 5000));
 		host.tap("我的好友");
 		host.tap("我的好友#2");
 		host.tap("user_item_img_face");
@@ -42,7 +44,7 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals(host.screen(), "李四", text("tv_name"));
 	}
 
-	/** USER-2：从单位的市场部打开赵六（不是好友）的资料，“加为好友”发出请求，赵六同意后成了好友 */
+	/** USER-2：从单位的市场部打开和赵六（不是好友）的聊天，再打开他的资料，“加为好友”发出请求，赵六同意后成了好友 */
 	@Test
 	public void addFriendFromProfile() {
 		login("80000001", "123456");
@@ -51,8 +53,10 @@ public class ProfileJobsTest extends AppTestBase {
 		waitFor(OrganizationActivity.class);
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("市场部") != null, 5000));
 		host.tap("市场部");
-		assertTrue(host.screen(), host.waitUntil(() -> host.find("赵六") != null && host.find("user_item_img_face", 2) != null, 5000));
-		host.tap("user_item_img_face#2");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("赵六") != null, 5000));
+		host.tap("赵六");
+		waitFor(ChatActivity.class);
+		host.tap("header_btn_right");
 		waitFor(UserInfoActivity.class);
 		assertEquals(host.screen(), "赵六", text("tv_name"));
 		host.tap("tv_add_friend");
@@ -87,20 +91,22 @@ public class ProfileJobsTest extends AppTestBase {
 		assertFalse(host.screen(), ((CompoundButton) host.find("userinfo_switchbutton_msgpromt")).isChecked());
 	}
 
-	/** USER-5：李四发来一句话，在他的资料里清空聊天记录，记录删除，消息列表里没有他的会话 */
+	/** USER-5：李四发来一句话，从聊天打开他的资料清空聊天记录，记录删除，消息列表里没有他的会话 */
 	@Test
 	public void clearChatFromProfile() {
 		login("80000001", "123456");
 		assertTrue(peer.sendChat("80000002", "80000001", "你好"));
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") != null, 10000));
-		openLisi();
+		host.tap("李四");
+		waitFor(ChatActivity.class);
+		host.tap("header_btn_right");
+		waitFor(UserInfoActivity.class);
 		host.tap("rl_msg_set_clear");
 		host.tap("vw_alert_btn_action");
 		host.back();
 		host.back();
-		host.tap("rbtn_dialog");
 		waitFor(MainActivity.class);
-		assertEquals(host.screen(), null, host.find("李四"));
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") == null, 5000));
 	}
 
 	/** USER-7：服务器上李四改了签名，资料页点“更新”取回新资料，签名随之显示 */
