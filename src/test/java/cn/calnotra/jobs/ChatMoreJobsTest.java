@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -20,6 +22,8 @@ import cn.calnotra.activitys.RoamingMsgActivity;
 import cn.calnotra.activitys.WhiteBoardActivity;
 import cn.calnotra.activitys.sharespace.ShareSpaceActivity;
 import cn.calnotra.activitys.video.VideoRecordActivity;
+import cn.calnotra.host.ImServer;
+import cn.calnotra.host.ImServer.Delivery;
 
 /** 聊天的“+”面板（CHAT-MORE）：每一项打开它写的界面；受限的部门和屏蔽的群不能发送 */
 public class ChatMoreJobsTest extends AppTestBase {
@@ -97,5 +101,31 @@ public class ChatMoreJobsTest extends AppTestBase {
 		assertTrue("没有屏蔽群的提示\n" + host.screen(), ShadowToast.showedToast("对不起，由于屏蔽了该群消息，不能向该群发送消息."));
 		host.waitFor(500);
 		assertEquals(sent, peer.inbox(LISI).size());
+	}
+
+	/** IM-9（部门）：有部门发送权的李四在研发部发文字和相册图片，服务器按部门消息（研发部）转给张三 */
+	@Test
+	public void departmentTextAndPictureReachMembers() {
+		login(LISI, "123456");
+		peer.sendDeptChat(ME, 101, "部门通知");
+		host.waitUntil(() -> host.find("研发部") != null, 5000);
+		host.tap("研发部");
+		host.type("chat_edittext_content", "收到");
+		host.tap("chat_btn_send");
+		host.tap("chat_img_select");
+		host.tap("图片");
+		host.tap("Camera");
+		host.tap("select_img#1");
+		host.tap("selectimage_btn_sure");
+		waitFor(ChatActivity.class);
+
+		assertTrue("张三没有收到部门消息\n" + host.screen(), host.waitUntil(() -> peer.inbox(ME).stream()
+				.filter(d -> d.code == ImServer.EV_CHAT_ENT && d.groupId == 101).count() == 2, 10000));
+		List<String> texts = new ArrayList<String>();
+		for (Delivery d : peer.inbox(ME)) {
+			texts.add(d.text());
+		}
+		assertEquals("收到", texts.get(0));
+		assertTrue(texts.get(1), texts.get(1).startsWith("imcc-http-"));
 	}
 }
