@@ -255,17 +255,15 @@ public class UploadFileManager {
 						try {
 							String fileName = UploadImageFileCom.uploadFile(
 									fileServerUrl, file);	
-							// The uploaded name is sent, then the previous content is restored so
-							// the stored record keeps it.
+							// The uploaded name is sent, then the previous content is restored;
+							// the stored record and its status are the server's answer to the send.
 							String url = msg.mContent;
 							msg.mContent = fileName;
 							AotImCom.getInstance().sendChatMessage(msg);							
 							msg.mContent = url;
-							msg.mMsgSendStatus = 0;
 						} catch (HttpException e) {
 							e.printStackTrace();
 							msg.mMsgSendStatus = 12;	
-						} finally {
 							  DaoFactory.getInstance().getChatRecordDao().insert(msg);
 							  MessageSendStatusCache.getInstance().put(msg.id, msg.mMsgSendStatus);
 						}

@@ -75,4 +75,37 @@ public class ChatSendRulesTest extends AppTestBase {
 		assertEquals("收到", peer.last(LISI).text());
 		assertTrue(host.waitUntil(() -> host.find("chatmessage_img_sendstate_failed") == null, 5000));
 	}
+
+	/** CHAT-RESEND（语音、文件）：服务器拒收的语音和上传失败的文件都显示失败图标；点图标重发，李四收到，图标消失 */
+	@Test
+	public void refusedVoiceAndFailedFileResentByTappingFailIcon() {
+		login(ME, "123456");
+		peer.sendChat(LISI, ME, "在吗");
+		host.waitUntil(() -> host.find("李四") != null, 5000);
+		host.tap("李四");
+		host.waitUntil(() -> host.find("在吗") != null, 5000);
+		peer.refuseSends(true);
+		host.tap("chat_btn_switch_audio");
+		host.hold("chat_btn_talk", 2000, false);
+		host.waitFor(2000);
+		assertTrue("语音没有失败图标\n" + host.screen(), host.find("chatmessage_img_sendstate_failed") != null);
+		peer.refuseSends(false);
+		host.tap("chatmessage_img_sendstate_failed");
+		assertTrue("重发的语音没有到\n" + host.screen(), host.waitUntil(() -> peer.last(LISI) != null && peer.last(LISI).chat != null && peer.last(LISI).chat.cmd == 40607, 10000));
+		assertTrue(host.waitUntil(() -> host.find("chatmessage_img_sendstate_failed") == null, 5000));
+
+		http.files.failUploads = 10;
+		host.tap("chat_img_select");
+		host.tap("文件");
+		host.tap("手机存储");
+		host.tap("Download");
+		host.tap("会议纪要.txt");
+		host.tap("localefile_bottom_btn");
+		waitFor(ChatActivity.class);
+		assertTrue("文件没有失败图标\n" + host.screen(), host.waitUntil(() -> host.find("chatmessage_img_sendstate_failed") != null, 10000));
+		http.files.failUploads = 0;
+		host.tap("chatmessage_img_sendstate_failed");
+		assertTrue("重发的文件没有到\n" + host.screen(), host.waitUntil(() -> peer.last(LISI).wParam == 40108, 10000));
+		assertTrue(host.waitUntil(() -> host.find("chatmessage_img_sendstate_failed") == null, 5000));
+	}
 }

@@ -458,10 +458,8 @@ public class ToOfflineFileMsgView extends ToMsgBaseView {
 
 			@Override
 			public void onClick(View arg0) {
-				// Resend applies only to offline-file messages. Status 3 is left as it is.
+				// Resend applies only to offline-file messages, an upload failure (status 3) included.
 				if (msg != null && msg.getOfflineFile() != null) {
-					if (msg.mMsgSendStatus == 3)
-						return;
 					
 					// 重发
 					sendFailImg.setVisibility(View.GONE);
