@@ -98,7 +98,7 @@ public class ChatDeviceJobsTest extends AppTestBase {
 				.filter(d -> d.text().startsWith("imcc-http-") && FileStore.get(d.text().substring(10)) != null).count() == 3, 10000));
 	}
 
-	/** CHAT-VIDEO：录 2 秒小视频，预览后发送，视频上传，李四收到 40110 的 video_msg，地址给出视频 */
+	/** CHAT-VIDEO：录 2 秒小视频，预览后发送，视频和第一帧上传，李四收到 40110 的 video_msg，地址给出视频和第一帧的图片 */
 	@Test
 	public void recordedVideoSent() {
 		openChatWithLisi();
@@ -117,5 +117,8 @@ public class ChatDeviceJobsTest extends AppTestBase {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("video_url=\"([^\"]+)\"").matcher(body);
 		assertTrue(body, m.find());
 		assertTrue(FileStore.get(m.group(1)).length > 0);
+		m = java.util.regex.Pattern.compile("image_url=\"([^\"]+)\"").matcher(body);
+		assertTrue("没有第一帧的图片\n" + body, m.find());
+		assertTrue(android.graphics.BitmapFactory.decodeByteArray(FileStore.get(m.group(1)), 0, FileStore.get(m.group(1)).length) != null);
 	}
 }
