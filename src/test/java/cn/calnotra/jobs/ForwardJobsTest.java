@@ -100,4 +100,24 @@ public class ForwardJobsTest extends AppTestBase {
 		assertTrue(host.waitUntil(() -> peer.last(ME) != null && peer.last(ME).wParam == 40422, 5000));
 		assertTrue(peer.last(ME).body.contains("file_name=\"" + java.util.Base64.getEncoder().encodeToString("报告.pdf".getBytes(java.nio.charset.Charset.forName("GB2312"))) + "\""));
 	}
+
+	/** FWD-IN（图片、群）：李四发来的图片长按转发，选中项目群（图片不再确认）就发出，群里的王五收到同一张图片 */
+	@Test
+	public void forwardPictureToGroup() {
+		login(ME, "123456");
+		String url = FileStore.put("a.png", ChatMediaJobsTest.png(0xffff0000));
+		peer.sendImage("80000002", ME, url);
+		host.waitUntil(() -> host.find("李四") != null, 5000);
+		host.tap("李四");
+		host.waitUntil(() -> host.find("chatmessage_img_hesendimage") != null, 5000);
+		host.longTap("chatmessage_img_hesendimage");
+		host.tap("转发");
+		host.tap("我的群组");
+		host.tap("项目群(3)");
+		waitFor(ChatActivity.class);
+
+		assertEquals("项目群", ((TextView) host.find("header_text_title")).getText().toString());
+		assertTrue("王五没有收到转发的图片\n" + host.screen(), host.waitUntil(() -> imagesTo("80000003").size() == 1, 10000));
+		assertTrue(java.util.Arrays.equals(FileStore.get(url), FileStore.get(imagesTo("80000003").get(0))));
+	}
 }
