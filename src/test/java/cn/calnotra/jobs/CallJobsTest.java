@@ -79,6 +79,25 @@ public class CallJobsTest extends AppTestBase {
 		assertTrue(host.waitUntil(() -> "语音注册成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 
+	/** CALL-LOGOUT, CALL-EXIT：菜单里注销，语音线路随之注销；再登录后退出，通话进程停下 */
+	@Test
+	public void logoutAndExitTakeTheLineDown() {
+		login("80000001", "123456");
+		assertTrue(host.waitUntil(() -> SipPeer.get().registered(), 10000));
+		host.menu();
+		host.tap("dialog_btn_logout");
+		waitFor(cn.calnotra.activitys.LoginActivity.class);
+		assertTrue(host.waitUntil(() -> !SipPeer.get().registered(), 5000));
+
+		// 在登录页重新登录
+		host.type("et_pwd", "123456");
+		host.tap("btn_login");
+		assertTrue(host.waitUntil(() -> SipPeer.get().registered(), 10000));
+		host.menu();
+		host.tap("dialog_btn_exit");
+		assertTrue(host.waitUntil(() -> !SipPeer.get().registered() && !SIPhone.getInstanceOpt().isInited, 5000));
+	}
+
 	/**
 	 * CALL-OUT-DIAL, CALL-INVITE, CALL-HANGUP, CALL-REC-SAVE：拨号盘输入李四的号码呼出，通话界面显示名字和“正在呼叫”；
 	 * 对方接听后计时，挂断回到拨号盘，通话记录里有这通电话和时长
