@@ -218,6 +218,35 @@ public class CallJobsTest extends AppTestBase {
 		waitFor(DialActivity.class);
 	}
 
+	/** CALL-OUT-OTHER：组织架构里点李四进入会话，标题栏的电话按钮呼叫；再从他的联系人详情“免费电话”呼叫 */
+	@Test
+	public void callFromChatHeaderAndContactDetail() {
+		login("80000001", "123456");
+		assertTrue(host.waitUntil(() -> SIPhone.getInstanceOpt().isRegSuccess, 10000));
+		host.tap("rbtn_unit");
+		host.tap("我的单位");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("研发部") != null, 5000));
+		host.tap("研发部");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") != null, 5000));
+		host.tap("李四");
+		host.tap("header_btn_call");
+		waitFor(CallingActivity.class);
+		assertEquals("80000002", SipPeer.get().number());
+		host.waitFor(600);
+		host.tap("calling_layout_hang_up");
+		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.IDLE, 5000));
+
+		host.tap("header_btn_right");
+		host.tap("rl_contact_detail_info");
+		host.tap("rl_free_call");
+		waitFor(CallingActivity.class);
+		assertEquals("李四", text("calling_text_name"));
+		assertEquals(SipPeer.State.CALLING_OUT, SipPeer.get().state());
+		host.waitFor(600);
+		host.tap("calling_layout_hang_up");
+		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.IDLE, 5000));
+	}
+
 	/** CALL-SYS, CALL-OUT-OTHER（tel: 链接）：拨号盘的“普通电话”交给系统拨号；别的应用里点 tel: 链接用应用呼叫 */
 	@Test
 	public void systemCallAndTelLink() {
