@@ -247,6 +247,28 @@ public class CallJobsTest extends AppTestBase {
 		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.IDLE, 5000));
 	}
 
+	/** VID-OUT：会话里“视频通话”呼叫李四，视频通话界面“正在连接…”，对方接听后计时，挂断 */
+	@Test
+	public void videoCallFromChat() {
+		login("80000001", "123456");
+		assertTrue(host.waitUntil(() -> SIPhone.getInstanceOpt().isRegSuccess, 10000));
+		host.tap("rbtn_unit");
+		host.tap("我的单位");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("研发部") != null, 5000));
+		host.tap("研发部");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") != null, 5000));
+		host.tap("李四");
+		host.tap("chat_img_select");
+		host.tap("视频通话");
+		waitFor(cn.calnotra.activitys.sip.VideoActivity.class);
+		assertEquals("正在连接…", text("videocall_tv_title"));
+		assertEquals("80000002", SipPeer.get().number());
+		assertTrue(SipPeer.get().answer());
+		assertTrue(host.screen(), host.waitUntil(() -> "00:01".equals(text("videocall_tv_title")), 5000));
+		host.tap("videocall_btn_hangup");
+		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.IDLE, 5000));
+	}
+
 	/** CALL-SYS, CALL-OUT-OTHER（tel: 链接）：拨号盘的“普通电话”交给系统拨号；别的应用里点 tel: 链接用应用呼叫 */
 	@Test
 	public void systemCallAndTelLink() {
