@@ -244,7 +244,8 @@ public class CallJobsTest extends AppTestBase {
 		assertEquals(SipPeer.State.CALLING_OUT, SipPeer.get().state());
 		host.waitFor(600);
 		host.tap("calling_layout_hang_up");
-		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.IDLE, 5000));
+		// 两通电话都记下了（记录在挂断后才保存，不留给下一个测试）
+		assertTrue(host.waitUntil(() -> DaoFactory.getInstance().getCallRecordDao().searchByNumber("80000002").size() == 2, 5000));
 	}
 
 	/** VID-OUT：会话里“视频通话”呼叫李四，视频通话界面“正在连接…”，对方接听后计时，挂断 */
@@ -266,7 +267,7 @@ public class CallJobsTest extends AppTestBase {
 		assertTrue(SipPeer.get().answer());
 		assertTrue(host.screen(), host.waitUntil(() -> "00:01".equals(text("videocall_tv_title")), 5000));
 		host.tap("videocall_btn_hangup");
-		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.IDLE, 5000));
+		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.IDLE && !on(cn.calnotra.activitys.sip.VideoActivity.class), 5000));
 	}
 
 	/** CALL-SYS, CALL-OUT-OTHER（tel: 链接）：拨号盘的“普通电话”交给系统拨号；别的应用里点 tel: 链接用应用呼叫 */
