@@ -79,6 +79,25 @@ public class CallJobsTest extends AppTestBase {
 		assertTrue(host.waitUntil(() -> "语音注册成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 
+	/** CALL-LOGOUT, CALL-EXIT：菜单里注销，语音线路随之注销；再登录后退出，通话进程停下 */
+	@Test
+	public void logoutAndExitTakeTheLineDown() {
+		login("80000001", "123456");
+		assertTrue(host.waitUntil(() -> SipPeer.get().registered(), 10000));
+		host.menu();
+		host.tap("dialog_btn_logout");
+		waitFor(cn.calnotra.activitys.LoginActivity.class);
+		assertTrue(host.waitUntil(() -> !SipPeer.get().registered(), 5000));
+
+		// 在登录页重新登录
+		host.type("et_pwd", "123456");
+		host.tap("btn_login");
+		assertTrue(host.waitUntil(() -> SipPeer.get().registered(), 10000));
+		host.menu();
+		host.tap("dialog_btn_exit");
+		assertTrue(host.waitUntil(() -> !SipPeer.get().registered() && !SIPhone.getInstanceOpt().isInited, 5000));
+	}
+
 	/**
 	 * CALL-OUT-DIAL, CALL-INVITE, CALL-HANGUP, CALL-REC-SAVE：拨号盘输入李四的号码呼出，通话界面显示名字和“正在呼叫”；
 	 * 对方接听后计时，挂断回到拨号盘，通话记录里有这通电话和时长
@@ -197,6 +216,58 @@ public class CallJobsTest extends AppTestBase {
 		host.waitFor(600);
 		host.tap("calling_layout_hang_up");
 		waitFor(DialActivity.class);
+	}
+
+	/** CALL-OUT-OTHER：组织架构里点李四进入会话，标题栏的电话按钮呼叫；再从他的联系人详情“免费电话”呼叫 */
+	@Test
+	public void callFromChatHeaderAndContactDetail() {
+		login("80000001", "123456");
+		assertTrue(host.waitUntil(() -> SIPhone.getInstanceOpt().isRegSuccess, 10000));
+		host.tap("rbtn_unit");
+		host.tap("我的单位");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("研发部") != null, 5000));
+		host.tap("研发部");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") != null, 5000));
+		host.tap("李四");
+		host.tap("header_btn_call");
+		waitFor(CallingActivity.class);
+		assertEquals("80000002", SipPeer.get().number());
+		host.waitFor(600);
+		host.tap("calling_layout_hang_up");
+		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.IDLE, 5000));
+
+		host.tap("header_btn_right");
+		host.tap("rl_contact_detail_info");
+		host.tap("rl_free_call");
+		waitFor(CallingActivity.class);
+		assertEquals("李四", text("calling_text_name"));
+		assertEquals(SipPeer.State.CALLING_OUT, SipPeer.get().state());
+		host.waitFor(600);
+		host.tap("calling_layout_hang_up");
+		// 两通电话都记下了（记录在挂断后才保存，不留给下一个测试）
+		assertTrue(host.waitUntil(() -> DaoFactory.getInstance().getCallRecordDao().searchByNumber("80000002").size() == 2, 5000));
+	}
+
+	/** VID-OUT：会话里“视频通话”呼叫李四，视频通话界面“正在连接…”，对方接听后计时，挂断 */
+	@Test
+	public void videoCallFromChat() {
+		login("80000001", "123456");
+		assertTrue(host.waitUntil(() -> SIPhone.getInstanceOpt().isRegSuccess, 10000));
+		host.tap("rbtn_unit");
+		host.tap("我的单位");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("研发部") != null, 5000));
+		host.tap("研发部");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") != null, 5000));
+		host.tap("李四");
+		host.tap("chat_img_select");
+		host.tap("视频通话");
+		waitFor(cn.calnotra.activitys.sip.VideoActivity.class);
+		assertEquals("正在连接…", text("videocall_tv_title"));
+		assertEquals("80000002", SipPeer.get().number());
+		assertTrue(SipPeer.get().answer());
+		assertTrue(host.screen(), host.waitUntil(() -> "00:01".equals(text("videocall_tv_title")), 5000));
+		host.tap("videocall_btn_hangup");
+		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.IDLE && !on(cn.calnotra.activitys.sip.VideoActivity.class), 5000));
 	}
 
 	/** CALL-SYS, CALL-OUT-OTHER（tel: 链接）：拨号盘的“普通电话”交给系统拨号；别的应用里点 tel: 链接用应用呼叫 */
