@@ -8,6 +8,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 
@@ -20,6 +21,7 @@ import cn.calnotra.host.HttpStandIn;
 import cn.calnotra.host.ImPeer;
 import cn.calnotra.host.ImServer;
 import cn.calnotra.im.push.ImLoginStatusManager;
+import cn.calnotra.service.IPCsiphoneTool;
 import cn.calnotra.util.UIHelper;
 
 /**
@@ -45,6 +47,8 @@ public abstract class AppTestBase {
 		GlobalVarData.getInstance().mAccount = null;
 		ImLoginStatusManager.getInstance().clear();
 		DaoFactory.getInstance().getAccountDao().deleteAllAccount();
+		// 新进程里语音线路初始化的防重复时间是 0：上一个测试最后一次初始化不挡住这次登录后的初始化
+		ReflectionHelpers.setStaticField(IPCsiphoneTool.class, "lastTime", 0L);
 	}
 
 	/** 每个测试之后应用退出（和结束进程一样清掉登录状态），服务器停下 */

@@ -113,16 +113,18 @@ public class CallJobsTest extends AppTestBase {
 		host.tap("calling_layout_hang_up");
 		waitFor(DialActivity.class);
 		assertTrue(host.waitUntil(() -> "未接通".equals(text("item_callrecord_tv_duration")), 5000));
+		// 列表里还有手机通话记录（读通话记录的权限在本 JVM 里给过时）
+		int rows = rows();
 		host.tap("item_callrecord_tv_name");
 		waitFor(CallingActivity.class);
 		assertEquals("80000002", SipPeer.get().number());
 		host.waitFor(600);
 		host.tap("calling_layout_hang_up");
 		waitFor(DialActivity.class);
-		assertTrue(host.waitUntil(() -> rows() == 2, 5000));
+		assertTrue(host.waitUntil(() -> rows() == rows + 1, 5000));
 		host.swipe("item_callrecord_tv_name", "left");
 		host.tap("删除");
-		assertTrue(host.waitUntil(() -> rows() == 1, 5000));
+		assertTrue(host.waitUntil(() -> rows() == rows, 5000));
 		assertEquals(1, DaoFactory.getInstance().getCallRecordDao().searchByNumber("80000002").size());
 
 		host.tap("header_layout_left");
