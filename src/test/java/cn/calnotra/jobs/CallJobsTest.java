@@ -113,7 +113,7 @@ public class CallJobsTest extends AppTestBase {
 		host.tap("calling_layout_hang_up");
 		waitFor(DialActivity.class);
 		assertTrue(host.waitUntil(() -> "未接通".equals(text("item_callrecord_tv_duration")), 5000));
-		// 列表里还有手机通话记录（读通话记录的权限在本 JVM 里给过时）
+		// 拨号盘也列出手机里的通话记录（Device 的三条），按这时的行数数
 		int rows = rows();
 		host.tap("item_callrecord_tv_name");
 		waitFor(CallingActivity.class);
