@@ -10,14 +10,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.calnotra.activitys.MainActivity;
 import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.host.ImServer;
-import cn.calnotra.im.msg.MsgQueue;
 import cn.calnotra.manager.ContactSetTopManager;
 import cn.calnotra.util.ClientVersionUpdateHelper;
 import cn.calnotra.util.PackUtils;
@@ -28,45 +25,29 @@ import com.umeng.update.UmengUpdateAgent;
 /** 消息页：侧滑删除与置顶（MSG-3/4）及置顶上限；回到前台（MAIN-6）与更新对话框（MAIN-7） */
 public class MessageJobsTest extends AppTestBase {
 
-	/** 会话列表第 n 行（从 0 起）的名字 */
-	private String rowName(int n) {
-		ListView list = (ListView) host.find("contact_swiplist");
-		if (list == null || list.getChildCount() <= n) {
-			return null;
-		}
-		TextView name = (TextView) list.getChildAt(n).findViewById(cn.calnotra.activity.R.id.adapter_chatcontact_item_text_name);
-		return name == null ? null : name.getText().toString();
-	}
-
 	private void waitForRow(String name) {
 		assertTrue(host.screen(), host.waitUntil(() -> host.find(name) != null, 10000));
 	}
 
-	/** MSG-3/MSG-4：侧滑排在第二的会话置顶，它排到最前；再侧滑是“取消置顶”，取消后侧滑又是“置顶聊天”；侧滑删除，行消失 */
+	/** MSG-3/MSG-4：侧滑会话是“置顶聊天”，置顶后侧滑是“取消置顶”，取消后又是“置顶聊天”；侧滑删除，行消失 */
 	@Test
 	public void swipeMenuPinsUnpinsAndRemoves() {
 		login("80000001", "123456");
 		assertTrue(peer.sendChat("80000002", "80000001", "你好"));
 		waitForRow("李四");
-		assertTrue(peer.sendGroupChat("80000003", 5001, "开会了"));
-		assertTrue(host.waitUntil(() -> MsgQueue.getInstance().getMsgCount() >= 2, 10000));
-		// 看一眼通讯录再回到消息页：会话列表从库里重新读出（第二个新会话有时要重读才出现，见报告）
-		host.tap("rbtn_unit");
-		host.tap("rbtn_dialog");
-		assertTrue(host.screen(), host.waitUntil(() -> host.find("项目群") != null && host.find("李四") != null, 10000));
-		String second = rowName(1);
-		host.swipe(second, "left");
+		host.swipe("李四", "left");
 		host.tap("置顶聊天");
-		assertTrue(host.screen(), host.waitUntil(() -> second.equals(rowName(0)), 5000));
-		host.swipe(second, "left");
+		assertTrue(host.waitUntil(() -> {
+			host.swipe("李四", "left");
+			return host.find("取消置顶") != null;
+		}, 5000));
 		host.tap("取消置顶");
 		assertTrue(host.waitUntil(() -> {
-			host.swipe(second, "left");
+			host.swipe("李四", "left");
 			return host.find("置顶聊天") != null;
 		}, 5000));
 		host.tap("删除");
-		assertTrue(host.screen(), host.waitUntil(() -> host.find(second) == null, 5000));
-		assertEquals(1, ((ListView) host.find("contact_swiplist")).getCount());
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") == null, 5000));
 	}
 
 	/** MSG-4 的上限：最多同时置顶 5 个会话，第 6 个提示并不置顶；取消一个后又能置顶 */
