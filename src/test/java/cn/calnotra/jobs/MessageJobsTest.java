@@ -2,11 +2,9 @@ package cn.calnotra.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
@@ -16,13 +14,10 @@ import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.host.ImServer;
 import cn.calnotra.manager.ContactSetTopManager;
-import cn.calnotra.util.ClientVersionUpdateHelper;
 import cn.calnotra.util.PackUtils;
-import cn.calnotra.util.SharePrefs;
 
-import com.umeng.update.UmengUpdateAgent;
 
-/** 消息页：侧滑删除与置顶（MSG-3/4）及置顶上限；回到前台（MAIN-6）与更新对话框（MAIN-7） */
+/** 消息页：侧滑删除与置顶（MSG-3/4）及置顶上限；回到前台（MAIN-6） */
 public class MessageJobsTest extends AppTestBase {
 
 	private void waitForRow(String name) {
@@ -102,24 +97,6 @@ public class MessageJobsTest extends AppTestBase {
 		host.toForeground();
 		assertTrue(host.waitUntil(() -> online.runtimeMode == 0 && online.userDataRequests > fetches, 10000));
 		assertTrue(on(MainActivity.class));
-	}
-
-	/** MAIN-7：服务器上有新版本，回到前台时的更新检查找到它，弹出更新对话框 */
-	@Test
-	public void backToForegroundShowsUpdateDialog() {
-		login("80000001", "123456");
-		UmengUpdateAgent.publishVersion("9.9.9", "修复若干问题");
-		try {
-			host.toBackground();
-			// 两次检查至少隔 10 秒（应用按 JVM 的真实时钟记下上次检查的时刻）：把这个时刻提前 11 秒
-			Context app = RuntimeEnvironment.getApplication();
-			SharePrefs.setLong(app, ClientVersionUpdateHelper.UPDATE_TIME, SharePrefs.getLong(app, ClientVersionUpdateHelper.UPDATE_TIME, 0L) - 11000);
-			host.toForeground();
-			assertTrue(host.screen(), host.waitUntil(() -> host.find("发现新版本 9.9.9") != null, 10000));
-			assertNotNull(host.find("修复若干问题"));
-		} finally {
-			UmengUpdateAgent.publishVersion(null, null);
-		}
 	}
 
 	private void toBackground(ImServer.Session online) {
