@@ -87,21 +87,11 @@ public class HttpLists {
 	}
 
 	private static void json(HttpExchange ex, JSONObject json) throws IOException {
-		byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(200, body.length);
-		ex.getResponseBody().write(body);
-		ex.close();
+		HttpStandIn.send(ex, 200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static JSONObject reply(int code, String describe) {
-		JSONObject json = new JSONObject();
-		try {
-			json.put("code", code).put("describe", describe);
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-		return json;
+		return HttpStandIn.reply(code, describe);
 	}
 
 	private static Account account(String innerIdOrNbr) {

@@ -80,19 +80,11 @@ public class HttpSpace {
 	}
 
 	private static void json(HttpExchange ex, JSONObject json) throws IOException {
-		byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(200, body.length);
-		ex.getResponseBody().write(body);
-		ex.close();
+		HttpStandIn.send(ex, 200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static JSONObject reply(int code, String describe) {
-		try {
-			return new JSONObject().put("code", code).put("describe", describe);
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
+		return HttpStandIn.reply(code, describe);
 	}
 
 	/** The clans whose space the user sees: the groups and discussions it is in and its departments. */
