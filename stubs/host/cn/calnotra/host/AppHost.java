@@ -66,7 +66,7 @@ public class AppHost {
 	private final List<android.app.Notification> notificationsSeen = new ArrayList<android.app.Notification>();
 	private boolean inBackground;
 	/** The phone around the app: SD card, camera, album, location, contacts, call log. */
-	public final Device device = new Device(app);
+	public final Device device = ((HostApplication) app).device;
 	/** An intent handed to another app for a result that waits for the user's pick (gallery, file picker). */
 	private Started awaiting;
 	private final java.util.Set<android.view.SurfaceHolder> surfacesShown = new java.util.HashSet<android.view.SurfaceHolder>();

@@ -99,12 +99,16 @@ public class CallJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * CALL-OUT-DIAL, CALL-INVITE, CALL-HANGUP, CALL-REC-SAVE：拨号盘输入李四的号码呼出，通话界面显示名字和“正在呼叫”；
-	 * 对方接听后计时，挂断回到拨号盘，通话记录里有这通电话和时长
+	 * DIAL-T9, CALL-OUT-DIAL, CALL-INVITE, CALL-HANGUP, CALL-REC-SAVE：拨号盘按 9、7 找到手机通讯录里的吴三；输入李四的号码呼出，
+	 * 通话界面显示名字和“正在呼叫”；对方接听后计时，挂断回到拨号盘，通话记录里有这通电话和时长
 	 */
 	@Test
 	public void dialAnswerHangUpSavesRecord() {
 		openDialPad();
+		host.tap("dialNum9");
+		host.tap("dialNum7");
+		assertEquals("搜索结果", text("dial_tv_title"));
+		assertEquals("吴三", text("tv_name"));
 		dial("80000002");
 		assertEquals("李四", text("calling_text_name"));
 		assertEquals("正在呼叫…", text("calling_text_call_state"));
@@ -185,7 +189,7 @@ public class CallJobsTest extends AppTestBase {
 
 	/**
 	 * CALL-MUTE, CALL-SPEAKER, CALL-HOLD, CALL-DTMF, CALL-BG：通话中静音、免提；保持按钮接通后可用；拨号键盘发出按键音（0、#）；
-	 * 离开通话界面后通知栏有“点击返回通话界面”，点它回到通话
+	 * 按返回键离开通话界面后通知栏有“点击返回通话界面”，点它回到通话
 	 */
 	@Test
 	public void inCallControlsAndBackground() {
@@ -209,7 +213,7 @@ public class CallJobsTest extends AppTestBase {
 
 		host.tap("btn_hide_dialpad");
 		host.waitFor(600);
-		host.tap("header_layout_left");
+		host.back();
 		waitFor(DialActivity.class);
 		assertEquals(1, host.notifications().size());
 		assertEquals("企业通讯 | 点击返回通话界面 → CallingActivity", AppHost.describe(host.notifications().get(0)));

@@ -27,6 +27,7 @@ import cn.calnotra.activitys.offlinefile.MineOfflineFileActivity;
 import cn.calnotra.activitys.publicnumber.ServiceMsgActivity;
 import cn.calnotra.activitys.sharespace.AllShareSpaceActivity;
 import cn.calnotra.bean.ChatContactBean;
+import cn.calnotra.cache.UserCacheManager;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.host.ImServer;
 
@@ -119,7 +120,10 @@ public class EntryJobsTest extends AppTestBase {
 		host.tap("rl_memo");
 		host.type("alert_edit", "王工");
 		host.tap("header_btn_right");
-		assertTrue(host.screen(), host.waitUntil(() -> on(UserInfoActivity.class) && "王工".equals(text("tv_memo")), 10000));
+		// 服务器应答后备注才存下（资料页回到前台时可能还是旧的），好友列表回到前台时重读
+		waitFor(UserInfoActivity.class);
+		int wangwu = host.current().getIntent().getIntExtra(UserInfoActivity.USERID, 0);
+		assertTrue(host.waitUntil(() -> "王工".equals(UserCacheManager.getInstance().getUserInfoByUserId(wangwu).getRemark()), 10000));
 		host.back();
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("王工") != null, 10000));
 	}
