@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Stand-in for the Android system around the app, for the start and the tests: it launches the
@@ -332,7 +334,10 @@ public class AppHost {
 		return popup != null && popup.isShowing() ? popup : null;
 	}
 
-	/** The view trees of the screen, top window first: id name, class, text and state a line. */
+	/**
+	 * The view trees of the screen, top window first, the app's floating windows last: id name,
+	 * class, text and state a line.
+	 */
 	public String screen() {
 		StringBuilder out = new StringBuilder();
 		int toasts = ShadowToast.shownToastCount();
@@ -368,7 +373,24 @@ public class AppHost {
 			out.append("[").append(activity.getClass().getSimpleName()).append("]\n");
 			dump(activity.getWindow().getDecorView(), 1, out);
 		}
+		for (View window : floatingWindows()) {
+			out.append("[floating window]\n");
+			dump(window, 1, out);
+		}
 		return out.toString();
+	}
+
+	/** The windows the app added through the WindowManager over other apps (the call's float view, the upload progress). */
+	private List<View> floatingWindows() {
+		List<View> out = new ArrayList<View>();
+		WindowManager wm = (WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
+		for (View view : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
+			if (view.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& ((WindowManager.LayoutParams) view.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+				out.add(view);
+			}
+		}
+		return out;
 	}
 
 	private void dump(View view, int depth, StringBuilder out) {
@@ -406,6 +428,7 @@ public class AppHost {
 			}
 			if (view instanceof android.webkit.WebView) {
 				out.append(" url=").append(((android.webkit.WebView) view).getUrl());
+				out.append(" title=").append(((android.webkit.WebView) view).getTitle());
 			}
 			out.append('\n');
 			childDepth = depth + 1;
@@ -436,7 +459,8 @@ public class AppHost {
 
 	/**
 	 * The n-th shown view (from 1) whose id name or text is the key, counting the top window's
-	 * matches first; a key "text#n" picks the n-th in the start's commands.
+	 * matches first (the floating windows last, as the dump shows them); a key "text#n" picks the
+	 * n-th in the start's commands.
 	 */
 	public View find(String key, int nth) {
 		List<View> roots = new ArrayList<View>();
@@ -451,6 +475,7 @@ public class AppHost {
 		if (current() != null) {
 			roots.add(current().getWindow().getDecorView());
 		}
+		roots.addAll(floatingWindows());
 		List<View> found = new ArrayList<View>();
 		for (View root : roots) {
 			collect(root, key, found);
@@ -494,10 +519,16 @@ public class AppHost {
 
 	/**
 	 * What a finger does: the innermost view on the way up that handles a click gets it (a
-	 * disabled one swallows it); a row of a list with no such view gets the list's item click.
+	 * disabled one swallows it); a row of a list with no such view gets the list's item click; a
+	 * view in a floating window gets a finger's press and release.
 	 */
 	public void tap(String key) {
 		View view = need(key);
+		if (floatingWindows().contains(view.getRootView())) {
+			// 悬浮窗自己处理触摸（通话悬浮窗在抬起时回到通话界面）：像手指一样按下、抬起
+			hold(key, 0, false);
+			return;
+		}
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.hasOnClickListeners() || v.isClickable()) {
 				if (v.isEnabled()) {

@@ -66,6 +66,8 @@ public class HttpStandIn {
 		conference = new HttpConference(server);
 		HttpCalls.install(server);
 		server.start();
+		// 应用资源里写死的网页地址（custom_str_h5_url 等，127.0.0.1:8080）由本次运行的地址映射引到这里
+		ShadowPageWebView.hosts.put("127.0.0.1:8080", "127.0.0.1:" + port());
 	}
 
 	/** 同一进程里再次启动时用上次的端口：应用把上传地址记在静态字段里（UploadFileManager），像真的服务器一样地址不变 */
@@ -273,12 +275,17 @@ public class HttpStandIn {
 		ex.getRequestBody().readAllBytes();
 	}
 
-	/** 应用中心、H5 等网页：一页纯文本的占位页面 */
+	/** 门户和应用中心的首页：标题和一行字 */
+	private static final Map<String, String[]> PAGES = Map.of("/h5/index.html", new String[] { "企业门户", "欢迎使用企业门户" },
+			"/appcenter/", new String[] { "应用中心", "企业的应用都在这里" });
+
+	/** 门户、应用中心等网页：一页纯文本的占位页面，别的地址以地址为标题 */
 	private void page(HttpExchange ex) throws IOException {
 		drain(ex);
 		String path = ex.getRequestURI().getPath();
-		String html = "<html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body><h3>" + path
-				+ "</h3></body></html>";
+		String[] page = PAGES.getOrDefault(path, new String[] { path, "" });
+		String html = "<html><head><meta charset=\"utf-8\"><title>" + page[0] + "</title></head><body><h3>" + page[0]
+				+ "</h3><p>" + page[1] + "</p></body></html>";
 		send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 }

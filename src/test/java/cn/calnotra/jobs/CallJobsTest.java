@@ -185,7 +185,7 @@ public class CallJobsTest extends AppTestBase {
 
 	/**
 	 * CALL-MUTE, CALL-SPEAKER, CALL-HOLD, CALL-DTMF, CALL-BG：通话中静音、免提；保持按钮接通后可用；拨号键盘发出按键音（0、#）；
-	 * 离开通话界面后通知栏有“点击返回通话界面”，点它回到通话
+	 * 离开通话界面后悬浮窗和通知栏的“点击返回通话界面”，点哪个都回到通话
 	 */
 	@Test
 	public void inCallControlsAndBackground() {
@@ -208,6 +208,11 @@ public class CallJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList(1, 0, 11), SipPeer.get().dtmf);
 
 		host.tap("btn_hide_dialpad");
+		host.waitFor(600);
+		host.tap("header_layout_left");
+		waitFor(DialActivity.class);
+		host.tap("phonefloatview_tv");
+		waitFor(CallingActivity.class);
 		host.waitFor(600);
 		host.tap("header_layout_left");
 		waitFor(DialActivity.class);

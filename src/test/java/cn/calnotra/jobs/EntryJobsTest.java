@@ -30,7 +30,7 @@ import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.host.ImServer;
 
-/** 主界面各标签的入口：会话行（MSG-2）、发现（DISC-1）、应用（APP-1）、好友备注（EDIT-2）、通讯录的按钮 */
+/** 主界面各标签的入口：会话行（MSG-2）、发现（DISC-1）、应用（APP-1）、门户（H5-1）、好友备注（EDIT-2）、通讯录的按钮 */
 public class EntryJobsTest extends AppTestBase {
 
 	private String text(String key) {
@@ -99,6 +99,16 @@ public class EntryJobsTest extends AppTestBase {
 		login("80000001", "123456");
 		host.tap("rbtn_app");
 		assertEquals(ImServer.get().httpBase() + "/appcenter/", firstWebView().getUrl());
+		assertEquals("应用中心", firstWebView().getTitle());
+	}
+
+	/** H5-1：门户标签加载资源里的门户地址，本次运行的地址映射把它引到替身 HTTP 服务器，显示那里的门户首页 */
+	@Test
+	public void portalTabLoadsThePortalPage() {
+		login("80000001", "123456");
+		host.tap("门户");
+		assertTrue(firstWebView().getUrl(), firstWebView().getUrl().startsWith("http://127.0.0.1:8080/h5/index.html?token="));
+		assertEquals("企业门户", firstWebView().getTitle());
 	}
 
 	private WebView firstWebView() {
