@@ -1,11 +1,11 @@
 /*
  * Stands in for the phone the app runs on, for the start and the tests: a mounted SD card with a
  * few pictures (in the media store) and files; the permissions the manifest asks for, granted as a
- * user grants them; location providers with a fix the user sets; a back camera (for the video
- * recorder) and the camera app, which takes a picture for ACTION_IMAGE_CAPTURE; the gallery and
- * file pickers, which hand back what the user picks; contacts and a call log with a few entries
- * that the user can add to or change, as in the phone's own apps. The microphone is
- * ShadowMicrophone; the providers are DeviceProvider.
+ * user grants them; location providers with a fix the user sets; a back and a front camera, whose
+ * preview hands frames to the app (PhoneCamera), and the camera app, which takes a picture for
+ * ACTION_IMAGE_CAPTURE; the gallery and file pickers, which hand back what the user picks; contacts
+ * and a call log with a few entries that the user can add to or change, as in the phone's own apps.
+ * The microphone is ShadowMicrophone; the providers are DeviceProvider.
  */
 package cn.calnotra.host;
 
@@ -19,11 +19,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -35,10 +38,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -69,6 +76,10 @@ public class Device {
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		back.orientation = 90;
 		ShadowCamera.addCameraInfo(0, back);
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		front.orientation = 270;
+		ShadowCamera.addCameraInfo(1, front);
 		for (String authority : new String[] { MediaStore.AUTHORITY, ContactsContract.AUTHORITY, CallLog.AUTHORITY }) {
 			DeviceProvider provider = new DeviceProvider();
 			ProviderInfo info = new ProviderInfo();
@@ -263,5 +274,85 @@ public class Device {
 		v.put(CallLog.Calls.DATE, System.currentTimeMillis());
 		v.put(CallLog.Calls.DURATION, seconds);
 		resolver.insert(CallLog.Calls.CONTENT_URI, v);
+	}
+
+	// ---------------------------------------------------------------- cameras
+
+	/**
+	 * A camera of the phone (a shadow of Camera, in robolectric.properties shadows=): while its
+	 * preview runs it hands a grey frame of the preview's size and format to the preview callback
+	 * ten times a second, on the main looper (the app opens it there), into a buffer the app
+	 * queued when the callback takes buffers (none queued: the frame is dropped).
+	 */
+	@Implements(Camera.class)
+	public static class PhoneCamera extends ShadowCamera {
+		private final Handler looper = new Handler(Looper.getMainLooper());
+		private final List<byte[]> buffers = new ArrayList<byte[]>();
+		private Camera.PreviewCallback callback;
+		private boolean withBuffer;
+		private final Runnable frame = new Runnable() {
+			@Override
+			public void run() {
+				Camera.Size size = getParameters().getPreviewSize();
+				int length = size.width * size.height * ImageFormat.getBitsPerPixel(getParameters().getPreviewFormat()) / 8;
+				byte[] data = !withBuffer ? new byte[length] : buffers.isEmpty() ? null : buffers.remove(0);
+				if (callback != null && data != null) {
+					Arrays.fill(data, (byte) 0x80);
+					invokePreviewCallback(data);
+				}
+				looper.postDelayed(this, 100);
+			}
+		};
+
+		@Implementation
+		@Override
+		protected void setPreviewCallback(Camera.PreviewCallback cb) {
+			super.setPreviewCallback(cb);
+			callback = cb;
+			withBuffer = false;
+		}
+
+		@Implementation
+		@Override
+		protected void setPreviewCallbackWithBuffer(Camera.PreviewCallback cb) {
+			super.setPreviewCallbackWithBuffer(cb);
+			callback = cb;
+			withBuffer = true;
+		}
+
+		@Implementation
+		@Override
+		protected void addCallbackBuffer(byte[] buffer) {
+			super.addCallbackBuffer(buffer);
+			buffers.add(buffer);
+		}
+
+		/** The camera's mounting (CameraInfo.orientation) stays; ShadowCamera would put the display's orientation in it. */
+		@Implementation
+		@Override
+		protected void setDisplayOrientation(int degrees) {
+		}
+
+		@Implementation
+		@Override
+		protected void startPreview() {
+			super.startPreview();
+			looper.removeCallbacks(frame);
+			looper.postDelayed(frame, 100);
+		}
+
+		@Implementation
+		@Override
+		protected void stopPreview() {
+			super.stopPreview();
+			looper.removeCallbacks(frame);
+		}
+
+		@Implementation
+		@Override
+		protected void release() {
+			super.release();
+			looper.removeCallbacks(frame);
+		}
 	}
 }

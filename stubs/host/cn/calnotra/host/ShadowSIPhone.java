@@ -132,11 +132,16 @@ public class ShadowSIPhone {
 
 	@Implementation
 	protected static void set_camera_rotation(int rotation) {
+		SipPeer.get().rotation = rotation;
 	}
 
+	/** sent to the other end only in a call; the app passes the frame's ImageFormat as the last argument */
 	@Implementation
 	protected static void video_captured(byte[] buffer, int w, int h, int rotation) {
-		SipPeer.get().framesSent++;
+		if (SipPeer.get().state() == SipPeer.State.TALKING) {
+			SipPeer.get().framesSent++;
+			SipPeer.get().frame = w + "x" + h + ", " + buffer.length + " bytes";
+		}
 	}
 
 	@Implementation

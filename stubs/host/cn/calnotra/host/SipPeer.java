@@ -33,7 +33,10 @@ public class SipPeer {
 	public final Map<String, Integer> config = new HashMap<String, Integer>();
 	/** DTMF keys sent in calls (0-9, 10 '*', 11 '#') */
 	public final List<Integer> dtmf = new ArrayList<Integer>();
+	/** what the other end gets of the user's camera: the frames, the last one's size, the rotation set */
 	public int framesSent;
+	public String frame = "";
+	public int rotation;
 	private final Set<String> refused = new HashSet<String>();
 	private String user, password;
 	private boolean registered;
@@ -49,6 +52,8 @@ public class SipPeer {
 		config.clear();
 		dtmf.clear();
 		framesSent = 0;
+		frame = "";
+		rotation = 0;
 		refused.clear();
 		user = password = null;
 		registered = false;

@@ -40,7 +40,7 @@ public class AppStart {
 			+ " | peer image|voice|video <from> <to> | peer devfile <nbr> <name> | peer loc <from> <to> <place>"
 			+ " | peer groupadd|groupdel <gid> <admin> <member> | peer groupquit <gid> <member> | peer groupnotice <gid> <admin> <text>"
 			+ " | peer grouppower <gid> <admin> <member> <power> | peer dissolve <gid> <admin>"
-			+ " | peer sipcall <from> [video] | peer sipanswer | peer siprefuse <code> | peer siphangup | peer sipoff|sipon <nbr>"
+			+ " | peer sipcall <from> [video] | peer sipanswer | peer siprefuse <code> | peer siphangup | peer sipoff|sipon <nbr> | peer sip"
 			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
 			+ " | background | foreground | restart | share text <text> | share image <n|file|uri>... | tel <number>"
 			+ " | notifications | notification <n> | sdcard in|out | location <lat> <lng> | pick [<n>|<path>]..."
@@ -347,6 +347,10 @@ public class AppStart {
 		case "sipoff":
 		case "sipon":
 			SipPeer.get().refuse(w[2], w[1].equals("sipoff"));
+			break;
+		case "sip": // the other end: the line's state and the user's camera frames it got
+			SipPeer s = SipPeer.get();
+			System.out.println("[sip] " + s.state() + " " + s.number() + ", frames " + s.framesSent + " (" + s.frame + "), rotation " + s.rotation);
 			break;
 		default:
 			if (!chatPeer(peer, String.join(" ", w).split("\\s+", 7))) {

@@ -250,7 +250,7 @@ public class CallJobsTest extends AppTestBase {
 		assertTrue(host.waitUntil(() -> DaoFactory.getInstance().getCallRecordDao().searchByNumber("80000002").size() == 2, 5000));
 	}
 
-	/** VID-OUT：会话里“视频通话”呼叫李四，视频通话界面“正在连接…”，对方接听后计时，挂断 */
+	/** VID-OUT、VID-MEDIA：会话里“视频通话”呼叫李四，视频通话界面“正在连接…”，对方接听后计时，摄像头画面送到对方，挂断 */
 	@Test
 	public void videoCallFromChat() {
 		login("80000001", "123456");
@@ -268,6 +268,14 @@ public class CallJobsTest extends AppTestBase {
 		assertEquals("80000002", SipPeer.get().number());
 		assertTrue(SipPeer.get().answer());
 		assertTrue(host.screen(), host.waitUntil(() -> "00:01".equals(text("videocall_tv_title")), 5000));
+		// VID-MEDIA：前摄像头的预览画面（640x480，每像素 12 位）送到对方；切换摄像头后接着送后摄像头的画面
+		assertTrue(host.waitUntil(() -> SipPeer.get().framesSent > 5, 5000));
+		assertEquals("640x480, 460800 bytes", SipPeer.get().frame);
+		assertEquals(-90, SipPeer.get().rotation);
+		host.tap("videocall_btn_changecamera");
+		int frames = SipPeer.get().framesSent;
+		assertTrue(host.waitUntil(() -> SipPeer.get().framesSent > frames + 5, 5000));
+		assertEquals(90, SipPeer.get().rotation);
 		host.tap("videocall_btn_hangup");
 		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.IDLE && !on(cn.calnotra.activitys.sip.VideoActivity.class), 5000));
 	}
