@@ -332,6 +332,7 @@ public class AppStart {
 			break;
 		case "orgdept":
 			peer.addDepartment(w[2]);
+			break;
 		case "sipcall":
 			sip(SipPeer.get().call(w[2], w.length > 3 && w[3].equals("video")));
 			break;
