@@ -191,6 +191,14 @@ public class AppHost {
 				changed = true;
 			}
 		}
+		// 服务自己停下（stopSelf）也一样销毁
+		for (Service service : new ArrayList<Service>(services.values())) {
+			if (shadowOf(service).isStoppedBySelf()) {
+				services.values().remove(service);
+				service.onDestroy();
+				changed = true;
+			}
+		}
 		return changed;
 	}
 

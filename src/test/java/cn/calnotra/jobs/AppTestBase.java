@@ -3,6 +3,8 @@ package cn.calnotra.jobs;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +16,7 @@ import android.app.Activity;
 
 import cn.calnotra.activitys.MainActivity;
 import cn.calnotra.activitys.SplashActivity;
+import cn.calnotra.application.SimbaApplication;
 import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.host.AppHost;
@@ -53,10 +56,14 @@ public abstract class AppTestBase {
 
 	/** 每个测试之后应用退出（和结束进程一样清掉登录状态），服务器停下 */
 	@After
-	public void stopServers() {
+	public void stopServers() throws InterruptedException {
 		UIHelper.exit();
 		host.settle();
 		http.stop();
+		// 进程结束时它的线程也停了：线程池里还在跑的事（如断线后的自动登录）不能在下一个测试里改登录状态
+		ExecutorService pool = (ExecutorService) SimbaApplication.simbaThreadpool;
+		pool.shutdownNow();
+		pool.awaitTermination(10, TimeUnit.SECONDS);
 	}
 
 	protected boolean on(Class<? extends Activity> screen) {
@@ -71,7 +78,7 @@ public abstract class AppTestBase {
 	/** 从启动页打开应用，在登录页用帐号密码登录，经过引导页进入主界面 */
 	protected void login(String account, String password) {
 		host.launch(SplashActivity.class);
-		host.waitUntil(() -> host.find("btn_login") != null, 10000);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("btn_login") != null, 10000));
 		host.type("et_account", account);
 		host.type("et_pwd", password);
 		host.tap("btn_login");
