@@ -52,6 +52,8 @@ public abstract class AppTestBase {
 		DaoFactory.getInstance().getAccountDao().deleteAllAccount();
 		// 新进程里语音线路初始化的防重复时间是 0：上一个测试最后一次初始化不挡住这次登录后的初始化
 		ReflectionHelpers.setStaticField(IPCsiphoneTool.class, "lastTime", 0L);
+		// 自动登录的“正在进行”标记也和新进程一样是 false
+		ReflectionHelpers.setStaticField(UIHelper.class, "isRunning", new java.util.concurrent.atomic.AtomicBoolean(false));
 	}
 
 	/** 每个测试之后应用退出（和结束进程一样清掉登录状态），服务器停下 */
@@ -60,9 +62,9 @@ public abstract class AppTestBase {
 		UIHelper.exit();
 		host.settle();
 		http.stop();
-		// 进程结束时它的线程也停了：线程池里还在跑的事（如断线后的自动登录）不能在下一个测试里改登录状态
+		// 进程结束时它的线程也停了：线程池里排着和在跑的事（如断线后的自动登录）做完，不在下一个测试里改登录状态
 		ExecutorService pool = (ExecutorService) SimbaApplication.simbaThreadpool;
-		pool.shutdownNow();
+		pool.shutdown();
 		pool.awaitTermination(10, TimeUnit.SECONDS);
 	}
 
