@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import android.widget.EditText;
 
 import cn.calnotra.activitys.ForgetPwdActivity;
 import cn.calnotra.activitys.LoginActivity;
@@ -31,8 +30,15 @@ public class AccountJobsTest extends AppTestBase {
 		waitFor(LoginActivity.class);
 	}
 
-	private String text(String key) {
-		return ((EditText) host.find(key)).getText().toString();
+	/** 从登录页进注册页，为这个手机号要验证码 */
+	private void requestCode(String phone) {
+		openLogin();
+		pointServiceAtStandIn();
+		host.tap("btn_login_regist_bg");
+		waitFor(RegistActivity.class);
+		host.type("scrregist_edit_phone", phone);
+		host.tap("scrregist_btn_getcode");
+		waitForToast("验证码已发送，请注意查收短信");
 	}
 
 	private boolean toast(String text) {
@@ -89,13 +95,7 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void registerFillsLoginFormAndLogsIn() {
 		String phone = "13912345678";
-		openLogin();
-		pointServiceAtStandIn();
-		host.tap("btn_login_regist_bg");
-		waitFor(RegistActivity.class);
-		host.type("scrregist_edit_phone", phone);
-		host.tap("scrregist_btn_getcode");
-		waitForToast("验证码已发送，请注意查收短信");
+		requestCode(phone);
 		String code = http.smsCodes.get(phone);
 		assertNotNull(code);
 		host.type("scrregist_edit_code", code);
@@ -114,13 +114,7 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void registerWithWrongCodeStaysOnRegist() {
 		String phone = "13912345679";
-		openLogin();
-		pointServiceAtStandIn();
-		host.tap("btn_login_regist_bg");
-		waitFor(RegistActivity.class);
-		host.type("scrregist_edit_phone", phone);
-		host.tap("scrregist_btn_getcode");
-		waitForToast("验证码已发送，请注意查收短信");
+		requestCode(phone);
 		String wrong = "000000".equals(http.smsCodes.get(phone)) ? "111111" : "000000";
 		host.type("scrregist_edit_code", wrong);
 		host.type("scrregist_edit_pwd", "abc123");

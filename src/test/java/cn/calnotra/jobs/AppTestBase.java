@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.calnotra.activitys.MainActivity;
 import cn.calnotra.activitys.SplashActivity;
@@ -66,6 +68,12 @@ public abstract class AppTestBase {
 		ExecutorService pool = (ExecutorService) SimbaApplication.simbaThreadpool;
 		pool.shutdown();
 		pool.awaitTermination(10, TimeUnit.SECONDS);
+	}
+
+	/** 屏幕上这个 id 或文字的视图显示的文字（不是文字视图时为 null） */
+	protected String text(String id) {
+		View view = host.find(id);
+		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
 	}
 
 	protected boolean on(Class<? extends Activity> screen) {

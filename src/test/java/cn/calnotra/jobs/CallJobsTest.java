@@ -13,8 +13,6 @@ import java.util.Arrays;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.view.View;
-import android.widget.TextView;
 
 import com.mitatec.SIPhone;
 
@@ -37,11 +35,6 @@ public class CallJobsTest extends AppTestBase {
 		DaoFactory.getInstance().getCallRecordDao().delete();
 	}
 
-	private String text(String id) {
-		View view = host.find(id);
-		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
-	}
-
 	/** 拨号盘里通话记录的行数 */
 	private int rows() {
 		return ((android.widget.AdapterView<?>) host.find("call_log_listall")).getCount();
@@ -54,6 +47,18 @@ public class CallJobsTest extends AppTestBase {
 		host.tap("rbtn_discover");
 		host.tap("语音通话");
 		waitFor(DialActivity.class);
+	}
+
+	/** 登录，等语音线路注册成功，从组织架构打开和李四的会话 */
+	private void openChatWithLisi() {
+		login("80000001", "123456");
+		assertTrue(host.waitUntil(() -> SIPhone.getInstanceOpt().isRegSuccess, 10000));
+		host.tap("rbtn_unit");
+		host.tap("我的单位");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("研发部") != null, 5000));
+		host.tap("研发部");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") != null, 5000));
+		host.tap("李四");
 	}
 
 	private void dial(String number) {
@@ -232,14 +237,7 @@ public class CallJobsTest extends AppTestBase {
 	/** CALL-OUT-OTHER：组织架构里点李四进入会话，标题栏的电话按钮呼叫；再从他的联系人详情“免费电话”呼叫 */
 	@Test
 	public void callFromChatHeaderAndContactDetail() {
-		login("80000001", "123456");
-		assertTrue(host.waitUntil(() -> SIPhone.getInstanceOpt().isRegSuccess, 10000));
-		host.tap("rbtn_unit");
-		host.tap("我的单位");
-		assertTrue(host.screen(), host.waitUntil(() -> host.find("研发部") != null, 5000));
-		host.tap("研发部");
-		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") != null, 5000));
-		host.tap("李四");
+		openChatWithLisi();
 		host.tap("header_btn_call");
 		waitFor(CallingActivity.class);
 		assertEquals("80000002", SipPeer.get().number());
@@ -262,14 +260,7 @@ public class CallJobsTest extends AppTestBase {
 	/** VID-OUT、VID-MEDIA：会话里“视频通话”呼叫李四，视频通话界面“正在连接…”，对方接听后计时，摄像头画面送到对方，挂断 */
 	@Test
 	public void videoCallFromChat() {
-		login("80000001", "123456");
-		assertTrue(host.waitUntil(() -> SIPhone.getInstanceOpt().isRegSuccess, 10000));
-		host.tap("rbtn_unit");
-		host.tap("我的单位");
-		assertTrue(host.screen(), host.waitUntil(() -> host.find("研发部") != null, 5000));
-		host.tap("研发部");
-		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") != null, 5000));
-		host.tap("李四");
+		openChatWithLisi();
 		host.tap("chat_img_select");
 		host.tap("视频通话");
 		waitFor(cn.calnotra.activitys.sip.VideoActivity.class);

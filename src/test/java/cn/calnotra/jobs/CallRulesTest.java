@@ -9,8 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import android.view.View;
-import android.widget.TextView;
 
 import com.mitatec.SipCodeUtil;
 
@@ -33,11 +31,6 @@ public class CallRulesTest extends AppTestBase {
 		SipPeer.get().reset();
 		// 通话进程的状态和重新启动的进程一样（上一个测试结束时的挂断、注销可能还没有处理）
 		SIPhone.getInstanceOpt().clearState();
-	}
-
-	private String text(String id) {
-		View view = host.find(id);
-		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
 	}
 
 	/** 呼叫失败的原因按 SIP 应答码显示 */

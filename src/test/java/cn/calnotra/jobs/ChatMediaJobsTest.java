@@ -44,10 +44,6 @@ public class ChatMediaJobsTest extends AppTestBase {
 	private static final String ME = "80000001";
 	private static final String LISI = "80000002";
 
-	private String text(String key) {
-		return ((TextView) host.find(key)).getText().toString();
-	}
-
 	/** 李四先发来一句话，打开和李四的聊天 */
 	private void openChatWithLisi() {
 		login(ME, "123456");

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.calnotra.activity.teleconference.ConferenceMainActivity;
 import cn.calnotra.activity.teleconference.history.HistoryActivity;
@@ -33,10 +32,6 @@ import cn.calnotra.host.ImServer;
 
 /** 主界面各标签的入口：会话行（MSG-2）、发现（DISC-1）、应用（APP-1）、门户（H5-1）、好友备注（EDIT-2）、通讯录的按钮 */
 public class EntryJobsTest extends AppTestBase {
-
-	private String text(String key) {
-		return ((TextView) host.find(key)).getText().toString();
-	}
 
 	private int firstRowType() {
 		ListView list = (ListView) host.find("contact_swiplist");

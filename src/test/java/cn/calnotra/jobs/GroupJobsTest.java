@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import cn.calnotra.activitys.ChatActivity;
 import cn.calnotra.activitys.GroupListActivity;
@@ -23,11 +21,6 @@ import cn.calnotra.host.ImServer.Delivery;
 public class GroupJobsTest extends AppTestBase {
 
 	private static final int ZHANG = 1001, LI = 1002, ZHAO = 1004;
-
-	private String text(String id) {
-		View view = host.find(id);
-		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
-	}
 
 	/** 服务器上群 gid 是否有这个成员；群已不在时为 false */
 	private boolean member(int gid, int innerId) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import android.graphics.Color;
-import android.widget.TextView;
 
 import cn.calnotra.activitys.video.VideoPreviewActivity;
 import cn.calnotra.host.FileStore;
@@ -19,10 +18,6 @@ public class ImEventJobsTest extends AppTestBase {
 	private static final String ME = "80000001";
 	private static final String LISI = "80000002";
 	private static final int GROUP = 5001;
-
-	private String text(String key) {
-		return ((TextView) host.find(key)).getText().toString();
-	}
 
 	/** IM-3：在群资料里看到公告更新；成员列表里有新加的赵六，没有退出的王五；群解散后消息列表里没有这个群 */
 	@Test

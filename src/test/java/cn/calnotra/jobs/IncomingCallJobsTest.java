@@ -10,8 +10,6 @@ import org.junit.Test;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
 
 import com.mitatec.SIPhone;
 
@@ -33,11 +31,6 @@ public class IncomingCallJobsTest extends AppTestBase {
 		SipPeer.get().reset();
 		// 通话进程的状态和重新启动的进程一样（上一个测试结束时的挂断、注销可能还没有处理）
 		SIPhone.getInstanceOpt().clearState();
-	}
-
-	private String text(String id) {
-		View view = host.find(id);
-		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
 	}
 
 	/** 登录后李四打来电话，来电界面显示他的名字和号码 */

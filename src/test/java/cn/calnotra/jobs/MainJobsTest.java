@@ -8,19 +8,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import android.view.View;
-import android.widget.TextView;
 
 import cn.calnotra.activitys.MainActivity;
 
 public class MainJobsTest extends AppTestBase {
 
 	/** 每个测试从没有保存帐号的设备开始：帐号库由静态字段打开，Robolectric 换掉的存储管不到它 */
-	private String text(String id) {
-		View view = host.find(id);
-		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
-	}
-
 	/** MAIN-1：底部每个标签都能打开，标题随标签变化；在主界面收到单聊消息，会话列表、标题和角标显示 MsgQueue 的未读数 */
 	@Test
 	public void bottomTabsOpenAndTitleShowsUnread() {

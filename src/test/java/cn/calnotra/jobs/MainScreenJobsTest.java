@@ -26,10 +26,6 @@ import cn.calnotra.activitys.BrowserActivity;
 /** 主界面的其余作业：消息页搜索（MSG-5）、发现和应用的菜单（DISC-2、APP-2）、辅助功能和退出（SET-4/5/8）、新消息的通知和提醒（NOTIF-1/2） */
 public class MainScreenJobsTest extends AppTestBase {
 
-	private String text(String key) {
-		return ((TextView) host.find(key)).getText().toString();
-	}
-
 	private void openAuxiliary() {
 		host.tap("header_btn_left");
 		host.tap("menu_layout_sysconfig");

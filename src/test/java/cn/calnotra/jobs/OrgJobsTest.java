@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import android.view.View;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -20,11 +18,6 @@ import cn.calnotra.manager.OrganizationManager;
 
 /** 组织架构：浏览、我的部门、部门设置、搜索、更新组织架构（ORG-1..7），以及登录带来的部门视权 */
 public class OrgJobsTest extends AppTestBase {
-
-	private String text(String id) {
-		View view = host.find(id);
-		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
-	}
 
 	private void openOrganization(String account) {
 		login(account, "123456");

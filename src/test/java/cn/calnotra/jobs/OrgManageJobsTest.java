@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import android.view.View;
-import android.widget.TextView;
 
 import cn.calnotra.activitys.org.EditDepartMemberActivity;
 import cn.calnotra.activitys.org.OrganizationEditActivity;
@@ -21,11 +19,6 @@ import cn.calnotra.host.ImServer;
 
 /** 组织管理（张三是管理员）：改组织名称和登录后缀、部门的增改删、成员的增改删和重置密码（MGR-3..14） */
 public class OrgManageJobsTest extends AppTestBase {
-
-	private String text(String id) {
-		View view = host.find(id);
-		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
-	}
 
 	private boolean toast(String text) {
 		return text.equals(ShadowToast.getTextOfLatestToast());

@@ -9,7 +9,6 @@ import org.junit.Test;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import cn.calnotra.activitys.ChatActivity;
 import cn.calnotra.activitys.LocalContactDetailActivity;
@@ -28,11 +27,6 @@ public class PhoneJobsTest extends AppTestBase {
 	private int count(String id) {
 		View view = host.find(id);
 		return view instanceof AdapterView ? ((AdapterView<?>) view).getCount() : -1;
-	}
-
-	private String text(String id) {
-		View view = host.find(id);
-		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
 	}
 
 	private void openPhoneContacts(int rows) {

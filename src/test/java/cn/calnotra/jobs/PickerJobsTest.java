@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import android.view.View;
-import android.widget.TextView;
 
 import cn.calnotra.activitys.ChatActivity;
 import cn.calnotra.activitys.ForwardActivity;
@@ -18,11 +16,6 @@ import cn.calnotra.host.ImServer.Delivery;
 
 /** 选人：按部门和好友选人建讨论组（DIS-2、SEL-2），同样成员的讨论组已存在时打开它，添加成员（DIS-4），转发时单选群组（SEL-5） */
 public class PickerJobsTest extends AppTestBase {
-
-	private String text(String id) {
-		View view = host.find(id);
-		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
-	}
 
 	private int members(int gid) {
 		try {

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import cn.calnotra.activitys.ChatActivity;
 import cn.calnotra.activitys.MainActivity;
@@ -21,10 +20,6 @@ import cn.calnotra.util.SharePrefs;
 
 /** 联系人资料（USER-2/3/4/5/7）和修改自己的资料（EDIT-1） */
 public class ProfileJobsTest extends AppTestBase {
-
-	private String text(String key) {
-		return ((TextView) host.find(key)).getText().toString();
-	}
 
 	/** 服务器上 owner 的好友里有没有 buddy */
 	private boolean friends(String owner, String buddy) {

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import cn.calnotra.activitys.AboutActivity;
 import cn.calnotra.activitys.LoginActivity;
@@ -25,10 +24,6 @@ import cn.calnotra.util.NoDisturbingUtil;
 
 /** 菜单与设置：菜单页的入口（MENU-1）、修改密码（SET-6），以及它们依靠的规则 */
 public class SettingsJobsTest extends AppTestBase {
-
-	private String text(String key) {
-		return ((TextView) host.find(key)).getText().toString();
-	}
 
 	private void waitForToast(String text) {
 		assertTrue("expected toast " + text + ", last: " + ShadowToast.getTextOfLatestToast() + "\n" + host.screen(),

@@ -11,10 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import cn.calnotra.activity.teleconference.ConferenceMainActivity;
 import cn.calnotra.activity.teleconference.TmCache;
@@ -34,11 +32,6 @@ public class TeleconferenceJobsTest extends AppTestBase {
 	@Before
 	public void freshStartList() {
 		TmCache.clearLstBeanForStartTm();
-	}
-
-	private String text(String id) {
-		View view = host.find(id);
-		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
 	}
 
 	private int count(String id) {
