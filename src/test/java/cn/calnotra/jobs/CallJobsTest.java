@@ -280,7 +280,7 @@ public class CallJobsTest extends AppTestBase {
 		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.IDLE && !on(cn.calnotra.activitys.sip.VideoActivity.class), 5000));
 	}
 
-	/** CALL-SYS, CALL-OUT-OTHER（tel: 链接）：拨号盘的“普通电话”交给系统拨号；别的应用里点 tel: 链接用应用呼叫 */
+	/** CALL-SYS, CALL-SYS-SWITCH, CALL-OUT-OTHER（tel: 链接）：拨号盘的“普通电话”交给系统拨号，呼出中也可改用普通电话；别的应用里点 tel: 链接用应用呼叫 */
 	@Test
 	public void systemCallAndTelLink() {
 		openDialPad();
@@ -289,6 +289,13 @@ public class CallJobsTest extends AppTestBase {
 		Intent call = host.handedOut().get(host.handedOut().size() - 1);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000000", call.getDataString());
+
+		// CALL-SYS-SWITCH：呼出的号码不是本系统的用户时改用普通电话：挂断，交给系统拨号
+		dial("13900000002");
+		host.tap("普通电话");
+		host.tap("确定");
+		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.IDLE, 5000));
+		assertEquals("tel:13900000002", host.handedOut().get(host.handedOut().size() - 1).getDataString());
 
 		host.openTel("13900000001");
 		waitFor(CallingActivity.class);
