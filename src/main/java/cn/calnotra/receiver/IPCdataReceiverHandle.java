@@ -9,6 +9,7 @@ import cn.calnotra.application.SimbaApplication;
 import cn.calnotra.application.SimbaConfiguration;
 import cn.calnotra.manager.VoipManager;
 import cn.calnotra.util.AotImUtils;
+import cn.calnotra.util.RegexUtils;
 
 public class IPCdataReceiverHandle extends BroadcastReceiver {
 	public static final String NAME_str_phoneNumber = "phoneNumber";
@@ -90,7 +91,7 @@ public class IPCdataReceiverHandle extends BroadcastReceiver {
 	}
 
 	private void main_handleSendMsg(String simba, String msgtext) {
-		AotImUtils.sendTextImMessage(Integer.valueOf(simba), msgtext);
+		AotImUtils.sendTextImMessage(RegexUtils.getInt(simba, -1), msgtext);
 	}
 
 	/**

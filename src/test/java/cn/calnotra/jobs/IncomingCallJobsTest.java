@@ -73,7 +73,7 @@ public class IncomingCallJobsTest extends AppTestBase {
 		assertEquals(SipPeer.State.IDLE, SipPeer.get().state());
 	}
 
-	/** IN-QUICKMSG：选一句回复，拒接并把这句话作为消息发给来电的人 */
+	/** IN-QUICKMSG：选一句回复，拒接并把这句话作为消息发给来电的人；来电的是手机号（不是本系统的用户）时提示找不到这个用户 */
 	@Test
 	public void quickReplyReachesCaller() {
 		ringing();
@@ -83,6 +83,15 @@ public class IncomingCallJobsTest extends AppTestBase {
 		assertEquals(SipPeer.State.IDLE, SipPeer.get().state());
 		assertTrue(host.waitUntil(() -> ImServer.get().peer().last("80000002") != null
 				&& "我在开会".equals(ImServer.get().peer().last("80000002").text()), 5000));
+
+		assertTrue(host.waitUntil(() -> SipPeer.get().registered(), 5000));
+		assertTrue(SipPeer.get().call("13900000001", false));
+		waitFor(IncomingActivity.class);
+		host.tap("incoming_btn_msg");
+		host.tap("我在开会");
+		waitFor(MainActivity.class);
+		assertTrue(host.waitUntil(() -> "未找到该用户".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(SipPeer.State.IDLE, SipPeer.get().state());
 	}
 
 	/** IN-MISSED：对方在接听前挂断，通知栏提示未接来电，记下一条“miss”记录 */
