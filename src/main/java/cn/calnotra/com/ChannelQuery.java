@@ -66,7 +66,7 @@ public class ChannelQuery {
 	public List<Channel> getList() {
 		if (mList == null) {
 			// 第一次获取的时候从数据库获取
-			mList = DaoFactory.getInstance().getChannelDao().search();
+			mList = new CopyOnWriteArrayList<Channel>(DaoFactory.getInstance().getChannelDao().search());
 			initChannel();
 		}
 		return mList;
