@@ -70,6 +70,15 @@ public abstract class AppTestBase {
 		pool.awaitTermination(10, TimeUnit.SECONDS);
 	}
 
+	/** 李四（80000002）先发来一句话，张三（80000001）登录后打开和李四的聊天 */
+	protected void openChatFromLisi() {
+		login("80000001", "123456");
+		peer.sendChat("80000002", "80000001", "在吗");
+		host.waitUntil(() -> host.find("李四") != null, 5000);
+		host.tap("李四");
+		host.waitUntil(() -> host.find("在吗") != null, 5000);
+	}
+
 	/** 屏幕上这个 id 或文字的视图显示的文字（不是文字视图时为 null） */
 	protected String text(String id) {
 		View view = host.find(id);

@@ -19,14 +19,6 @@ public class ChatDeviceJobsTest extends AppTestBase {
 	private static final String ME = "80000001";
 	private static final String LISI = "80000002";
 
-	private void openChatWithLisi() {
-		login(ME, "123456");
-		peer.sendChat(LISI, ME, "在吗");
-		host.waitUntil(() -> host.find("李四") != null, 5000);
-		host.tap("李四");
-		host.waitUntil(() -> host.find("在吗") != null, 5000);
-	}
-
 	/** 服务器转给李四的带命令的聊天消息 */
 	private long commandsTo(int cmd) {
 		return peer.inbox(LISI).stream().filter(d -> d.chat != null && d.chat.cmd == cmd).count();
@@ -45,7 +37,7 @@ public class ChatDeviceJobsTest extends AppTestBase {
 	/** CHAT-VOICE：按住说话 2 秒，录音上传后以命令 40607 发给李四；按 0.5 秒太短，提示无效；按住后上滑取消，都不发 */
 	@Test
 	public void holdToRecordSendsVoice() {
-		openChatWithLisi();
+		openChatFromLisi();
 		host.tap("chat_btn_switch_audio");
 		host.hold("chat_btn_talk", 2000, false);
 		assertTrue("李四没有收到语音", host.waitUntil(() -> commandsTo(40607) == 1, 10000));
@@ -64,7 +56,7 @@ public class ChatDeviceJobsTest extends AppTestBase {
 	@Test
 	public void locationSentWithFixAndTypedPlace() {
 		host.device.setLocation(31.2304, 121.4737);
-		openChatWithLisi();
+		openChatFromLisi();
 		host.tap("chat_img_select");
 		host.tap("位置");
 		host.waitUntil(() -> host.find("纬度 31.230400  经度 121.473700") != null, 5000);
@@ -81,7 +73,7 @@ public class ChatDeviceJobsTest extends AppTestBase {
 	/** CHAT-IMG-SEND（相册、拍照）：在相册的 Camera 里选两张发送，再拍一张，三张都上传，李四收到三条 imcc-http- 图片 */
 	@Test
 	public void albumPicturesAndPhotoSent() {
-		openChatWithLisi();
+		openChatFromLisi();
 		host.tap("chat_img_select");
 		host.tap("图片");
 		host.tap("Camera");
@@ -101,7 +93,7 @@ public class ChatDeviceJobsTest extends AppTestBase {
 	/** CHAT-VIDEO：录 2 秒小视频，预览后发送，视频和第一帧上传，李四收到 40110 的 video_msg，地址给出视频和第一帧的图片 */
 	@Test
 	public void recordedVideoSent() {
-		openChatWithLisi();
+		openChatFromLisi();
 		host.tap("chat_img_select");
 		host.tap("小视频");
 		host.tap("camera_video_start");

@@ -44,19 +44,10 @@ public class ChatMediaJobsTest extends AppTestBase {
 	private static final String ME = "80000001";
 	private static final String LISI = "80000002";
 
-	/** 李四先发来一句话，打开和李四的聊天 */
-	private void openChatWithLisi() {
-		login(ME, "123456");
-		peer.sendChat(LISI, ME, "在吗");
-		host.waitUntil(() -> host.find("李四") != null, 5000);
-		host.tap("李四");
-		host.waitUntil(() -> host.find("在吗") != null, 5000);
-	}
-
 	/** CHAT-SMILEY：光标放在“好”后面点第一个表情，表情按代码的写法插进光标处，发出去是文字、表情、文字三项 */
 	@Test
 	public void smileyInsertedAtCursorAndSent() {
-		openChatWithLisi();
+		openChatFromLisi();
 		host.type("chat_edittext_content", "好的");
 		((EditText) host.find("chat_edittext_content")).setSelection(1);
 		host.tap("chat_img_smiley");
@@ -83,7 +74,7 @@ public class ChatMediaJobsTest extends AppTestBase {
 	/** CHAT-IMG-VIEW：李四发来两张图片，点第二张，看图界面打开这张，也能翻到聊天里的另一张 */
 	@Test
 	public void receivedPictureOpensInViewer() {
-		openChatWithLisi();
+		openChatFromLisi();
 		String red = FileStore.put("a.png", png(Color.RED));
 		String blue = FileStore.put("b.png", png(Color.BLUE));
 		peer.sendImage(LISI, ME, red);
@@ -100,7 +91,7 @@ public class ChatMediaJobsTest extends AppTestBase {
 	/** CHAT-FILE-RECV：李四发来“报告.pdf”，文件行显示真名和大小，点一下从服务器下载，之后可以打开 */
 	@Test
 	public void receivedFileShowsNameAndDownloads() {
-		openChatWithLisi();
+		openChatFromLisi();
 		byte[] pdf = new byte[2048];
 		String url = FileStore.put("报告.pdf", pdf);
 		peer.sendOfflineFile(LISI, ME, "报告.pdf", url, url, pdf.length);
@@ -122,7 +113,7 @@ public class ChatMediaJobsTest extends AppTestBase {
 	/** CHAT-FILE-SEND：从存储卡的 Download 里选两个文件发给李四，两个都上传，李四收到离线文件通知（文件名按 GB2312 写），下载地址给出文件本身 */
 	@Test
 	public void filesSentFromCard() throws Exception {
-		openChatWithLisi();
+		openChatFromLisi();
 		host.tap("chat_img_select");
 		host.tap("文件");
 		host.tap("手机存储");
@@ -205,7 +196,7 @@ public class ChatMediaJobsTest extends AppTestBase {
 	/** CHAT-IMG-SEND（涂鸦）：在涂鸦板上画两笔发送，图片上传后李四收到 imcc-http- 图片，地址给出上传的图片 */
 	@Test
 	public void scrawlSentAsPicture() {
-		openChatWithLisi();
+		openChatFromLisi();
 		host.tap("chat_img_select");
 		host.tap("涂鸦");
 		waitFor(WhiteBoardActivity.class);
