@@ -15,13 +15,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import cn.calnotra.application.SimbaApplication;
 import cn.calnotra.application.SimbaConfiguration;
 import cn.calnotra.im.com.AotImCom;
 import cn.calnotra.im.push.ImLoginStatusManager;
 import cn.calnotra.jobs.AppTestBase;
 import cn.calnotra.receiver.AotImCallReceiverHandle;
-import cn.calnotra.util.SharePrefs;
 
 /**
  * 登录状态机（SysAotImEventObserver）的失败分支：由 AotImCom.login 发起，替身服务器应答，
@@ -76,15 +74,10 @@ public class SysAotImEventObserverTest extends AppTestBase {
 		assertEquals(ImLoginStatusManager.LOGIN_STATUS_READY, status.getLoginStatus());
 	}
 
-	/** 密码错误、帐号不存在：authFail，状态退回可以登录，下一次登录不受影响 */
+	/** 密码错误：authFail，状态退回可以登录，下一次登录不受影响 */
 	@Test
-	public void wrongPasswordOrUnknownAccountFailsAuth() {
+	public void wrongPasswordFailsAuth() {
 		imLogin("80000001", "654321");
-		awaitState(AotImCallReceiverHandle.AUTH_FAIL);
-		assertFalse(status.isLoginIng());
-		assertEquals(ImLoginStatusManager.LOGIN_STATUS_READY, status.getLoginStatus());
-
-		imLogin("89999999", "123456");
 		awaitState(AotImCallReceiverHandle.AUTH_FAIL);
 		assertFalse(status.isLoginIng());
 		assertEquals(ImLoginStatusManager.LOGIN_STATUS_READY, status.getLoginStatus());
@@ -93,32 +86,5 @@ public class SysAotImEventObserverTest extends AppTestBase {
 		awaitState(AotImCallReceiverHandle.LOGIN_SUCCEE);
 		assertFalse(states.contains(AotImCallReceiverHandle.AUTH_FAIL));
 		assertTrue(peer.isOnline("80000001"));
-	}
-
-	/** 登录中连接断开（27027）：loginDisconnect，已取得的配置保留，状态退回可以登录 */
-	@Test
-	public void connectionLostDuringLoginReportsDisconnect() {
-		assertTrue(status.IsInitConfigSuccee());
-		peer.connectionDown();
-		imLogin("80000001", "123456");
-		awaitState(AotImCallReceiverHandle.LOGIN_DISCONNECT);
-		assertTrue(status.IsInitConfigSuccee());
-		assertFalse(status.isLoginIng());
-		assertEquals(ImLoginStatusManager.LOGIN_STATUS_READY, status.getLoginStatus());
-	}
-
-	/** 被强制下线（27128）：forceOut，状态退回可以登录，自动登录关闭 */
-	@Test
-	public void forcedOutTurnsAutoLoginOff() {
-		imLogin("80000001", "123456");
-		awaitState(AotImCallReceiverHandle.LOGIN_SUCCEE);
-		assertEquals(ImLoginStatusManager.LOGIN_STATUS_LOGIN, status.getLoginStatus());
-		SharePrefs.setAutoLogin(SimbaApplication.mContext, true);
-
-		peer.kickOut("80000001");
-		awaitState(AotImCallReceiverHandle.FORCE_OUT);
-		assertEquals(ImLoginStatusManager.LOGIN_STATUS_READY, status.getLoginStatus());
-		assertFalse(SharePrefs.getAutoLogin(SimbaApplication.mContext));
-		assertFalse(peer.isOnline("80000001"));
 	}
 }

@@ -85,6 +85,12 @@ public abstract class AppTestBase {
 		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
 	}
 
+	/** 通话计时已经走起来（离开 00:00；忙的机器上第一次看到时可能已是 00:02） */
+	protected boolean timerStarted(String id) {
+		String time = text(id);
+		return time != null && time.matches("\\d\\d:\\d\\d") && !"00:00".equals(time);
+	}
+
 	protected boolean on(Class<? extends Activity> screen) {
 		Activity current = host.current();
 		return current != null && current.getClass() == screen;

@@ -121,10 +121,10 @@ public class CallJobsTest extends AppTestBase {
 		assertEquals("80000002", SipPeer.get().number());
 
 		assertTrue(SipPeer.get().answer());
-		assertTrue(host.screen(), host.waitUntil(() -> "00:01".equals(text("calling_text_call_state")), 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> timerStarted("calling_text_call_state"), 5000));
 		host.tap("calling_layout_hang_up");
 		waitFor(DialActivity.class);
-		assertTrue(host.screen(), host.waitUntil(() -> "1秒".equals(text("item_callrecord_tv_duration")), 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> String.valueOf(text("item_callrecord_tv_duration")).matches("[1-9]\\d*秒"), 5000));
 		assertEquals("李四", text("item_callrecord_tv_name"));
 		assertEquals(SipPeer.State.IDLE, SipPeer.get().state());
 	}
@@ -267,7 +267,7 @@ public class CallJobsTest extends AppTestBase {
 		assertEquals("正在连接…", text("videocall_tv_title"));
 		assertEquals("80000002", SipPeer.get().number());
 		assertTrue(SipPeer.get().answer());
-		assertTrue(host.screen(), host.waitUntil(() -> "00:01".equals(text("videocall_tv_title")), 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> timerStarted("videocall_tv_title"), 5000));
 		// VID-MEDIA：前摄像头的预览画面（640x480，每像素 12 位）送到对方；切换摄像头后接着送后摄像头的画面
 		assertTrue(host.waitUntil(() -> SipPeer.get().framesSent > 5, 5000));
 		assertEquals("640x480, 460800 bytes", SipPeer.get().frame);

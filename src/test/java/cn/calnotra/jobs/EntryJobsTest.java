@@ -27,7 +27,6 @@ import cn.calnotra.activitys.publicnumber.ServiceMsgActivity;
 import cn.calnotra.activitys.sharespace.AllShareSpaceActivity;
 import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.cache.UserCacheManager;
-import cn.calnotra.db.DaoFactory;
 import cn.calnotra.host.ImServer;
 
 /** 主界面各标签的入口：会话行（MSG-2）、发现（DISC-1）、应用（APP-1）、门户（H5-1）、好友备注（EDIT-2）、通讯录的按钮 */
@@ -158,19 +157,5 @@ public class EntryJobsTest extends AppTestBase {
 		assertEquals("手机通讯录", text("header_btn_right"));
 		host.tap("header_btn_right");
 		waitFor(PhoneContactActivity.class);
-	}
-
-	/** CONT-3/CONT-2：服务器的组织结构版本升高，通讯录页出现更新提示；下拉列表下载新的组织结构，提示消失，新部门可以搜到 */
-	@Test
-	public void newOrganisationBannerAndPullDownloads() {
-		login("80000001", "123456");
-		host.tap("rbtn_unit");
-		int version = DaoFactory.getInstance().getOrgVersionDao().search().version;
-		peer.addDepartment("行政部");
-		assertTrue(host.screen(), host.waitUntil(() -> host.find("单位通讯录有更新，点击刷新") != null, 10000));
-		host.pull("listview", true);
-		assertTrue(host.screen(), host.waitUntil(() -> DaoFactory.getInstance().getOrgVersionDao().search().version > version
-				&& host.find("单位通讯录有更新，点击刷新") == null, 10000));
-		assertEquals(1, DaoFactory.getInstance().getDepartDao().searchByKey("行政部").size());
 	}
 }

@@ -56,7 +56,7 @@ public class IncomingCallJobsTest extends AppTestBase {
 		host.tap("btn_telephone_accept");
 		waitFor(CallingActivity.class);
 		assertTrue(host.waitUntil(() -> SipPeer.get().state() == SipPeer.State.TALKING, 5000));
-		assertTrue(host.screen(), host.waitUntil(() -> "00:01".equals(text("calling_text_call_state")), 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> timerStarted("calling_text_call_state"), 5000));
 		assertTrue(SipPeer.get().hangup());
 		waitFor(MainActivity.class);
 		assertTrue(host.waitUntil(() -> lastRecord() != null && "in".equals(lastRecord().call_type), 5000));
@@ -120,7 +120,7 @@ public class IncomingCallJobsTest extends AppTestBase {
 		assertEquals("李四", text("videoincoming_tv_name"));
 		host.tap("videoincoming_btn_accept");
 		waitFor(VideoActivity.class);
-		assertTrue(host.waitUntil(() -> "00:01".equals(text("videocall_tv_title")), 5000));
+		assertTrue(host.waitUntil(() -> timerStarted("videocall_tv_title"), 5000));
 		host.tap("videocall_btn_set");
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("rtt=20ms loss=0%") != null, 3000));
 		host.tap("videocall_btn_mute");

@@ -16,6 +16,7 @@ import cn.calnotra.activitys.SplashActivity;
 import cn.calnotra.application.SimbaApplication;
 import cn.calnotra.bean.AccountBean;
 import cn.calnotra.db.DaoFactory;
+import cn.calnotra.im.push.ImLoginStatusManager;
 import cn.calnotra.util.SharePrefs;
 
 public class LoginJobsTest extends AppTestBase {
@@ -74,6 +75,11 @@ public class LoginJobsTest extends AppTestBase {
 		assertTrue(host.waitUntil(() -> ShadowToast.showedToast("连接中断"), 10000));
 		host.waitFor(300);
 		assertTrue(on(LoginActivity.class));
+		// 登录中连接断开（loginDisconnect）：已取得的配置保留，状态退回可以登录
+		ImLoginStatusManager status = ImLoginStatusManager.getInstance();
+		assertTrue(status.IsInitConfigSuccee());
+		assertFalse(status.isLoginIng());
+		assertEquals(ImLoginStatusManager.LOGIN_STATUS_READY, status.getLoginStatus());
 	}
 
 	/** LOGIN-3/4：从帐号列表选以前的帐号填入帐号密码；清空帐号时密码一起清空 */
@@ -96,37 +102,18 @@ public class LoginJobsTest extends AppTestBase {
 		assertEquals("", field("et_pwd"));
 	}
 
-	/** LOGIN-9：在别处登录被踢下线，回到登录页并提示被踢下线 */
+	/** LOGIN-9：在别处登录被踢下线（forceOut），回到登录页并提示被踢下线；状态退回可以登录，自动登录关闭 */
 	@Test
 	public void kickedOutShowsDialogOnLogin() {
 		login("80000001", "123456");
+		SharePrefs.setAutoLogin(SimbaApplication.mContext, true);
 		peer.kickOut("80000001");
 		waitFor(LoginActivity.class);
 		assertTrue(host.waitUntil(() -> host.find("被踢下线") != null, 5000));
 		assertNotNull(host.find("本帐号已在其它地方登录,当前客户端已经断开连接!"));
-	}
-
-	/** LOGIN-9：自动登录时密码已在别处修改，回到登录页并提示密码验证失败 */
-	@Test
-	public void passwordChangedShowsDialogOnLogin() {
-		// 上次登录留下的自动登录帐号，密码已经过期
-		saveAccount("80000001", "000000", peer.account("80000001").innerId, 1);
-		SharePrefs.setAutoLogin(SimbaApplication.mContext, true);
-		// 系统先拉起 IM 服务（自动登录）
-		host.settle();
-		waitFor(LoginActivity.class);
-		assertTrue(host.waitUntil(() -> host.find("密码验证失败") != null, 5000));
-		assertNotNull(host.find("帐号密码已修改，请重新输入!"));
-	}
-
-	/** LOGIN-9：服务器要求更高的客户端版本，回到登录页并提示版本升级 */
-	@Test
-	public void forcedUpdateShowsDialogOnLogin() {
-		login("80000001", "123456");
-		peer.setMinClientVersion("99.0.0");
-		waitFor(LoginActivity.class);
-		assertTrue(host.waitUntil(() -> host.find("版本升级") != null, 5000));
-		assertNotNull(host.find("您当前的客户端版本太低，请先升级客户端到最新的版本!"));
+		assertEquals(ImLoginStatusManager.LOGIN_STATUS_READY, ImLoginStatusManager.getInstance().getLoginStatus());
+		assertFalse(SharePrefs.getAutoLogin(SimbaApplication.mContext));
+		assertFalse(peer.isOnline("80000001"));
 	}
 
 	private void openLoginScreen() {

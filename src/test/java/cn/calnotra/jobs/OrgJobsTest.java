@@ -81,7 +81,7 @@ public class OrgJobsTest extends AppTestBase {
 		assertTrue(host.screen(), host.waitUntil(() -> "研发部".equals(text("adapter_search_user_item_text_name")), 5000));
 	}
 
-	/** ORG-6：服务器公布组织架构新版本，通讯录出现提示；下拉刷新下载后组织架构里有新部门 */
+	/** ORG-6、CONT-2/CONT-3：服务器公布组织架构新版本，通讯录出现更新提示；下拉刷新下载后提示消失，组织架构里有新部门 */
 	@Test
 	public void newVersionIsDownloadedByPull() {
 		newDevice();
@@ -90,11 +90,12 @@ public class OrgJobsTest extends AppTestBase {
 		// 登录时的组织架构下载结束之后，服务器才有新版本
 		assertTrue(host.waitUntil(() -> host.find("我的部门") != null && !OrganizationManager.getInstance().isLoading(), 10000));
 		peer.addDepartment("财务部");
-		assertTrue(host.screen(), host.waitUntil(() -> host.find("layout_newversion") != null, 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("单位通讯录有更新，点击刷新") != null, 5000));
 		host.pull("listview", true);
 		// 下载在线程池里进行：等下拉的刷新状态由下载结束的广播收起，不在下载时读数据库
 		PullToRefreshBase<?> list = (PullToRefreshBase<?>) host.find("listview");
 		assertTrue(host.waitUntil(() -> !list.isRefreshing(), 10000));
+		assertNull(host.screen(), host.find("单位通讯录有更新，点击刷新"));
 		host.tap("我的单位");
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("财务部") != null, 5000));
 	}

@@ -31,6 +31,7 @@ public class PhoneJobsTest extends AppTestBase {
 
 	private void openPhoneContacts(int rows) {
 		host.tap("rbtn_unit");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("手机通讯录") != null, 10000));
 		host.tap("手机通讯录");
 		waitFor(PhoneContactActivity.class);
 		assertTrue(host.screen(), host.waitUntil(() -> count("lv_adderss_book") == rows, 5000));

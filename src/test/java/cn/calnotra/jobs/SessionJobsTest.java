@@ -62,7 +62,7 @@ public class SessionJobsTest extends AppTestBase {
 		return true;
 	}
 
-	/** SESS-2：上次登录的帐号自动登录时密码已在服务器上修改，打开登录页（参数 2），不再自动登录 */
+	/** SESS-2、LOGIN-9：上次登录的帐号自动登录时密码已在服务器上修改，打开登录页（参数 2）提示密码验证失败，不再自动登录 */
 	@Test
 	public void authFailureInAutoLoginOpensLoginWithPasswordChanged() {
 		// 上次运行留下的：自动登录的帐号和设置
@@ -80,6 +80,7 @@ public class SessionJobsTest extends AppTestBase {
 		waitFor(LoginActivity.class);
 
 		assertEquals(2, host.current().getIntent().getIntExtra("param", 0));
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("密码验证失败") != null, 5000));
 		assertNotNull("没有密码已修改的提示\n" + host.screen(), host.find("帐号密码已修改，请重新输入!"));
 		assertFalse(SharePrefs.getAutoLogin(RuntimeEnvironment.getApplication()));
 		assertEquals(2, AccountManager.searchByLastLonginTime().remeberPwd);

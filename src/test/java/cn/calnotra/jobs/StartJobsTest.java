@@ -76,7 +76,7 @@ public class StartJobsTest extends AppTestBase {
 		assertFalse(peer.isOnline("80000001"));
 	}
 
-	/** START-3：服务器要求的最低客户端版本高于本客户端，被注销，回到登录页弹出版本升级对话框 */
+	/** START-3、LOGIN-9：服务器要求的最低客户端版本高于本客户端，被注销，回到登录页弹出版本升级对话框 */
 	@Test
 	public void minimumVersionAboveOursLogsOutWithUpdateDialog() {
 		login("80000001", "123456");
