@@ -208,16 +208,6 @@ public class ImData {
 		return null;
 	}
 
-	public FriendGroup friendGroupById(int id) {
-		for (Account a : accounts.values()) {
-			FriendGroup g = a.friendGroup(id);
-			if (g != null) {
-				return g;
-			}
-		}
-		return null;
-	}
-
 	/** The departments the account belongs to, with every ancestor up to (and with) the company id. */
 	public List<Integer> deptTreeOf(int innerId) {
 		List<Integer> ids = new ArrayList<Integer>();
@@ -267,17 +257,6 @@ public class ImData {
 			id = d.parentId;
 		}
 		return false;
-	}
-
-	public Dept firstDeptOf(int innerId) {
-		for (Dept d : depts.values()) {
-			for (DeptMember m : d.members) {
-				if (m.innerId == innerId) {
-					return d;
-				}
-			}
-		}
-		return null;
 	}
 
 	// ---------------------------------------------------------------- loading

@@ -42,11 +42,6 @@ public final class ImLib {
 		return HANDLES.remove(h);
 	}
 
-	/** Number of live handles (for leak checks in tests). */
-	public static int liveHandles() {
-		return HANDLES.size();
-	}
-
 	// ---------------------------------------------------------------- chat messages
 
 	/** One item of a chat message body: text/smiley items and the image item ("imcc-http-…"). */
@@ -165,29 +160,6 @@ public final class ImLib {
 			}
 			sb.append("</ud_msg>");
 			return sb.toString();
-		}
-
-		/** Parses a body made by toXml (for ReadString on a received packet). */
-		static UdMsg fromXml(String xml) {
-			UdMsg m = new UdMsg();
-			try {
-				org.w3c.dom.Element root = ImXml.parse(xml);
-				if (root != null) {
-					org.w3c.dom.NodeList nl = root.getChildNodes();
-					for (int i = 0; i < nl.getLength(); i++) {
-						if (nl.item(i) instanceof org.w3c.dom.Element) {
-							org.w3c.dom.Element e = (org.w3c.dom.Element) nl.item(i);
-							org.w3c.dom.NamedNodeMap at = e.getAttributes();
-							m.sections.put(e.getNodeName(), new LinkedHashMap<String, String>());
-							for (int k = 0; k < at.getLength(); k++) {
-								m.write(e.getNodeName(), at.item(k).getNodeName(), at.item(k).getNodeValue());
-							}
-						}
-					}
-				}
-			} catch (Exception ignored) {
-			}
-			return m;
 		}
 	}
 

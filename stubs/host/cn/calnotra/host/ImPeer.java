@@ -134,10 +134,6 @@ public class ImPeer {
 		server.addVirtualDevice(a, loginType, "dev-" + a.nbr + "-" + loginType);
 	}
 
-	public void removeMyDevices(String nbr) {
-		server.removeVirtualDevices(account(nbr));
-	}
-
 	/** A user-defined message (27229, business code) from `from` to `to` with the given body. */
 	public boolean sendUserDefined(String from, String to, long busiCode, String udBody) {
 		Account a = account(from);
@@ -402,22 +398,6 @@ public class ImPeer {
 		extra.put("msg_type_url", url);
 		extra.put("type", "0");
 		server.entBroadcast(2, 7, 0, extra);
-	}
-
-	/** A video meeting (busi_code 5) or telephone meeting (6) invitation from `sender`. */
-	public void meetingInvite(String sender, boolean video, String subject, String members) {
-		Account a = account(sender);
-		Map<String, String> extra = new LinkedHashMap<String, String>();
-		extra.put("sender", String.valueOf(a.nbr));
-		if (video) {
-			extra.put("video_subject", subject);
-		} else {
-			extra.put("subject", subject);
-			extra.put("member", members);
-			extra.put("join_url", "");
-			extra.put("start_time", ImServer.dateTime(System.currentTimeMillis()));
-		}
-		server.entBroadcast(2, video ? 5 : 6, 0, extra);
 	}
 
 	/** The server refuses (true) or takes again (false) the chat messages clients send. */

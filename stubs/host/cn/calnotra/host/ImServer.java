@@ -373,7 +373,6 @@ public class ImServer {
 
 	final ImData data;
 	private final Map<Long, Session> sessions = new LinkedHashMap<Long, Session>();
-	private final Map<String, String> configOverrides = new LinkedHashMap<String, String>();
 	private final Map<Integer, List<Ev>> offline = new LinkedHashMap<Integer, List<Ev>>();
 	private final List<Stored> history = new ArrayList<Stored>();
 	private final Map<Integer, Tribe> dissolved = new LinkedHashMap<Integer, Tribe>();
@@ -381,7 +380,6 @@ public class ImServer {
 	private final Map<Integer, List<Status>> virtualDevices = new LinkedHashMap<Integer, List<Status>>();
 	private String httpBase = "http://127.0.0.1:8080";
 	private String minClientVersion;
-	private String newClientVersion;
 	private boolean reachable = true;
 	/** Message sequence numbers go on across resets, as a server's do while the client keeps its database */
 	private static long seqCounter = 1;
@@ -420,11 +418,6 @@ public class ImServer {
 		return httpBase;
 	}
 
-	/** Sets one server configuration entry (see config()). */
-	public synchronized void setConfig(String key, String value) {
-		configOverrides.put(key, value);
-	}
-
 	/**
 	 * The server configuration the client reads (IMDReadServerConfigString) and gets in the 27028
 	 * body: the addresses of the HTTP servers, all on this machine.
@@ -451,7 +444,7 @@ public class ImServer {
 		c.put("discovery_add_url", b + "/discovery/add");
 		c.put("embeded_notice_servlet", b + "/SimbaEmbeded/notice");
 		c.put("mobile_main_tab_order", "");
-		c.put("android_new_version", newClientVersion == null ? "" : newClientVersion);
+		c.put("android_new_version", "");
 		c.put("android_min_version", minClientVersion == null ? "" : minClientVersion);
 		c.put("hdcomm_download_android", b + "/download/app.apk");
 		c.put("simba_conference_url_v2", b + "/conference/");
@@ -459,7 +452,6 @@ public class ImServer {
 		c.put("appcenter_customization_url", b + "/appcenter/customization");
 		c.put("org_url", b + "/org/org.xml");
 		c.putAll(data.config);
-		c.putAll(configOverrides);
 		return c;
 	}
 
@@ -475,11 +467,6 @@ public class ImServer {
 
 	public synchronized String minClientVersion() {
 		return minClientVersion;
-	}
-
-	/** Newest client version announced with the version broadcast (defaults to the minimum). */
-	public synchronized void setNewClientVersion(String version) {
-		newClientVersion = version;
 	}
 
 	/** While false, config and login requests fail and online sessions have been disconnected. */
@@ -1220,13 +1207,6 @@ public class ImServer {
 		st.guid = guid;
 		st.strData = String.valueOf(loginType);
 		l.add(st);
-		for (Session s : onlineSessionsOf(a)) {
-			sendMyDeviceList(s, EV_MYDEV_CHANGE);
-		}
-	}
-
-	synchronized void removeVirtualDevices(Account a) {
-		virtualDevices.remove(a.innerId);
 		for (Session s : onlineSessionsOf(a)) {
 			sendMyDeviceList(s, EV_MYDEV_CHANGE);
 		}
@@ -2267,8 +2247,7 @@ public class ImServer {
 
 	Ev versionBroadcast() {
 		String min = minClientVersion == null ? "" : minClientVersion;
-		String nv = newClientVersion != null ? newClientVersion : min;
-		Ev e = udEvent(EV_ENT_BROADCAST, 0, ImBodies.entBroadcast(0, 4, nv, min, 0, null), null, null);
+		Ev e = udEvent(EV_ENT_BROADCAST, 0, ImBodies.entBroadcast(0, 4, min, min, 0, null), null, null);
 		e.storable = false;
 		return e;
 	}

@@ -19,9 +19,6 @@ public class PullRefreshTimeCache {
 	/** 上次允许刷新的时刻（开机以来的毫秒数），0为从未刷新 */
 	private long lastRefreshElapsed = 0;
 	
-	/** 上次更新完成的时间（System.currentTimeMillis），0为从未更新 */
-	private long lastUpdateTime = 0;
-	
 	private PullRefreshTimeCache() {
 	}
 	
@@ -46,14 +43,13 @@ public class PullRefreshTimeCache {
 	}
 	
 	/**
-	 * 记下更新时间，并在下拉刷新控件上显示“上次更新：时间”
+	 * 在下拉刷新控件上显示“上次更新：时间”
 	 * 
 	 * @param context 用于格式化时间
 	 * @param time 更新时间（毫秒）
 	 * @param refreshView 下拉刷新控件，可为null
 	 */
 	public void setLastUpdateTime(Context context, long time, PullToRefreshBase<?> refreshView) {
-		lastUpdateTime = time;
 		if (context == null || refreshView == null) {
 			return;
 		}
@@ -62,10 +58,4 @@ public class PullRefreshTimeCache {
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("上次更新：" + label);
 	}
 	
-	/**
-	 * @return 上次更新完成的时间（毫秒），从未更新为0
-	 */
-	public long getLastUpdateTime() {
-		return lastUpdateTime;
-	}
 }

@@ -156,26 +156,6 @@ public class Query
 		return this;
 	}
 
-	public String getTable()
-	{
-		return mTable;
-	}
-
-	public String[] getColumns()
-	{
-		return mColumns;
-	}
-
-	public ContentValues getValues()
-	{
-		return mValues;
-	}
-
-	public String getLimit()
-	{
-		return mLimit;
-	}
-
 	/**
 	 * @return the sort keys joined with commas, or null when none was given
 	 */

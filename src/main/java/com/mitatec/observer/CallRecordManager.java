@@ -41,12 +41,6 @@ public class CallRecordManager {
 		}
 	}
 
-	public void removeObserver(CallRecordObserverListener listener) {
-		synchronized (listeners) {
-			listeners.remove(listener);
-		}
-	}
-
 	/**
 	 * 新的通话记录，通知所有观察者。某个观察者出错不影响其他观察者
 	 */

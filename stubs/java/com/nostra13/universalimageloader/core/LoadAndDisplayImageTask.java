@@ -7,7 +7,6 @@
  *                      progress told to the progress listener; decoded for the view's size
  *   file://<path>      the picture file (a path written without its leading '/' is tried with it)
  *   content://...      the ContentResolver's stream
- *   assets://<path>    the asset
  *   drawable://<id>    the drawable resource (drawn into a bitmap if it isn't one)
  *   textdrawable://<payload>  a round text avatar by TextDrawableUtil: the payload is the JSON
  *                      SimbaImageLoader writes, {"name": n} drawing crop(n) or {"name": n,
@@ -196,16 +195,6 @@ final class LoadAndDisplayImageTask implements Runnable {
 					if (in == null)
 						throw new FileNotFoundException(contentUri.toString());
 					return in;
-				}
-			});
-		}
-		case ASSETS: {
-			final String path = scheme.crop(uri);
-			final Context c = context;
-			return decodeSampled(new StreamOpener() {
-				@Override
-				public InputStream open() throws IOException {
-					return c.getAssets().open(path);
 				}
 			});
 		}

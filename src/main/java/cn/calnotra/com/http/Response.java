@@ -88,15 +88,6 @@ public class Response
 	}
 
 	/**
-	 * @return 指定名称的第一个返回头的值，没有时为null
-	 */
-	public String getResponseHeader(String name)
-	{
-		Header header = mHttpResponse.getFirstHeader(name);
-		return header != null ? header.getValue() : null;
-	}
-
-	/**
 	 * 返回内容的输入流，调用者负责关闭。已经用asString读过时返回缓存内容的流。
 	 */
 	public InputStream asStream()

@@ -17,10 +17,6 @@ public class AotPktExhdFlagConstant {
 	/** 离线消息 */
 	public static final long OFFLINE_MSG = 32L;
 
-	public static boolean is_session_msg(long flag) {
-		return (flag & SESSION_MSG) != 0;
-	}
-
 	public static boolean is_sync_msg(long flag) {
 		return (flag & SYNC_MSG) != 0;
 	}

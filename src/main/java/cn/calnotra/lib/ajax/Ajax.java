@@ -191,10 +191,6 @@ public class Ajax {
 		mCanceled = true;
 	}
 
-	public boolean isCanceled() {
-		return mCanceled;
-	}
-
 	private synchronized boolean isCurrent(int generation) {
 		return !mCanceled && generation == mGeneration;
 	}

@@ -292,13 +292,6 @@ public class NewSelectDepartFragment extends BaseSelectUserFragment {
 		}
 	};
 
-	/**
-	 * 当前显示的部门id
-	 */
-	public int getDepartid() {
-		return departid;
-	}
-
 	@Override
 	public void setIsCheckModule(boolean isCheckModule) {
 		super.setIsCheckModule(isCheckModule);

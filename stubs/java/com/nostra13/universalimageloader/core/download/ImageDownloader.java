@@ -23,8 +23,6 @@ public final class ImageDownloader {
 		FILE("file"),
 		/** content://... read through the ContentResolver. */
 		CONTENT("content"),
-		/** assets://<path> read from the app's assets. */
-		ASSETS("assets"),
 		/** drawable://<resource id> a drawable resource. */
 		DRAWABLE("drawable"),
 		/**

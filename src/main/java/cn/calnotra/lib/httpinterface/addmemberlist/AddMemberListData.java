@@ -70,8 +70,4 @@ public class AddMemberListData {
 	public int getDeptId() {
 		return deptId;
 	}
-
-	public List<User> getUsers() {
-		return users;
-	}
 }

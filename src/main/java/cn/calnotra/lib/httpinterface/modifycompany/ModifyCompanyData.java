@@ -78,10 +78,6 @@ public class ModifyCompanyData {
 		this.token = nonNull(token);
 	}
 
-	public int getIsSendSms() {
-		return isSendSms;
-	}
-
 	public void setIsSendSms(int isSendSms) {
 		this.isSendSms = isSendSms;
 	}

@@ -39,10 +39,6 @@ public class ResetMemberPwdData {
 		this.token = token == null ? "" : token;
 	}
 
-	public String getPassword() {
-		return password;
-	}
-
 	public void setPassword(String password) {
 		this.password = password == null ? "" : password;
 	}

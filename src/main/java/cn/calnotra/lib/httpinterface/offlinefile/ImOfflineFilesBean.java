@@ -81,44 +81,12 @@ public class ImOfflineFilesBean implements Serializable {
 		return TextUtil.isEmpty(senderName) ? "" : "来自" + senderName;
 	}
 
-	public int getSenderNbr() {
-		return senderNbr;
-	}
-
-	public String getSenderName() {
-		return senderName;
-	}
-
-	public int getReceiverNbr() {
-		return receiverNbr;
-	}
-
-	public String getReceiverName() {
-		return receiverName;
-	}
-
 	public void setId(long id) {
 		this.id = id;
 	}
 
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
-	}
-
 	public void setFilePath(String filePath) {
 		this.filePath = filePath;
-	}
-
-	public void setFileSize(long fileSize) {
-		this.fileSize = fileSize;
-	}
-
-	public void setSendTime(long sendTime) {
-		this.sendTime = sendTime;
-	}
-
-	public void setFileDis(String fileDis) {
-		this.fileDis = fileDis;
 	}
 
 	@Override

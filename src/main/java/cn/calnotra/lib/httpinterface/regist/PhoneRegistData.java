@@ -50,10 +50,6 @@ public class PhoneRegistData {
 		this.validCode = validCode == null ? "" : validCode;
 	}
 
-	public String getPassWord() {
-		return passWord;
-	}
-
 	public void setPassWord(String passWord) {
 		this.passWord = passWord == null ? "" : passWord;
 	}

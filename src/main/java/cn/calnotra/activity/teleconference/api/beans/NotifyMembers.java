@@ -21,10 +21,6 @@ public class NotifyMembers implements Serializable {
 		return callId;
 	}
 
-	public void setCallId(String callId) {
-		this.callId = callId;
-	}
-
 	public String getSubscriberName() {
 		return subscriberName;
 	}

@@ -29,10 +29,6 @@ public class ConferenceStateModel extends BaseModel {
 		return resp;
 	}
 
-	public void setResp(EnterConferenceResp resp) {
-		this.resp = resp;
-	}
-
 	public int getConferenceState() {
 		return conferenceState;
 	}

@@ -34,14 +34,6 @@ public class CreateConferenceParams {
 		this.hostNum = hostNum;
 	}
 
-	public String getConferenceType() {
-		return conferenceType;
-	}
-
-	public String getHostNum() {
-		return hostNum;
-	}
-
 	public String getSubject() {
 		return subject;
 	}
@@ -50,16 +42,8 @@ public class CreateConferenceParams {
 		this.subject = subject;
 	}
 
-	public String getStartDate() {
-		return startDate;
-	}
-
 	public void setStartDate(String startDate) {
 		this.startDate = startDate;
-	}
-
-	public String getStartTime() {
-		return startTime;
 	}
 
 	public void setStartTime(String startTime) {
@@ -72,10 +56,6 @@ public class CreateConferenceParams {
 
 	public void setToken(String token) {
 		this.token = token;
-	}
-
-	public List<String> getGenelPhones() {
-		return genelPhones;
 	}
 
 	/**

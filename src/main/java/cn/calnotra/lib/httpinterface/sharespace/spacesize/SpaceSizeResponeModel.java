@@ -26,17 +26,6 @@ public class SpaceSizeResponeModel extends BaseModel {
 		totalSize = json.optLong("totalSize");
 	}
 
-	/**
-	 * @return 已用百分比（0～100），总空间未知时为0
-	 */
-	public int getUsedPercent() {
-		if (totalSize <= 0) {
-			return 0;
-		}
-		long percent = usedSize * 100 / totalSize;
-		return (int) Math.max(0, Math.min(100, percent));
-	}
-
 	@Override
 	public BaseModel parseByGson(JSONObject json) throws JSONException {
 		return null;
