@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Android system around the app, for the start and the tests: it launches the
+ * launcher, starts the activities and services the app asks for, finishes them and hands results
+ * back, runs the main looper while the stand-in servers answer from their threads, and shows,
+ * finds and works the views of the screen on top.
+ */
 package cn.calnotra.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,12 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/**
- * Stand-in for the Android system around the app, for the start and the tests: it launches the
- * launcher, starts the activities and services the app asks for, finishes them and hands results
- * back, runs the main looper while the stand-in servers answer from their threads, and shows,
- * finds and works the views of the screen on top.
- */
 public class AppHost {
 
 	private static class Started {

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the file servers' storage: what an upload path stores (pictures, voice, video,
+ * offline files, share-space files) is kept in memory under a URL on the HTTP stand-in
+ * (http://127.0.0.1:port/files/n/name), and that URL serves the bytes back. Also reads the
+ * multipart/form-data bodies the app's uploads post.
+ *
+ *   String url = FileStore.put("a.jpg", bytes);      // the server's answer to an upload
+ *   FileStore.serve(exchange);                       // GET /files/... (HttpStandIn)
+ */
 package cn.calnotra.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,15 +21,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the file servers' storage: what an upload path stores (pictures, voice, video,
- * offline files, share-space files) is kept in memory under a URL on the HTTP stand-in
- * (http://127.0.0.1:port/files/n/name), and that URL serves the bytes back. Also reads the
- * multipart/form-data bodies the app's uploads post.
- *
- *   String url = FileStore.put("a.jpg", bytes);      // the server's answer to an upload
- *   FileStore.serve(exchange);                       // GET /files/... (HttpStandIn)
- */
 public final class FileStore {
 
 	/** Path prefix of stored files on the HTTP stand-in. */

@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the telephone conference servers, served by HttpStandIn on 127.0.0.1: the
+ * conference server at "/conference/" (ListHistoryConferences, paged, by the token's account;
+ * CreateConference) and the media control server at "/mediax/controlService" (opType and the JSON
+ * requestData: controlLogin, getConferenceMemberStatus, inviteNew, the member controls and the
+ * conference controls). Conferences and their members live in memory. The stand-in "rings" a
+ * member on each status poll: dialing (1) becomes joining (2), then in the conference (0); a number
+ * that is not 5 or more digits becomes "no such number" (4). The conference is "dialing" (2) until
+ * the chair is in, then running (3). A recorded conference gives a recording address
+ * (recordFileUrl) that the device's player (AppHost) plays.
+ */
 package cn.calnotra.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,17 +32,6 @@ import org.json.JSONObject;
 
 import cn.calnotra.host.ImData.Account;
 
-/**
- * Stand-in for the telephone conference servers, served by HttpStandIn on 127.0.0.1: the
- * conference server at "/conference/" (ListHistoryConferences, paged, by the token's account;
- * CreateConference) and the media control server at "/mediax/controlService" (opType and the JSON
- * requestData: controlLogin, getConferenceMemberStatus, inviteNew, the member controls and the
- * conference controls). Conferences and their members live in memory. The stand-in "rings" a
- * member on each status poll: dialing (1) becomes joining (2), then in the conference (0); a number
- * that is not 5 or more digits becomes "no such number" (4). The conference is "dialing" (2) until
- * the chair is in, then running (3). A recorded conference gives a recording address
- * (recordFileUrl) that the device's player (AppHost) plays.
- */
 public class HttpConference {
 
 	private static final int CODE_OK = 200;

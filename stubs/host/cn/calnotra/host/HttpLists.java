@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the servers behind the app's lists, on the HTTP stand-in: the roaming-message
+ * server (web_server_url + getRoamingMessage: pages of the messages the IM stand-in holds for a
+ * buddy pair or a group, page 1 the oldest), the notice server (notify_server_url +
+ * /noticeServlet and each notice's page), and the business middleware's service types getChannel,
+ * offlineFile (the offline files the IM stand-in carried, per buddy, group or user), mbMsg
+ * (service messages) and isFileExsit. Notices, service messages and channels live here in
+ * memory; the start and the tests publish them.
+ */
 package cn.calnotra.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,15 +35,6 @@ import cn.calnotra.host.ImData.Account;
 import cn.calnotra.host.ImServer.Delivery;
 import cn.calnotra.host.ImServer.Stored;
 
-/**
- * Stand-in for the servers behind the app's lists, on the HTTP stand-in: the roaming-message
- * server (web_server_url + getRoamingMessage: pages of the messages the IM stand-in holds for a
- * buddy pair or a group, page 1 the oldest), the notice server (notify_server_url +
- * /noticeServlet and each notice's page), and the business middleware's service types getChannel,
- * offlineFile (the offline files the IM stand-in carried, per buddy, group or user), mbMsg
- * (service messages) and isFileExsit. Notices, service messages and channels live here in
- * memory; the start and the tests publish them.
- */
 public class HttpLists {
 
 	/** A published notice and what each recipient did with it. */

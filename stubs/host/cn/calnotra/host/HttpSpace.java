@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the share-space server (space_server_url): the files and folders of each group,
+ * discussion and department ("clan"), in memory. /SharingSpaceServlet pages one clan's folder;
+ * /mySharingSpaceServlet (type spaceSize, getSharingFilesPages, getSharingFolderFilesCount,
+ * getSharingFiles, getSharingFolderFiles) pages what the user's clans hold; /servlet/uploadfile4mobile
+ * takes a multipart "upfile" with the headers token, clan_id, fold_id and stores it (FileStore) in
+ * that clan's folder. /h5/upload is a web page's upload target (UCJavaScription.uploadFile): each
+ * "upfile" is stored and listed in h5Uploads. Starting data: a folder with a file in 项目群 (5001) and a file in 研发部 (101).
+ */
 package cn.calnotra.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,15 +26,6 @@ import org.json.JSONObject;
 import cn.calnotra.host.ImData.Account;
 import cn.calnotra.host.ImData.Tribe;
 
-/**
- * Stand-in for the share-space server (space_server_url): the files and folders of each group,
- * discussion and department ("clan"), in memory. /SharingSpaceServlet pages one clan's folder;
- * /mySharingSpaceServlet (type spaceSize, getSharingFilesPages, getSharingFolderFilesCount,
- * getSharingFiles, getSharingFolderFiles) pages what the user's clans hold; /servlet/uploadfile4mobile
- * takes a multipart "upfile" with the headers token, clan_id, fold_id and stores it (FileStore) in
- * that clan's folder. /h5/upload is a web page's upload target (UCJavaScription.uploadFile): each
- * "upfile" is stored and listed in h5Uploads. Starting data: a folder with a file in 项目群 (5001) and a file in 研发部 (101).
- */
 public class HttpSpace {
 
 	/** A file or folder of a clan's space. */

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the HTTP servers the app reaches at the addresses the IM server hands over at
+ * login (ImServer.config(), all on http://127.0.0.1:port): the business middleware
+ * ("/SimbaEmbeded/service", parameters type/subType: manager check, trial account, registration,
+ * password reset; organisation management in HttpOrgManage), the organisation file, the EOS
+ * organisation version (HttpOrgManage) and the web tabs' pages. State lives in memory and in
+ * the stand-in IM server's accounts.
+ */
 package cn.calnotra.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,14 +27,6 @@ import org.json.JSONObject;
 
 import cn.calnotra.host.ImData.Account;
 
-/**
- * Stand-in for the HTTP servers the app reaches at the addresses the IM server hands over at
- * login (ImServer.config(), all on http://127.0.0.1:port): the business middleware
- * ("/SimbaEmbeded/service", parameters type/subType: manager check, trial account, registration,
- * password reset; organisation management in HttpOrgManage), the organisation file, the EOS
- * organisation version (HttpOrgManage) and the web tabs' pages. State lives in memory and in
- * the stand-in IM server's accounts.
- */
 public class HttpStandIn {
 
 	private static final int CODE_OK = 200;

@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the page side of the system WebView, which under Robolectric loads no page and
+ * runs no script: a page load (loadUrl of an address) is reported to the app's WebViewClient and
+ * WebChromeClient later on the main thread, as a device reports it (started, the page's title,
+ * progress 100, finished); an http(s) page is fetched then (through this run's host mapping,
+ * which leads an address the app names to the stand-in server), its title kept for getTitle, and
+ * a failed fetch is reported as the device's error (onReceivedError) before finished; a script
+ * the app runs in the page ("javascript:…" through loadUrl, or evaluateJavascript) is recorded,
+ * for the start to print and the tests to read; call() runs a bridge method of the JavaScript
+ * interface the app registered, as the page's script would. Named in robolectric.properties.
+ */
 package cn.calnotra.host;
 
 import android.graphics.Bitmap;
@@ -25,17 +36,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
-/**
- * Stand-in for the page side of the system WebView, which under Robolectric loads no page and
- * runs no script: a page load (loadUrl of an address) is reported to the app's WebViewClient and
- * WebChromeClient later on the main thread, as a device reports it (started, the page's title,
- * progress 100, finished); an http(s) page is fetched then (through this run's host mapping,
- * which leads an address the app names to the stand-in server), its title kept for getTitle, and
- * a failed fetch is reported as the device's error (onReceivedError) before finished; a script
- * the app runs in the page ("javascript:…" through loadUrl, or evaluateJavascript) is recorded,
- * for the start to print and the tests to read; call() runs a bridge method of the JavaScript
- * interface the app registered, as the page's script would. Named in robolectric.properties.
- */
 @Implements(WebView.class)
 public class ShadowPageWebView extends ShadowWebView {
 

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the part of the pull-to-refresh library the app's calls expect and the served
+ * 2.1.1 apklib lacks: there setRefreshing() only shows the refreshing header (MANUAL_REFRESHING)
+ * and nothing calls the refresh listener, which that release calls only when a finger lets go of
+ * a pull; the app (RoamingMsgActivity's first page and search, the contact list's banner) calls
+ * setRefreshing() to start a load, as later releases of the library do: the listener runs once
+ * the header has scrolled in, on the main thread. Named in robolectric.properties (shadows=).
+ */
 package cn.calnotra.host;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -16,14 +24,6 @@ import org.robolectric.util.reflector.ForType;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-/**
- * Stand-in for the part of the pull-to-refresh library the app's calls expect and the served
- * 2.1.1 apklib lacks: there setRefreshing() only shows the refreshing header (MANUAL_REFRESHING)
- * and nothing calls the refresh listener, which that release calls only when a finger lets go of
- * a pull; the app (RoamingMsgActivity's first page and search, the contact list's banner) calls
- * setRefreshing() to start a load, as later releases of the library do: the listener runs once
- * the header has scrolled in, on the main thread. Named in robolectric.properties (shadows=).
- */
 @Implements(value = PullToRefreshBase.class, isInAndroidSdk = false)
 public class ShadowPullToRefreshBase extends ShadowLinearLayout {
 

@@ -38,7 +38,7 @@ public class UmengUpdateAgent {
 		sListener = listener;
 	}
 
-	/** Whether the library shows its own dialog when an update exists. No update is ever found. */
+	/** Whether the library shows its own dialog when an update exists; the stand-in shows none itself. */
 	public static void setUpdateAutoPopup(boolean autoPopup) {
 	}
 
