@@ -136,7 +136,11 @@ public class ChatMsgParserUtil {
 		if (file.isFile()) {
 			return file.getPath();
 		}
-		try (InputStream in = new HttpCom().get(url).asStream(); OutputStream out = new FileOutputStream(file)) {
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = new HttpCom().get(url).asStream();
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
@@ -147,6 +151,16 @@ public class ChatMsgParserUtil {
 			SimbaLog.w(TAG, "语音下载失败：" + url);
 			file.delete();
 			return url;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 

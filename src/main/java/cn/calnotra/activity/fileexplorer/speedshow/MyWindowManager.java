@@ -5,13 +5,13 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
 import cn.calnotra.activity.fileexplorer.FileManager;
+import cn.calnotra.util.SimbaLog;
 
 /**
  * 文件上传的悬浮窗：小悬浮窗（FloatWindowSmallView，总进度）和大悬浮窗（BigWindowView，每个文件的进度）。
@@ -229,7 +229,7 @@ public class MyWindowManager implements Constants {
             lastAddFailTime = 0;
             return true;
         } catch (RuntimeException e) {
-            Log.w(TAG, "addView fail: " + e);
+            SimbaLog.w(TAG, "addView fail: " + e);
             lastAddFailTime = System.currentTimeMillis();
             return false;
         }

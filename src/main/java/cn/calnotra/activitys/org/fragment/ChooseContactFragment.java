@@ -29,13 +29,14 @@ import cn.calnotra.util.Contact;
 import cn.calnotra.util.PermissionUtil;
 
 import com.cn.task.GenericTask;
-import de.greenrobot.event.EventBus;
 import com.cn.task.TaskAdapter;
 import com.cn.task.TaskListener;
 import com.cn.task.TaskParams;
 import com.cn.task.TaskResult;
 import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
