@@ -983,6 +983,19 @@ public class AppHost {
 		importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		// 新进程：Application 重新创建
 		app.onCreate();
-		return launch(launcher);
+		return launcher == null ? null : launch(launcher);
+	}
+
+	/**
+	 * The system ends the app's process while it is in the background, then brings back the
+	 * services that were running (sticky, with no intent): no screen opens.
+	 */
+	public void restartServices() {
+		List<String> running = new ArrayList<String>(services.keySet());
+		restart(null);
+		for (String name : running) {
+			service(name, new Intent().setClassName(app, name)).onStartCommand(null, 0, 1);
+		}
+		settle();
 	}
 }

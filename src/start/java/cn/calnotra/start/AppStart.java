@@ -31,7 +31,7 @@ public class AppStart {
 	private static final String HELP = "commands: show | tap <id|text> | longtap <id|text> | type <id> <text> | back | menu"
 			+ " | wait [ms] | peer chat <from> <to> <text> | peer friend <from> <to> <text> | peer group <from> <gid> <text>"
 			+ " | peer newgroup <creator> <name>"
-			+ " | peer drop <nbr> | peer kick <nbr> | peer minver <version> | peer answer <nbr> <requester> yes|no"
+			+ " | peer drop <nbr> | peer kick <nbr> | peer password <nbr> <new> | peer minver <version> | peer answer <nbr> <requester> yes|no"
 			+ " | peer presence <nbr> online|busy|away|offline [pc|ios|android] | peer up | peer down"
 			+ " | peer dept <from> <depId> <text> | peer mydevice <nbr> <text> | peer inbox <nbr> | peer refuse on|off"
 			+ " | peer newver <version> [notes]"
@@ -42,7 +42,7 @@ public class AppStart {
 			+ " | peer grouppower <gid> <admin> <member> <power> | peer dissolve <gid> <admin>"
 			+ " | peer sipcall <from> [video] | peer sipanswer | peer siprefuse <code> | peer siphangup | peer sipoff|sipon <nbr> | peer sip"
 			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
-			+ " | background | foreground | restart | share text <text> | share image <n|file|uri>... | tel <number>"
+			+ " | background | foreground | restart | restart services | share text <text> | share image <n|file|uri>... | tel <number>"
 			+ " | notifications | notification <n> | sdcard in|out | location <lat> <lng> | pick [<n>|<path>]..."
 			+ " | contact <name> <number> | calllog <number> in|out|missed [seconds] | peer orgdept <name> | js <method> [arg…] | quit";
 
@@ -58,6 +58,8 @@ public class AppStart {
 	public void run() throws Exception {
 		HttpStandIn http = new HttpStandIn();
 		ImServer.get().setHttpPort(http.port());
+		// 时间一到，AlarmManager 的闹钟照手机那样响（AotImService 的心跳）
+		org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true);
 		AppHost host = new AppHost();
 		host.launch(SplashActivity.class);
 		host.waitFor(1500);
@@ -65,7 +67,11 @@ public class AppStart {
 		System.out.println(HELP);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
+		long idleSince = java.time.Instant.now().toEpochMilli(); // 真实的钟（System 的钟在 Robolectric 里是应用的钟）
 		while ((line = in.readLine()) != null) {
+			// 两条命令之间过去的时间，应用里也照样过去（到点的闹钟、延时消息）
+			passTime(host, java.time.Instant.now().toEpochMilli() - idleSince);
+			idleSince = java.time.Instant.now().toEpochMilli();
 			// 所打文字原样保留（type 的结尾空格也是打的字）
 			String typed = line.replaceFirst("^\\s+", "");
 			line = line.trim();
@@ -89,8 +95,14 @@ public class AppStart {
 			if (!http.smsCodes.isEmpty()) {
 				System.out.println("[sms] " + http.smsCodes);
 			}
+			idleSince = java.time.Instant.now().toEpochMilli();
 		}
 		http.stop();
+	}
+
+	private static void passTime(AppHost host, long millis) {
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+		host.settle();
 	}
 
 	private static void command(AppHost host, HttpStandIn http, String line) {
@@ -127,6 +139,10 @@ public class AppStart {
 			host.toForeground();
 			break;
 		case "restart":
+			if (line.equals("restart services")) { // the system ends the process in the background and brings its services back
+				host.restartServices();
+				break;
+			}
 			host.restart(SplashActivity.class);
 			host.waitFor(1500);
 			break;
@@ -306,6 +322,9 @@ public class AppStart {
 			// online busy away offline → 0..3; the device it is on: pc 1, ios 2, android 4
 			peer.setPresence(w[2], java.util.Arrays.asList("online", "busy", "away", "offline").indexOf(w[3]),
 					w.length > 4 ? new int[] { 1, 2, 4 }[java.util.Arrays.asList("pc", "ios", "android").indexOf(w[4])] : 4);
+			break;
+		case "password": // peer password <nbr> <new>: the password is changed elsewhere (another client, the web)
+			ImServer.get().changePassword(peer.account(w[2]), peer.account(w[2]).pwdHash, ImServer.encodePassword(w[2], w[3]));
 			break;
 		case "up":
 			peer.connectionUp();
