@@ -44,6 +44,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -274,6 +275,33 @@ public class Device {
 		v.put(CallLog.Calls.DATE, System.currentTimeMillis());
 		v.put(CallLog.Calls.DURATION, seconds);
 		resolver.insert(CallLog.Calls.CONTENT_URI, v);
+	}
+
+	// ---------------------------------------------------------------- network
+
+	/** The network the phone had when it started; it comes back with network(true). */
+	private final android.net.NetworkInfo network = ((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+			.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+
+	/**
+	 * The phone's network goes off or comes back: off, the connection to the IM server breaks and
+	 * no server can be reached; then the state the app reads changes and the system broadcasts it.
+	 */
+	public void network(boolean on) {
+		HttpStandIn.phoneOffline = !on;
+		ImServer server = ImServer.get();
+		synchronized (server) {
+			server.setReachable(on);
+			for (ImServer.Session s : server.sessions()) {
+				if (!on && s.online) {
+					server.disconnect(s.account);
+				}
+			}
+		}
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+		app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
 	}
 
 	// ---------------------------------------------------------------- cameras

@@ -81,7 +81,75 @@ public class HttpStandIn {
 			s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		}
 		lastPort = s.getAddress().getPort();
-		return s;
+		return new Reachable(s);
+	}
+
+	/** The phone has no network (Device.network): a request's connection closes unanswered, as one that never got through. */
+	static volatile boolean phoneOffline;
+
+	/** The server, each of whose paths first checks that the phone has a network. */
+	private static final class Reachable extends HttpServer {
+		private final HttpServer real;
+
+		Reachable(HttpServer real) {
+			this.real = real;
+		}
+
+		@Override
+		public com.sun.net.httpserver.HttpContext createContext(String path, com.sun.net.httpserver.HttpHandler handler) {
+			com.sun.net.httpserver.HttpContext context = real.createContext(path, handler);
+			context.getFilters().add(com.sun.net.httpserver.Filter.beforeHandler("the phone's network", ex -> {
+				if (phoneOffline) {
+					throw new IllegalStateException("the phone has no network");
+				}
+			}));
+			return context;
+		}
+
+		@Override
+		public com.sun.net.httpserver.HttpContext createContext(String path) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public void bind(InetSocketAddress address, int backlog) throws IOException {
+			real.bind(address, backlog);
+		}
+
+		@Override
+		public void start() {
+			real.start();
+		}
+
+		@Override
+		public void setExecutor(java.util.concurrent.Executor executor) {
+			real.setExecutor(executor);
+		}
+
+		@Override
+		public java.util.concurrent.Executor getExecutor() {
+			return real.getExecutor();
+		}
+
+		@Override
+		public void stop(int delay) {
+			real.stop(delay);
+		}
+
+		@Override
+		public void removeContext(String path) {
+			real.removeContext(path);
+		}
+
+		@Override
+		public void removeContext(com.sun.net.httpserver.HttpContext context) {
+			real.removeContext(context);
+		}
+
+		@Override
+		public InetSocketAddress getAddress() {
+			return real.getAddress();
+		}
 	}
 
 	public int port() {

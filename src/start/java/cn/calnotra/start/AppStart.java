@@ -42,7 +42,7 @@ public class AppStart {
 			+ " | peer grouppower <gid> <admin> <member> <power> | peer dissolve <gid> <admin>"
 			+ " | peer sipcall <from> [video] | peer sipanswer | peer siprefuse <code> | peer siphangup | peer sipoff|sipon <nbr> | peer sip"
 			+ " | swipe <id|text> [left|right|up|down] | pull <id|text> [down|up] | hold <id|text> <ms> [up]"
-			+ " | background | foreground | restart | restart services | share text <text> | share image <n|file|uri>... | tel <number>"
+			+ " | background | foreground | restart | restart services | network off|on | share text <text> | share image <n|file|uri>... | tel <number>"
 			+ " | notifications | notification <n> | sdcard in|out | location <lat> <lng> | pick [<n>|<path>]..."
 			+ " | contact <name> <number> | calllog <number> in|out|missed [seconds] | peer orgdept <name> | js <method> [arg…] | quit";
 
@@ -162,6 +162,9 @@ public class AppStart {
 			break;
 		case "sdcard":
 			host.device.sdCard(w[1].equals("in"));
+			break;
+		case "network": // network off|on: the phone's network goes off or comes back
+			host.device.network(w[1].equals("on"));
 			break;
 		case "location":
 			host.device.setLocation(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
