@@ -353,6 +353,13 @@ public class AppHost {
 			toastsSeen = toasts;
 			out.append("[toast] ").append(toastText()).append('\n');
 		}
+		// 响过的声音和震动（提示音、语音）
+		for (String sound; (sound = ShadowSpeaker.played.poll()) != null;) {
+			out.append("[sound] ").append(sound).append('\n');
+		}
+		for (int n = ShadowVibrationMotor.vibrations.getAndSet(0); n > 0; n--) {
+			out.append("[vibration]\n");
+		}
 		out.append(news);
 		news.setLength(0);
 		for (android.app.Notification n : notifications()) {

@@ -1,0 +1,41 @@
+/*
+ * Stands in for the phone's speaker behind android.media.MediaPlayer: Robolectric's player keeps
+ * its states and plays nothing; here each sound that starts is noted for the host to show (the
+ * start prints "[sound] <raw resource, file or address>"). Named in robolectric.properties
+ * (shadows=).
+ */
+package cn.calnotra.host;
+
+import android.media.MediaPlayer;
+
+import java.io.IOException;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@Implements(MediaPlayer.class)
+public class ShadowSpeaker extends ShadowMediaPlayer {
+
+	/** What started playing since the host last looked, oldest first. */
+	static final Queue<String> played = new ConcurrentLinkedQueue<String>();
+	private String path;
+
+	@Implementation
+	@Override
+	protected void setDataSource(String path) throws IOException {
+		this.path = path;
+		super.setDataSource(path);
+	}
+
+	@Implementation
+	@Override
+	protected void start() {
+		super.start();
+		played.add(getSourceResId() != 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(getSourceResId())
+				: getSourceUri() != null ? getSourceUri().toString() : String.valueOf(path));
+	}
+}
