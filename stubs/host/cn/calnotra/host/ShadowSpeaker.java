@@ -1,8 +1,9 @@
 /*
  * Stands in for the phone's speaker behind android.media.MediaPlayer: Robolectric's player keeps
  * its states and plays nothing; here each sound that starts is noted for the host to show (the
- * start prints "[sound] <raw resource, file or address>"). Named in robolectric.properties
- * (shadows=).
+ * start prints "[sound] <raw resource, file or address>"), and a recording of the microphone
+ * (ShadowMicrophone) lasts as long as it ran, so getDuration gives its real length. Named in
+ * robolectric.properties (shadows=).
  */
 package cn.calnotra.host;
 
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @Implements(MediaPlayer.class)
 public class ShadowSpeaker extends ShadowMediaPlayer {
@@ -28,6 +30,10 @@ public class ShadowSpeaker extends ShadowMediaPlayer {
 	@Override
 	protected void setDataSource(String path) throws IOException {
 		this.path = path;
+		long millis = ShadowMicrophone.length(path);
+		if (millis >= 0) {
+			addMediaInfo(DataSource.toDataSource(path), new MediaInfo((int) millis, 0));
+		}
 		super.setDataSource(path);
 	}
 

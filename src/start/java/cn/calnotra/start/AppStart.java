@@ -392,8 +392,8 @@ public class AppStart {
 			b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
 			peer.sendImage(w[2], w[3], FileStore.put("picture.png", png.toByteArray()));
 			return true;
-		case "voice": // peer voice <from> <to>
-			peer.sendVoice(w[2], w[3], FileStore.put("voice.amr", "#!AMR\n".getBytes(StandardCharsets.US_ASCII)));
+		case "voice": // peer voice <from> <to>: 3 seconds
+			peer.sendVoice(w[2], w[3], FileStore.put("voice.amr", cn.calnotra.host.ShadowMicrophone.amr(3000)));
 			return true;
 		case "loc": // peer loc <from> <to> <place>
 			peer.sendLocation(w[2], w[3], w[4], 39.908, 116.397);

@@ -167,7 +167,7 @@ public class ChatMediaJobsTest extends AppTestBase {
 	@Test
 	public void receivedVoicePlaysAndClearsUnreadDot() {
 		login(ME, "123456");
-		peer.sendVoice(LISI, ME, FileStore.put("v.amr", "#!AMR\n".getBytes()));
+		peer.sendVoice(LISI, ME, FileStore.put("v.amr", cn.calnotra.host.ShadowMicrophone.amr(1000)));
 		host.waitUntil(() -> host.find("李四") != null, 5000);
 		host.tap("李四");
 		assertTrue(host.waitUntil(() -> host.find("chatmessage_fromtalk_audiostatus") != null, 5000));
