@@ -353,6 +353,13 @@ public class AppHost {
 			toastsSeen = toasts;
 			out.append("[toast] ").append(toastText()).append('\n');
 		}
+		// 响过的声音和震动（提示音、语音）
+		for (String sound; (sound = ShadowSpeaker.played.poll()) != null;) {
+			out.append("[sound] ").append(sound).append('\n');
+		}
+		for (int n = ShadowVibrationMotor.vibrations.getAndSet(0); n > 0; n--) {
+			out.append("[vibration]\n");
+		}
 		out.append(news);
 		news.setLength(0);
 		for (android.app.Notification n : notifications()) {
@@ -983,6 +990,19 @@ public class AppHost {
 		importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		// 新进程：Application 重新创建
 		app.onCreate();
-		return launch(launcher);
+		return launcher == null ? null : launch(launcher);
+	}
+
+	/**
+	 * The system ends the app's process while it is in the background, then brings back the
+	 * services that were running (sticky, with no intent): no screen opens.
+	 */
+	public void restartServices() {
+		List<String> running = new ArrayList<String>(services.keySet());
+		restart(null);
+		for (String name : running) {
+			service(name, new Intent().setClassName(app, name)).onStartCommand(null, 0, 1);
+		}
+		settle();
 	}
 }
