@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+
 import cn.calnotra.activity.R;
 import cn.calnotra.dialog.custom.SimpleDailogBuilder;
 import cn.calnotra.im.com.AotImCom;
@@ -103,9 +105,11 @@ public class AudioRecordActivity extends Activity {
 						mAudioRecordViewHelp.audioFinish();
 					}
 				}
-				// Runs on every release, even when nothing was recorded, and always reports
-				// RESULT_OK.
-				setResultBack();// 返回录音文件
+				// A recording too short, without permission or never begun has no file: the screen
+				// stays to record again.
+				if (new File(mAudioRecordViewHelp.getAudioFilePath()).exists()) {
+					setResultBack();// 返回录音文件
+				}
 				break;
 			default:
 				break;

@@ -91,18 +91,31 @@ public class BrowserJobsTest extends AppTestBase {
 		assertTrue(scripts.get(0), scripts.get(0).startsWith("uploadFileResult('[{\"fileName\":\"项目计划.doc\""));
 	}
 
+	/** 网页要录音，在录音页按住 millis 毫秒后松开 */
+	private void record(long millis) {
+		ShadowPageWebView.call(openChannel(), "uc", "selectAudio");
+		waitFor(NewRecordTimesActivity.class);
+		host.hold("audioRecord_viewgroup_record", millis, false);
+	}
+
 	/** AUDIO-REC：网页要录音，按住录两秒松开，录音文件的路径交回网页 */
 	@Test
 	public void recordedAudioPathGoesToPage() {
-		WebView web = openChannel();
-		ShadowPageWebView.call(web, "uc", "selectAudio");
-		waitFor(NewRecordTimesActivity.class);
-		host.hold("audioRecord_viewgroup_record", 2000, false);
+		record(2000);
 		waitFor(BrowserActivity.class);
 		List<String> scripts = ShadowPageWebView.takeScripts();
 		assertEquals(1, scripts.size());
 		assertTrue(scripts.get(0), scripts.get(0).matches("selectAudioResult\\('/.+\\.amr'\\)"));
 		assertTrue(new File(scripts.get(0).replaceAll("^selectAudioResult\\('|'\\)$", "")).length() > 0);
+	}
+
+	/** AUDIO-REC：录得太短，提示无效，网页什么也没收到，录音页留着可再录 */
+	@Test
+	public void tooShortRecordingGivesPageNothing() {
+		record(100);
+		assertEquals("录音时间太短，无效", ShadowToast.getTextOfLatestToast());
+		assertTrue(on(NewRecordTimesActivity.class));
+		assertEquals(List.of(), ShadowPageWebView.takeScripts());
 	}
 
 	/** LFB-PICK：图库里最多选 8 张，超过 200MB 的图片不能选 */
