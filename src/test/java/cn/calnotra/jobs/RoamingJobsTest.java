@@ -82,14 +82,14 @@ public class RoamingJobsTest extends AppTestBase {
 		assertNotNull(host.find("roamingmessage_layout_empty"));
 	}
 
-	/** ROAM-SEARCH：关键字的结果，点一条后在它所在的一页定位，长按复制 */
+	/** ROAM-SEARCH：关键字的结果，点一条的消息文字后在它所在的一页定位，长按复制 */
 	@Test
 	public void searchThenLocateAndCopy() {
 		openBuddyRoaming();
 		host.tap("header_btn_right");
 		host.type("vw_search_edit", "消息3");
-		assertTrue(host.screen(), host.waitUntil(() -> host.find("tv_name") != null, 10000));
-		host.tap("tv_name");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("et_content") != null, 10000));
+		host.tap("et_content");
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("搜索漫游消息") != null && host.find("消息3") != null, 10000));
 		host.longTap("消息3");
 		host.tap("复制");
