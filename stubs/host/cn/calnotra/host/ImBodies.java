@@ -92,16 +92,14 @@ public final class ImBodies {
 
 	/**
 	 * 27033 (ImXmlParseUtil.parseFriendGroup): &lt;recordset name="group"&gt; group_id group_name per
-	 * friend group (the default group 0 is not listed), &lt;recordset name="buddy"&gt; per buddy its
+	 * friend group (the default group 0 too), &lt;recordset name="buddy"&gt; per buddy its
 	 * group_id, buddy_nick_memo and profile (FriendRelationBean, UserInfoBean).
 	 */
 	static String friendGroups(ImServer s, Account a) {
 		List<Rec> groups = new ArrayList<Rec>();
 		List<Rec> buddies = new ArrayList<Rec>();
 		for (FriendGroup g : a.friendGroups) {
-			if (g.id != 0) {
-				groups.add(ImXml.rec("record").a("group_id", g.id).a("group_name", g.name));
-			}
+			groups.add(ImXml.rec("record").a("group_id", g.id).a("group_name", g.name));
 			for (Map.Entry<Integer, String> b : g.buddies.entrySet()) {
 				Account buddy = s.data.byInnerId(b.getKey());
 				if (buddy != null) {

@@ -346,8 +346,8 @@ public class ImData {
 				continue;
 			}
 			FriendGroup g = new FriendGroup();
-			g.id = intAttr(e, "id", 0);
-			if (g.id == 0) {
+			g.id = intAttr(e, "id", -1);
+			if (g.id == -1) {
 				g.id = d.nextFriendGroupId++;
 			}
 			g.name = e.getAttribute("name");

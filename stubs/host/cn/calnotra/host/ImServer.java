@@ -1683,7 +1683,7 @@ public class ImServer {
 		if (def == null) {
 			def = new FriendGroup();
 			def.id = 0;
-			def.name = "";
+			def.name = "我的好友";
 			a.friendGroups.add(def);
 		}
 		return def;

@@ -18,7 +18,7 @@ import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.host.ImData.Account;
 import cn.calnotra.util.SharePrefs;
 
-/** 联系人资料（USER-2/3/4/5/7）和修改自己的资料（EDIT-1） */
+/** 联系人资料（USER-2/3/4/5/7）、删除好友分组（FRI-6）和修改自己的资料（EDIT-1） */
 public class ProfileJobsTest extends AppTestBase {
 
 	/** 服务器上 owner 的好友里有没有 buddy */
@@ -67,6 +67,25 @@ public class ProfileJobsTest extends AppTestBase {
 		host.tap("tv_del_friend");
 		host.tap("vw_alert_btn_action");
 		assertTrue(host.screen(), host.waitUntil(() -> !friends("80000001", "80000002") && host.find("tv_add_friend") != null, 10000));
+	}
+
+	/** FRI-6：王五在分组“同学”里，删掉这个分组后他回到默认分组“我的好友”，和李四在一起 */
+	@Test
+	public void deletedGroupsFriendsMoveToDefault() {
+		synchronized (peer.server()) {
+			Account me = peer.account("80000001");
+			int wangwu = peer.account("80000003").innerId;
+			me.friendGroup(12).buddies.put(wangwu, me.groupOf(wangwu).buddies.remove(wangwu));
+		}
+		login("80000001", "123456");
+		host.tap("rbtn_unit");
+		host.tap("我的好友");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("同学") != null, 5000));
+		host.longTap("同学");
+		host.tap("friendgroup_btn_delete");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("同学") == null, 10000));
+		host.tap("我的好友#2");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") != null && host.find("小王") != null, 5000));
 	}
 
 	/** USER-4：关掉李四的消息提醒，设置按“我_李四_prompt”保存，再打开资料仍是关的 */
