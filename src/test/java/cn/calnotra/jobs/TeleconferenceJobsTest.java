@@ -174,6 +174,20 @@ public class TeleconferenceJobsTest extends AppTestBase {
 		assertTrue(host.screen(), host.waitUntil(() -> text("conferenceMain_tv_state").contains("会议已进行"), 5000));
 	}
 
+	/** TM-SELECT（手机通讯录）：通讯录早已读完，选人页的手机通讯录列出联系人，选吴三带回电话会议 */
+	@Test
+	public void phoneContactIsSelected() {
+		openConference();
+		host.tap("添加");
+		host.tap("手机通讯录");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("吴三") != null, 10000));
+		host.tap("吴三");
+		host.tap("selectcontact_btn_sure");
+		waitFor(ConferenceMainActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("吴三") != null, 5000));
+		assertEquals(3, count("conferenceMain_gv_members"));
+	}
+
 	/** TM-FROM-CHAT、TM-CTRL：从群聊发起，成员为群里除自己以外的人；会中静音、移出、重新呼叫、全体静音、录音、彩铃 */
 	@Test
 	public void groupChatConferenceIsControlled() {
