@@ -394,7 +394,8 @@ public class HttpLists {
 	}
 
 	/**
-	 * The offline files (user-defined message 40108) the IM server delivered: to the buddy pair
+	 * The offline files (user-defined message 40108; 22063/22064 file_trans, plain text, to a
+	 * group, discussion or department) the IM server delivered: to the buddy pair
 	 * (getBuddyOfflineFiles, buddyNbr a user) or the group (buddyNbr a group id), else all the
 	 * user sent or got (getOfflineFiles); newest first, pages from 1.
 	 */
@@ -415,7 +416,8 @@ public class HttpLists {
 				inbox = new ArrayList<Delivery>(to.inbox);
 			}
 			for (Delivery d : inbox) {
-				if (d.wParam != 40108 || d.body == null || !d.body.contains("offline_file_trans")) {
+				boolean plain = (d.wParam == 22063 || d.wParam == 22064) && d.body != null;
+				if (!plain && (d.wParam != 40108 || d.body == null || !d.body.contains("offline_file_trans"))) {
 					continue;
 				}
 				boolean ok = group ? d.groupId == Integer.parseInt(other)
@@ -430,9 +432,10 @@ public class HttpLists {
 					a.put(m.group(1), m.group(2));
 				}
 				Account from = ImServer.get().data().byInnerId(d.from);
-				String url = b64(a.getOrDefault("down_url", ""));
+				String url = plain ? a.getOrDefault("http_url", "") : b64(a.getOrDefault("down_url", ""));
 				files.add(0, new JSONObject().put("id", Math.abs((long) (d.from + "/" + d.time + url).hashCode()))
-						.put("fileName", b64(a.getOrDefault("file_name", ""))).put("filePath", url.isEmpty() ? b64(a.getOrDefault("url", "")) : url)
+						.put("fileName", plain ? a.getOrDefault("file_name", "") : b64(a.getOrDefault("file_name", "")))
+						.put("filePath", url.isEmpty() ? b64(a.getOrDefault("url", "")) : url)
 						.put("fileSize", Long.parseLong(a.getOrDefault("file_size", "0"))).put("sendTime", d.time).put("fileDis", "")
 						.put("senderNbr", from == null ? 0 : from.nbr).put("senderName", from == null ? "" : from.nickName)
 						.put("receiverNbr", d.groupId != 0 ? 0 : to.nbr).put("receiverName", d.groupId != 0 ? "" : to.nickName));

@@ -151,12 +151,16 @@ public class ImPeer {
 		return sendUserDefined(from, to, 40108, body);
 	}
 
-	/** `from` sends an offline file to group `gid` (40108 to the members). */
+	/**
+	 * `from` sends an offline file to group or discussion `gid` as the client does (22063, section
+	 * file_trans in plain text, type 3 for a group and 1 for a discussion).
+	 */
 	public boolean sendGroupOfflineFile(String from, int gid, String fileName, String url, long size) {
 		Account a = account(from);
-		String body = ImXml.udMsg(ImXml.rec("offline_file_trans").a("is_send", 1).a("file_name", b64(fileName)).a("url", b64(url))
-				.a("down_url", b64(url)).a("file_size", size));
-		return server.udToTribe(a, server.guidOf(a), null, gid, 40108, body);
+		Tribe t = tribe(gid);
+		String body = ImXml.udMsg(ImXml.rec("file_trans").a("sender_id", a.nbr).a("sender_name", a.nickName).a("type", t.type == 1 ? 1 : 3)
+				.a("file_name", fileName).a("download_url", url).a("http_url", url).a("file_size", size).a("recver_id", gid));
+		return server.udToTribe(a, server.guidOf(a), null, gid, 22063, body);
 	}
 
 	/** `from` sends a short video to `to` (40110, section video_msg: the video and its first frame by address). */

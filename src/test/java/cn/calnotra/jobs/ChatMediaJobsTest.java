@@ -38,7 +38,7 @@ import cn.calnotra.host.FileStore;
 import cn.calnotra.host.ImLib;
 import cn.calnotra.host.ImServer.Delivery;
 
-/** 聊天里的表情、图片、文件（CHAT-SMILEY、CHAT-IMG-VIEW、CHAT-FILE-RECV） */
+/** 聊天里的表情、图片、文件（CHAT-SMILEY、CHAT-IMG-VIEW、CHAT-FILE-RECV，单聊和讨论组） */
 public class ChatMediaJobsTest extends AppTestBase {
 
 	private static final String ME = "80000001";
@@ -101,6 +101,19 @@ public class ChatMediaJobsTest extends AppTestBase {
 		host.tap("报告.pdf");
 
 		assertTrue("文件没有下载完\n" + host.screen(), host.waitUntil(() -> host.find("打开") != null, 5000));
+	}
+
+	/** CHAT-FILE-RECV（讨论组）：李四往午餐讨论发“菜单.xls”，会话列表和讨论组的聊天里都有，点一下下载 */
+	@Test
+	public void discussionFileShowsAndDownloads() {
+		login(ME, "123456");
+		String url = FileStore.put("菜单.xls", new byte[1024]);
+		peer.sendGroupOfflineFile(LISI, 5002, "菜单.xls", url, 1024);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四群发了离线文件\"菜单.xls\"") != null, 10000));
+		host.tap("午餐讨论");
+		assertTrue(host.screen(), host.waitUntil(() -> on(ChatActivity.class) && host.find("菜单.xls") != null, 10000));
+		host.tap("菜单.xls");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("打开") != null, 10000));
 	}
 
 	/** 一个属性的值（Base64 按 GB2312 解出） */
