@@ -40,7 +40,7 @@ public class SharePrefs{
 			// VERSION_KEY.
 			String currentVersion = PackUtils.getVersionName(SimbaApplication.mContext);
 			currentVersion = "verion_"+currentVersion;
-			hasNewVersion = TextUtil.compareVersion(VERSION_KEY, currentVersion);
+			hasNewVersion = !TextUtil.compareVersion(VERSION_KEY, currentVersion);
 			// Once the comparison says false, false is written back, so later calls return early
 			// without comparing.
 			if(!hasNewVersion){

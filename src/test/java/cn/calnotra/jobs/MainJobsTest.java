@@ -3,6 +3,7 @@ package cn.calnotra.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -34,6 +35,13 @@ public class MainJobsTest extends AppTestBase {
 		assertTrue(peer.sendChat("80000002", "80000001", "在吗"));
 		assertTrue(host.screen(), host.waitUntil(() -> "消息(2)".equals(text("header_text_title"))
 				&& "2".equals(text("adapter_chatcontact_item_text_count")), 5000));
+	}
+
+	/** MAIN-2：没有发布新版本时，标题栏菜单按钮上不显示新版本的红点 */
+	@Test
+	public void noNewVersionShowsNoDot() {
+		login("80000001", "123456");
+		assertNull(host.screen(), host.find("header_img_menu_prompt"));
 	}
 
 	/** MAIN-3：按一次返回键提示再按一次退出，两秒内再按退到后台（界面不关闭）；菜单键弹出退出对话框 */

@@ -2,6 +2,7 @@ package cn.calnotra.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
@@ -90,6 +91,8 @@ public class SettingsJobsTest extends AppTestBase {
 		host.tap("header_btn_left");
 		assertEquals("张三", text("menu_text_username"));
 		assertEquals("80000001", text("menu_text_simba"));
+		// 没有新版本，关于一行不带新版本标记
+		assertNull(host.find("img_newversion"));
 		Object[][] rows = { { "menu_layout_face", MyUserInfoActivity.class }, { "menu_layout_sysconfig", SysConfigActivity.class },
 				{ "menu_layout_aboutsimba", AboutActivity.class } };
 		for (Object[] row : rows) {
