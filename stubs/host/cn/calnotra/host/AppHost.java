@@ -220,9 +220,14 @@ public class AppHost {
 
 	private boolean startActivities() {
 		boolean changed = false;
+		// Robolectric hands the newest start out first; the system starts them in the order given
+		List<IntentForResult> started = new ArrayList<IntentForResult>();
 		IntentForResult next;
 		while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
-			start(next.intent, current(), next.requestCode);
+			started.add(0, next);
+		}
+		for (IntentForResult each : started) {
+			start(each.intent, current(), each.requestCode);
 			changed = true;
 		}
 		return changed;

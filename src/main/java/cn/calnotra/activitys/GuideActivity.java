@@ -103,6 +103,16 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
+	 * 首次登录后引导页在前时被要求升级（4097）：和主界面一样回到登录页提示升级
+	 */
+	@Override
+	public void onEventMainThread(Integer event) {
+		if (event != null && event.intValue() == 4097) {
+			MainActivity.toLoginForUpdate(this);
+		}
+	}
+
+	/**
 	 * 从设置页进入时返回，否则进入主界面
 	 */
 	private void leave() {

@@ -448,6 +448,12 @@ public class LoginActivity extends SimbaBaseActivity implements OnClickListener{
 		// Event 4097 closes any login progress and shows the same forced-update notice as the
 		// FORCEUPDATE param.
 		if (event.intValue() == 4097) {
+			// Arriving after a successful login, while this screen is already leaving for the
+			// guide or the main screen, it is handled as MainActivity handles it.
+			if (isFinishing()) {
+				MainActivity.toLoginForUpdate(this);
+				return;
+			}
 			final SimpleDailogBuilder builder = new SimpleDailogBuilder(getActivity());
 			dismissDialog();
 

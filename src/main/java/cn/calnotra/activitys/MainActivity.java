@@ -1,5 +1,6 @@
 package cn.calnotra.activitys;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -592,21 +593,26 @@ public class MainActivity extends BaseFragmentActivity implements VoipRegistRece
 		switch (event.intValue()) {
 			// the user has to log in again
 			case 4097:
-				// The account is saved with remeberPwd = 2 before leaving for the login screen
-				// with param 4.
-				AccountBean mAccountBean = GlobalVarData.getInstance().getAccount();
-				if (mAccountBean != null) {
-					mAccountBean.remeberPwd = 2;
-					mAccountBean.save();
-				}
-				GlobalVarData.getInstance().clearMoney();
-				Intent intent = new Intent(this, LoginActivity.class);
-				intent.putExtra("param", 4);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(intent);
-				this.finish();
+				toLoginForUpdate(this);
 				break;
 		}
+	}
+
+	/** 被要求重新登录（4097）时离开当前界面；启动页、引导页和正在离开的登录页也由它处理 */
+	public static void toLoginForUpdate(Activity activity) {
+		// The account is saved with remeberPwd = 2 before leaving for the login screen
+		// with param 4.
+		AccountBean mAccountBean = GlobalVarData.getInstance().getAccount();
+		if (mAccountBean != null) {
+			mAccountBean.remeberPwd = 2;
+			mAccountBean.save();
+		}
+		GlobalVarData.getInstance().clearMoney();
+		Intent intent = new Intent(activity, LoginActivity.class);
+		intent.putExtra("param", 4);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		activity.startActivity(intent);
+		activity.finish();
 	}
 
 	public void onEventMainThread(VersionUpdateEvent versionUpdateEvent) {

@@ -155,17 +155,7 @@ public class SplashActivity extends SimbaBaseActivity {
 				// these paths starts an activity.
 				if (!isToActivity.get()) {
 					isToActivity.set(true);
-					AccountBean account = GlobalVarData.getInstance().getAccount();
-					if (account != null) {
-						account.remeberPwd = 2;
-						account.save();
-					}
-					GlobalVarData.getInstance().clearMoney();
-					Intent intent = new Intent(this, LoginActivity.class);
-					intent.putExtra("param", 4);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					SplashActivity.this.startActivity(intent);
-					SplashActivity.this.finish();
+					MainActivity.toLoginForUpdate(this);
 				}
 				break;
 			}

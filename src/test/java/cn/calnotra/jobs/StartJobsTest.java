@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.os.Process;
 import android.widget.EditText;
 
+import cn.calnotra.activitys.GuideActivity;
 import cn.calnotra.activitys.LoginActivity;
 import cn.calnotra.activitys.MainActivity;
 import cn.calnotra.activitys.SplashActivity;
@@ -87,6 +88,33 @@ public class StartJobsTest extends AppTestBase {
 		assertTrue(host.waitUntil(() -> !peer.isOnline("80000001"), 5000));
 		// 帐号留着，但标记为需要重新输入密码
 		assertEquals(2, AccountManager.searchByLastLonginTime().remeberPwd);
+	}
+
+	/** 首次登录：在登录页用帐号密码登录（之后是引导页） */
+	private void firstLoginToGuide() {
+		host.launch(SplashActivity.class);
+		waitFor(LoginActivity.class);
+		host.type("et_account", "80000001");
+		host.type("et_pwd", "123456");
+		host.tap("btn_login");
+	}
+
+	/** START-3 在首次登录前已要求升级：通知到达时登录页正在离开，同样回到登录页弹出版本升级对话框，不停在引导页 */
+	@Test
+	public void minimumVersionAboveOursBeforeFirstLoginReturnsToLogin() {
+		peer.setMinClientVersion("9.1.0");
+		firstLoginToGuide();
+		assertTrue(host.screen(), host.waitUntil(() -> on(LoginActivity.class) && host.find("版本升级") != null, 10000));
+		assertNull(host.find("跳过"));
+	}
+
+	/** START-3 在引导页：首次登录后引导页在前时要求升级，引导页回到登录页弹出版本升级对话框 */
+	@Test
+	public void minimumVersionAboveOursOnGuideReturnsToLogin() {
+		firstLoginToGuide();
+		waitFor(GuideActivity.class);
+		peer.setMinClientVersion("9.1.0");
+		assertTrue(host.screen(), host.waitUntil(() -> on(LoginActivity.class) && host.find("版本升级") != null, 10000));
 	}
 
 	/** START-3 的边界：最低版本正好等于本客户端版本，不算过低，留在主界面、仍在线 */
