@@ -1,5 +1,8 @@
 package cn.calnotra.jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,9 +67,33 @@ public class FileJobsTest extends AppTestBase {
 		host.tap("offlinefile_row_check#1");
 		host.tap("offlinefile_row_check#2");
 		host.tap("layoutCloud_layout_download");
+		// 下载后选择已清空，底部也回到没有选中
+		assertEquals("已选:", text("layoutCloud_tv_selectSize"));
+		assertFalse(host.find("layoutCloud_layout_download").isEnabled());
 		host.tap("合同.pdf");
 		waitFor(DownloadFileActivity.class);
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("打开") != null, 10000));
+	}
+
+	/** OFF-LIST（聊天里发离线文件）：文件 → 离线文件里勾上一个，底部显示大小、发送可点，发送后李四收到 */
+	@Test
+	public void chatSendsChosenOfflineFile() {
+		login(ME, "123456");
+		sendFile("合同.pdf");
+		assertTrue(host.waitUntil(() -> host.find("李四") != null, 10000));
+		host.tap("李四");
+		waitFor(ChatActivity.class);
+		int before = peer.inbox("80000002").size();
+		host.tap("chat_img_select");
+		host.tap("文件");
+		host.tap("离线文件");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("offlinefile_row_check") != null, 10000));
+		host.tap("offlinefile_row_check");
+		assertEquals("发送(1)", text("localefile_bottom_btn"));
+		assertNotEquals("已选 0KB", text("localefile_bottom_tv"));
+		host.tap("localefile_bottom_btn");
+		waitFor(ChatActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> peer.inbox("80000002").size() == before + 1, 10000));
 	}
 
 	/** OFF-LIST（群、我的文件）：群资料的离线文件一行打开群的文件；发现页"我的文件"列出收到的文件 */

@@ -46,6 +46,8 @@ public class SendCloundLayout extends CloudLayout{
 			}
 			choosedFiles.add(temp);
 		}
+		// 浏览页底部的已选大小和发送按钮随之刷新
+		((FileBaseActivity) mActivityproxy.getActivity()).onFileClick();
 	}
 	
 }

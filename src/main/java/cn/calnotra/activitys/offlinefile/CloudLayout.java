@@ -413,6 +413,7 @@ public class CloudLayout extends FrameLayout implements PullToRefreshBase.OnRefr
                 // 20th have to be selected again.
                 mAdapter.clearSelected();
                 mAdapter.notifyDataSetChanged();
+                setBtnStatus();
                 if(fileOperationListener != null)
                 	fileOperationListener.fileDownLoad();
         	}
