@@ -16,6 +16,7 @@ import cn.calnotra.activity.fileexplorer.FileManager;
 import cn.calnotra.activity.fileexplorer.LocaleFileGallery;
 import cn.calnotra.activity.fileexplorer.LocaleFileMainActivity;
 import cn.calnotra.activitys.BrowserActivity;
+import cn.calnotra.activitys.DialActivity;
 import cn.calnotra.activitys.NewRecordTimesActivity;
 import cn.calnotra.file.upload.UploadFilesForH5Activity;
 import cn.calnotra.host.ShadowPageWebView;
@@ -69,6 +70,15 @@ public class BrowserJobsTest extends AppTestBase {
 		ShadowPageWebView.call(web, "uc", "loadUrl", "http://127.0.0.1:" + http.port() + "/news/2");
 		assertTrue(host.waitUntil(() -> on(BrowserActivity.class) && find(host.current().getWindow().getDecorView()) != web, 5000));
 		assertTrue(find(host.current().getWindow().getDecorView()).getUrl().contains("/news/2?token="));
+	}
+
+	/** WEB-BRIDGE：网页带号码打开拨号盘，号码已在输入框里 */
+	@Test
+	public void bridgeOpensDialPadWithNumber() {
+		WebView web = openChannel();
+		ShadowPageWebView.call(web, "uc", "openCallPhone", "13800138000");
+		waitFor(DialActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> "13800138000".equals(text("et_input")), 5000));
 	}
 
 	/** WEB-H5UPLOAD：网页请求上传，选一个文件上传到网页给的地址，结果交回网页 */

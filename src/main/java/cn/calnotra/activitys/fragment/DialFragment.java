@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.calnotra.activity.R;
+import cn.calnotra.activitys.DialActivity;
 import cn.calnotra.activity.teleconference.LocalAllContactsCache;
 import cn.calnotra.adapter.CallRecordAdapter;
 import cn.calnotra.adapter.DialContactsAdapter;
@@ -124,8 +125,12 @@ public class DialFragment extends VoipBaseFragment implements View.OnClickListen
 	{
 		super.onStart();
 		// Clearing the field fires the TextWatcher, which resets showType to TYPE_ALL and restores
-		// the gray call button.
-		inputEditText.setText("");
+		// the gray call button. The number DialActivity was opened with fills it the first time
+		// only: it is removed from the arguments once used.
+		Bundle args = getArguments();
+		inputEditText.setText(args == null ? "" : args.getString(DialActivity.PHONENUMBER, ""));
+		if (args != null)
+			args.remove(DialActivity.PHONENUMBER);
 		bohaopanLayout.setVisibility(isShowBaoHaoPan ? View.VISIBLE : View.GONE);
 	}
 
