@@ -124,8 +124,9 @@ public class CallJobsTest extends AppTestBase {
 		assertTrue(host.screen(), host.waitUntil(() -> timerStarted("calling_text_call_state"), 5000));
 		host.tap("calling_layout_hang_up");
 		waitFor(DialActivity.class);
-		assertTrue(host.screen(), host.waitUntil(() -> String.valueOf(text("item_callrecord_tv_duration")).matches("[1-9]\\d*秒"), 5000));
-		assertEquals("李四", text("item_callrecord_tv_name"));
+		// 最上面一行是这通电话：李四，时长至少一秒（列表里还有手机通话记录）
+		assertTrue(host.screen(), host.waitUntil(() -> "李四".equals(text("item_callrecord_tv_name"))
+				&& String.valueOf(text("item_callrecord_tv_duration")).matches("[1-9]\\d*秒"), 5000));
 		assertEquals(SipPeer.State.IDLE, SipPeer.get().state());
 	}
 
