@@ -92,7 +92,8 @@ public class MainScreenJobsTest extends AppTestBase {
 		host.back();
 		host.back();
 		waitFor(MainActivity.class);
-		assertNull(host.screen(), host.find("李四"));
+		// 记录在工作线程里删除，消息页随后重读
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") == null, 10000));
 	}
 
 	/** SET-8：菜单键的退出对话框里“退出”，界面全部关闭，进程结束 */
