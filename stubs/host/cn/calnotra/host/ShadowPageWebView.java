@@ -149,6 +149,8 @@ public class ShadowPageWebView extends ShadowWebView {
 									: types[i] == String[].class ? args[i].split(",") : args[i];
 				}
 				try {
+					// 手机的 WebView 从本地代码调用桥方法，不受 Java 的访问限制（如私有内部类的方法）
+					m.setAccessible(true);
 					return m.invoke(bridge, values);
 				} catch (ReflectiveOperationException e) {
 					throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
