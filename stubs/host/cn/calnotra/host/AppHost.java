@@ -979,6 +979,8 @@ public class AppHost {
 		cn.calnotra.data.GlobalVarData.getInstance().setCurrentUser(null);
 		cn.calnotra.data.GlobalVarData.getInstance().mAccount = null;
 		cn.calnotra.im.push.ImLoginStatusManager.getInstance().clear();
+		// 新进程的 AotImCom 按现在保存的登录地址重新创建 IM 服务
+		cn.calnotra.im.com.AotImCom.getInstance().initAotImSvc();
 		inBackground = false;
 		importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		// 新进程：Application 重新创建

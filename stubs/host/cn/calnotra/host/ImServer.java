@@ -383,6 +383,8 @@ public class ImServer {
 	private String minClientVersion;
 	private String newClientVersion;
 	private boolean reachable = true;
+	/** The address the login server listens on (host:port): the app's default (customstr_imserverUrl); a client set to another reaches nothing */
+	private String address = "127.0.0.1:9090";
 	/** Message sequence numbers go on across resets, as a server's do while the client keeps its database */
 	private static long seqCounter = 1;
 	private long lastTs;
@@ -489,6 +491,16 @@ public class ImServer {
 
 	public synchronized boolean reachable() {
 		return reachable;
+	}
+
+	/** The server listens on another address (host:port) from now on. */
+	public synchronized void listenAt(String hostPort) {
+		address = hostPort;
+	}
+
+	/** The session's client reaches the server: it is up, and the address the client was given (SetInitParam) is the server's. */
+	private boolean reaches(Session s) {
+		return reachable && address.equals(s.lgsAddr);
 	}
 
 	/** Waits until the worker has sent every event queued so far (and those they led to). */
@@ -878,7 +890,7 @@ public class ImServer {
 		if (s == null) {
 			return false;
 		}
-		if (!reachable) {
+		if (!reaches(s)) {
 			send(s, reply(EV_CONFIG, RET_UNREACHABLE, 0));
 			return true;
 		}
@@ -894,7 +906,7 @@ public class ImServer {
 		if (s == null) {
 			return false;
 		}
-		if (!reachable || !s.configured) {
+		if (!reaches(s) || !s.configured) {
 			send(s, reply(EV_LGS_CONNECTION_ERR, RET_UNREACHABLE, 0));
 			return true;
 		}
@@ -919,7 +931,7 @@ public class ImServer {
 		if (s == null) {
 			return false;
 		}
-		if (!reachable || !s.configured) {
+		if (!reaches(s) || !s.configured) {
 			send(s, reply(EV_LGS_CONNECTION_ERR, RET_UNREACHABLE, 0));
 			return true;
 		}
@@ -951,7 +963,7 @@ public class ImServer {
 		if (s == null) {
 			return false;
 		}
-		if (!reachable) {
+		if (!reaches(s)) {
 			send(s, reply(EV_LGS_CONNECTION_ERR, RET_UNREACHABLE, 0));
 			return true;
 		}
@@ -1007,7 +1019,7 @@ public class ImServer {
 		if (s == null || s.account == null) {
 			return false;
 		}
-		if (!reachable) {
+		if (!reaches(s)) {
 			s.online = false;
 			send(s, reply(EV_IM_REG_ERR, RET_UNREACHABLE, 0));
 			return true;

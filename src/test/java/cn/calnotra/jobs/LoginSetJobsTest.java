@@ -59,6 +59,8 @@ public class LoginSetJobsTest extends AppTestBase {
 		assertTrue(host.screen(), host.waitUntil(() -> host.current() == null, 10000));
 		// 退出时进程结束，内存里的当前用户随之清空（语音进程的初始化会按最近帐号读出当前用户）
 		GlobalVarData.getInstance().setCurrentUser(null);
+		// 服务器就在这个地址上
+		ImServer.get().listenAt("127.0.0.1:7070");
 		login("80000001", "123456");
 
 		boolean used = false;
