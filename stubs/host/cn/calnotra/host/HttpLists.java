@@ -382,10 +382,10 @@ public class HttpLists {
 
 	// ---------------------------------------------------------------- offline files
 
-	private static final Pattern ATTR = Pattern.compile("(\\w+)=\"([^\"]*)\"");
+	static final Pattern ATTR = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
 	/** Base64 of GB2312 bytes, as the client and ImPeer write the file fields (Base64Util) */
-	private static String b64(String s) {
+	static String b64(String s) {
 		try {
 			return new String(Base64.getDecoder().decode(s), java.nio.charset.Charset.forName("GB2312"));
 		} catch (IllegalArgumentException e) {

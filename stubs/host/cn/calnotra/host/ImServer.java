@@ -239,9 +239,30 @@ public class ImServer {
 			return chat != null ? chat.text() : body;
 		}
 
+		/** The text, and what a picture, voice, location or file message carries. */
 		@Override
 		public String toString() {
-			return code + "/" + wParam + " from " + from + (groupId != 0 ? " in " + groupId : "") + ": " + text();
+			StringBuilder sb = new StringBuilder(code + "/" + wParam + " from " + from + (groupId != 0 ? " in " + groupId : "") + ": ");
+			if (chat == null) {
+				if (body == null || !body.contains("offline_file_trans")) {
+					return sb + body;
+				}
+				// an offline file: its name and address are Base64, as the client writes them
+				Map<String, String> a = new LinkedHashMap<String, String>();
+				java.util.regex.Matcher m = HttpLists.ATTR.matcher(body);
+				while (m.find()) {
+					a.put(m.group(1), m.group(2));
+				}
+				return sb + "[file " + HttpLists.b64(a.getOrDefault("file_name", "")) + ", " + a.get("file_size") + " bytes, "
+						+ HttpLists.b64(a.getOrDefault("down_url", "")) + "]";
+			}
+			for (ImLib.Item i : chat.items) {
+				sb.append(i.type == ImPeer.ITEM_IMAGE ? "[picture " + i.data.replaceFirst("^imcc-http-", "") + "]" : i.data);
+			}
+			if (chat.cmd != 0) {
+				sb.append("[").append(chat.cmd == 40607 ? "voice" : chat.cmd == 40608 ? "location" : "command " + chat.cmd).append(" ").append(chat.cmdParams).append("]");
+			}
+			return sb.toString();
 		}
 	}
 

@@ -349,9 +349,14 @@ public class AppStart {
 		case "sipon":
 			SipPeer.get().refuse(w[2], w[1].equals("sipoff"));
 			break;
-		case "sip": // the other end: the line's state and the user's camera frames it got
+		case "sip": // the other end: the line's state, the user's camera frames it got, the microphone mute and the DTMF keys (10 *, 11 #)
 			SipPeer s = SipPeer.get();
-			System.out.println("[sip] " + s.state() + " " + s.number() + ", frames " + s.framesSent + " (" + s.frame + "), rotation " + s.rotation);
+			StringBuilder keys = new StringBuilder();
+			for (int key : s.dtmf) {
+				keys.append("0123456789*#".charAt(key));
+			}
+			System.out.println("[sip] " + s.state() + " " + s.number() + ", frames " + s.framesSent + " (" + s.frame + "), rotation " + s.rotation
+					+ ", microphone " + (Integer.valueOf(1).equals(s.config.get("mic-mute")) ? "muted" : "on") + ", dtmf \"" + keys + "\"");
 			break;
 		default:
 			if (!chatPeer(peer, String.join(" ", w).split("\\s+", 7))) {
