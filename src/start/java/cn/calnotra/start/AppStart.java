@@ -91,6 +91,8 @@ public class AppStart {
 			}
 		}
 		http.stop();
+		// the app's process ends here, as a phone's does: no test teardown that could wait on the app's threads
+		System.exit(0);
 	}
 
 	private static void command(AppHost host, HttpStandIn http, String line) {
