@@ -239,9 +239,30 @@ public class ImServer {
 			return chat != null ? chat.text() : body;
 		}
 
+		/** The text, and what a picture, voice, location or file message carries. */
 		@Override
 		public String toString() {
-			return code + "/" + wParam + " from " + from + (groupId != 0 ? " in " + groupId : "") + ": " + text();
+			StringBuilder sb = new StringBuilder(code + "/" + wParam + " from " + from + (groupId != 0 ? " in " + groupId : "") + ": ");
+			if (chat == null) {
+				if (body == null || !body.contains("offline_file_trans")) {
+					return sb + body;
+				}
+				// an offline file: its name and address are Base64, as the client writes them
+				Map<String, String> a = new LinkedHashMap<String, String>();
+				java.util.regex.Matcher m = HttpLists.ATTR.matcher(body);
+				while (m.find()) {
+					a.put(m.group(1), m.group(2));
+				}
+				return sb + "[file " + HttpLists.b64(a.getOrDefault("file_name", "")) + ", " + a.get("file_size") + " bytes, "
+						+ HttpLists.b64(a.getOrDefault("down_url", "")) + "]";
+			}
+			for (ImLib.Item i : chat.items) {
+				sb.append(i.type == ImPeer.ITEM_IMAGE ? "[picture " + i.data.replaceFirst("^imcc-http-", "") + "]" : i.data);
+			}
+			if (chat.cmd != 0) {
+				sb.append("[").append(chat.cmd == 40607 ? "voice" : chat.cmd == 40608 ? "location" : "command " + chat.cmd).append(" ").append(chat.cmdParams).append("]");
+			}
+			return sb.toString();
 		}
 	}
 
@@ -381,6 +402,8 @@ public class ImServer {
 	private String httpBase = "http://127.0.0.1:8080";
 	private String minClientVersion;
 	private boolean reachable = true;
+	/** The address the login server listens on (host:port): the app's default (customstr_imserverUrl); a client set to another reaches nothing */
+	private String address = "127.0.0.1:9090";
 	/** Message sequence numbers go on across resets, as a server's do while the client keeps its database */
 	private static long seqCounter = 1;
 	private long lastTs;
@@ -476,6 +499,16 @@ public class ImServer {
 
 	public synchronized boolean reachable() {
 		return reachable;
+	}
+
+	/** The server listens on another address (host:port) from now on. */
+	public synchronized void listenAt(String hostPort) {
+		address = hostPort;
+	}
+
+	/** The session's client reaches the server: it is up, and the address the client was given (SetInitParam) is the server's. */
+	private boolean reaches(Session s) {
+		return reachable && address.equals(s.lgsAddr);
 	}
 
 	/** Waits until the worker has sent every event queued so far (and those they led to). */
@@ -865,7 +898,7 @@ public class ImServer {
 		if (s == null) {
 			return false;
 		}
-		if (!reachable) {
+		if (!reaches(s)) {
 			send(s, reply(EV_CONFIG, RET_UNREACHABLE, 0));
 			return true;
 		}
@@ -881,7 +914,7 @@ public class ImServer {
 		if (s == null) {
 			return false;
 		}
-		if (!reachable || !s.configured) {
+		if (!reaches(s) || !s.configured) {
 			send(s, reply(EV_LGS_CONNECTION_ERR, RET_UNREACHABLE, 0));
 			return true;
 		}
@@ -906,7 +939,7 @@ public class ImServer {
 		if (s == null) {
 			return false;
 		}
-		if (!reachable || !s.configured) {
+		if (!reaches(s) || !s.configured) {
 			send(s, reply(EV_LGS_CONNECTION_ERR, RET_UNREACHABLE, 0));
 			return true;
 		}
@@ -938,7 +971,7 @@ public class ImServer {
 		if (s == null) {
 			return false;
 		}
-		if (!reachable) {
+		if (!reaches(s)) {
 			send(s, reply(EV_LGS_CONNECTION_ERR, RET_UNREACHABLE, 0));
 			return true;
 		}
@@ -994,7 +1027,7 @@ public class ImServer {
 		if (s == null || s.account == null) {
 			return false;
 		}
-		if (!reachable) {
+		if (!reaches(s)) {
 			s.online = false;
 			send(s, reply(EV_IM_REG_ERR, RET_UNREACHABLE, 0));
 			return true;
