@@ -144,6 +144,8 @@ public class BrowserJobsTest extends AppTestBase {
 		waitFor(LocaleFileMainActivity.class);
 		host.tap("图片");
 		waitFor(LocaleFileGallery.class);
+		// 图库在 AsyncTask 里读出全部图片后一次填进列表
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("layout_root") != null, 10000));
 		java.util.Set<String> toasts = new java.util.HashSet<String>();
 		for (int i = 1; host.find("layout_root", i) != null; i++) {
 			host.tap("layout_root#" + i);
