@@ -77,6 +77,8 @@ public class LoginActivity extends SimbaBaseActivity implements OnClickListener{
 	private String password;
 	private AccountBean mAccount;
 	private int param = 0;
+	/** 本次登录中已被要求升级（4097），随后的登录成功不再离开登录页 */
+	private boolean forcedUpdate;
 	private AccountPopup mUserPopup;
 	private ImageView img_clear_account;
 	public static final String NAME_loginAccount = "loginAccount";
@@ -329,6 +331,7 @@ public class LoginActivity extends SimbaBaseActivity implements OnClickListener{
 					// 重置登录状态
 					ImLoginStatusManager.getInstance().setInitConfigStatus(0);
 					ImLoginStatusManager.getInstance().setLoginStatus(4);
+					forcedUpdate = false;
 					
 					// 调用登录接口
 					boolean succee = AotImCom.getInstance().login(userName, password);
@@ -364,6 +367,10 @@ public class LoginActivity extends SimbaBaseActivity implements OnClickListener{
 	@Override
 	public void loginSuccee() {
 		dismissDialog();
+		// 升级通知（EventBus）可能先于登录成功的广播到达：已注销，留在登录页
+		if (forcedUpdate) {
+			return;
+		}
 		// 信息推送进来
 		if (param == RECEIVEMSG) {
 			Intent intent = getIntent();
@@ -454,6 +461,7 @@ public class LoginActivity extends SimbaBaseActivity implements OnClickListener{
 				MainActivity.toLoginForUpdate(this);
 				return;
 			}
+			forcedUpdate = true;
 			final SimpleDailogBuilder builder = new SimpleDailogBuilder(getActivity());
 			dismissDialog();
 

@@ -99,7 +99,7 @@ public class StartJobsTest extends AppTestBase {
 		host.tap("btn_login");
 	}
 
-	/** START-3 在首次登录前已要求升级：通知到达时登录页正在离开，同样回到登录页弹出版本升级对话框，不停在引导页 */
+	/** START-3 在首次登录前已要求升级：通知先于登录成功到达，或到达时登录页正在离开，都回到（留在）登录页弹出版本升级对话框，不停在引导页 */
 	@Test
 	public void minimumVersionAboveOursBeforeFirstLoginReturnsToLogin() {
 		peer.setMinClientVersion("9.1.0");
