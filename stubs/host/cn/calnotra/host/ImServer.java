@@ -2543,14 +2543,18 @@ public class ImServer {
 		return ids;
 	}
 
-	/** Sends the kept chat messages of one kind (of the given sessions, or all when ids is null) flagged offline. */
+	/**
+	 * Sends the kept chat messages of one kind (of the given sessions, or all when ids is null)
+	 * flagged offline, newest first: the client's offline queue puts each one in front
+	 * (OfflineMsgQuene.addOfflineMsg) and hands them on oldest first.
+	 */
 	private void sendKeptChats(Session s, int code, int keyCode, Set<Integer> ids) {
 		List<Ev> q = offline.get(s.account.innerId);
 		if (q == null) {
 			return;
 		}
-		for (java.util.Iterator<Ev> it = q.iterator(); it.hasNext();) {
-			Ev e = it.next();
+		for (java.util.ListIterator<Ev> it = q.listIterator(q.size()); it.hasPrevious();) {
+			Ev e = it.previous();
 			if (e.code != code || (ids != null && !ids.contains((int) e.groupId))) {
 				continue;
 			}

@@ -3,6 +3,7 @@ package cn.calnotra.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,16 +88,20 @@ public class SessionJobsTest extends AppTestBase {
 		assertFalse(peer.isOnline(ME));
 	}
 
-	/** SESS-1：连接断开又恢复，心跳重新登录 */
+	/** SESS-1、IM-8：连接断开又恢复，心跳重新登录；断开时李四发来的两条离线消息收到，会话行显示后一条 */
 	@Test
 	public void connectionReturnsHeartbeatLogsInAgain() {
 		login(ME, "123456");
 		assertTrue(host.waitUntil(this::online, 5000));
 
 		dropAndReturn();
+		assertTrue(peer.sendChat("80000002", ME, "离线一"));
+		assertTrue(peer.sendChat("80000002", ME, "离线二"));
 
 		assertTrue("心跳没有重新登录\n" + host.screen(), heartbeatsUntil(this::online, 20000));
 		assertEquals(MainActivity.class, host.current().getClass());
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("离线二") != null, 10000));
+		assertNull(host.find("离线一"));
 	}
 
 	/** SESS-1：没有网络时亮屏，告诉服务器离线；网络恢复的广播重新登录 */
