@@ -211,6 +211,7 @@ public class UploadFileManager {
 			}
 			uploadImageFile.msg.mContent = imgUrl;
 			msgSendStatus = 0;
+			DaoFactory.getInstance().getChatRecordDao().updateMsg(uploadImageFile.msg);
 			AotImCom.getInstance().sendChatMessage(uploadImageFile.msg);
 		} catch (HttpException e) {
 			e.printStackTrace();
@@ -224,15 +225,18 @@ public class UploadFileManager {
 		}
 		finally{
 			// Runs on every outcome: the temporary copy is removed, the bitmap is recycled, and
-			// the final status is saved and reported.
+			// a failure's status is saved and reported; a sent image's status is the server's
+			// answer to the send.
 			if(newFile!=null)
 				newFile.delete();
 			if(bit!=null&&!bit.isRecycled()){
 				bit.recycle();
 			}
+			if(msgSendStatus!=0){
 			uploadImageFile.msg.mMsgSendStatus = msgSendStatus;
 			DaoFactory.getInstance().getChatRecordDao().updateMsg(uploadImageFile.msg);
 			MessageSendStatusCache.getInstance().callback(uploadImageFile.msg.id, msgSendStatus);
+			}
 		}
 		
 	

@@ -76,9 +76,9 @@ public class ChatSendRulesTest extends AppTestBase {
 		assertTrue(host.waitUntil(() -> host.find("chatmessage_img_sendstate_failed") == null, 5000));
 	}
 
-	/** CHAT-RESEND（语音、文件）：服务器拒收的语音和上传失败的文件都显示失败图标；点图标重发，李四收到，图标消失 */
+	/** CHAT-RESEND（语音、图片、文件）：服务器拒收的语音、图片和上传失败的文件都显示失败图标；点图标重发，李四收到，图标消失 */
 	@Test
-	public void refusedVoiceAndFailedFileResentByTappingFailIcon() {
+	public void refusedVoiceAndPictureAndFailedFileResentByTappingFailIcon() {
 		login(ME, "123456");
 		peer.sendChat(LISI, ME, "在吗");
 		host.waitUntil(() -> host.find("李四") != null, 5000);
@@ -92,6 +92,19 @@ public class ChatSendRulesTest extends AppTestBase {
 		peer.refuseSends(false);
 		host.tap("chatmessage_img_sendstate_failed");
 		assertTrue("重发的语音没有到\n" + host.screen(), host.waitUntil(() -> peer.last(LISI) != null && peer.last(LISI).chat != null && peer.last(LISI).chat.cmd == 40607, 10000));
+		assertTrue(host.waitUntil(() -> host.find("chatmessage_img_sendstate_failed") == null, 5000));
+
+		peer.refuseSends(true);
+		host.tap("chat_img_select");
+		host.tap("图片");
+		host.tap("Camera");
+		host.tap("select_img");
+		host.tap("selectimage_btn_sure");
+		waitFor(ChatActivity.class);
+		assertTrue("图片没有失败图标\n" + host.screen(), host.waitUntil(() -> host.find("chatmessage_img_sendstate_failed") != null, 10000));
+		peer.refuseSends(false);
+		host.tap("chatmessage_img_sendstate_failed");
+		assertTrue("重发的图片没有到\n" + host.screen(), host.waitUntil(() -> imagesTo(LISI) == 1, 10000));
 		assertTrue(host.waitUntil(() -> host.find("chatmessage_img_sendstate_failed") == null, 5000));
 
 		http.files.failUploads = 10;
