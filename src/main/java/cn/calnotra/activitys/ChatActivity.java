@@ -1040,14 +1040,15 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 			message.saveLocation();
 
 			if (AotImCom.getInstance().isOnLine()) {
-				// When offline, the location message is not sent. It is stored with send status 1
-				// instead, and the insert comes after that status is set.
+				// Online, the row is stored before the send, so the server's answer finds it. When
+				// offline, the location message is not sent; it is stored with send status 1.
+				DaoFactory.getInstance().getChatRecordDao().insert(message);
 				AotImCom.getInstance().sendChatMessage(message);
 			} else {
 				message.mMsgSendStatus = 1;
+				DaoFactory.getInstance().getChatRecordDao().insert(message);
 			}
 
-            DaoFactory.getInstance().getChatRecordDao().insert(message);
             LastMsgCacheManager.getInstance().put(currentContact, message);
 
 			mAdapter.notifyDataSetChanged();

@@ -52,7 +52,7 @@ public class ChatDeviceJobsTest extends AppTestBase {
 		assertEquals(1, commandsTo(40607));
 	}
 
-	/** CHAT-LOC：位置界面用手机的定位和输入的地点，发送后李四收到命令 40608（地点和坐标） */
+	/** CHAT-LOC：位置界面用手机的定位和输入的地点，发送后李四收到命令 40608（地点和坐标），位置行的发送圈消失 */
 	@Test
 	public void locationSentWithFixAndTypedPlace() {
 		host.device.setLocation(31.2304, 121.4737);
@@ -64,6 +64,7 @@ public class ChatDeviceJobsTest extends AppTestBase {
 		host.tap("header_btn_right");
 
 		assertTrue("李四没有收到位置", host.waitUntil(() -> commandsTo(40608) == 1, 5000));
+		assertTrue("位置行一直在发送\n" + host.screen(), host.waitUntil(() -> host.find("chatmessage_progressbar_sendstatus") == null, 5000));
 		ImLib.ChatMsg loc = lastCommand(40608);
 		assertEquals("外滩", loc.cmdParams.get("description"));
 		assertEquals(31.2304, Double.parseDouble(loc.cmdParams.get("latitude")), 1e-6);
