@@ -55,6 +55,7 @@ public class OrgManageJobsTest extends AppTestBase {
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("btn_right") != null && host.find("btn_right").isShown(), 10000));
 		host.tap("btn_right");
 		waitFor(OrganizationManagerActivity.class);
+		assertNull(host.find("header_btn_right"));
 	}
 
 	/** 管理部门和成员，进入研发部 */

@@ -58,11 +58,13 @@ public class PhoneJobsTest extends AppTestBase {
 		assertEquals("smsto:13900000003", sms.getDataString());
 	}
 
-	/** SVC-1：在手机的通讯录里新加一个人，应用的联系人缓存重新加载，再打开手机通讯录就有他 */
+	/** PHN-1、SVC-1：右上角“新建”打开手机的新建联系人；在手机的通讯录里新加一个人，应用的联系人缓存重新加载，再打开手机通讯录就有他 */
 	@Test
 	public void contactAddedOnThePhoneShowsInTheList() {
 		login("80000001", "123456");
 		openPhoneContacts(3);
+		host.tap("新建");
+		assertEquals("android.intent.action.INSERT", host.handedOut().get(host.handedOut().size() - 1).getAction());
 		host.back();
 		host.device.contact("郑四", "13800000004");
 		openPhoneContacts(4);

@@ -2,6 +2,7 @@ package cn.calnotra.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
@@ -88,6 +89,7 @@ public class SettingsJobsTest extends AppTestBase {
 	public void menuOpensProfileSettingsAndAbout() {
 		login("80000001", "123456");
 		host.tap("header_btn_left");
+		assertNull("菜单页不该有右上角按钮", host.find("header_btn_right"));
 		assertEquals("张三", text("menu_text_username"));
 		assertEquals("80000001", text("menu_text_simba"));
 		Object[][] rows = { { "menu_layout_face", MyUserInfoActivity.class }, { "menu_layout_sysconfig", SysConfigActivity.class },
