@@ -89,6 +89,7 @@ public class SettingsJobsTest extends AppTestBase {
 	public void menuOpensProfileSettingsAndAbout() {
 		login("80000001", "123456");
 		host.tap("header_btn_left");
+		assertNull("菜单页不该有右上角按钮", host.find("header_btn_right"));
 		assertEquals("张三", text("menu_text_username"));
 		assertEquals("80000001", text("menu_text_simba"));
 		// 没有新版本，关于一行不带新版本标记
