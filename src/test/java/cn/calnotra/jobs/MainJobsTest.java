@@ -10,11 +10,12 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import cn.calnotra.activitys.MainActivity;
+import cn.calnotra.activitys.SplashActivity;
 
 public class MainJobsTest extends AppTestBase {
 
 	/** 每个测试从没有保存帐号的设备开始：帐号库由静态字段打开，Robolectric 换掉的存储管不到它 */
-	/** MAIN-1：底部每个标签都能打开，标题随标签变化；在主界面收到单聊消息，会话列表、标题和角标显示 MsgQueue 的未读数 */
+	/** MAIN-1：底部每个标签都能打开，标题随标签变化；在主界面收到单聊消息，会话列表、标题和角标显示 MsgQueue 的未读数，重启后还在（START-1） */
 	@Test
 	public void bottomTabsOpenAndTitleShowsUnread() {
 		login("80000001", "123456");
@@ -34,6 +35,10 @@ public class MainJobsTest extends AppTestBase {
 		assertTrue(peer.sendChat("80000002", "80000001", "在吗"));
 		assertTrue(host.screen(), host.waitUntil(() -> "消息(2)".equals(text("header_text_title"))
 				&& "2".equals(text("adapter_chatcontact_item_text_count")), 5000));
+
+		// 未读记在库里（isshow），重启后会话行上还是 2
+		host.restart(SplashActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> on(MainActivity.class) && "2".equals(text("adapter_chatcontact_item_text_count")), 10000));
 	}
 
 	/** MAIN-3：按一次返回键提示再按一次退出，两秒内再按退到后台（界面不关闭）；菜单键弹出退出对话框 */

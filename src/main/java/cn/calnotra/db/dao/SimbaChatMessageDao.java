@@ -81,6 +81,12 @@ public interface SimbaChatMessageDao
 	void updateMsgIsShow(int sessionid, int ccuserid, int contactType);
 
 	/**
+	 * @return the messages not yet shown (isshow 0), oldest first; voice messages are left out,
+	 *         as they keep 0 until played even in a chat that was shown
+	 */
+	List<SimbaChatMessage> searchUnshown();
+
+	/**
 	 * 将所有状态为 oldStatus 的消息改为 newStatus
 	 */
 	void updateMsgSendStatus(int oldStatus, int newStatus);

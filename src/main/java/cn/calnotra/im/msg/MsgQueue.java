@@ -8,6 +8,7 @@ import cn.calnotra.bean.SimbaChatMessage;
 import cn.calnotra.bean.SysMsgBean;
 import cn.calnotra.cache.LastMsgCacheManager;
 import cn.calnotra.data.ChatContactData;
+import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.notification.NotificationMsg;
 import cn.calnotra.receiver.AotImCallReceiverHandle;
@@ -26,6 +27,7 @@ import java.util.List;
  * （推送消息没有别的调用方，提醒也在这里做）。
  * 
  * 未读数只统计别人发来的、非同步、未显示过（mShow != 1）的消息；get*Msgs 取出并移除会话的消息。
+ * 登录后第一次计数或取消息时，先把库里会话列表中未显示过的消息读回队列（重启后未读数还在）。
  */
 public class MsgQueue {
 
@@ -41,6 +43,9 @@ public class MsgQueue {
 
 	/** 通知 */
 	private ArrayList<NoticeMsgBean> mNoticeMsgList = new ArrayList<NoticeMsgBean>();
+
+	/** 本次登录是否已从库里读回未读消息 */
+	private boolean restored;
 
 	private MsgQueue() {
 	}
@@ -69,7 +74,10 @@ public class MsgQueue {
 		updateContact(msg);
 
 		synchronized (this) {
-			mMsgList.add(msg);
+			// 刚存库的消息可能已被 restore 读回
+			if (!mMsgList.contains(msg)) {
+				mMsgList.add(msg);
+			}
 		}
 
 		// 声音、震动
@@ -168,7 +176,24 @@ public class MsgQueue {
 		}
 	}
 
+	/**
+	 * 把库里未显示过的、会话还在列表里的别人的消息读回队列，每次登录一次
+	 */
+	private synchronized void restore() {
+		if (restored || GlobalVarData.getInstance().getCurrentUserId() == 0) {
+			return;
+		}
+		restored = true;
+		List<ChatContactBean> contacts = DaoFactory.getInstance().getChatContactDao().searchContact();
+		for (SimbaChatMessage msg : DaoFactory.getInstance().getChatRecordDao().searchUnshown()) {
+			if (isUnread(msg) && contacts != null && contacts.contains(msg.getContact()) && !mMsgList.contains(msg)) {
+				mMsgList.add(msg);
+			}
+		}
+	}
+
 	private synchronized int countMsgs(int type, int sessionId, int ccuserid) {
+		restore();
 		int count = 0;
 		for (SimbaChatMessage msg : mMsgList) {
 			if (isChatContact(msg, type, sessionId, ccuserid) && isUnread(msg)) {
@@ -182,6 +207,7 @@ public class MsgQueue {
 	 * 取出并移除会话的消息
 	 */
 	private synchronized ArrayList<SimbaChatMessage> takeMsgs(int type, int sessionId, int ccuserid) {
+		restore();
 		ArrayList<SimbaChatMessage> list = new ArrayList<SimbaChatMessage>();
 		for (int i = 0; i < mMsgList.size(); i++) {
 			SimbaChatMessage msg = mMsgList.get(i);
@@ -205,6 +231,7 @@ public class MsgQueue {
 	 * 聊天消息未读数
 	 */
 	public synchronized int getMsgCount() {
+		restore();
 		int count = 0;
 		for (SimbaChatMessage msg : mMsgList) {
 			if (isUnread(msg)) {
@@ -332,6 +359,7 @@ public class MsgQueue {
 	 */
 	public void clear() {
 		synchronized (this) {
+			restored = false;
 			mMsgList.clear();
 			mSysMsgList.clear();
 			mNoticeMsgList.clear();

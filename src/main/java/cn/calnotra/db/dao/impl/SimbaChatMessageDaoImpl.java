@@ -146,6 +146,16 @@ public class SimbaChatMessageDaoImpl extends BaseDao implements SimbaChatMessage
 	}
 
 	@Override
+	public List<SimbaChatMessage> searchUnshown() {
+		Query query = new Query();
+		query.from(TABLE, null);
+		query.where(SimbaChatMessageTable.FIELD_ISSHOW + "=?", 0);
+		query.where(SimbaChatMessageTable.FIELD_MSGTYPE + "<>?", SimbaChatMessage.AUDIOTYPE);
+		query.orderBy(ORDER_ASC);
+		return sqliteTemplate.queryForList(query, new ChatMessageMapper());
+	}
+
+	@Override
 	public void updateMsgSendStatus(int oldStatus, int newStatus) {
 		Query query = new Query();
 		query.setTable(TABLE);
