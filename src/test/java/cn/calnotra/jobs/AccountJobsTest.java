@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.calnotra.activitys.ForgetPwdActivity;
 import cn.calnotra.activitys.LoginActivity;
-import cn.calnotra.activitys.MainActivity;
 import cn.calnotra.activitys.RegistActivity;
 import cn.calnotra.activitys.SplashActivity;
 import cn.calnotra.host.ImData.Account;
@@ -53,11 +52,7 @@ public class AccountJobsTest extends AppTestBase {
 	/** 在登录页点登录，经过引导页进入主界面 */
 	private void submitLogin() {
 		host.tap("btn_login");
-		host.waitUntil(() -> host.find("跳过") != null || on(MainActivity.class), 10000);
-		if (host.find("跳过") != null) {
-			host.tap("跳过");
-		}
-		waitFor(MainActivity.class);
+		toMainScreen();
 	}
 
 	/** 新安装的应用还没有登录过，业务中间件的地址由设置指向本机的替身服务器 */

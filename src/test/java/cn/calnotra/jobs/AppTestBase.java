@@ -107,6 +107,11 @@ public abstract class AppTestBase {
 		host.type("et_account", account);
 		host.type("et_pwd", password);
 		host.tap("btn_login");
+		toMainScreen();
+	}
+
+	/** 登录页登录以后：经过引导页（有时）进入主界面 */
+	protected void toMainScreen() {
 		host.waitUntil(() -> host.find("跳过") != null || on(MainActivity.class), 10000);
 		if (host.find("跳过") != null) {
 			host.tap("跳过");

@@ -97,6 +97,7 @@ public class CallJobsTest extends AppTestBase {
 		// 在登录页重新登录
 		host.type("et_pwd", "123456");
 		host.tap("btn_login");
+		toMainScreen();
 		assertTrue(host.waitUntil(() -> SipPeer.get().registered(), 10000));
 		host.menu();
 		host.tap("dialog_btn_exit");
