@@ -233,9 +233,9 @@ public class UploadFileManager {
 				bit.recycle();
 			}
 			if(msgSendStatus!=0){
-			uploadImageFile.msg.mMsgSendStatus = msgSendStatus;
-			DaoFactory.getInstance().getChatRecordDao().updateMsg(uploadImageFile.msg);
-			MessageSendStatusCache.getInstance().callback(uploadImageFile.msg.id, msgSendStatus);
+				uploadImageFile.msg.mMsgSendStatus = msgSendStatus;
+				DaoFactory.getInstance().getChatRecordDao().updateMsg(uploadImageFile.msg);
+				MessageSendStatusCache.getInstance().callback(uploadImageFile.msg.id, msgSendStatus);
 			}
 		}
 		
