@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the business middleware's requests from the settings screens
+ * ("/SimbaEmbeded/service"): the password change (type=setNewPwd, subType=tokenWay, token,
+ * oldPassWord and newPassWord as the client's EncodePwd gives them). The new password goes into the
+ * stand-in IM server's account, so the next login takes it and refuses the old one.
+ */
 package cn.calnotra.host;
 
 import java.util.Map;
@@ -6,12 +12,6 @@ import org.json.JSONObject;
 
 import cn.calnotra.host.ImData.Account;
 
-/**
- * Stand-in for the business middleware's requests from the settings screens
- * ("/SimbaEmbeded/service"): the password change (type=setNewPwd, subType=tokenWay, token,
- * oldPassWord and newPassWord as the client's EncodePwd gives them). The new password goes into the
- * stand-in IM server's account, so the next login takes it and refuses the old one.
- */
 class HttpSettings {
 
 	private static final int CODE_OK = 200;

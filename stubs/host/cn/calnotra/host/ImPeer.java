@@ -2,7 +2,7 @@
  * Stands in for the other side of the IM service, for the start and the tests: other users (the
  * accounts no client is logged in as) send chat messages, friend requests and answers, act on
  * groups; the user's own other device sends; presence changes; the connection drops and returns;
- * the account is forced out; the server announces a new organisation version, a notice or a
+ * the account is forced out; the server announces a new organisation version, a notice, a newer or a
  * minimum client version. Everything goes through ImServer, so the client hears of it the way it
  * would from the real server. Accounts are named by number (or login name).
  *
@@ -364,6 +364,11 @@ public class ImPeer {
 	/** A minimum client version; the enterprise broadcast (busi_code 4) goes out now and at each login. Null turns it off. */
 	public void setMinClientVersion(String version) {
 		server.setMinClientVersion(version);
+	}
+
+	/** A newer client version is published: in the server configuration and the busi_code 4 broadcast, now and at each login. */
+	public void setNewClientVersion(String version) {
+		server.setNewClientVersion(version);
 	}
 
 	/** A manager elsewhere adds a top-level department; the server announces the new organisation version. */

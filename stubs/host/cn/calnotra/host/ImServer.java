@@ -401,6 +401,8 @@ public class ImServer {
 	private final Map<Integer, List<Status>> virtualDevices = new LinkedHashMap<Integer, List<Status>>();
 	private String httpBase = "http://127.0.0.1:8080";
 	private String minClientVersion;
+	/** The newest client version published (AppStart's peer newver); null while none is */
+	private String newClientVersion;
 	private boolean reachable = true;
 	/** The address the login server listens on (host:port): the app's default (customstr_imserverUrl); a client set to another reaches nothing */
 	private String address = "127.0.0.1:9090";
@@ -467,7 +469,7 @@ public class ImServer {
 		c.put("discovery_add_url", b + "/discovery/add");
 		c.put("embeded_notice_servlet", b + "/SimbaEmbeded/notice");
 		c.put("mobile_main_tab_order", "");
-		c.put("android_new_version", "");
+		c.put("android_new_version", newClientVersion == null ? "" : newClientVersion);
 		c.put("android_min_version", minClientVersion == null ? "" : minClientVersion);
 		c.put("hdcomm_download_android", b + "/download/app.apk");
 		c.put("simba_conference_url_v2", b + "/conference/");
@@ -481,7 +483,17 @@ public class ImServer {
 	/** Minimum client version (e.g. "9.9.9"); null (the default) turns the check off. */
 	public synchronized void setMinClientVersion(String version) {
 		minClientVersion = version;
-		if (version != null) {
+		broadcastVersion();
+	}
+
+	/** The newest client version (e.g. "9.9.9") is published; null takes it back. */
+	public synchronized void setNewClientVersion(String version) {
+		newClientVersion = version;
+		broadcastVersion();
+	}
+
+	private void broadcastVersion() {
+		if (minClientVersion != null || newClientVersion != null) {
 			for (Session s : onlineSessions()) {
 				send(s, versionBroadcast());
 			}
@@ -1048,7 +1060,7 @@ public class ImServer {
 			presenceChanged(s.account);
 			sendBuddyStatuses(s, s.account.buddyIds(), EV_BUDDY_ONLINE_LIST);
 			flushOffline(s);
-			if (minClientVersion != null) {
+			if (minClientVersion != null || newClientVersion != null) {
 				send(s, versionBroadcast());
 			}
 		}
@@ -2280,7 +2292,8 @@ public class ImServer {
 
 	Ev versionBroadcast() {
 		String min = minClientVersion == null ? "" : minClientVersion;
-		Ev e = udEvent(EV_ENT_BROADCAST, 0, ImBodies.entBroadcast(0, 4, min, min, 0, null), null, null);
+		String newest = newClientVersion == null ? min : newClientVersion;
+		Ev e = udEvent(EV_ENT_BROADCAST, 0, ImBodies.entBroadcast(0, 4, newest, min, 0, null), null, null);
 		e.storable = false;
 		return e;
 	}

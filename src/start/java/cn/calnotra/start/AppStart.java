@@ -353,6 +353,7 @@ public class AppStart {
 			break;
 		case "newver":
 			com.umeng.update.UmengUpdateAgent.publishVersion(w[2], w.length > 3 ? String.join(" ", java.util.Arrays.copyOfRange(w, 3, w.length)) : "");
+			peer.setNewClientVersion(w[2]);
 			break;
 		case "orgdept":
 			peer.addDepartment(w[2]);

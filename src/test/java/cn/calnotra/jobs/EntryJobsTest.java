@@ -111,14 +111,14 @@ public class EntryJobsTest extends AppTestBase {
 		return frame.getChildCount() > 0 && frame.getChildAt(0) instanceof WebView ? (WebView) frame.getChildAt(0) : null;
 	}
 
-	/** EDIT-2：好友王五的资料页显示备注行，改备注后好友列表显示新备注 */
+	/** EDIT-2：“同学”分组里好友王五的资料页显示备注行，改备注后好友列表显示新备注 */
 	@Test
 	public void friendRemarkShowsInFriendList() {
 		login("80000001", "123456");
 		host.tap("rbtn_unit");
 		host.tap("我的好友");
-		host.tap("我的好友#2");
-		host.tap("user_item_img_face#2");
+		host.tap("同学");
+		host.tap("user_item_img_face");
 		waitFor(UserInfoActivity.class);
 		assertEquals("小王", text("tv_memo"));
 		host.tap("rl_memo");

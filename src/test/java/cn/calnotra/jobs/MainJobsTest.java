@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.calnotra.activitys.MainActivity;
 import cn.calnotra.activitys.SplashActivity;
+import cn.calnotra.util.SharePrefs;
 
 public class MainJobsTest extends AppTestBase {
 
@@ -42,11 +43,18 @@ public class MainJobsTest extends AppTestBase {
 		assertTrue(host.screen(), host.waitUntil(() -> on(MainActivity.class) && "2".equals(text("adapter_chatcontact_item_text_count")), 10000));
 	}
 
-	/** MAIN-2：没有发布新版本时，标题栏菜单按钮上不显示新版本的红点 */
+	/** MAIN-2、MENU-1：没有发布新版本时标题栏菜单按钮上没有红点；服务器广播更高的版本后，标题栏和菜单页的关于一行都显示新版本标记 */
 	@Test
-	public void noNewVersionShowsNoDot() {
+	public void newVersionShowsDot() {
 		login("80000001", "123456");
 		assertNull(host.screen(), host.find("header_img_menu_prompt"));
+		peer.setNewClientVersion("9.9.9");
+		// 广播记下新版本的标记；界面在下次显示时读它
+		assertTrue(host.waitUntil(() -> "version_9.9.9".equals(SharePrefs.get(host.current(), SharePrefs.CLIENT_NEW_VERSION, "")), 5000));
+		host.tap("header_btn_left");
+		assertNotNull(host.screen(), host.find("img_newversion"));
+		host.back();
+		assertNotNull(host.screen(), host.find("header_img_menu_prompt"));
 	}
 
 	/** MAIN-3：按一次返回键提示再按一次退出，两秒内再按退到后台（界面不关闭）；菜单键弹出退出对话框 */

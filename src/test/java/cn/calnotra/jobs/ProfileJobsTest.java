@@ -72,11 +72,6 @@ public class ProfileJobsTest extends AppTestBase {
 	/** FRI-6：王五在分组“同学”里，删掉这个分组后他回到默认分组“我的好友”，和李四在一起 */
 	@Test
 	public void deletedGroupsFriendsMoveToDefault() {
-		synchronized (peer.server()) {
-			Account me = peer.account("80000001");
-			int wangwu = peer.account("80000003").innerId;
-			me.friendGroup(12).buddies.put(wangwu, me.groupOf(wangwu).buddies.remove(wangwu));
-		}
 		login("80000001", "123456");
 		host.tap("rbtn_unit");
 		host.tap("我的好友");
