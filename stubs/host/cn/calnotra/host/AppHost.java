@@ -335,11 +335,16 @@ public class AppHost {
 
 	// ---- 屏幕 ----
 
-	/** the latest dialog still showing, unless it belongs to an activity under the top one */
+	/** the topmost dialog still showing (a dismissed one uncovers the one below), but none of an activity under the top one */
 	private Dialog showingDialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing()
-				&& (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == current()) ? dialog : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			if (dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == current())) {
+				return dialog;
+			}
+		}
+		return null;
 	}
 
 	private PopupWindow showingPopup() {
