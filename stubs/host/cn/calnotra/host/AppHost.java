@@ -606,6 +606,8 @@ public class AppHost {
 		if (!(view instanceof EditText)) {
 			throw new IllegalArgumentException(key + " is no text field");
 		}
+		// 手指先点进输入框，它得到焦点（时间选择器的数字框在失去焦点时才提交所打的数）
+		view.requestFocus();
 		((EditText) view).setText(text);
 		// 打字后光标停在所打文字之后
 		((EditText) view).setSelection(((EditText) view).length());
