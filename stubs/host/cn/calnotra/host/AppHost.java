@@ -335,11 +335,16 @@ public class AppHost {
 
 	// ---- 屏幕 ----
 
-	/** the latest dialog still showing, unless it belongs to an activity under the top one */
+	/** the topmost dialog still showing (a dismissed one uncovers the one below), but none of an activity under the top one */
 	private Dialog showingDialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing()
-				&& (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == current()) ? dialog : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			if (dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == current())) {
+				return dialog;
+			}
+		}
+		return null;
 	}
 
 	private PopupWindow showingPopup() {
@@ -601,6 +606,8 @@ public class AppHost {
 		if (!(view instanceof EditText)) {
 			throw new IllegalArgumentException(key + " is no text field");
 		}
+		// 手指先点进输入框，它得到焦点（时间选择器的数字框在失去焦点时才提交所打的数）
+		view.requestFocus();
 		((EditText) view).setText(text);
 		// 打字后光标停在所打文字之后
 		((EditText) view).setSelection(((EditText) view).length());
