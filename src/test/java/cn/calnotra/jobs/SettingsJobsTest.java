@@ -105,7 +105,7 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals(GlobalVarData.getInstance().getCurrentUser().getUnitNickName(), text("menu_text_username"));
 	}
 
-	/** SET-2/SET-3：关掉声音提醒，再进来仍是关的；免打扰一行打开免打扰设置 */
+	/** SET-2/SET-3：关掉声音提醒，再进来仍是关的；免打扰一行打开免打扰设置，在时间选择框里输入的开始时间被采用 */
 	@Test
 	public void soundSwitchIsKeptAndNoDisturbingOpens() {
 		login("80000001", "123456");
@@ -120,6 +120,12 @@ public class SettingsJobsTest extends AppTestBase {
 		assertTrue(((CompoundButton) host.find("sound_checkbox_vibrate")).isChecked());
 		host.tap("sound_layout_no_disturbing");
 		waitFor(NoDisturbingActivity.class);
+		host.tap("nodisturbing_checkbox_no_disturbing");
+		host.tap("nodisturbing_layout_begintime");
+		host.type("numberpicker_input", "11");
+		host.tap("确定");
+		assertEquals(host.screen(), "11:00", text("nodisturbing_text_begintime"));
+		assertEquals(11, NoDisturbingUtil.getInstance().getBeginTimeHour());
 	}
 
 	/** ABOUT-1：关于页显示版本号，检查更新时没有新版本就提示已是最新 */
