@@ -38,6 +38,10 @@ import cn.calnotra.util.TextUtil;
 
 import com.umeng.update.UmengUpdateAgent;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.ref.WeakReference;
+
 /**
  * Main screen holding the bottom-tab fragments in R.id.content, with at most one instance of each
  * tab type. It also drives the manager-status request with retries and reacts to connectivity,
@@ -598,8 +602,20 @@ public class MainActivity extends BaseFragmentActivity implements VoipRegistRece
 		}
 	}
 
+	/** 最近一个因 4097 去登录页的界面 */
+	private static WeakReference<Activity> toLoginFrom;
+
 	/** 被要求重新登录（4097）时离开当前界面；启动页、引导页和正在离开的登录页也由它处理 */
 	public static void toLoginForUpdate(Activity activity) {
+		// EventBus hands a post to its subscribers in the order they registered: while the screen
+		// that went last is still registered (the splash or login screen leaving for this one), it
+		// had this post first and has started the login screen, so this one only leaves.
+		Activity from = toLoginFrom == null ? null : toLoginFrom.get();
+		if (from != null && EventBus.getDefault().isRegistered(from)) {
+			activity.finish();
+			return;
+		}
+		toLoginFrom = new WeakReference<Activity>(activity);
 		// The account is saved with remeberPwd = 2 before leaving for the login screen
 		// with param 4.
 		AccountBean mAccountBean = GlobalVarData.getInstance().getAccount();

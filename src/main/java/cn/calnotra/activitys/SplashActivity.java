@@ -152,8 +152,10 @@ public class SplashActivity extends SimbaBaseActivity {
 			switch (event.intValue()) {
 			case 4097:
 				// Shares the isToActivity guard with the splash navigation, so only the first of
-				// these paths starts an activity.
-				if (!isToActivity.get()) {
+				// these paths starts an activity. Once the splash has left for the guide or the main
+				// screen, that screen may register too late to hear this post, so the splash, finishing
+				// but still registered, hands it on as MainActivity handles it.
+				if (!isToActivity.get() || isFinishing()) {
 					isToActivity.set(true);
 					MainActivity.toLoginForUpdate(this);
 				}

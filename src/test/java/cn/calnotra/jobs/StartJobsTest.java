@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import android.os.Looper;
 import android.os.Process;
 import android.widget.EditText;
 
@@ -19,6 +23,7 @@ import cn.calnotra.activitys.MainActivity;
 import cn.calnotra.activitys.SplashActivity;
 import cn.calnotra.bean.AccountBean;
 import cn.calnotra.manager.AccountManager;
+import de.greenrobot.event.EventBus;
 
 public class StartJobsTest extends AppTestBase {
 
@@ -114,6 +119,19 @@ public class StartJobsTest extends AppTestBase {
 		firstLoginToGuide();
 		waitFor(GuideActivity.class);
 		peer.setMinClientVersion("9.1.0");
+		assertTrue(host.screen(), host.waitUntil(() -> on(LoginActivity.class) && host.find("版本升级") != null, 10000));
+	}
+
+	/** START-3 在启动页离开时：内存里的用户让启动页去主界面后、主界面还没打开（没注册）时到了 4097，正在离开的启动页把它交给登录页 */
+	@Test
+	public void minimumVersionAboveOursWhileSplashLeavesReturnsToLogin() {
+		login("80000001", "123456");
+		host.current().finish();
+		host.launch(SplashActivity.class);
+		// 100 毫秒后启动页去主界面，系统还没打开它；这时收到服务器版本广播的观察者发出的 4097
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(host.current().isFinishing());
+		EventBus.getDefault().post(4096 + 1);
 		assertTrue(host.screen(), host.waitUntil(() -> on(LoginActivity.class) && host.find("版本升级") != null, 10000));
 	}
 
