@@ -660,6 +660,7 @@ public class RoamingMsgActivity extends SimbaHeaderActivity implements View.OnCl
 	
 	private void showListView_Search(){
 		lv_search_contain.setVisibility(View.VISIBLE);
+		tv_search_empty.setVisibility(View.GONE);
 	}
 	
 	

@@ -2,6 +2,7 @@ package cn.calnotra.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,13 +83,16 @@ public class RoamingJobsTest extends AppTestBase {
 		assertNotNull(host.find("roamingmessage_layout_empty"));
 	}
 
-	/** ROAM-SEARCH：关键字的结果，点一条的消息文字后在它所在的一页定位，长按复制 */
+	/** ROAM-SEARCH：没有一条含关键字时显示没有找到结果；换成有的关键字列出结果（不再显示没有找到结果），点一条的消息文字后在它所在的一页定位，长按复制 */
 	@Test
 	public void searchThenLocateAndCopy() {
 		openBuddyRoaming();
 		host.tap("header_btn_right");
+		host.type("vw_search_edit", "出差报销");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("没有找到结果") != null, 10000));
 		host.type("vw_search_edit", "消息3");
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("et_content") != null, 10000));
+		assertNull(host.screen(), host.find("没有找到结果"));
 		host.tap("et_content");
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("搜索漫游消息") != null && host.find("消息3") != null, 10000));
 		host.longTap("消息3");
