@@ -123,7 +123,9 @@ public class AppHost {
 	public void settle() {
 		for (int round = 0; round < 50; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean changed = startServices() | stopServices() | startActivities() | reapFinished();
+			// a finished screen goes once the next one is up and the looper has run again, as on a phone
+			boolean changed = startServices() | stopServices() | startActivities();
+			changed = changed || reapFinished();
 			if (current() != null) {
 				showSurfaces(current().getWindow().getDecorView());
 			}
@@ -258,8 +260,8 @@ public class AppHost {
 		}
 		int flags = intent.getFlags();
 		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-			while (!stack.isEmpty()) {
-				destroy(stack.remove(stack.size() - 1));
+			for (Started each : stack) {
+				each.controller.get().finish();
 			}
 		} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || isSingleTask(cls)) {
 			for (int i = stack.size() - 1; i >= 0; i--) {
