@@ -123,7 +123,7 @@ public class AppHost {
 	public void settle() {
 		for (int round = 0; round < 50; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			// a finished screen goes once the next one is up and the looper has run again, as on a phone
+			// 结束的界面等下一个界面起来、主线程又跑过一轮才销毁，和手机上一样
 			boolean changed = startServices() | stopServices() | startActivities();
 			changed = changed || reapFinished();
 			if (current() != null) {
