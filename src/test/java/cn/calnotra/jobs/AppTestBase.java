@@ -91,6 +91,13 @@ public abstract class AppTestBase {
 		return time != null && time.matches("\\d\\d:\\d\\d") && !"00:00".equals(time);
 	}
 
+	/** 打开通讯录页，等这一行出来再点（这一页的列表在线程池里建，建好之前可能是空的） */
+	protected void openContactRow(String row) {
+		host.tap("rbtn_unit");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find(row) != null, 5000));
+		host.tap(row);
+	}
+
 	protected boolean on(Class<? extends Activity> screen) {
 		Activity current = host.current();
 		return current != null && current.getClass() == screen;

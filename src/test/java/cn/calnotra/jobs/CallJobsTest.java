@@ -53,8 +53,7 @@ public class CallJobsTest extends AppTestBase {
 	private void openChatWithLisi() {
 		login("80000001", "123456");
 		assertTrue(host.waitUntil(() -> SIPhone.getInstanceOpt().isRegSuccess, 10000));
-		host.tap("rbtn_unit");
-		host.tap("我的单位");
+		openContactRow("我的单位");
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("研发部") != null, 5000));
 		host.tap("研发部");
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") != null, 5000));

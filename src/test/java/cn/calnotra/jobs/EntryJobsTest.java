@@ -115,8 +115,7 @@ public class EntryJobsTest extends AppTestBase {
 	@Test
 	public void friendRemarkShowsInFriendList() {
 		login("80000001", "123456");
-		host.tap("rbtn_unit");
-		host.tap("我的好友");
+		openContactRow("我的好友");
 		host.tap("同学");
 		host.tap("user_item_img_face");
 		waitFor(UserInfoActivity.class);
@@ -137,6 +136,7 @@ public class EntryJobsTest extends AppTestBase {
 	public void contactEntriesOpenTheirLists() {
 		login("80000001", "123456");
 		host.tap("rbtn_unit");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("讨论组") != null, 5000));
 		String[][] rows = { { "我的单位", "OrganizationActivity" }, { "我的好友", "FriendActivity" },
 				{ "手机通讯录", "PhoneContactActivity" }, { "我的群组", "GroupListActivity" }, { "讨论组", "DiscussionListActivity" } };
 		for (String[] row : rows) {

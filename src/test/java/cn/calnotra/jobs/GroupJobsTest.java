@@ -44,8 +44,7 @@ public class GroupJobsTest extends AppTestBase {
 	}
 
 	private void openGroupInfo(String row) {
-		host.tap("rbtn_unit");
-		host.tap("我的群组");
+		openContactRow("我的群组");
 		waitFor(GroupListActivity.class);
 		assertTrue(host.screen(), host.waitUntil(() -> host.find(row) != null, 5000));
 		host.tap(row);

@@ -21,8 +21,7 @@ public class OrgJobsTest extends AppTestBase {
 
 	private void openOrganization(String account) {
 		login(account, "123456");
-		host.tap("rbtn_unit");
-		host.tap("我的单位");
+		openContactRow("我的单位");
 		waitFor(OrganizationActivity.class);
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("市场部") != null, 5000));
 	}
@@ -51,8 +50,7 @@ public class OrgJobsTest extends AppTestBase {
 	@Test
 	public void myDepartmentRowAndItsSettings() {
 		login("80000001", "123456");
-		host.tap("rbtn_unit");
-		host.tap("我的部门");
+		openContactRow("我的部门");
 		waitFor(OrganizationActivity.class);
 		assertEquals("研发部", text("header_text_title"));
 		assertNotNull(host.screen(), host.find("星河科技有限公司"));
@@ -96,6 +94,7 @@ public class OrgJobsTest extends AppTestBase {
 		PullToRefreshBase<?> list = (PullToRefreshBase<?>) host.find("listview");
 		assertTrue(host.waitUntil(() -> !list.isRefreshing(), 10000));
 		assertNull(host.screen(), host.find("单位通讯录有更新，点击刷新"));
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("我的单位") != null, 5000));
 		host.tap("我的单位");
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("财务部") != null, 5000));
 	}

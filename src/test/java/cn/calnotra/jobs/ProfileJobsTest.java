@@ -30,9 +30,7 @@ public class ProfileJobsTest extends AppTestBase {
 
 	/** 从好友列表打开李四的资料 */
 	private void openLisi() {
-		host.tap("rbtn_unit");
-		assertTrue(host.screen(), host.waitUntil(() -> host.find("我的好友") != null, 5000));
-		host.tap("我的好友");
+		openContactRow("我的好友");
 		host.tap("我的好友#2");
 		host.tap("user_item_img_face");
 		waitFor(UserInfoActivity.class);
@@ -43,8 +41,7 @@ public class ProfileJobsTest extends AppTestBase {
 	@Test
 	public void addFriendFromProfile() {
 		login("80000001", "123456");
-		host.tap("rbtn_unit");
-		host.tap("我的单位");
+		openContactRow("我的单位");
 		waitFor(OrganizationActivity.class);
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("市场部") != null, 5000));
 		host.tap("市场部");
@@ -73,8 +70,7 @@ public class ProfileJobsTest extends AppTestBase {
 	@Test
 	public void deletedGroupsFriendsMoveToDefault() {
 		login("80000001", "123456");
-		host.tap("rbtn_unit");
-		host.tap("我的好友");
+		openContactRow("我的好友");
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("同学") != null, 5000));
 		host.longTap("同学");
 		host.tap("friendgroup_btn_delete");
