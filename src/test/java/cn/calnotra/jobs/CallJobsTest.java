@@ -88,6 +88,8 @@ public class CallJobsTest extends AppTestBase {
 	public void logoutAndExitTakeTheLineDown() {
 		login("80000001", "123456");
 		assertTrue(host.waitUntil(() -> SipPeer.get().registered(), 10000));
+		// 主界面启动 2 秒后的自动登录也可能初始化一次语音，之后 1.5 秒内再次登录的初始化会被丢掉：像用户一样稍等再注销
+		host.waitFor(5000);
 		host.menu();
 		host.tap("dialog_btn_logout");
 		waitFor(cn.calnotra.activitys.LoginActivity.class);
