@@ -486,7 +486,7 @@ public class ImServer {
 		broadcastVersion();
 	}
 
-	/** The newest client version (e.g. "9.9.9") is published; null takes it back. */
+	/** The newest client version (e.g. "9.9.9") is published. */
 	public synchronized void setNewClientVersion(String version) {
 		newClientVersion = version;
 		broadcastVersion();
