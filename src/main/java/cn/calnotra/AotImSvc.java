@@ -106,7 +106,8 @@ public class AotImSvc {
 	 
  	/**
  	 * Picks a device identifier in this order: the telephony device ID, then the Wi-Fi MAC
- 	 * address, then a random UUID. Null and the empty string both count as missing at each step.
+ 	 * address, then a random UUID. Null and the empty string both count as missing at each step, and
+ 	 * so does the fixed placeholder MAC that newer platforms return.
  	 * Only the last step always yields a value, and it gives a different one on every call, so the
  	 * ID is then not stable across runs.
  	 */
@@ -123,7 +124,7 @@ public class AotImSvc {
 			WifiInfo info = wifiManager.getConnectionInfo();
 			guid = info.getMacAddress();
 		}
-		if(guid == null || "".equals(guid)){
+		if(guid == null || "".equals(guid) || "02:00:00:00:00:00".equals(guid)){
 			guid = UUID.randomUUID().toString();
 		}
 		return guid;
