@@ -163,6 +163,7 @@ public class ConferencePersonAdater extends BaseAdapter {
 	TmMemberInfo notifyMembers = list_TmMemberInfo.get(position);
 	if (notifyMembers.local_isForAddMember) {
 	    viewHolder.iv_head.setTag("");
+	    viewHolder.tv_headtag.setText("");
 	    viewHolder.iv_head.setImageResource(R.drawable.tm_i_icon_addperson);
 	    viewHolder.tv_bottom.setText(R.string.tm_btntag_addTmPerson);
 	    viewHolder.tv_bottom.setTextColor(color_unmeeting);
