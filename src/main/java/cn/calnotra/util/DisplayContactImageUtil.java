@@ -41,9 +41,11 @@ public class DisplayContactImageUtil {
 			if (cb.photoId > 0) {
 				Bitmap b = TmCommonCache.getBitmapByPhotoId(cb.getContactId(),
 						SimbaApplication.mContext);
-				// A null bitmap leaves the ImageView unchanged.
 				if (null != b) {
 					imageView.setImageBitmap(b);
+				} else {
+					SimbaImageLoader.displayTextDrawable(imageView,
+							cb.getName(), SimbaApplication.headerOptions);
 				}
 			} else {
 				SimbaImageLoader.displayTextDrawable(imageView,

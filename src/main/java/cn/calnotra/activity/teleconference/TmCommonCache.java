@@ -88,12 +88,13 @@ public class TmCommonCache {
         if (ctx != null) {
             try {
                 // photoId only decides whether a photo is attempted. If it is positive but no
-                // bitmap loads, the view keeps its previous image. Only an exception falls back to
-                // the text drawable.
+                // bitmap loads, or an exception is thrown, the text drawable is shown.
                 if (photoId > 0) {
                     Bitmap bitmap = TmCommonCache.getBitmapByPhotoId(contactId, ctx);
                     if (bitmap != null) {
                         iv_head.setImageBitmap(bitmap);
+                    } else {
+                        TmCommonCache.setColorHeadImage(name, iv_head);
                     }
                 } else {
                     TmCommonCache.setColorHeadImage(name, iv_head);

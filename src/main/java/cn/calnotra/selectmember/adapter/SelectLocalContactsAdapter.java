@@ -230,6 +230,8 @@ public class SelectLocalContactsAdapter extends BaseAdapter {
                 if (bitmap != null) {
                     holder.iv_head.setImageBitmap(bitmap);
                     holder.tv_headtag.setVisibility(View.INVISIBLE);
+                } else {
+                    setColorHeadImage(cb, holder);
                 }
             } else {
                 setColorHeadImage(cb, holder);

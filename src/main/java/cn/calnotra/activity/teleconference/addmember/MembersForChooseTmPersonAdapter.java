@@ -119,6 +119,8 @@ public class MembersForChooseTmPersonAdapter extends BaseAdapter  {
 				if(bitmap != null){
 					holder.iv_head.setImageBitmap(bitmap);
 					holder.tv_headtag.setVisibility(View.INVISIBLE);
+				}else{
+					setColorHeadImage(cb, holder);
 				}
 			} else {
 				setColorHeadImage(cb, holder);

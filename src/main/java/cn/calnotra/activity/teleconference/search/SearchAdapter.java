@@ -273,6 +273,10 @@ public class SearchAdapter extends BaseAdapter{
 				if(b!=null){
 					iv.setImageBitmap(b);
 				}
+				else
+				{
+					setColorHeadImage(cb, iv);
+				}
 			}
 			else
 			{

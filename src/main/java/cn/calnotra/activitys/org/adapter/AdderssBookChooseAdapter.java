@@ -191,6 +191,8 @@ public class AdderssBookChooseAdapter extends BaseAdapter {
 				Bitmap bitmap = TmCommonCache.getBitmapByPhotoId(cb.getContactId(), ctx);
 				if(bitmap != null)
 					iv.setImageBitmap(bitmap);
+				else
+					setColorHeadImage(cb, iv);
 			}else{
 				//没有photoid，显示文字头像
 				setColorHeadImage(cb, iv);

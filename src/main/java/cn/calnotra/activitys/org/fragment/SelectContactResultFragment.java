@@ -206,6 +206,8 @@ public class SelectContactResultFragment extends SimbaBaseFragment implements Ac
 						Bitmap b = TmCommonCache.getBitmapByPhotoId(cb.getContactId(),getActivity());
 						if(b!=null){
 							iv.setImageBitmap(b);
+						}else{
+							setColorHeadImage(cb,iv);
 						}
 					}else{
 						setColorHeadImage(cb,iv);
