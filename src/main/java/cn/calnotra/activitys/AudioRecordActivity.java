@@ -94,6 +94,7 @@ public class AudioRecordActivity extends Activity {
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (isStart) {
 					mTv_note.setText("录制结束");
 					if (started) {
