@@ -148,6 +148,7 @@ public class BrowserActivity extends BaseBrowserActivity
             }
         });
 
+        mHeaderView.setVisibility(View.VISIBLE);
         mHeaderView.startAnimation(topDown);
     }
 
