@@ -162,6 +162,9 @@ public class CallingActivity extends SimbaBaseActivity implements View.OnClickLi
 	
 	public void initValue(){
 		// Registers for call state callbacks. onDestroy unregisters the handler held here.
+		if (callReceiverHandle != null) {
+			callReceiverHandle.cancelRegisterReceive();
+		}
 		callReceiverHandle = new CallReceiverHandle( this );
 		callReceiverHandle.setCallHandle(this);
 		callReceiverHandle.registerReceive();
@@ -695,6 +698,7 @@ public class CallingActivity extends SimbaBaseActivity implements View.OnClickLi
 			SIPhone.getInstanceOpt().getCurrentLineState().setCacheState(cache);
 		}else{
 			mCallStateText.setText(ctx.getString(R.string.calling));
+			isShowCallFalseUI = false;
 			showCallingUI(false);
 			initViewState();
 		}
