@@ -516,6 +516,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
         if (send == 0) {
             return;
         }
+        intent.removeExtra("sendMsg");
         if (validateSendChatRight()) {
             return;
         }
@@ -741,12 +742,15 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
                     AudioPlayer.getInstance().stopPlay();
 
                     // 延迟开始录音
+                    audioStarted = false;
                     handler.sendEmptyMessageDelayed(2, 200);
 
                     isStart = true;
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    handler.removeMessages(2);
                     if (isStart) {
                         if (mTalkPop != null) {
                             mTalkPop.hideWindow();
