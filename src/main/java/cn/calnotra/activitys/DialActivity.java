@@ -49,17 +49,20 @@ public class DialActivity extends SimbaHeaderActivity
 
 		mFragmentManager = getSupportFragmentManager();
 
-		mFragmentTransaction = mFragmentManager.beginTransaction();
-		DialFragment mDialFragment;
-		mDialFragment = DialFragment.newInstance();
-		Bundle bundle = new Bundle();
-		bundle.putString(PHONENUMBER, phoneNumber);
-		mDialFragment.setArguments(bundle);
-		// replace drops any fragment already in the container. Tag "0" is shared with
-		// onRestoreInstanceState.
-		mFragmentTransaction.replace(R.id.container, mDialFragment, "0");
-		// Does not throw if state was already saved, but the transaction may then be lost.
-		mFragmentTransaction.commitAllowingStateLoss();
+		if (mFragmentManager.findFragmentByTag("0") == null)
+		{
+			mFragmentTransaction = mFragmentManager.beginTransaction();
+			DialFragment mDialFragment;
+			mDialFragment = DialFragment.newInstance();
+			Bundle bundle = new Bundle();
+			bundle.putString(PHONENUMBER, phoneNumber);
+			mDialFragment.setArguments(bundle);
+			// replace drops any fragment already in the container. Tag "0" is shared with
+			// onRestoreInstanceState.
+			mFragmentTransaction.replace(R.id.container, mDialFragment, "0");
+			// Does not throw if state was already saved, but the transaction may then be lost.
+			mFragmentTransaction.commitAllowingStateLoss();
+		}
 
 		mRightLayout.removeAllViews();
 		ImageView mImage = new ImageView(this);
@@ -90,15 +93,17 @@ public class DialActivity extends SimbaHeaderActivity
 	{
 		super.onRestoreInstanceState(savedInstanceState);
 
-		// Runs after onCreate and swaps in a fresh DialFragment without a PHONENUMBER argument, so
-		// after a restore the fragment gets no number.
+		// Runs after onCreate; a fresh DialFragment is only added when no restored one exists.
 		mFragmentManager = getSupportFragmentManager();
 
-		mFragmentTransaction = mFragmentManager.beginTransaction();
-		DialFragment mDialFragment;
-		mDialFragment = DialFragment.newInstance();
-		mFragmentTransaction.replace(R.id.container, mDialFragment, "0");
-		mFragmentTransaction.commitAllowingStateLoss();
+		if (mFragmentManager.findFragmentByTag("0") == null)
+		{
+			mFragmentTransaction = mFragmentManager.beginTransaction();
+			DialFragment mDialFragment;
+			mDialFragment = DialFragment.newInstance();
+			mFragmentTransaction.replace(R.id.container, mDialFragment, "0");
+			mFragmentTransaction.commitAllowingStateLoss();
+		}
 	}
 
 	@Override
