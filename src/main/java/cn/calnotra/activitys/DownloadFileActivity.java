@@ -316,6 +316,7 @@ public class DownloadFileActivity extends SimbaBaseActivity implements View.OnCl
 				}
 				hasDiscFile = true;
 				mRightLayout.setVisibility(View.VISIBLE);
+				mRightLayout.setEnabled(true);
 			}
 
 			@Override
@@ -578,6 +579,7 @@ public class DownloadFileActivity extends SimbaBaseActivity implements View.OnCl
 							}
 							
 							hasDiscFile = true;
+							mRightLayout.setEnabled(true);
 							mRightLayout.setVisibility(View.VISIBLE);
 							
 							// Video files go straight to the preview once the download finishes.
