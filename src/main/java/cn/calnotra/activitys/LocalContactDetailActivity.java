@@ -282,6 +282,7 @@ public class LocalContactDetailActivity extends HeaderFragmentActivityTitle2 imp
                     contactInfo.setName(name);
                     phones.clear();
                     phones.addAll(SystemContactDBHelper.searchOneContactItemInfo(LocalContactDetailActivity.this, contactId + ""));
+                    adapter.notifyDataSetChanged();
                     setUiValueByLocalContact();
                 } else {
 
