@@ -62,6 +62,8 @@ public class LocationOverlayActivity extends SimbaHeaderActivity implements View
 	private int mLongitude;
 	private boolean hasLocation = false;
 	private String mAddressName;
+	/** 最近一次自动填入的地址名 */
+	private String mAutoAddressName;
 
 	private LocationManager mLocationManager;
 	private Handler mHandler = new Handler();
@@ -337,8 +339,12 @@ public class LocationOverlayActivity extends SimbaHeaderActivity implements View
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (!isFinishing() && TextUtil.isEmpty(mAddressEdit.getText().toString().trim())) {
-								mAddressEdit.setText(addressName);
+							if (!isFinishing() && (int) (latitude * 1e6) == mLatitude && (int) (longitude * 1e6) == mLongitude) {
+								String typed = mAddressEdit.getText().toString().trim();
+								if (TextUtil.isEmpty(typed) || typed.equals(mAutoAddressName)) {
+									mAutoAddressName = addressName.trim();
+									mAddressEdit.setText(addressName);
+								}
 							}
 						}
 					});
