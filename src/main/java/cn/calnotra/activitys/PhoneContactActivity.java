@@ -129,10 +129,10 @@ public class PhoneContactActivity extends SimbaHeaderActivity {
 				if (search != null) {
 					str = search.trim(); //去掉首尾的空符
 				}
-				if (addressBookAdapter != null	&& (str == null || !addressBookAdapter.filterStr.equals(str))) {
+				if (addressBookAdapter != null	&& (str == null || !str.equals(addressBookAdapter.filterStr))) {
 					addressBookAdapter.filterStr = str;
 					if (str == null) {
-						SystemContactDBHelper.searchContactByNumber(asyncQueryHandler,null);
+						resetAdapter(allContacts);
 					} else {
 						searchChange(str);
 					}
