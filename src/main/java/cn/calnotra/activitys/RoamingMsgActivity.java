@@ -376,7 +376,6 @@ public class RoamingMsgActivity extends SimbaHeaderActivity implements View.OnCl
 		@Override
 		public void searchSuccee(ArrayList<RoamingMessageBean> list) {
 			System.out.println("RoaminMessageActivity: 搜索成功");
-			dataComplete(true, null);
 			
 			if(list != null && !list.isEmpty()){
 				if(currentPull == PULL_START){
@@ -392,6 +391,7 @@ public class RoamingMsgActivity extends SimbaHeaderActivity implements View.OnCl
 				int index = mAdapter.getIndex(currentFirstVisibleBean); //item所在的索引
 				((ListView) mListView.getRefreshableView()).setSelection(index);
 			}
+			dataComplete(true, null);
 			
 			setPageEnableStatus();
 		}
@@ -408,13 +408,17 @@ public class RoamingMsgActivity extends SimbaHeaderActivity implements View.OnCl
 	
 	
 	/**
-	 * The empty layout is shown only when the helper reports no pages at all. A missing network is
+	 * The empty layout is shown only when the helper reports no pages and no rows are loaded (the
+	 * page count is not read again after a message is located). A missing network is
 	 * checked first and overrides any server message. On success with no pages, only the image is
 	 * changed.
 	 */
 	private void dataComplete(boolean isSuccess, String describe){
 		//当无数据时，需要进行操作
-		if(messageQueryHelper.getTotalPage() <= 0){
+		if(messageQueryHelper.getTotalPage() > 0 || mAdapter.getCount() > 0){
+			mEmptyLayout.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
+		}else{
 			mEmptyLayout.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 			if(!NetWorkUtils.isAvailable(RoamingMsgActivity.this)){
