@@ -98,6 +98,8 @@ public class SysMsgActivity extends SimbaHeaderActivity implements PullToRefresh
 			}
 			// New messages go in at the top, and the list scrolls back to them.
 			mList.addAll(0, receiveList);
+			start += receiveList.size();
+			dbMsgCount += receiveList.size();
 			mAdapter.setList(mList);
 			mListView.getRefreshableView().setSelection(0);
 		}
@@ -241,6 +243,10 @@ public class SysMsgActivity extends SimbaHeaderActivity implements PullToRefresh
 						break;
 					}
 
+					if (gsm == null)
+					{
+						break;
+					}
 					GroupBean group = GroupCacheManager.getInstance().getGroup(gsm.groupid);
 					// 判断群组是否还存在
 					if (group == null || group.gid != gsm.groupid)
