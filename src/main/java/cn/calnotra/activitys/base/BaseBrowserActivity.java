@@ -203,7 +203,7 @@ public abstract class BaseBrowserActivity extends SimbaBaseActivity {
 				}
 			}
 		}
-		current.loadUrl("javascript:selectSimbaMemberResult('" + array.toString() + "'," + code + ")");
+		current.loadUrl("javascript:selectSimbaMemberResult(" + JSONObject.quote(array.toString()) + "," + code + ")");
 	}
 
 	/**
