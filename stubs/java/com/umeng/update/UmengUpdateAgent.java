@@ -8,8 +8,8 @@
  * the app store (handed to another app). The auto-popup setting is kept but shows nothing itself.
  *
  * As with a check that goes out to a server, the answer comes later, on the main thread, to the
- * listener set at that moment: AboutSimbaFragment starts the check (update, then forceUpdate) and
- * only then sets its listener. Checks started before an answer has been delivered are answered
+ * listener set at that moment: AboutSimbaFragment starts the check (forceUpdate) and only then
+ * sets its listener. Checks started before an answer has been delivered are answered
  * once, by the last one. A null listener (AboutSimbaFragment.onDestroy) gets nothing.
  */
 package com.umeng.update;
@@ -44,11 +44,6 @@ public class UmengUpdateAgent {
 
 	/** Whether checks run only on wifi. The stand-in answers the same on any network. */
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
-	}
-
-	/** Automatic check. */
-	public static void update(Context context) {
-		check(context);
 	}
 
 	/** Check started by the user or the app, whatever the settings. */

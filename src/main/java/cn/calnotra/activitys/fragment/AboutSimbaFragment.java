@@ -91,8 +91,6 @@ public class AboutSimbaFragment extends SimbaBaseFragment implements View.OnClic
 	}
 	
 	private void updateVersion(){
-		UmengUpdateAgent.update(getActivity());
-		
 		// Wifi-only and auto-popup are turned off, so results come back only through the listener
 		// below instead of a library dialog.
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
