@@ -122,7 +122,13 @@ public abstract class BaseBrowserFragment extends BaseMainFragment implements
 		mPreferences = mActivity.getSharedPreferences("settings", 0);
 
 		if (mWebViews != null) {
+			for (LightningView tab : mWebViews) {
+				if (tab != null) {
+					tab.onDestroy();
+				}
+			}
 			mWebViews.clear();
+			mCurrentView = null;
 		} else {
 			mWebViews = new ArrayList<LightningView>();
 		}
@@ -197,7 +203,9 @@ public abstract class BaseBrowserFragment extends BaseMainFragment implements
 				updateUrl("");
 				updateProgress(0);
 			}
-			mBrowserFrame.addView(mCurrentView.getWebView(), mMatchParent);
+			if (mCurrentView.getWebView() != null) {
+				mBrowserFrame.addView(mCurrentView.getWebView(), mMatchParent);
+			}
 			mCurrentView.onResume();
 		}
 	}
