@@ -226,10 +226,11 @@ public class BaseSelectContactFragment extends SupportBaseFragment
     
     private void searchLocal(String key)
     {
-        // The list is cleared and refilled in place, because the adapters hold this same list
-        // instance.
-        mSearchList.clear();
-        mSearchList.addAll(LocalAllContactsCache.search(LocalAllContactsCache.allContactSplits, key));
+        // A new list is filled and then assigned, so the list held by the current adapter is not
+        // changed off the main thread.
+        ArrayList<Contact> list = new ArrayList<Contact>();
+        list.addAll(LocalAllContactsCache.search(LocalAllContactsCache.allContactSplits, key));
+        mSearchList = list;
     }
     
     public class SearchTask extends GenericTask
@@ -244,7 +245,7 @@ public class BaseSelectContactFragment extends SupportBaseFragment
             }
             else
             {
-                mSearchList.clear();
+                mSearchList = new ArrayList<Contact>();
             }
             
             if (key != null)
@@ -283,7 +284,7 @@ public class BaseSelectContactFragment extends SupportBaseFragment
     {
         // The adapter is refreshed only while the search container is on screen, so selection
         // changes made elsewhere show in the visible results.
-        if (mSearchContainLayout.isShown())
+        if (mSearchContainLayout.isShown() && mSearchAdapter != null)
         {
             mSearchAdapter.notifyDataSetChanged();
         }
