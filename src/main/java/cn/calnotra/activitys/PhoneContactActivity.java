@@ -194,7 +194,7 @@ public class PhoneContactActivity extends SimbaHeaderActivity {
 	private GenericTask mSearchListTask;
 	private void searchChange(String filter) {
 		if (mSearchListTask != null && mSearchListTask.getStatus() == AsyncTask.Status.RUNNING) {
-			return;
+			mSearchListTask.cancel(true);
 		}
 		mSearchListTask = new SearchTask();
 		mSearchListTask.setListener(mSearchTaskListener);

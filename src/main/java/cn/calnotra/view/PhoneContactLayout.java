@@ -205,16 +205,16 @@ public class PhoneContactLayout extends FrameLayout {
 	 * @param filter 过滤字符串
 	 */
 	private void searchChange(String filter){
-		// A new search starts only when none is running. A request made while one runs is not
-		// queued.
-		if ((mSearchListTask == null) || (mSearchListTask.getStatus() != AsyncTask.Status.RUNNING)) {
-			mSearchListTask = new SearchTask();
-			mSearchListTask.setListener(mSearchTaskListener);
-
-			TaskParams params = new TaskParams();
-			params.put("filter", filter);
-			mSearchListTask.execute(params);
+		// A running search is cancelled so that the latest text is always searched.
+		if ((mSearchListTask != null) && (mSearchListTask.getStatus() == AsyncTask.Status.RUNNING)) {
+			mSearchListTask.cancel(true);
 		}
+		mSearchListTask = new SearchTask();
+		mSearchListTask.setListener(mSearchTaskListener);
+
+		TaskParams params = new TaskParams();
+		params.put("filter", filter);
+		mSearchListTask.execute(params);
 	}
     /**
      * 搜索任务监听器

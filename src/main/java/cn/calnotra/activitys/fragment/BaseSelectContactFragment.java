@@ -268,16 +268,16 @@ public class BaseSelectContactFragment extends SupportBaseFragment
     
     private void searchChange(String key)
     {
-        // A new search starts only when none is running. Input typed while a search runs starts no
-        // task, so the results shown match the key that started the running task.
-        if (mSearchListTask == null || mSearchListTask != null && mSearchListTask.getStatus() != AsyncTask.Status.RUNNING)
+        // A running search is cancelled so that the latest key is always searched.
+        if (mSearchListTask != null && mSearchListTask.getStatus() == AsyncTask.Status.RUNNING)
         {
-            mSearchListTask = new SearchTask();
-            mSearchListTask.setListener(mSearchTaskListener);
-            TaskParams param = new TaskParams();
-            param.put("filter", key);
-            mSearchListTask.execute(param);
+            mSearchListTask.cancel(true);
         }
+        mSearchListTask = new SearchTask();
+        mSearchListTask.setListener(mSearchTaskListener);
+        TaskParams param = new TaskParams();
+        param.put("filter", key);
+        mSearchListTask.execute(param);
     }
     
     public void onEventMainThread(SelectUserActivity.ToggleContactEvent event)

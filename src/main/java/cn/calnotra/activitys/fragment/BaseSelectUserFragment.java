@@ -223,11 +223,7 @@ public class BaseSelectUserFragment extends SupportBaseFragment {
 		@Override
 		public TaskResult _doInBackground(TaskParams... params) {
 			String key = (String) params[0].get("filter");
-			if (mSearchList == null) {
-				mSearchList = new ArrayList<UserInfoBean>();
-			} else {
-				mSearchList.clear();
-			}
+			ArrayList<UserInfoBean> result = new ArrayList<UserInfoBean>();
 
 			if (key != null) {
 				key.replaceAll("%", "/%");
@@ -243,31 +239,31 @@ public class BaseSelectUserFragment extends SupportBaseFragment {
 					.searchUserByKey(key);
 			if (list != null) {
 				for (UserInfoBean bean : list) {
-					mSearchList.add(bean);
+					result.add(bean);
 				}
 			}
 
+			mSearchList = result;
 			return TaskResult.OK;
 		}
 	}
 
 	private void searchChange(String key) {
-		// A new search starts only when none is running. Input typed while a search runs starts no
-		// task.
-		if (mSearchListTask == null
-				|| mSearchListTask != null
-				&& mSearchListTask.getStatus() != AsyncTask.Status.RUNNING) {
-			mSearchListTask = new SearchTask();
-			mSearchListTask.setListener(mSearchTaskListener);
-			TaskParams param = new TaskParams();
-			param.put("filter", key);
-			mSearchListTask.execute(param);
+		// A running search is cancelled so that the latest input is always searched.
+		if (mSearchListTask != null
+				&& mSearchListTask.getStatus() == AsyncTask.Status.RUNNING) {
+			mSearchListTask.cancel(true);
 		}
+		mSearchListTask = new SearchTask();
+		mSearchListTask.setListener(mSearchTaskListener);
+		TaskParams param = new TaskParams();
+		param.put("filter", key);
+		mSearchListTask.execute(param);
 	}
 
 	public void onEventMainThread(SelectUserActivity.ToggleContactEvent event) {
 		// The adapter is refreshed only while the search container is on screen.
-		if (mSearchContainLayout.isShown()) {
+		if (mSearchContainLayout.isShown() && mSearchAdapter != null) {
 			mSearchAdapter.notifyDataSetChanged();
 		}
 	}

@@ -211,17 +211,17 @@ public class BaseSelectUserFragment extends SupportSelectFragment{
      * @param filter
      */
     private void searchChange(String filter) {
-        // A new search starts only when no task exists or the last one is no longer RUNNING. Text
-        // changes that arrive while a query runs start no query of their own.
-        if (mSearchListTask == null
-                || (mSearchListTask.getStatus() != AsyncTask.Status.RUNNING))
+        // A running search is cancelled so that the latest text is always searched.
+        if (mSearchListTask != null
+                && mSearchListTask.getStatus() == AsyncTask.Status.RUNNING)
         {
-            mSearchListTask = new SearchTask();
-            mSearchListTask.setListener(mSearchTaskListener);
-            TaskParams params = new TaskParams();
-            params.put("filter", filter);
-            mSearchListTask.execute(params);
+            mSearchListTask.cancel(true);
         }
+        mSearchListTask = new SearchTask();
+        mSearchListTask.setListener(mSearchTaskListener);
+        TaskParams params = new TaskParams();
+        params.put("filter", filter);
+        mSearchListTask.execute(params);
     }
     
     /**

@@ -271,16 +271,15 @@ public class SearchActivity extends TmBaseActivity{
 	private void searchChange(String filter)
 	{
 		//防止多次搜索
-		if(mSearchListTask == null||mSearchListTask.getStatus() != AsyncTask.Status.RUNNING)
+		if(mSearchListTask != null&&mSearchListTask.getStatus() == AsyncTask.Status.RUNNING)
 		{
-			// Only one search runs at a time. A filter that arrives while a search is still
-			// running starts no new search.
-			mSearchListTask = new SearchTask();
-			mSearchListTask.setListener(mSearchTaskListener);
-			TaskParams params = new TaskParams();
-			params.put("filter", filter);
-			mSearchListTask.execute(params);
+			mSearchListTask.cancel(true);
 		}
+		mSearchListTask = new SearchTask();
+		mSearchListTask.setListener(mSearchTaskListener);
+		TaskParams params = new TaskParams();
+		params.put("filter", filter);
+		mSearchListTask.execute(params);
 	}
 	
 	public class SearchTask extends GenericTask

@@ -659,15 +659,15 @@ public class MessageFragment extends BaseMainFragment implements View.OnClickLis
     }
 
     private void searchChange(String filter) {
-        // Starts a search only when no search task is running. A filter typed while one runs is
-        // dropped, so the results keep showing the earlier filter until the next text change.
-        if (mSearchListTask == null || mSearchListTask.getStatus() != AsyncTask.Status.RUNNING) {
-            mSearchListTask = new SearchTask();
-            mSearchListTask.setListener(mSearchTaskListener);
-            TaskParams param = new TaskParams();
-            param.put("filter", filter);
-            mSearchListTask.execute(param);
+        // A running search is cancelled so that the latest filter is always searched.
+        if (mSearchListTask != null && mSearchListTask.getStatus() == AsyncTask.Status.RUNNING) {
+            mSearchListTask.cancel(true);
         }
+        mSearchListTask = new SearchTask();
+        mSearchListTask.setListener(mSearchTaskListener);
+        TaskParams param = new TaskParams();
+        param.put("filter", filter);
+        mSearchListTask.execute(param);
     }
 
     public TaskListener mSearchTaskListener = new TaskAdapter() {

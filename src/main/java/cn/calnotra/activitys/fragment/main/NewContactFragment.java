@@ -486,16 +486,16 @@ public class NewContactFragment  extends BaseMainFragment implements View.OnClic
 	}
 
 	private void searchChange(String filter) {
-		// Only one search runs at a time. Text that changes while a search is still running starts
-		// no new search, so the results can lag behind the latest text until the next change.
-		if (mSearchListTask == null
-				|| mSearchListTask.getStatus() != AsyncTask.Status.RUNNING) {
-			mSearchListTask = new SearchTask();
-			mSearchListTask.setListener(mSearchTaskListener);
-			TaskParams params = new TaskParams();
-			params.put("filter", filter);
-			mSearchListTask.execute(params);
+		// A running search is cancelled so that the latest text is always searched.
+		if (mSearchListTask != null
+				&& mSearchListTask.getStatus() == AsyncTask.Status.RUNNING) {
+			mSearchListTask.cancel(true);
 		}
+		mSearchListTask = new SearchTask();
+		mSearchListTask.setListener(mSearchTaskListener);
+		TaskParams params = new TaskParams();
+		params.put("filter", filter);
+		mSearchListTask.execute(params);
 	}
 
 
