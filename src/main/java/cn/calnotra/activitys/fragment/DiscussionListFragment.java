@@ -236,9 +236,9 @@ public class DiscussionListFragment extends SimbaBaseFragment implements PullToR
 						
 					}
 				});
+				return true;
 			}
 		}
-		// Returning false leaves the long press unconsumed.
 		return false;
 	}
 	

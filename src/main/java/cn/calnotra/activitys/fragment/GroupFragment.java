@@ -243,7 +243,7 @@ public class GroupFragment extends SimbaBaseFragment implements PullToRefreshBas
 			}
 		});
 		builder.show();
-		return false;
+		return true;
 	}
 	
 	@Override
