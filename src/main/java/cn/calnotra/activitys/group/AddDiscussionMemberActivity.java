@@ -91,6 +91,9 @@ public class AddDiscussionMemberActivity extends SelectUserActivity{
                      continue;
                  }
                  UserInfoBean user =UserCacheManager.getInstance().getUserInfoByUserId(userid);
+                 if(user == null){
+                     continue;
+                 }
                  if(list_checkId.contains(user.simbaid)){
                      continue;
                  }
