@@ -148,9 +148,10 @@ public class AlertGroupDataValueActivity extends AlertValueBaseActivity {
 		default:
 			break;
 		}
-		//显示的值最多保留30个字符
-		if(value != null && value.length() > 30){
-			value = value.substring(0,30); 
+		//显示的值最多保留该类型允许的字符数
+		int maxLength = (type == VALUE_CHANGE_DISCUSSIONNAME) ? 30 : 50;
+		if(value != null && value.length() > maxLength){
+			value = value.substring(0,maxLength); 
 		}
 		
 		mAlertEdit.setText(value);
