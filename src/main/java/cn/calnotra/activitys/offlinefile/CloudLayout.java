@@ -143,7 +143,7 @@ public class CloudLayout extends FrameLayout implements PullToRefreshBase.OnRefr
     public void initDataAndEvent(int from,String simba){
     	// Only switches to contact mode and stores the id; it does not reload. The first load is
     	// posted from initData, so a call made in the host's onCreate is still in time for it.
-    	if((from != 0 || simba != null) && simba.length() >= 1){
+    	if((from != 0 || simba != null) && simba != null && simba.length() >= 1){
     		this.isFriendOfflineFiles = true; 
     		this.simba = simba; 
     	}
@@ -461,7 +461,7 @@ public class CloudLayout extends FrameLayout implements PullToRefreshBase.OnRefr
         		String[] fileUrls;
         		String[] filenames;
         		String[] requestids;
-        		// The arrays always have at least 8 slots; slots past the selected count stay
+        		// The arrays always have at least 8 slots; slots past the files taken stay
         		// null.
         		if(array.length > 8){
         			fileUrls = new String[array.length]; 
@@ -479,7 +479,7 @@ public class CloudLayout extends FrameLayout implements PullToRefreshBase.OnRefr
     	            requestids[num] = offlineFile.getId()+"";
     	            num ++;
     	            //分享限制
-    	            if(num >= fileUrls.length && num > 8)
+    	            if(num >= 8 && num < array.length)
     	            {
     	                ToastUtils.display(mContext, "一次最多只能发送8个文件!");
     	                break;
