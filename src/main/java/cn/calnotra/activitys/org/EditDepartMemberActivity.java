@@ -94,6 +94,9 @@ public class EditDepartMemberActivity extends SimbaHeaderOrgActivity implements 
 		
 		if(userid!=0){
 			userinfoBean = DaoFactory.getInstance().getUnitUserInfoDao().searchByUserId(userid);
+			if(userinfoBean!=null && userinfoBean.sex==SEX_WOMAN){
+				sex = SEX_WOMAN;
+			}
 		}
 		
 		//搜索组织架构
@@ -379,7 +382,7 @@ public class EditDepartMemberActivity extends SimbaHeaderOrgActivity implements 
 
 	private void handlerSuccessDelete() {
 		
-		OrganizationEditManager.deleteDepartMember(depid, userid);
+		OrganizationEditManager.deleteDepartMember(oldDepartid, userid);
 	}
 	
 	/**
