@@ -175,19 +175,40 @@ public class OrganizationActivity extends SimbaHeaderActivity
 	}
 
 	/**
-	 * After a restore this always shows the company root, whatever departid was saved.
+	 * After a restore this shows the saved departid, matching the navigation bar.
 	 */
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
-		setTitle("组织架构");
-		int departid = DepartCacheManager.getInstance().getCompanyDepartId();
+		super.onRestoreInstanceState(savedInstanceState);
+		setTitle(DepartCacheManager.getInstance().isCompanyDepartid(this.departid) ? "组织架构"
+				: DepartCacheManager.getInstance().getDepartName(this.departid));
+		int departid = this.departid;
 		switchOrganizationFragment(departid);
+	}
+
+	private void trackRestoredFragments()
+	{
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
+		if (fragments == null)
+		{
+			return;
+		}
+		for (Fragment fragment : fragments)
+		{
+			if (fragment instanceof DepartSubNodeFragment
+					&& !mFragments.containsKey(Integer.valueOf(fragment.getTag())))
+			{
+				mFragments.put(Integer.valueOf(fragment.getTag()),
+						(DepartSubNodeFragment) fragment);
+			}
+		}
 	}
 
 	protected void switchOrganizationFragment(int departid)
 	{
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// ft管理
+		trackRestoredFragments();
 		hideFragment(ft);
 		DepartSubNodeFragment departSubNodeFragment = null;
 		if (mFragments.containsKey(departid))
