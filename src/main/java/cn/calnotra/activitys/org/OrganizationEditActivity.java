@@ -141,16 +141,38 @@ public class OrganizationEditActivity extends SimbaHeaderActivity
 
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
-		setTitle("管理部门和成员");
-		int departid = DepartCacheManager.getInstance().getCompanyDepartId();
-		// After a restore this always shows the company root, whatever departid was saved.
+		super.onRestoreInstanceState(savedInstanceState);
+		if (DepartCacheManager.getInstance().isCompanyDepartid(departid))
+		{
+			setTitle("管理部门和成员");
+		}
+		// After a restore this shows the department whose departid was saved.
 		switchOrganizationFragment(departid);
+	}
+
+	private void trackRestoredFragments()
+	{
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
+		if (fragments == null)
+		{
+			return;
+		}
+		for (Fragment fragment : fragments)
+		{
+			if (fragment instanceof EditDepartSubNodeFragment
+					&& !mFragments.containsKey(Integer.valueOf(fragment.getTag())))
+			{
+				mFragments.put(Integer.valueOf(fragment.getTag()),
+						(EditDepartSubNodeFragment) fragment);
+			}
+		}
 	}
 
 	protected void switchOrganizationFragment(int departid)
 	{
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// ft管理
+		trackRestoredFragments();
 		hideFragment(ft);
 		EditDepartSubNodeFragment departSubNodeFragment = null;
 		if (mFragments.containsKey(departid))
