@@ -108,8 +108,10 @@ public class MembersForChooseAdapter extends BaseAdapter{
 				Bitmap bitmap = TmCommonCache.getBitmapByPhotoId(cb.getContactId(), ctx);
 				if(bitmap != null){
 					holder.iv_head.setImageBitmap(bitmap);
-					// The name tag is hidden only when a cached photo was found.
+					// The name tag is hidden once the cached photo is shown.
 					holder.tv_headtag.setVisibility(View.INVISIBLE);
+				}else{
+					setColorHeadImage(cb, holder);
 				}
 			}else{
 				//没有photoid，显示文字头像
