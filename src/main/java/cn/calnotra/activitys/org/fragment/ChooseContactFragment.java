@@ -71,7 +71,7 @@ public class ChooseContactFragment extends Fragment {
 	private static ChooseContactFragment instance;
 	
 	/**
-	 * Always hands back the same cached fragment after the first call, so the selection and
+	 * Hands back the same cached fragment until it is destroyed, so the selection and
 	 * listener stay with that one object.
 	 */
 	public static ChooseContactFragment newInstance(){
@@ -95,6 +95,9 @@ public class ChooseContactFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if(instance==this){
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
@@ -325,7 +328,9 @@ public class ChooseContactFragment extends Fragment {
 		// Integer event 2 refreshes both the chosen grid and the address book list.
 		if(2 == type.intValue()){
 			adapter_choose.notifyDataSetChanged();
-			addressBookAdapter.notifyDataSetChanged();
+			if(addressBookAdapter!=null){
+				addressBookAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 }
