@@ -128,7 +128,8 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 				surfaceView.pause();
 			}
 			imagePlay.setVisibility(View.VISIBLE);
-			// 继续执行 play_next 的处理
+			// 不执行 play_next 的处理
+			break;
 		case R.id.play_next:
 			// Only this path sets RESULT_OK, which tells the recording screen to send the file.
 			setResult(RESULT_OK);
