@@ -198,8 +198,9 @@ public class VideoRecordActivity extends Activity implements View.OnClickListene
 		// currentFolder holds the output video file itself. Its path goes to the recorder, the
 		// preview and the result.
 		currentFolder = new File(Utils.getSDCardCurrentVideoPath());
-		surfaceView.startRecording(currentFolder.getPath());
-		startCount();
+		if (surfaceView.startRecording(currentFolder.getPath())) {
+			startCount();
+		}
 	}
 
 	/**
@@ -268,6 +269,9 @@ public class VideoRecordActivity extends Activity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.camera_video_cancel: {
 			delayBtEnable();
+			if (handler != null) {
+				endCount();
+			}
 			surfaceView.stopRecording();
 			// Cancelling removes the partly written video file.
 			if (currentFolder != null && currentFolder.exists()) {
