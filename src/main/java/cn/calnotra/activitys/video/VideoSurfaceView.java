@@ -226,6 +226,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		    			camera = Camera.open(i);  
 		    			//保存cameraId
 		    			cameraId = i;
+		    			cameraPosition = CAMERA_BACK;
 		    			break;
 		    		}
 		        }  
