@@ -40,10 +40,11 @@ public class FriendGroupAdapter  extends BaseExpandableListAdapter {
 
 	// 根据用户index获得用户信息
 	public Object getChild(int gindex, int index) {
-		return mList == null ? null : index >= mList.size() ? null
-				: mList.get(index) == null ? null
-						: mList.get(index).friendRelations.size() <= gindex ? null
-								: mList.get(index).friendRelations.get(gindex);
+		return mList == null ? null : gindex >= mList.size() ? null
+				: mList.get(gindex) == null ? null
+						: mList.get(gindex).friendRelations == null ? null
+						: mList.get(gindex).friendRelations.size() <= index ? null
+								: mList.get(gindex).friendRelations.get(index);
 	}
 
 	// 获取子项对应好友的userid
