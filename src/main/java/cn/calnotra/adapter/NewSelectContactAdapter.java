@@ -475,7 +475,7 @@ public class NewSelectContactAdapter extends BaseAdapter{
 				        	   boolean succee = NewSelectContactAdapter.this.mSelectSet.add(selectMemberItem);
 				        	   // The event is posted only when add reports success.
 				        	   if(succee){
-				        		   EventBus.getDefault().post(SelectUserActivity.ToggleContactEvent.REMOVE_EVENT);
+				        		   EventBus.getDefault().post(SelectUserActivity.ToggleContactEvent.ADD_EVENT);
 				        	   }
 				        	   break;
 
@@ -492,7 +492,7 @@ public class NewSelectContactAdapter extends BaseAdapter{
 				        	   break;
 						}
 					}else{
-						if(mSingleClickListener!=null){
+						if(mSingleClickListener!=null && contact != null){
 							mSingleClickListener.onSingleClick(contact.type, contact.sessionId, contact.ccuserid,contact.getContactName());
 						}
 					}
@@ -508,7 +508,7 @@ public class NewSelectContactAdapter extends BaseAdapter{
 				        	   checkBox.setChecked(true);
 				        	   boolean succee = NewSelectContactAdapter.this.mSelectSet.add(selectMemberItem);
 				        	   if(succee){
-				        		   EventBus.getDefault().post(SelectUserActivity.ToggleContactEvent.REMOVE_EVENT);
+				        		   EventBus.getDefault().post(SelectUserActivity.ToggleContactEvent.ADD_EVENT);
 				        	   }
 				        	   break;
 
@@ -516,7 +516,7 @@ public class NewSelectContactAdapter extends BaseAdapter{
 				        	   //被选中，可移除
 				        	   NewSelectContactAdapter.this.mSelectSet.remove(selectMemberItem);
 				        	   checkBox.setChecked(false);
-				        	   EventBus.getDefault().post(SelectUserActivity.ToggleContactEvent.ADD_EVENT);
+				        	   EventBus.getDefault().post(SelectUserActivity.ToggleContactEvent.REMOVE_EVENT);
 				        	   break;
 				        	   
 				           case 2:
