@@ -99,10 +99,10 @@ public class NoticeAdapter extends BaseAdapter {
         	}
         }
 
-        // The list entry only supplies noticeId, and all displayed fields are re-read from
-        // NoticeCacheManager. When the cache has no entry, none of the fields below are rebound.
+        // The displayed fields are re-read from NoticeCacheManager by noticeId. When the cache
+        // has no entry, the list entry itself is shown.
         NoticeBean notice = mList.get(position);
-        if(notice != null){
+        if(notice != null && NoticeCacheManager.getInstance().getNoticeById(notice.noticeId) != null){
         	notice = NoticeCacheManager.getInstance().getNoticeById(notice.noticeId);
         }
         
