@@ -232,7 +232,7 @@ public class SimbaApplication extends Application {
 		// Rounded corners with radius 20 and margin 0.
 		roundOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.image_download)
-				.showImageForEmptyUri(R.drawable.image_download_error).bitmapConfig(Bitmap.Config.ALPHA_8).imageScaleType(ImageScaleType.IN_SAMPLE_INT).showImageOnFail(R.drawable.image_download_error)
+				.showImageForEmptyUri(R.drawable.image_download_error).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).showImageOnFail(R.drawable.image_download_error)
 				.cacheInMemory(true).cacheOnDisk(true)
 				 .displayer(new RoundedVignetteBitmapDisplayer(20, 0))
 				.build();
