@@ -108,7 +108,7 @@ public class NoticeBean implements Serializable {
 	public String getAddTokenContent(){
 		String str;
 		if (content != null && !"".equals(content)) {
-			str = String.format(content + "?token=%s&noticeId=%s&isOld=0", AotImCom.getInstance().getToken(), noticeId);
+			str = content + String.format("?token=%s&noticeId=%s&isOld=0", AotImCom.getInstance().getToken(), noticeId);
 		}else{
 			str = content;
 		}

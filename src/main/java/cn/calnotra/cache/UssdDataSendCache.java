@@ -99,7 +99,7 @@ public class UssdDataSendCache
 						public void onSuccess(JSONObject v, Response response) {
 							super.onSuccess(v, response);
 							if (v != null) {
-								SimbaLog.i("USSD", String.format("USSD发送成功:"+v.toString() ));
+								SimbaLog.i("USSD", "USSD发送成功:"+v.toString());
 							}
 							try {
 								UssdDataSendCache.this.listData.remove(0);
