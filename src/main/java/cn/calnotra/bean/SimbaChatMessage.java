@@ -235,6 +235,7 @@ public class SimbaChatMessage extends MessageBean implements Serializable {
 					// IOException the 0 is cached and the file is not read again.
 					SharePrefs.setDuration(SimbaApplication.mContext, mContent, mDuration);
 				}
+				recLen = (int)((mDuration + 501)/1000.0);
 				
 			}else{
 				recLen = (int)((mDuration + 501)/1000.0);
