@@ -323,14 +323,12 @@ public class UserInfoBean  implements Serializable {
 				this.userid = RegexUtils.getInt(node.getAttribute("inner_id"));
 				
 				this.fax = node.getAttribute("fax");
-				this.fax = member_attribute;
 				
 				this.birthday = node.getAttribute("birthday");
 				
 				simbaid = RegexUtils.getInt(node.getAttribute("nbr"));
 				
 				this.ext = node.getAttribute("ext");
-				this.ext = member_attribute;
 				
 				// 1男，2女
 				sex = RegexUtils.getInt(node.getAttribute("sex"));
