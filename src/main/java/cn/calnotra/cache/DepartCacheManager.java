@@ -202,7 +202,7 @@ public class DepartCacheManager {
     		if(mUseridList.size() == 0){
     			mUseridList.put(userid);
     			mCallbackMap.put(userid, listener);
-		    	 if(!mRunning.get()){
+		    	 if(mRunning.compareAndSet(false, true)){
 		    		SimbaApplication.simbaThreadpool.execute(new GetDataTask()); //启动异步线程
 		    	 }
     		}
@@ -221,6 +221,7 @@ public class DepartCacheManager {
     	// On a cache hit the text is set at once, and an empty cached value hides the view. On a
     	// miss the request is queued and the view is filled later on the main thread.
     	if (mCache.containsKey(userid)){
+    		textView.setTag(userid);
     		String departName = mCache.get(userid);
     		if(!TextUtil.isEmpty(departName)){
     			textView.setText(TextUtil.getFliteStr(departName));
@@ -358,6 +359,9 @@ public class DepartCacheManager {
 		  	    			mTaskTerminated = true;
 		  	    		  }
 	  	    		  mRunning.set(false);
+	  	    		  if(mTaskTerminated && mUseridList.size() > 0 && mRunning.compareAndSet(false, true)){
+	  	    			  mTaskTerminated = false;
+	  	    		  }
 	  				  if(list != null)
 					  {
 						  list.clear();
