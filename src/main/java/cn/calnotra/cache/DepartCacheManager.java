@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -42,7 +43,7 @@ public class DepartCacheManager {
      * Maps userid to that user's joined department names. An empty string is cached too, so the
      * view is hidden without another query.
      */
-    private HashMap<Integer,String> mCache = new HashMap<Integer,String>();
+    private ConcurrentHashMap<Integer,String> mCache = new ConcurrentHashMap<Integer,String>();
     private HashMap<Integer,String> mDepartNameCache = new HashMap<Integer,String>();
     private BlockingQueue<Integer> mUseridList = new ArrayBlockingQueue<Integer>(MAXSIZE,false);
     private HashMap<Integer,LoadDepartNameListenerInterface> mCallbackMap = new HashMap<Integer,LoadDepartNameListenerInterface>();

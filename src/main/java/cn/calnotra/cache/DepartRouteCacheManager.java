@@ -108,7 +108,9 @@ public class DepartRouteCacheManager {
     public static void clear() {
     	if(instance != null && instance.mCache != null)
     	{
-    		instance.mCache.clear();
+    		synchronized (instance.mCache) {
+    			instance.mCache.clear();
+    		}
     		instance.mUseridList.clear();
     		instance.mCallbackMap.clear();
     		instance.mDepartRouteCache.clear();
@@ -129,12 +131,18 @@ public class DepartRouteCacheManager {
      * listener replaced, so the most recent view gets the result.
      */
     public void setDepartRoutName(int userid,DepartRouteListenerInterface listener) throws InterruptedException{
-    	if(mCache.containsKey(userid)){ 
+    	boolean cached;
+    	String cachedName;
+    	synchronized (mCache) {
+    		cached = mCache.containsKey(userid);
+    		cachedName = mCache.get(userid);
+    	}
+    	if(cached){ 
     		/**
     		 * 如果缓存中有用户部门数据，则立即刷新
     		 */
 		     if(listener != null){				
-				listener.refresh(mCache.get(userid),userid);
+				listener.refresh(cachedName,userid);
 		     }
     	}
     	else if(!mUseridList.contains(userid)){
@@ -273,7 +281,9 @@ public class DepartRouteCacheManager {
 							 departRouteName = getDepartRoute(dr.departId);
 						 }
 	  	    			
-						 mCache.put(userid, departRouteName);
+						 synchronized (mCache) {
+							 mCache.put(userid, departRouteName);
+						 }
 
 						 Message m = handler.obtainMessage(userid);
 						 m.obj = departRouteName;
@@ -283,7 +293,9 @@ public class DepartRouteCacheManager {
 					 {
 						 // A user with no relations caches and sends an empty string, which hides
 						 // the view.
-						 mCache.put(userid, "");
+						 synchronized (mCache) {
+							 mCache.put(userid, "");
+						 }
 
 						 Message m = handler.obtainMessage(userid);
 						 m.obj = "";
@@ -299,10 +311,10 @@ public class DepartRouteCacheManager {
 	  	    	  finally{
 	  	    		  // With the queue empty the worker ends and clears mRunning, so the next call
 	  	    		  // that finds an empty queue starts a new one.
+					  mRunning.set(false);
 	  	    		  if(mUseridList.size() <= 0){
 	  	    			mTaskTerminated = true;
 	  	    		  }
-					  mRunning.set(false);
 					  if(list != null)
 					  {
 						  list.clear();
