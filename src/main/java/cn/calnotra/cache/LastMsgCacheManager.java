@@ -29,7 +29,7 @@ public class LastMsgCacheManager
 {
 
 	/**
-	 * Capacity of the pending-contact queue; queuing blocks the caller while 100 contacts are
+	 * Capacity of the pending-contact queue; a contact is not queued while 100 contacts are
 	 * waiting.
 	 */
 	private static final int MAXSIZE = 100;
@@ -126,17 +126,20 @@ public class LastMsgCacheManager
 		// 查询
 		if (bean != null)
 		{
-			if (mCache.containsKey(bean))
+			MessageBean cached;
+			synchronized (mCache)
 			{
-				msg = mCache.get(bean);
+				cached = mCache.get(bean);
+			}
+			if (cached != null)
+			{
+				msg = cached;
 			}else{
 			    // 保存回调监听器
 				mCallbackMap.put(bean, listener);
-                try {
-                    // Blocks while the queue holds MAXSIZE contacts.
-                    mChatContactList.put(bean);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                // Not queued again while already waiting, nor while the queue holds MAXSIZE contacts.
+                if (!mChatContactList.contains(bean)) {
+                    mChatContactList.offer(bean);
                 }
                 // A new worker is started only when none reports itself running; the worker sets
                 // mRunning itself.
@@ -237,9 +240,12 @@ public class LastMsgCacheManager
 						continue;
 					
 					MessageBean msg = null;
-					if (mCache.containsKey(contact))
+					synchronized (mCache)
 					{
-						msg = mCache.get(contact);
+						if (mCache.containsKey(contact))
+						{
+							msg = mCache.get(contact);
+						}
 					}
 
 					if (msg == null)
@@ -338,9 +344,12 @@ public class LastMsgCacheManager
 		if (bean != null)
 		{
 			// cache
-			if (mCache.containsKey(bean))
+			synchronized (mCache)
 			{
-				msg = mCache.get(bean);
+				if (mCache.containsKey(bean))
+				{
+					msg = mCache.get(bean);
+				}
 			}
 			// 查询数据库
 			if (msg == null)
@@ -386,7 +395,10 @@ public class LastMsgCacheManager
             if (msg.getContact() != null
                     && msg.getContact().getSessionId() == bean.getSessionId())
             {
-                mCache.put(bean, msg);
+                synchronized (mCache)
+                {
+                    mCache.put(bean, msg);
+                }
             }
         }
 	}
@@ -398,7 +410,10 @@ public class LastMsgCacheManager
 	{
 	    // Also drops queued contacts and registered listeners.
 	    if(instance!=null){
-	        instance.mCache.clear();
+	        synchronized (instance.mCache)
+	        {
+	            instance.mCache.clear();
+	        }
 	        instance.mChatContactList.clear();
 	        instance.mCallbackMap.clear();
 	    }
@@ -409,9 +424,12 @@ public class LastMsgCacheManager
 	 * @param chatContact
 	 */
     public void clear(ChatContactBean chatContact) {
-        if (mCache.containsKey(chatContact))
+        synchronized (mCache)
         {
-            mCache.remove(chatContact);
+            if (mCache.containsKey(chatContact))
+            {
+                mCache.remove(chatContact);
+            }
         }
     }
 
