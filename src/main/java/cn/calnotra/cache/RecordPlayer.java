@@ -88,6 +88,7 @@ public class RecordPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
     	boolean b = false;
 		try {
 			mp.reset();
+			isPause = false;
 			mp.setDataSource(url);
 			this.url=url;
 			b = true;
@@ -111,10 +112,11 @@ public class RecordPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
         if(isPause){
         	mp.start();
         	isPause = false;
-        	isPrepareing = true;
+        	isPrepareing = false;
         }else{
         	try {
         		mp.prepareAsync();
+        		isPrepareing = true;
         		showLoadingNote();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -139,10 +141,10 @@ public class RecordPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
 			mTimer.cancel();
 			mTimer = null;
 		}
+		isPrepareing = false;
 		if(mp != null){
 			try {
 				mp.stop();
-				isPrepareing = false;
 			} catch (Exception e) {
 			}
 		}
@@ -163,6 +165,9 @@ public class RecordPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
 			mp.start();
 			isPrepareing = false;
 			
+			if(mTimer != null){
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 	        TimerTask mTimerTask = new TimerTask() {
 	            @Override
@@ -208,6 +213,10 @@ public class RecordPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
+		if(mTimer != null){
+			mTimer.cancel();
+			mTimer = null;
+		}
 		if(pbCustom != null){
 			pbCustom.initProgress(0);
 			pbCustom = null;
