@@ -11,8 +11,8 @@ import cn.calnotra.receiver.AotImCallReceiverHandle;
 import cn.calnotra.util.RegexUtils;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 用户信息内存缓存
@@ -24,15 +24,15 @@ public class UserCacheManager {
 	 * then falls back to the database and re-caches.
 	 */
 	private static UserCacheManager instance;
-	private HashMap<Integer,SoftReference<UserInfoBean>> mCache;	// <userId, userInfo>
+	private ConcurrentHashMap<Integer,SoftReference<UserInfoBean>> mCache;	// <userId, userInfo>
 	/**
 	 * Plain int mapping that outlives cleared soft references and is only emptied by clear().
 	 */
-	private HashMap<Integer,Integer> mSimbaCache;	// <simbaNumber, userId>
+	private ConcurrentHashMap<Integer,Integer> mSimbaCache;	// <simbaNumber, userId>
 	
 	private UserCacheManager(){
-		mCache =  new HashMap<Integer, SoftReference<UserInfoBean>>();
-		mSimbaCache = new  HashMap<Integer,Integer>();
+		mCache =  new ConcurrentHashMap<Integer, SoftReference<UserInfoBean>>();
+		mSimbaCache = new  ConcurrentHashMap<Integer,Integer>();
 	}
 	public static UserCacheManager getInstance(){
 		if(instance == null){

@@ -104,7 +104,9 @@ public class UserUnitPhoneCacheManager {
 
     public void clear() {
         if (mCache != null) {
-            mCache.clear();
+            synchronized (mCache) {
+                mCache.clear();
+            }
         }
         if (mUseridList != null) {
             mUseridList.clear();
@@ -119,7 +121,7 @@ public class UserUnitPhoneCacheManager {
 
 
     //刷新缓存
-    private void putUserid(int userid, LoadUserUnitPhoneListener listener) throws InterruptedException {
+    private synchronized void putUserid(int userid, LoadUserUnitPhoneListener listener) throws InterruptedException {
         if (mUseridList.contains(userid) == false) {
 
             if (mUseridList.size() == MAXSIZE) {
@@ -153,8 +155,13 @@ public class UserUnitPhoneCacheManager {
 
 
         textView.setTag(null);
-        if (mCache.containsKey(userid)) {
-            String phoneNumber = mCache.get(userid);
+        boolean cached;
+        String phoneNumber;
+        synchronized (mCache) {
+            cached = mCache.containsKey(userid);
+            phoneNumber = mCache.get(userid);
+        }
+        if (cached) {
             if (!TextUtil.isEmpty(phoneNumber)) {
                 textView.setText(TextUtil.getFliteStr(phoneNumber));
                 textView.setVisibility(View.VISIBLE);
@@ -267,7 +274,9 @@ public class UserUnitPhoneCacheManager {
                         if (phoneNumber == null || phoneNumber.length() < 2) {
                             phoneNumber = "" + user.simbaid;
                         }
-                        mCache.put(userid, phoneNumber);
+                        synchronized (mCache) {
+                            mCache.put(userid, phoneNumber);
+                        }
                     }
 
                     Message m = handler.obtainMessage(userid);
@@ -280,10 +289,12 @@ public class UserUnitPhoneCacheManager {
 
                     e.printStackTrace();
                 } finally {
-                    if (mUseridList.size() <= 0) {
-                        mTaskTerminated = true;
+                    synchronized (UserUnitPhoneCacheManager.this) {
+                        if (mUseridList.size() <= 0) {
+                            mTaskTerminated = true;
+                        }
+                        mRunning = false;
                     }
-                    mRunning = false;
                 }
             }
         }
