@@ -82,14 +82,15 @@ public class UssdDataSendCache
 			{
 			
 				JSONListener listener = null;
-				while (isLive && listData.size()>0) {
+				JsonDataBean data = null;
+				while ((data = nextData()) != null) {
 
 					listener = new JSONListener() {
 						@Override
 						public void onError(Ajax ajax, Response response){
 							super.onError(ajax, response);
 							try {
-								UssdDataSendCache.this.listData.remove(0);
+								UssdDataSendCache.this.removeFirst();
 							} catch (IndexOutOfBoundsException e) {
 							}
 							SimbaLog.i("USSD", String.format("USSD发送失败"));
@@ -102,14 +103,14 @@ public class UssdDataSendCache
 								SimbaLog.i("USSD", "USSD发送成功:"+v.toString());
 							}
 							try {
-								UssdDataSendCache.this.listData.remove(0);
+								UssdDataSendCache.this.removeFirst();
 							} catch (IndexOutOfBoundsException e) {
 							}
 						}
 
 					};
 					ussdControl = new UssdControl();
-					ussdControl.postDataSych(listData.get(0),listener);
+					ussdControl.postDataSych(data,listener);
 	
 					if (isOver()) {	
 						break;
@@ -122,6 +123,18 @@ public class UssdDataSendCache
 		threadRefreshStatus.start();
 	}
 	
+	private synchronized JsonDataBean nextData() {
+		if (isLive && listData.size() > 0) {
+			return listData.get(0);
+		}
+		isSending = false;
+		return null;
+	}
+
+	private synchronized void removeFirst() {
+		listData.remove(0);
+	}
+
 	public void clear()
 	{
 		if(ussdControl != null) {
@@ -133,7 +146,9 @@ public class UssdDataSendCache
 		if(threadRefreshStatus != null) {
 			threadRefreshStatus.setOver(true);
 		}
-		listData.clear();
-		isLive = false;
+		synchronized (this) {
+			listData.clear();
+			isLive = false;
+		}
 	}
 }
