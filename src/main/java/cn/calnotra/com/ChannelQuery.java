@@ -102,10 +102,12 @@ public class ChannelQuery {
 						 DaoFactory.getInstance().getChannelDao().delete();// 删除数据库数据
 						// 刷新条目
 						GlobalVarData.getInstance().setUpdate(true);
-						if (mList == null) {
-							mList = new CopyOnWriteArrayList<Channel>();
+						List<Channel> list = mList;
+						if (list == null) {
+							list = new CopyOnWriteArrayList<Channel>();
+							mList = list;
 						} else {
-							mList.clear();
+							list.clear();
 						}
 						isInitSuccee.set(true);
 						if (json != null) {
@@ -118,7 +120,7 @@ public class ChannelQuery {
 									Channel channel = new Channel(
 											JsonObjecthelper.getJSONObject(
 													array, i));
-									mList.add(channel);
+									list.add(channel);
 									if(VersionReadSharePrefsUtil.isShowNewVersion(channel.getKey())){
 										addNewChannel();
 									
@@ -127,7 +129,7 @@ public class ChannelQuery {
 								}
 								// 批量添加到数据库
 								DaoFactory.getInstance().getChannelDao()
-										.inserts(mList);
+										.inserts(list);
 							}
 						}
 					}
