@@ -41,7 +41,7 @@ public class EOSCom extends SupportApi
 	
 	public static final String GETCHANNEL="?type=getChannel&token=%s";
 	
-	public static final String ISFILEEXSIT="?DownFile?type=isFileExsit&id=%s&token=%s";
+	public static final String ISFILEEXSIT="?DownFile&type=isFileExsit&id=%s&token=%s";
 	
 	/**
 	 * 搜索用户
