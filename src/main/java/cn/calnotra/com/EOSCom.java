@@ -172,7 +172,7 @@ public class EOSCom extends SupportApi
 		return api.post(strBuf.toString(), map).asString();
 	}
 
-	private static String encodeParam(String value)
+	static String encodeParam(String value)
 	{
 		if (value == null)
 			return null;

@@ -52,7 +52,7 @@ public class RoamingMessageCom
 		
     	// The token is read once, so the URL and the HttpCom instance both carry the same value.
     	String token = AotImCom.getInstance().getToken();
-    	strBuf.append(String.format(CLAN_ROAMINGMESSAGE_TOTALPAGE, token, gid, pageSize, searchContent, searchRange));
+    	strBuf.append(String.format(CLAN_ROAMINGMESSAGE_TOTALPAGE, token, gid, pageSize, EOSCom.encodeParam(searchContent), searchRange));
     	// sid is appended after formatting, so it always comes last in the query.
     	strBuf.append("&sid=" + CustomVersionUtil.str_client_sid());
     	
@@ -66,7 +66,7 @@ public class RoamingMessageCom
 		strBuf.append(SharePrefs.getSimbaEmbededUrl());
 		
     	String token = AotImCom.getInstance().getToken();
-    	strBuf.append(String.format(CLAN_ROAMINGMESSAGE_LIST, token, gid, pageSize, activePage, searchContent, searchRange));
+    	strBuf.append(String.format(CLAN_ROAMINGMESSAGE_LIST, token, gid, pageSize, activePage, EOSCom.encodeParam(searchContent), searchRange));
     	strBuf.append("&sid=" + CustomVersionUtil.str_client_sid());
     	
     	HttpCom api = new HttpCom(token);
@@ -79,7 +79,7 @@ public class RoamingMessageCom
 		strBuf.append(SharePrefs.getSimbaEmbededUrl());
 		
     	String token = AotImCom.getInstance().getToken();
-    	strBuf.append(String.format(BUDDY_MESSAGES_LIST, token, simbaid, pageSize, activePage, searchContent, searchRange));
+    	strBuf.append(String.format(BUDDY_MESSAGES_LIST, token, simbaid, pageSize, activePage, EOSCom.encodeParam(searchContent), searchRange));
     	strBuf.append("&sid=" + CustomVersionUtil.str_client_sid());
     	
     	HttpCom api = new HttpCom(token);
@@ -118,7 +118,7 @@ public class RoamingMessageCom
 		 strBuf.append(SharePrefs.getSimbaEmbededUrl());
 		
 		 String token = AotImCom.getInstance().getToken();
-		 strBuf.append(String.format(BUDDY_MESSAGE_TOTALPAGE, token, simbaid, pageSize, searchContent, searchRange));
+		 strBuf.append(String.format(BUDDY_MESSAGE_TOTALPAGE, token, simbaid, pageSize, EOSCom.encodeParam(searchContent), searchRange));
 		 strBuf.append("&sid=" + CustomVersionUtil.str_client_sid());
     	
 		 HttpCom api = new HttpCom(token);
