@@ -117,6 +117,9 @@ public class RoamingMessageQueryHelper
 		mPageSize = pageSize;
 		mSearchListener = listener;
 		isInit = true;
+		
+		//清空缓存
+		mMessageCache.clear();
 	}
 	
 	/**
