@@ -35,7 +35,7 @@ public class ChatContactData {
 	 */
 	private static final String TAG = ChatContactData.class.getName();
 	private static ChatContactData instance = new ChatContactData();
-	private List<ChatContactBean> chatContactList;
+	private volatile List<ChatContactBean> chatContactList;
 	private Executor mThreadpool;
 
 	private ChatContactData() {
@@ -121,15 +121,16 @@ public class ChatContactData {
 			public void run() {
 				// Runs on the worker thread. Other threads may still see the previous value, or
 				// null, until this finishes.
-				chatContactList = DaoFactory.getInstance().getChatContactDao().searchContact();
-				if (chatContactList == null) {
-					chatContactList = new ArrayList<ChatContactBean>();
+				List<ChatContactBean> list = DaoFactory.getInstance().getChatContactDao().searchContact();
+				if (list == null) {
+					list = new ArrayList<ChatContactBean>();
 
 				}
 				// Device rows are inserted before the disconnect prompt, so the prompt (type 8)
 				// ends up at index 0 above them.
-				addMyDevices(chatContactList);
-				addNextWorkDisconnectPrompt(chatContactList);
+				addMyDevices(list);
+				addNextWorkDisconnectPrompt(list);
+				chatContactList = list;
 				// Posted only after the list is fully assembled, so listeners never read a
 				// half-built list.
 				EventBus.getDefault().post(new RefreshChatContactEvent());
@@ -140,13 +141,13 @@ public class ChatContactData {
 	
 	/**
 	 * Adds the type 8 prompt only when IM is offline and the network is also unavailable. It is
-	 * inserted into chatContactList at index 0.
+	 * inserted into the given list at index 0.
 	 */
 	public void addNextWorkDisconnectPrompt(List<ChatContactBean> list){
 		if (!AotImCom.getInstance().isOnLine()) {
 			if (!NetWorkUtils.isAvailable(SimbaApplication.mContext)) {
 				// 网络不可用
-				chatContactList.add(0, new ChatContactBean(8));
+				list.add(0, new ChatContactBean(8));
 			}
 		}
 	}
