@@ -642,11 +642,16 @@ public class SystemContactDBHelper
 		if (null == context)
 			return list_rec;
 		
-		Cursor cursor = context.getContentResolver().query(
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(
 				CallLog.Calls.CONTENT_URI,
 				null,
 				ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + "=?",
 				new String[] { raw_id + "" }, CallLog.Calls.DEFAULT_SORT_ORDER);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		
 		if (null != cursor) {
 			try {
