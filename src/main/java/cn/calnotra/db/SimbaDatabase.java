@@ -598,6 +598,8 @@ public class SimbaDatabase
 						db.execSQL(update);
 					}
 				}
+				case 20:
+
 				case 21:
 				{
 
