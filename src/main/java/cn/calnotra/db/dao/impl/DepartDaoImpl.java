@@ -140,8 +140,8 @@ public class DepartDaoImpl extends BaseDao implements DepartDao
     public void deleteOneDepart(int depid, int type)
     {
         DepartBean bean = searchDepart(depid);
-        int parent = bean.parentDepartId;
-        if (type == 1)
+        int parent = bean == null ? 0 : bean.parentDepartId;
+        if (type == 1 && bean != null)
         {
             Query query = new Query();
             query.from("t_depart", null).where("id=?", depid);
