@@ -57,6 +57,10 @@ public class DepartReationDaoImpl extends BaseDao implements DepartRelationDao
                 {
                     sqlListStatment.bindString(5, departRelation.duty);
                 }
+                else
+                {
+                    sqlListStatment.bindNull(5);
+                }
                 sqlListStatment.bindLong(6, departRelation.uaceView);
                 sqlListStatment.executeInsert();
             }
