@@ -42,7 +42,11 @@ public class FriendRelationDaoImpl extends BaseDao implements
 				FriendRelationBean friendRelation = friendRelations.get(i);
 				sqlListStatment.bindLong(1, friendRelation.fgid);
 				sqlListStatment.bindLong(2, friendRelation.userid);
-				sqlListStatment.bindString(3, friendRelation.memo);
+				if (friendRelation.memo == null) {
+					sqlListStatment.bindNull(3);
+				} else {
+					sqlListStatment.bindString(3, friendRelation.memo);
+				}
 				sqlListStatment.executeInsert();
 			}
 			db.setTransactionSuccessful(); // 设置事务标志为成功，当结束事务时就会提交事务
