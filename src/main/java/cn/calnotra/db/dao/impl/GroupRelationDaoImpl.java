@@ -63,6 +63,7 @@ public class GroupRelationDaoImpl extends BaseDao implements GroupRelationDao{
 			int size = groupRelations.size();
 			for (int i = 0; i < size; i++) {
 				GroupRelationBean groupRelation = groupRelations.get(i);
+				sqlListStatment.clearBindings();
 				sqlListStatment.bindLong(1, groupRelation.gid);
 				sqlListStatment.bindLong(2, groupRelation.userid);
 				if(groupRelation.username!=null){
