@@ -158,7 +158,7 @@ public class CallRecordDaoImpl extends BaseDao implements CallRecordDao {
 				lst_bean=new ArrayList<CallRecordBean>();
 			}else{
 				mDb.beginTransaction();// 开启事务
-				
+				try {
 				// Each pass deletes the oldest remaining row by id and drops it from the list, so
 				// the returned list matches the table.
 				for(int i=0;i<DEL;i++){
@@ -169,7 +169,9 @@ public class CallRecordDaoImpl extends BaseDao implements CallRecordDao {
 				}
 						
 				mDb.setTransactionSuccessful();
+				} finally {
 				mDb.endTransaction();// 关闭事务
+				}
 			}
 			
 		}

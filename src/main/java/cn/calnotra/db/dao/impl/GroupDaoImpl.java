@@ -37,6 +37,7 @@ public class GroupDaoImpl extends BaseDao implements GroupDao{
 			SQLiteDatabase db = SimbaDatabase.getDb(true);
 			if(db!=null){
 				db.beginTransaction();
+				try {
 				int size = gs.size();
 				for (int j = 0; j < size; j++) {
 					GroupBean groupBean = gs.get(j);
@@ -46,7 +47,9 @@ public class GroupDaoImpl extends BaseDao implements GroupDao{
 				}
 				db.setTransactionSuccessful();
 				// 设置事务标志为成功，当结束事务时就会提交事务
+				} finally {
 				db.endTransaction();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -39,13 +39,16 @@ public class UaceViewDepartmentDaoImpl extends BaseDao implements UaceViewDepart
 				SQLiteDatabase db = SimbaDatabase.getDb(true);
 				if(null != db) {
 				    db.beginTransaction();
+				    try {
 				    int size = list.size();
 				    for(int j=0;j<size;j++) {
 				    	UaceViewDepartment uaceViewDepartment =list.get(j);
 				    	db.replace("t_uace", null, uaceViewDepartmentToValues(uaceViewDepartment));
 				    }
 				    db.setTransactionSuccessful();
+				    } finally {
 				    db.endTransaction();
+				    }
 				}
 			}catch(Exception e){
 				e.printStackTrace();
