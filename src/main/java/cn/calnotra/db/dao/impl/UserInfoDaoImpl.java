@@ -388,6 +388,8 @@ public class UserInfoDaoImpl extends BaseDao implements UserInfoDao {
 		}
 		if (i > 0) {
 			str.append(")");
+		} else {
+			str.append("()");
 		}
 
 		Query query = new Query();
