@@ -9,17 +9,20 @@ public class SimpleDailogBuilder extends NiftyDialogBuilder {
 
     protected static SimpleDailogBuilder instance;
 
+    private static Context instanceContext;
+
     protected TextView messageText;
 
     /**
-     * Lazily creates one shared builder. Only the first caller's context is used and later
-     * contexts are ignored, so the instance stays tied to that first context.
+     * Lazily creates one shared builder. A new builder is created whenever the caller's context
+     * differs from the one the shared instance was built with.
      */
     public static SimpleDailogBuilder getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instanceContext != context) {
             synchronized (NiftyDialogBuilder.class) {
-                if (instance == null) {
+                if (instance == null || instanceContext != context) {
                     instance = new SimpleDailogBuilder(context, R.style.dialog_untran);
+                    instanceContext = context;
                 }
             }
         }
