@@ -87,7 +87,7 @@ public class StringArrayDailogBuilder extends NiftyDialogBuilder {
     }
 
     /**
-     * Only this constructor attaches the adapter. withItems does not notify it.
+     * Both constructors attach the adapter. withItems does not notify it.
      */
     public StringArrayDailogBuilder(Context context) {
         super(context, R.style.dialog_untran);
@@ -99,6 +99,9 @@ public class StringArrayDailogBuilder extends NiftyDialogBuilder {
 
     public StringArrayDailogBuilder(Context context, int theme) {
         super(context, theme);
+
+        mAdapter = new ArrayAdapter();
+        mListView.setAdapter(mAdapter);
     }
 
     public StringArrayDailogBuilder withItems(StringItem item) {
