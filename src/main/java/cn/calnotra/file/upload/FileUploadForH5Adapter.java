@@ -25,7 +25,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Adapter for the H5 upload list. Row views are recycled, so each bind re-points that row's holder
@@ -36,6 +38,8 @@ public class FileUploadForH5Adapter extends BaseAdapter {
 	private static final String TAG = FileUploadForH5Adapter.class.getName();
 	private List<H5FileData> updatingFiles;
 	private Context context;
+	// 文件路径 -> 当前在该路径上注册了监听的行
+	private Map<String, HolderView> registeredHolders = new HashMap<String, HolderView>();
 	
 	private DisplayImageOptions options;
 	
@@ -102,6 +106,13 @@ public class FileUploadForH5Adapter extends BaseAdapter {
 		// listener. That listener ignores updates for any other path.
 		final TFile bxFile = data.getBxFile();
 		
+		// When the row moves to another file, detach the listeners it still holds on the old path.
+		if(holderView.filePath != null && !holderView.filePath.equals(bxFile.getFilePath())
+				&& registeredHolders.get(holderView.filePath) == holderView){
+			FileUpload.getInstance().setUploadShareFileProcressListener(holderView.filePath, null);
+			FileUpload.getInstance().setFileUploadListener(holderView.filePath, null);
+			registeredHolders.remove(holderView.filePath);
+		}
 		// 保存文件路径
 		holderView.filePath = bxFile.getFilePath();
 		// 保存当前position
@@ -144,6 +155,7 @@ public class FileUploadForH5Adapter extends BaseAdapter {
 			// 设置上传状态监听
 			FileUpload.getInstance().setFileUploadListener(bxFile.getFilePath()
 					, holderView.fileUploadListener);
+			registeredHolders.put(bxFile.getFilePath(), holderView);
 			//----设置进度条和状态--------------
 		    holderView.numProgress.setVisibility(View.VISIBLE);
 		    // 从缓存中获取上传进度百分比
