@@ -199,8 +199,9 @@ public class FileUploadTask implements Runnable {
 			// without "upfile".
 			params.put("upfile", file);
 		} catch(FileNotFoundException e) {e.printStackTrace();}
-		// These headers go onto the static client shared by every task, so they stay set for later
-		// requests from it, and fold_id is not cleared when foldid is 0.
+		// These headers go onto a client created for this upload only, so they do not carry over
+		// to other requests, and fold_id is left out when foldid is 0.
+		final AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.addHeader("token", AotImCom.getInstance().getToken());
 		httpClient.addHeader("clan_id", shareSpaceFileInfo.clanid);
 		if(shareSpaceFileInfo.foldid!=0)
@@ -274,6 +275,7 @@ public class FileUploadTask implements Runnable {
 		try {
 			params.put("upfile", file);
 		} catch(FileNotFoundException e) {e.printStackTrace();}
+		final AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.addHeader("token", AotImCom.getInstance().getToken());
 		httpClient.addHeader("clan_id", shareSpaceFileInfo.clanid);
 		if(shareSpaceFileInfo.foldid!=0)
