@@ -81,9 +81,11 @@ public class FileUploaderEngine {
 	}
 	
 	public void stop() {
-		uriLocks.clear();
+		synchronized (uriLocks) {
+			uriLocks.clear();
+		}
 		if ((taskExecutorForCachedFiles != null) && !((ExecutorService) taskExecutorForCachedFiles).isShutdown()) {
-             ((ExecutorService)taskExecutorForCachedFiles).isShutdown();
+             ((ExecutorService)taskExecutorForCachedFiles).shutdown();
         }
 	}
 	
@@ -244,12 +246,14 @@ public class FileUploaderEngine {
 	
 	ReentrantLock getLockForUri(String uri) {
 	    // Returns the same lock for the same uri while that key is still retained.
-	    ReentrantLock lock = uriLocks.get(uri);
-	    if (lock == null) {
-	        lock = new ReentrantLock();
-	        uriLocks.put(uri, lock);
+	    synchronized (uriLocks) {
+	        ReentrantLock lock = uriLocks.get(uri);
+	        if (lock == null) {
+	            lock = new ReentrantLock();
+	            uriLocks.put(uri, lock);
+	        }
+	        return lock;
 	    }
-	    return lock;
 	}
 	
 	/**
