@@ -191,8 +191,8 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 		videoChatMsg.mMsgType = 9;
 		videoChatMsg.mSessionid = (int) event.SessionInfoGroupID;
 		GroupBean group = GroupCacheManager.getInstance().getGroup(videoChatMsg.mSessionid);
-		// Group type 0 maps to contact type 2. Every other type maps to 3.
-		if(group.type==0){
+		// Group type 0, or a group missing from the cache, maps to contact type 2. Every other type maps to 3.
+		if(group == null || group.type==0){
 			videoChatMsg.mContactType = 2;
 		}else{
 			videoChatMsg.mContactType = 3;
