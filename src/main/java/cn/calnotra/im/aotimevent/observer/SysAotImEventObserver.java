@@ -300,7 +300,7 @@ public class SysAotImEventObserver implements AotImEventObserver {
 		ImLoginStatusManager manager = ImLoginStatusManager.getInstance();
 		if (event.Ret == 0) {
 			synchronized (this) {
-				if (manager.isLoginIng()) {
+				if (manager.isLoginIng() && !AotImCom.getInstance().isOnLine()) {
 					mLoginReported = true;
 				}
 			}
@@ -362,6 +362,9 @@ public class SysAotImEventObserver implements AotImEventObserver {
 	 */
 	private void onImRegErr(AotImEvent event) {
 		SimbaLog.e(TAG, "IM注册失败 Ret=" + event.Ret);
+		synchronized (this) {
+			mLoginReported = false;
+		}
 		ImLoginStatusManager.getInstance().setLoginIng(false);
 		AotImCallReceiverHandle.sendBroadcast(AotImCallReceiverHandle.LOGIN_FAIL);
 	}
