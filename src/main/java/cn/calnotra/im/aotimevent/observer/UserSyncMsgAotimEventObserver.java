@@ -144,7 +144,7 @@ public class UserSyncMsgAotimEventObserver implements AotImEventObserver {
 				}
 			}
 
-			isGetSyncMsgEnd = msgCount < 50 ? true : true;
+			isGetSyncMsgEnd = msgCount < 50 ? true : false;
 			SyncMsgQuene.getInstance().clear(contact);
 		}
 		SyncMsgQuery.getInstance().setSyncMsgEnd(contact, isGetSyncMsgEnd);
