@@ -118,7 +118,7 @@ public class AotImCom {
 		AotImEventControl.getInstance().setLogin(userName, passWord);
 		// The init status and the isRunning flag are read and written only while this lock is
 		// held, so concurrent login calls schedule at most one background config fetch.
-		synchronized (getInstance().mAotImSvc) {
+		synchronized (this) {
 			// When the init status is already 1, this call only records the credentials and
 			// returns.
 			if (ImLoginStatusManager.getInstance().getInitConfigStatus().intValue() != 1) {
@@ -755,7 +755,7 @@ public class AotImCom {
 			long msgBuildid = this.mAotImSvc.CreateUserDefineMsgParser(this.mAotImSvc.imSvc);
 			this.mAotImSvc.UserDefineMsgParserWriteString(msgBuildid, "dissolve_tribe", "tribe_id", gid + "");
 			this.mAotImSvc.UserDefineMsgParserWriteString(msgBuildid, "dissolve_tribe", "tribe_name", groupName + "");
-			this.mAotImSvc.UserDefineMsgParserWriteString(msgBuildid, "dissolve_tribe", "admin_id", GlobalVarData.getInstance().getCurrentUserName() + "");
+			this.mAotImSvc.UserDefineMsgParserWriteString(msgBuildid, "dissolve_tribe", "admin_id", GlobalVarData.getInstance().getCurrentSimbaId() + "");
 			this.mAotImSvc.UserDefineMsgParserWriteString(msgBuildid, "dissolve_tribe", "admin_name", GlobalVarData.getInstance().getCurrentUserName() + "");
 			long buf = this.mAotImSvc.UserDefineMsgParserBuild(msgBuildid);
 			long isp = this.mAotImSvc.CreateISP(this.mAotImSvc.imSvc);
