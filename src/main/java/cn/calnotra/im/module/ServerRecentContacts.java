@@ -51,7 +51,7 @@ public class ServerRecentContacts {
     public ChatMsgKeyBean get(int userid) {
         ChatMsgKeyBean chatMsgKey = null;
         int index = keys.indexOfKey(userid);
-        if (index != -1) {
+        if (index >= 0) {
             chatMsgKey = keys.valueAt(index);
         }
         return chatMsgKey;
