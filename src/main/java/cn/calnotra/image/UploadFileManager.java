@@ -134,6 +134,8 @@ public class UploadFileManager {
 			};
 			}finally{
 				isRunning.set(false);
+				if(!mQuene.isEmpty() && isRunning.compareAndSet(false, true))
+					SimbaApplication.simbaThreadpool.execute(new UploadImageTask());
 			}
 		}
 	}
@@ -203,7 +205,12 @@ public class UploadFileManager {
 			// mfile was checked non-null on entry, so the disk cache always stores the original
 			// file's bytes under the returned URL.
 			if (uploadImageFile.mfile != null) {
-				ImageLoader.getInstance().getDiskCache().save(imgUrl,new FileInputStream(uploadImageFile.mfile), null);
+				FileInputStream in = new FileInputStream(uploadImageFile.mfile);
+				try {
+					ImageLoader.getInstance().getDiskCache().save(imgUrl,in, null);
+				} finally {
+					in.close();
+				}
 			} else if (newFile != null && newFile.exists()) {
 				ImageLoader.getInstance().getDiskCache().save(imgUrl,new FileInputStream(newFile), null);
 			}else{
@@ -390,7 +397,7 @@ public class UploadFileManager {
 							if (lastindex != -1 && lastindex != 0&& endindex != -1 && endindex != 0) {
 								mBean.faceUrl = str.substring(0, lastindex);
 								smallsize = str.substring(lastindex + 1,
-										endindex - 1);
+										endindex);
 								normalsize = str.substring(endindex);
 								mBean.face = smallsize + normalsize;
 							}
@@ -408,8 +415,13 @@ public class UploadFileManager {
 							
 							AotImFeatureCom.modifyMyUserInfo(mBean, 0);
 							try {
-								ImageLoader.getInstance().getDiskCache()
-										.save(str,new FileInputStream(file), null);
+								FileInputStream in = new FileInputStream(file);
+								try {
+									ImageLoader.getInstance().getDiskCache()
+											.save(str,in, null);
+								} finally {
+									in.close();
+								}
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
