@@ -60,9 +60,9 @@ public class AddMemberListResponseModel extends BaseModel {
 			}
 		}
 
-		// failList is always iterated, so it must be present. Each element must be an object, or
+		// failList is iterated when present. Each element must be an object, or
 		// getJSONObject throws JSONException.
-		for (int i = 0; i < failList.length(); i++) {
+		for (int i = 0; failList != null && i < failList.length(); i++) {
 			JSONObject jsonUser = null;
 			jsonUser = failList.getJSONObject(i);
 			ResponseFalse ruser = new ResponseFalse();
