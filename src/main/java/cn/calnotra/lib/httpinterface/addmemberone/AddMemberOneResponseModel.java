@@ -30,6 +30,9 @@ public class AddMemberOneResponseModel extends BaseModel {
 		}
 		accNbr = data.optString("accNbr");
 		innerId = data.optString("innerId");
+		if ("".equals(innerId)) {
+			innerId = json.optString("innerId");
+		}
 	}
 
 	@Override
