@@ -44,10 +44,12 @@ public class NewContactItemManager {
 	 * Leaves mList null, so getList returns null until initContacts runs again.
 	 */
 	public void clear(){
-		if(mList != null){
-			mList.clear();
+		synchronized (NewContactItemManager.class) {
+			if(mList != null){
+				mList.clear();
+			}
+			mList = null;
 		}
-		mList = null;
 	}
 	
 	/**
