@@ -240,12 +240,33 @@ public class OrganizationEditManager {
             GlobalVarData.getInstance().setCurrentUser(newBean);
         }
         
-        // The tree node name is updated only when the department stays the same.
+        // When the department stays the same only the tree node name is updated; otherwise the
+        // node moves to the target department and both departments' counts change.
         if(depidOld == editData.getTargetDeptId())
         {
             TreeNodeBean treeNodeBean = DaoFactory.getInstance().getTreeNodeDao().searchTreeNode(depidOld, depidOld, newBean.userid, 1);
             treeNodeBean.nodeName = newBean.getNickName();
             DaoFactory.getInstance().getTreeNodeDao().updateUserInfoNode(treeNodeBean);
+        }
+        else
+        {
+            DaoFactory.getInstance().getTreeNodeDao().deleteUserNode(depidOld, newBean.userid);
+            changeRelationDepartNodeMemberCount(depidOld, false, 1);
+            TreeNodeBean treeNode_parent = DaoFactory.getInstance().getTreeNodeDao().searchTreeNodeDepartByDepartid(editData.getTargetDeptId());
+            TreeNodeBean treeNode = new TreeNodeBean();
+            treeNode.parentDepartId = treeNode_parent.departId;
+            treeNode.type = 1;
+            treeNode.companyId = treeNode_parent.companyId;
+            treeNode.level = treeNode_parent.level + 1;
+            treeNode.nodeName = newBean.getNickName();
+            treeNode.order = Integer.MAX_VALUE;
+            treeNode.userCount = 0;
+            treeNode.userId = newBean.userid;
+            treeNode.departId = treeNode_parent.departId;
+            List<TreeNodeBean> list_node = new ArrayList<TreeNodeBean>();
+            list_node.add(treeNode);
+            DaoFactory.getInstance().getTreeNodeDao().inserts(list_node);
+            changeRelationDepartNodeMemberCount(editData.getTargetDeptId(), true, 1);
         }
         
         // The relation is looked up by the old department; updateDepartRelation gets depidOld so
@@ -272,7 +293,7 @@ public class OrganizationEditManager {
         // record is kept. Either way, this department and its ancestors drop by 1.
         if(rel_count>1)
         {
-            DaoFactory.getInstance().getDepartRelationDao().deleteOneUser(userid);
+            DaoFactory.getInstance().getDepartRelationDao().deleteOneDepartUser(departid, userid);
             DaoFactory.getInstance().getTreeNodeDao().deleteUserNode(departid, userid);
             changeRelationDepartNodeMemberCount(departid, false, 1);
             EventBus.getDefault().post(EventConstant.EventOrganizationData.ORGDATA_DEL_MEMBER_FINISH);
