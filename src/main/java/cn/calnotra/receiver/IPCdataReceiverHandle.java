@@ -136,6 +136,7 @@ public class IPCdataReceiverHandle extends BroadcastReceiver {
 		dataIntent.putExtra(IPCdataReceiverHandle.NAME_long_duration, duration);
 		dataIntent.putExtra(NAME_int_dataType, dataType_savaRecord);
 		if (SimbaApplication.mContext != null) {
+			dataIntent.setPackage(SimbaApplication.mContext.getPackageName());
 			SimbaApplication.mContext.sendBroadcast(dataIntent);
 		}
 	}
@@ -147,6 +148,7 @@ public class IPCdataReceiverHandle extends BroadcastReceiver {
 		dataIntent.putExtra(IPCdataReceiverHandle.NAME_str_msg, msgtext);
 		dataIntent.putExtra(NAME_int_dataType, dataType_sendMsg);
 		if (SimbaApplication.mContext != null) {
+			dataIntent.setPackage(SimbaApplication.mContext.getPackageName());
 			SimbaApplication.mContext.sendBroadcast(dataIntent);
 		}
 	}
