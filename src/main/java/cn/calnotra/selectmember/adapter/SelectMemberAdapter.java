@@ -94,7 +94,7 @@ public class SelectMemberAdapter extends BaseAdapter {
 						case 0:
 							boolean succee = mSelectSet.add(item);
 							if (succee) {
-								EventBus.getDefault().post(SelectUserActivity.ToggleContactEvent.REMOVE_EVENT);
+								EventBus.getDefault().post(SelectUserActivity.ToggleContactEvent.ADD_EVENT);
 							}
 							break;
 						case 1:

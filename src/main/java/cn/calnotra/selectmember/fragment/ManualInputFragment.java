@@ -176,7 +176,7 @@ public class ManualInputFragment extends SupportBaseFragment {
 								// This goes out on the default EventBus, and subscribers such as
 								// onEventMainThread refresh their adapters. It is posted only when
 								// the add succeeded.
-								EventBus.getDefault().post(SelectUserActivity.ToggleContactEvent.REMOVE_EVENT);
+								EventBus.getDefault().post(SelectUserActivity.ToggleContactEvent.ADD_EVENT);
 							}
 														
 							// list_bean keeps each Contact once, as judged by Contact.equals.
