@@ -167,7 +167,6 @@ public class ManualInputFragment extends SupportBaseFragment {
 						case 0:
 							edit_name.setText("");
 							edit_phonenum.setText("");
-							mSelectSet.add(select);
 							
 							boolean succee = mSelectSet.add(select);
 							if(!succee) {
