@@ -244,7 +244,9 @@ public class NewSelectContactFragment extends BaseSelectUserFragment{
 					View view, int position, long id) {
 				if(mSingleClickListener != null)
 				{
-					NewContactItem item = mList.get(position);
+					Object clicked = parent.getItemAtPosition(position);
+					if(!(clicked instanceof NewContactItem)) return;
+					NewContactItem item = (NewContactItem) clicked;
 					switch (item.type) {
 				   
 					// Only type 8 items with a non-null chat contact reach the single-click
