@@ -57,6 +57,7 @@ public class SelectGroupFragment extends SupportSelectFragment{
 	protected SelectGroupAdapter mSearchAdapter = null;
 	protected GenericTask mSearchListTask;
 	protected List<GroupBean> mSearchList;
+	private List<GroupBean> mSearchResult;
 	protected Dialog dialog = null;
 	
 	@Override
@@ -150,8 +151,8 @@ public class SelectGroupFragment extends SupportSelectFragment{
 									int position, long id) {
 				if (mSingleClickListener != null) {
 
-					// mSearchList is the list the adapter shows. SearchTask refills it in place
-					// rather than replacing it.
+					// mSearchList is the list the adapter shows. onPostExecute replaces it on the
+					// UI thread when it hands the adapter new results.
 					GroupBean bean = mSearchList.get(position);
 					if (bean != null) {
 						mSingleClickListener.onSingleClick(2, bean.gid, 0, bean.groupName);
@@ -264,13 +265,8 @@ public class SelectGroupFragment extends SupportSelectFragment{
 		public TaskResult _doInBackground(TaskParams... params) {
 			// The key must match the "filter" entry put in searchChange.
 			String name = (String) params[0].get("filter");
-			// One list is reused across searches, so the adapter's reference sees new contents
-			// after notifyDataSetChanged.
-			if (mSearchList == null) {
-				mSearchList = new ArrayList<GroupBean>();
-			} else {
-				mSearchList.clear();
-			}
+			// Results go into a fresh list, so the list the adapter shows is not touched here.
+			List<GroupBean> found = new ArrayList<GroupBean>();
 			if (name != null) {
 				name.replaceAll("%", "/%");
 				name.replaceAll("_", "/%");
@@ -283,9 +279,10 @@ public class SelectGroupFragment extends SupportSelectFragment{
 			List<GroupBean> list = DaoFactory.getInstance().getGroupDao().searchByKey(name,0);
 			if (list != null) {
 				for (GroupBean bean : list) {
-					mSearchList.add(bean);
+					found.add(bean);
 				}
 			}
+			mSearchResult = found;
 			return TaskResult.OK;
 		}
 	}
@@ -308,6 +305,7 @@ public class SelectGroupFragment extends SupportSelectFragment{
 			// Only an OK result changes the views. Any other result leaves the previous state
 			// showing.
 			if (TaskResult.OK == result) {
+				mSearchList = mSearchResult;
 				// Zero matches show the empty layout together with its text.
 				if (mSearchListView == null || mSearchList.size() == 0) {
 					mSearchListView.setVisibility(View.GONE);
