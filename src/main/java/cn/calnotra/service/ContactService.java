@@ -25,16 +25,21 @@ public class ContactService extends Service
 	 */
 	private final Handler mHandler = new Handler();
 
+	private ContactObserver mContactObserver;
+	private CallLogsContactObserver mCallLogsContactObserver;
+
 	@Override
 	public void onCreate()
 	{
 
 		// With notifyForDescendants set to true, changes to any row under these URIs also trigger
 		// a reload, not just changes to the table URI itself.
+		mContactObserver = new ContactObserver();
+		mCallLogsContactObserver = new CallLogsContactObserver();
 		SimbaApplication.mContext.getContentResolver()
 		.registerContentObserver(ContactsContract.Contacts.CONTENT_URI,
-				true, new ContactObserver());
-		SimbaApplication.mContext.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, new CallLogsContactObserver());
+				true, mContactObserver);
+		SimbaApplication.mContext.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, mCallLogsContactObserver);
 		super.onCreate();
 	}
 
@@ -121,6 +126,8 @@ public class ContactService extends Service
 	@Override
 	public void onDestroy()
 	{
+		SimbaApplication.mContext.getContentResolver().unregisterContentObserver(mContactObserver);
+		SimbaApplication.mContext.getContentResolver().unregisterContentObserver(mCallLogsContactObserver);
 		super.onDestroy();
 	}
 }
