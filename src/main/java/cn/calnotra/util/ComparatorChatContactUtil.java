@@ -29,9 +29,9 @@ public class ComparatorChatContactUtil implements Comparator<ChatContactBean> {
 		} else {
 			LastMsgCacheManager manager = LastMsgCacheManager.getInstance();
 			manager.synGetLastMsg(group1);
-			manager.synGetLastMsg(group1);
+			manager.synGetLastMsg(group2);
 		}
-		return 1;
+		return 0;
 	}
 
 	public static void sortChildClassRelation(List<SearchResultBean> infos) {
