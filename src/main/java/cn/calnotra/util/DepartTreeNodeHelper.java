@@ -202,10 +202,10 @@ public class DepartTreeNodeHelper {
                     // 判断子节点是否已经展开
                     if (tn.isExpanded()) {
                         //递归调用
-                        int tempPos = addChildNode(tn, treeNodeList, (pos + position));
-                        // The count grows by one per child plus whatever each expanded child's
-                        // recursive call returns.
-                        position += tempPos; // 累计增加节点的大小
+                        int tempPos = addChildNode(tn, treeNodeList, (pos + position - 1));
+                        // The count grows by one per child plus the rows each expanded child's
+                        // recursive call inserted.
+                        position += tempPos - 1; // 累计增加节点的大小
                     }
                 }
             }
