@@ -160,6 +160,7 @@ public class DownLoadAndParseOrgXml {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (output != null) {
 				try {
