@@ -23,8 +23,8 @@ public class RoamingMessageParse
     /**
      * Without DOTALL, '.' stops at a line break, so each line is matched on its own.
      */
-    private static final String DIV_EXPRESSION = "<DIV>.*[</DIV>]+";
-    private static final String IMAGE_EXPRESSION = "<IMG.*>";
+    private static final String DIV_EXPRESSION = "<DIV>.*?</DIV>";
+    private static final String IMAGE_EXPRESSION = "<IMG.*?>";
 
     private static final String SMILEY_EXPRESSION1 = "<IMG .*src=\"images.*>";
     private static final String SMILEY_EXPRESSION2 = "<IMG .*src=\"~.*>";
@@ -132,7 +132,7 @@ public class RoamingMessageParse
                                 String smileyStr = transformSmileyStr(item.mContent);
                                 strBuf.append(smileyStr);
 
-                                msg.msgType = 1;
+                                msg.msgType = 0;
                             }
 
                         }
@@ -171,7 +171,7 @@ public class RoamingMessageParse
 
                         if (i == 0)
                         {
-                            msg = new RoamingMessageBean();
+                            msg = bean.cloneRoamingMessage();
                             msg.msgType = 0;
                             String url = transformImageUrl(item.mContent);
                             strBuf.append(url);
@@ -380,7 +380,7 @@ public class RoamingMessageParse
      */
     private static String removeDivTag(String str)
     {
-        // Each <DIV> line contributes its inner text, and lines are joined with "\n". Example:
+        // Each <DIV> block contributes its inner text, and blocks are joined with "\n". Example:
         // "<DIV>a</DIV>\n<DIV>b</DIV>" becomes "a\nb".
         Pattern p = Pattern.compile(DIV_EXPRESSION);
         Matcher m = p.matcher(str);
