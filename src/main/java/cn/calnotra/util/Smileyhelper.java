@@ -216,7 +216,7 @@ public class Smileyhelper {
 
     /**
      * Reads R.raw.smiley_tip, where each <smiley> element has id and tip attributes. The last id
-     * and tip carry over between elements and are recorded on every end tag.
+     * and tip carry over between elements and are recorded on every smiley end tag.
      */
     public void initSmileyTip() {
 
@@ -242,6 +242,9 @@ public class Smileyhelper {
                 case XmlPullParser.END_TAG:
 
                     // A missing or empty tip records nothing, so getTip returns "" for that id.
+                    if (!xmlPull.getName().equalsIgnoreCase("smiley")) {
+                        break;
+                    }
                     if(TextUtil.isEmpty(smileyTip) ){
                         break;
                     }
@@ -313,13 +316,13 @@ public class Smileyhelper {
     }
 
     /**
-     * Adds phone-number and link spans on top of the image spans; these are matched against str,
-     * the text before conversion.
+     * Adds phone-number and link spans on top of the image spans; these are matched against the
+     * converted text held by the spannable.
      */
     public SpannableString getHtmlSpannableString(String str) {
         String src = convertSmileyText(str);
         SpannableString spanalbe = getSpannableString(src, 2, 3);
-        spanalbe = getNumberHtml(spanalbe, str);
+        spanalbe = getNumberHtml(spanalbe, spanalbe.toString());
         return spanalbe;
     }
 
@@ -693,7 +696,7 @@ public class Smileyhelper {
                     temp.append(normalText);
                 }
                 temp.append("["+smileyTipStr+"]");
-                index = tempStart + "[".length();
+                index = tempEnd + "]".length();
                 tempStart = buffer.indexOf("[", index);
                 tempEnd = buffer.indexOf("]", index);
                 
