@@ -18,7 +18,7 @@ import java.util.Map;
 public class SoundTool {
     private Map<Integer, Integer> map = new HashMap<Integer, Integer>();
 
-    private SoundPool spool;
+    private volatile SoundPool spool;
     /**
      * Keys into hashKeySound, played in order by playAlice; each one must be loaded in
      * initPianoSound.
@@ -46,8 +46,9 @@ public class SoundTool {
      * current sets both left and right volume; no loop, normal rate.
      */
     public void play(int id, float current) {
-        if (map.get(id) != null)
-            spool.play(map.get(id), current, current, 0, 0, 1f);
+        SoundPool pool = spool;
+        if (pool != null && map.get(id) != null)
+            pool.play(map.get(id), current, current, 0, 0, 1f);
     }
 
     /**
@@ -56,17 +57,20 @@ public class SoundTool {
      * SparseIntArray.get gives 0 for a key not loaded yet.
      */
     public void playAlice(int id, float current) {
+        SoundPool pool = spool;
+        if (pool == null)
+            return;
         if (map.get(id) == null || isAlice) {
 
             if (!listAlice.isEmpty()) {
-                spool.play(hashKeySound.get(listAlice.get(0)), current, current, 0, 0, 1f);
+                pool.play(hashKeySound.get(listAlice.get(0)), current, current, 0, 0, 1f);
                 listAlice.remove(0);
             }else{
                 listAlice.addAll(Arrays.asList(Alice));
             }
 
         } else {
-            spool.play(map.get(id), current, current, 0, 0, 1f);
+            pool.play(map.get(id), current, current, 0, 0, 1f);
         }
 
     }
@@ -81,10 +85,11 @@ public class SoundTool {
             public void run() {
                 // Up to 3 sounds at once on the music stream. SoundPool loads asynchronously, so a
                 // sound played right after load may be silent.
-                spool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
-                initSound(SimbaApplication.mContext, spool, map);
+                SoundPool pool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+                initSound(SimbaApplication.mContext, pool, map);
                 if(isAlice)
-                    initPianoSound(SimbaApplication.mContext, spool);
+                    initPianoSound(SimbaApplication.mContext, pool);
+                spool = pool;
             }
         }.start();
     }
