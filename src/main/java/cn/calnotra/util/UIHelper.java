@@ -244,7 +244,7 @@ public class UIHelper {
 			t.setText(str);
 		} else {
 			String s = str;
-			SpannableStringBuilder style=new SpannableStringBuilder(s);
+			SpannableStringBuilder style=new SpannableStringBuilder(s == null ? "" : s);
 			if (s != null) {
 				int start = s.indexOf(searchstr);
 				if (start != -1) {
@@ -270,7 +270,7 @@ public class UIHelper {
 			t.setText(str);
 		} else {
 			String s = str;
-			SpannableStringBuilder style=new SpannableStringBuilder(s);
+			SpannableStringBuilder style=new SpannableStringBuilder(s == null ? "" : s);
 			if (s != null) {
 				int start = s.indexOf(searchstr);
 				if (start != -1) {
