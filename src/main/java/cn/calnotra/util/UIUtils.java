@@ -91,10 +91,10 @@ public class UIUtils {
 	 */
 	public static void closeBoard(Activity mcontext) {
 		InputMethodManager imm = (InputMethodManager) mcontext.getSystemService(mcontext.INPUT_METHOD_SERVICE);//隐藏软件盘
-		// Acts only when softInputMode is unspecified. Because toggleSoftInput flips the current
-		// state, this can also show a keyboard that was hidden.
+		// Acts only when softInputMode is unspecified. Hides the keyboard attached to this
+		// activity's window, if one is shown.
 		if (mcontext.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
-			imm.toggleSoftInput(0,
+			imm.hideSoftInputFromWindow(mcontext.getWindow().getDecorView().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
