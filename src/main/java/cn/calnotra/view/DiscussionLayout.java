@@ -156,6 +156,7 @@ public class DiscussionLayout extends FrameLayout implements View.OnClickListene
 				break;
 			case 1:
 				groupView.onRefreshComplete();
+				nodataLayout.onRefreshComplete();
 				break;
 			}
 		};
@@ -228,6 +229,6 @@ public class DiscussionLayout extends FrameLayout implements View.OnClickListene
 			}
 		});
 
-		return false;
+		return true;
 	}
 }

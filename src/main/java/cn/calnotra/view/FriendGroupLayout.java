@@ -218,6 +218,7 @@ public class FriendGroupLayout extends FrameLayout implements
 				break;
 			case 1:
 				friendGroupView.onRefreshComplete();
+				nodataLayout.onRefreshComplete();
 				break;
 			}
 		};
