@@ -129,6 +129,6 @@ public class GroupLayout extends DiscussionLayout {
 			}
 		});
 		builder.show();
-		return false;
+		return true;
 	}
 }
