@@ -248,7 +248,7 @@ public class FromOfflineFileMsgView extends FromMsgBaseView
 				@Override
 				public boolean onLongClick(View v) {
 					displayFunDialog();
-					return false;
+					return true;
 				}
 			});
 			
