@@ -316,6 +316,7 @@ public class FromVideoMsgView extends FromMsgBaseView
 						body = DaoFactory.getInstance().getVideoMsgBodyDao().search(msg.id);
 					}
 					if(body!=null){
+						mPbMediaProgress.setTag(body.videoUrl);
 						download(body.videoUrl,body.fileName);
 					}
 			}
