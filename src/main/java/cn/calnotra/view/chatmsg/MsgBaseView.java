@@ -46,8 +46,8 @@ public abstract class MsgBaseView
     protected MyOnLongClickListener      mLongClickListener;
     protected View                       mConvertView;
     /**
-     * Holds the message from the latest bind; listeners read it at click time, so they act on
-     * whatever the recycled row shows now.
+     * Holds the message from the latest bind; the long-press menu keeps the message it was
+     * opened for, even if the recycled row is bound again.
      */
     protected SimbaChatMessage           msg;
     /**
@@ -174,6 +174,7 @@ public abstract class MsgBaseView
      */
     public void displayFunDialog()
     {
+        final SimbaChatMessage msg = this.msg;
         if ( msg != null )
         {
         	
