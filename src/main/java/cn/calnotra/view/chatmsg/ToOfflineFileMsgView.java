@@ -264,9 +264,9 @@ public class ToOfflineFileMsgView extends ToMsgBaseView {
 					@Override
 					public boolean onLongClick(View arg0) {
 						displayFunDialog();
-						// Returning false leaves the long press unconsumed, so Android may still
-						// deliver the click on release.
-						return false;
+						// Returning true consumes the long press, so no click is delivered on
+						// release.
+						return true;
 					}
 				});
 	}
