@@ -31,8 +31,7 @@ public class ViewCallIncoming extends FrameLayout {
 	
 	OnIncomingControlLisener controlLisener=null;
 	/**
-	 * Inflates the layout. The child views used by the other methods are bound only in this
-	 * constructor.
+	 * Inflates the layout and binds the child views the other methods use.
 	 */
 	public ViewCallIncoming(Context context) {
 		super(context);
@@ -43,11 +42,13 @@ public class ViewCallIncoming extends FrameLayout {
 	public ViewCallIncoming(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context=context;
+		initUI();
 	}
 	
 	public ViewCallIncoming(Context context,AttributeSet attrs,int defStyle){
 		super(context,attrs,defStyle);
 		this.context=context;
+		initUI();
 	}
 	
 	public void displayNumberAddress(String address){

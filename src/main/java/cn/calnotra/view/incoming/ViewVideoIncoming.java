@@ -36,11 +36,13 @@ public class ViewVideoIncoming extends FrameLayout {
 	public ViewVideoIncoming(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context=context;
+		initUI();
 	}
 	
 	public ViewVideoIncoming(Context context,AttributeSet attrs,int defStyle){
 		super(context,attrs,defStyle);
 		this.context=context;
+		initUI();
 	}
 	
 	private void initUI(){
