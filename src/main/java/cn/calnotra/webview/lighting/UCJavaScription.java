@@ -57,6 +57,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -313,6 +314,7 @@ public class UCJavaScription  {
 			}
 			if(index==0)
 				return;
+			userIds = Arrays.copyOf(userIds, index);
 			
 			int gid = this.validateDiscussion(userIds);
 			if(gid > 0){
