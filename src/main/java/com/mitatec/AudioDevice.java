@@ -25,7 +25,7 @@ public class AudioDevice
 	AudioRecord record_;
 	Thread record_thread_;
 	long handle_;
-	boolean running_ = false;
+	volatile boolean running_ = false;
 	
 	public static void set_play_volume(AudioManager am, int percent)
 	{
