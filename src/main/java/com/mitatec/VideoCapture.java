@@ -268,7 +268,14 @@ public class VideoCapture implements Camera.PreviewCallback,SurfaceHolder.Callba
 			m_device.setPreviewDisplay(m_preview.getHolder());
 			m_format = m_device.getParameters().getPreviewFormat();
 			// Example: 640x480 in NV21 (12 bits per pixel) gives 640*480*12/8 = 460800 bytes.
-			m_frame_len = m_resolution.width * m_resolution.height * ImageFormat.getBitsPerPixel(m_format) / 8;
+			if(m_format == ImageFormat.YV12) {
+				// YV12 rows are padded: the Y stride is aligned to 16, and so is the chroma stride.
+				int y_stride = (m_resolution.width + 15) / 16 * 16;
+				int c_stride = (y_stride / 2 + 15) / 16 * 16;
+				m_frame_len = y_stride * m_resolution.height + c_stride * (m_resolution.height / 2) * 2;
+			} else {
+				m_frame_len = m_resolution.width * m_resolution.height * ImageFormat.getBitsPerPixel(m_format) / 8;
+			}
 			// Two buffers are queued, so one can be filled while the other is handed to SIPhone.
 			// onPreviewFrame queues each one again.
 			byte[] m_frame_buf = new byte[m_frame_len];
