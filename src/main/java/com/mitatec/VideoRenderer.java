@@ -116,7 +116,7 @@ public class VideoRenderer extends GLSurfaceView implements GLSurfaceView.Render
 	}
 
 	private void decodeLoop() {
-		while (m_running) {
+		while (m_running && !Thread.currentThread().isInterrupted()) {
 			int resolu = 0;
 			try {
 				resolu = SIPhone.video_decode();
