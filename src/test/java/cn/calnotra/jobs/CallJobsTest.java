@@ -195,6 +195,22 @@ public class CallJobsTest extends AppTestBase {
 		waitFor(DialActivity.class);
 	}
 
+	/** CALL-FAIL：李四拒接（忙），重拨后接通；李四挂断，通话界面关闭 */
+	@Test
+	public void redialAnsweredThenRemoteHangupCloses() {
+		openDialPad();
+		dial("80000002");
+		assertTrue(SipPeer.get().refuse(486));
+		// 失败面板出来、线路释放（免提恢复）后再重拨
+		AudioManager audio = (AudioManager) host.current().getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("callfalse_btn_recall") != null && audio.isSpeakerphoneOn(), 5000));
+		host.tap("callfalse_btn_recall");
+		assertTrue(SipPeer.get().answer());
+		assertTrue(host.screen(), host.waitUntil(() -> timerStarted("calling_text_call_state"), 5000));
+		assertTrue(SipPeer.get().hangup());
+		waitFor(DialActivity.class);
+	}
+
 	/**
 	 * CALL-MUTE, CALL-SPEAKER, CALL-HOLD, CALL-DTMF, CALL-BG：通话中静音、免提；保持按钮接通后可用；拨号键盘发出按键音（0、#）；
 	 * 按返回键离开通话界面后悬浮窗和通知栏的“点击返回通话界面”，点哪个都回到通话
