@@ -83,6 +83,21 @@ public class RoamingJobsTest extends AppTestBase {
 		assertNotNull(host.find("roamingmessage_layout_empty"));
 	}
 
+	/** ROAM-SEARCH：打开时王五还没有漫游消息（空页面）；他发来一条后搜索到并点开，消息列表显示出来 */
+	@Test
+	public void emptyFirstPageThenSearchResultShows() {
+		login(ME, "123456");
+		ActivityUtil.toUserRoamingMessageActivity(host.current(), 1003);
+		waitFor(RoamingMsgActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("roamingmessage_layout_empty") != null, 10000));
+		peer.sendChat("80000003", ME, "出差报销");
+		host.tap("header_btn_right");
+		host.type("vw_search_edit", "出差");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("et_content") != null, 10000));
+		host.tap("et_content");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("搜索漫游消息") != null && host.find("出差报销") != null, 10000));
+	}
+
 	/** ROAM-SEARCH：没有一条含关键字时显示没有找到结果；换成有的关键字列出结果（不再显示没有找到结果），点一条的消息文字后在它所在的一页定位，长按复制 */
 	@Test
 	public void searchThenLocateAndCopy() {
