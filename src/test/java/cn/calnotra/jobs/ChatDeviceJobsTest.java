@@ -114,4 +114,19 @@ public class ChatDeviceJobsTest extends AppTestBase {
 		assertTrue("没有第一帧的图片\n" + body, m.find());
 		assertTrue(android.graphics.BitmapFactory.decodeByteArray(FileStore.get(m.group(1)), 0, FileStore.get(m.group(1)).length) != null);
 	}
+
+	/** CHAT-VIDEO：预览时点一下视频只是暂停，显示播放按钮，不发送也不离开预览 */
+	@Test
+	public void tappingPreviewPausesWithoutSending() {
+		openChatFromLisi();
+		host.tap("chat_img_select");
+		host.tap("小视频");
+		host.tap("camera_video_start");
+		assertTrue(host.waitUntil(() -> host.find("camera_video_done").isClickable(), 5000));
+		host.tap("camera_video_done");
+		waitFor(VideoPreviewActivity.class);
+		host.tap("preview_video");
+		assertTrue(host.screen(), on(VideoPreviewActivity.class));
+		assertTrue(host.find("previre_play").isShown());
+	}
 }
