@@ -196,4 +196,19 @@ public class OrgManageJobsTest extends AppTestBase {
 		host.tap("addmemberbymanul_btn_delete");
 		assertTrue(toast("系统默认管理员不能被删除"));
 	}
+
+	/** MGR-12：改女成员王五的职务，服务器上她仍是女（性别从成员资料读出，不是默认的男） */
+	@Test
+	public void editFemaleMemberKeepsSex() {
+		openEditorAt("市场部");
+		host.tap("icon_arrow");
+		waitFor(EditDepartMemberActivity.class);
+		assertEquals("王五", text("addmemberbymanul_edit_nameOfMember"));
+		host.type("addmemberbymanul_edit_duty", "市场经理");
+		host.tap("header_btn_right");
+		assertTrue(host.screen(), host.waitUntil(() -> toast("修改成功"), 5000));
+		synchronized (ImServer.get()) {
+			assertEquals(2, ImServer.get().data().byNbr("80000003").sex);
+		}
+	}
 }
