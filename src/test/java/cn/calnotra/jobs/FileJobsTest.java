@@ -187,4 +187,32 @@ public class FileJobsTest extends AppTestBase {
 		host.pull("scrsharespace_list", true);
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("会议纪要.txt") != null && host.find("产品介绍.pdf") != null, 10000));
 	}
+
+	/** 从手机存储的 Download 选第 row 个文件上传到当前打开的共享空间文件夹 */
+	private void uploadFromDownload(int row) {
+		host.tap("上传");
+		waitFor(LocaleFileMainActivity.class);
+		host.tap("手机存储");
+		host.tap("Download");
+		host.tap("localefile_row_check#" + row);
+		host.tap("localefile_bottom_btn");
+		waitFor(ShareSpaceActivity.class);
+	}
+
+	/** SPACE-UPLOAD：先传一个文件到文件夹“设计文档”里，回到顶层再传一个，后一个留在顶层 */
+	@Test
+	public void uploadToTopAfterFolder() {
+		login(ME, "123456");
+		openGroupSpace();
+		host.tap("设计文档");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("界面草图.png") != null, 10000));
+		uploadFromDownload(1);
+		assertTrue(host.waitUntil(() -> http.space.entries.size() == 4, 10000));
+		assertNotEquals(0, http.space.entries.get(3).parent);
+		host.back();
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("界面草图.png") == null && host.find("设计文档") != null, 10000));
+		uploadFromDownload(2);
+		assertTrue(host.waitUntil(() -> http.space.entries.size() == 5, 10000));
+		assertEquals(0, http.space.entries.get(4).parent);
+	}
 }
