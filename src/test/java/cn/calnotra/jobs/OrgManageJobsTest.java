@@ -166,6 +166,23 @@ public class OrgManageJobsTest extends AppTestBase {
 		assertEquals(0, DaoFactory.getInstance().getDepartRelationDao().searchDepartRelationCount(wangwu));
 	}
 
+	/** MGR-14：李四同时在研发部和市场部，从研发部删除后仍在市场部 */
+	@Test
+	public void deleteMemberKeepsOtherDepartment() {
+		synchronized (ImServer.get()) {
+			ImData.DeptMember m = new ImData.DeptMember();
+			m.innerId = 1002;
+			serverDept("市场部").members.add(m);
+		}
+		openEditorAt("研发部");
+		host.tap("icon_arrow#2");
+		waitFor(EditDepartMemberActivity.class);
+		host.tap("addmemberbymanul_btn_delete");
+		host.tap("确定");
+		assertTrue(host.screen(), host.waitUntil(() -> toast("删除成功") && host.find("李四") == null, 5000));
+		assertEquals(1002, DaoFactory.getInstance().getDepartRelationDao().searchDepartRelation(serverDept("市场部").id, 1002).userid);
+	}
+
 	/** MGR-12/13/14：改成员职务、重置密码、删除成员；不能删除自己（系统默认管理员） */
 	@Test
 	public void editResetAndDeleteMember() {
