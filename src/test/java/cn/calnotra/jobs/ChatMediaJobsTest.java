@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,8 @@ import cn.calnotra.activitys.LocationOverlayActivity;
 import cn.calnotra.host.FileStore;
 import cn.calnotra.host.ImLib;
 import cn.calnotra.host.ImServer.Delivery;
+import cn.calnotra.view.chatmsg.DynaImageSpan;
+import cn.calnotra.view.text.style.span.NumberSpan;
 
 /** 聊天里的表情、图片、文件（CHAT-SMILEY、CHAT-IMG-VIEW、CHAT-FILE-RECV，单聊和讨论组） */
 public class ChatMediaJobsTest extends AppTestBase {
@@ -61,6 +64,19 @@ public class ChatMediaJobsTest extends AppTestBase {
 			items.add(i.type + ":" + i.data);
 		}
 		assertEquals(Arrays.asList("1:好", "2:~/经典/1.gif", "1:的"), items);
+	}
+
+	/** CHAT-SMILEY：李四发来“[嘿][撇嘴]13800138000”，不认识的“[嘿]”后面的表情照样画成图，号码整段可点 */
+	@Test
+	public void receivedSmileyTextShowsImageAndNumber() {
+		openChatFromLisi();
+		peer.sendChat(LISI, ME, "[嘿][撇嘴]13800138000");
+		assertTrue(host.waitUntil(() -> host.find("chatmessage_text_fromsendcontent", 2) != null, 5000));
+		Spanned text = (Spanned) ((TextView) host.find("chatmessage_text_fromsendcontent", 2)).getText();
+		assertEquals(1, text.getSpans(0, text.length(), DynaImageSpan.class).length);
+		NumberSpan[] numbers = text.getSpans(0, text.length(), NumberSpan.class);
+		assertEquals(1, numbers.length);
+		assertEquals("13800138000", text.subSequence(text.getSpanStart(numbers[0]), text.getSpanEnd(numbers[0])).toString());
 	}
 
 	static byte[] png(int color) {
