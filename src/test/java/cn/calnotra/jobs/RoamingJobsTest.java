@@ -116,6 +116,17 @@ public class RoamingJobsTest extends AppTestBase {
 		assertEquals("消息3", clip.getText().toString());
 	}
 
+	/** ROAM-SEARCH：关键字中间有空格，整个关键字照样送到服务器，搜到那条消息 */
+	@Test
+	public void searchKeyWithSpace() {
+		openBuddyRoaming();
+		peer.sendChat("80000002", ME, "周五 开会");
+		host.tap("header_btn_right");
+		host.type("vw_search_edit", "周五 开会");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("et_content") != null, 10000));
+		assertNull(host.screen(), host.find("没有找到结果"));
+	}
+
 	/** 翻过的页从缓存给出，不再请求；搜索时只留含关键字的文字消息（图片去掉） */
 	@Test
 	public void pageCacheAndLocalFilter() {
