@@ -9,6 +9,7 @@ import org.junit.Test;
 import android.widget.AdapterView;
 
 import cn.calnotra.activitys.ChatActivity;
+import cn.calnotra.activitys.DiscussionListActivity;
 import cn.calnotra.activitys.GroupListActivity;
 import cn.calnotra.activitys.SysMsgActivity;
 import cn.calnotra.activitys.group.CreateGroupActivity;
@@ -122,6 +123,19 @@ public class GroupJobsTest extends AppTestBase {
 		assertTrue(host.waitUntil(() -> !member(5001, LI), 5000));
 		assertTrue(member(5001, ZHANG));
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("项目群(3)") == null, 5000));
+	}
+
+	/** DIS-1：讨论组列表里长按“午餐讨论”，只弹出退出的确认、不打开聊天；确定后服务器上不再是成员 */
+	@Test
+	public void longPressQuitsDiscussionWithoutOpeningChat() {
+		login("80000001", "123456");
+		openContactRow("讨论组");
+		waitFor(DiscussionListActivity.class);
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("午餐讨论(2)") != null, 5000));
+		host.hold("午餐讨论(2)", 1000, false);
+		assertTrue(host.screen(), on(DiscussionListActivity.class));
+		host.tap("确定");
+		assertTrue(host.waitUntil(() -> !member(5002, ZHANG), 5000));
 	}
 
 	/** FRI-4 拒绝、GRP-8：验证消息里拒绝赵六的好友请求，接受李四的群邀请，进入群聊 */
