@@ -17,7 +17,7 @@ import cn.calnotra.host.ImLib;
 import cn.calnotra.host.ImPeer;
 import cn.calnotra.host.ImServer.Delivery;
 
-/** 转发与分享：应用内转发给好友、群和自己，别的应用分享文字和图片进来（FWD-IN、FWD-SHARE） */
+/** 转发与分享：应用内转发给好友、群和自己，别的应用分享文字和图片进来（FWD-IN、FWD-SHARE）；长按菜单的删除（CHAT-MENU） */
 public class ForwardJobsTest extends AppTestBase {
 
 	private static final String ME = "80000001";
@@ -75,6 +75,27 @@ public class ForwardJobsTest extends AppTestBase {
 		assertEquals("王五", ((TextView) host.find("header_text_title")).getText().toString());
 		assertTrue("王五没有收到转发的文字", host.waitUntil(() -> peer.last("80000003") != null, 5000));
 		assertEquals("转发：明天开会", peer.last("80000003").text());
+	}
+
+	/** CHAT-MENU：长按最上面一条，菜单开着时新消息到来、列表滚动，删除的仍是长按的那条 */
+	@Test
+	public void menuDeletesPressedMessageAfterNewOneArrives() {
+		login(ME, "123456");
+		for (int i = 1; i <= 30; i++) {
+			peer.sendChat("80000002", ME, "第" + i + "条");
+		}
+		host.waitUntil(() -> host.find("李四") != null, 5000);
+		host.tap("李四");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("第30条") != null, 5000));
+		int top = 1;
+		while (host.find("第" + top + "条") == null) {
+			top++;
+		}
+		host.longTap("第" + top + "条");
+		peer.sendChat("80000002", ME, "第31条");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("第31条") != null, 5000));
+		host.tap("删除");
+		assertTrue(host.screen(), host.find("第" + (top + 1) + "条") != null);
 	}
 
 	/** FWD-IN（文件、自己）：收到的文件下载后长按转发到“我的设备”，自己的其他设备收到文件（40422，文件名按 GB2312） */
