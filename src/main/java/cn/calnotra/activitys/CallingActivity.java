@@ -293,8 +293,8 @@ public class CallingActivity extends SimbaBaseActivity implements View.OnClickLi
 		mHoldBtn =  (Button) findViewById(R.id.calling_btn_hold);
 		mLeftBack = (LinearLayout)findViewById(R.id.header_layout_left);
 		mSystemcallBtn =  (TextView) findViewById(R.id.calling_btn_address_book);
-		mHhangupBtn = (View)findViewById(R.id.calling_layout_hang_up);
-		keyLayout = (View)findViewById(R.id.calling_layout_more);
+		mHhangupBtn = findViewById(R.id.calling_layout_hang_up);
+		keyLayout = findViewById(R.id.calling_layout_more);
 		mNameText = (TextView) findViewById(R.id.calling_text_name);
 		mCallStateText = (TextView) findViewById(R.id.calling_text_call_state);
 		iv_callSignal = (ImageView)findViewById(R.id.calling_iv_call_signal);

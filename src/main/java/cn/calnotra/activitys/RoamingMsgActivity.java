@@ -389,7 +389,7 @@ public class RoamingMsgActivity extends SimbaHeaderActivity implements View.OnCl
 				// This returns to the row that was visible before the pull, so prepended rows do
 				// not shift what the user sees.
 				int index = mAdapter.getIndex(currentFirstVisibleBean); //item所在的索引
-				((ListView) mListView.getRefreshableView()).setSelection(index);
+				mListView.getRefreshableView().setSelection(index);
 			}
 			dataComplete(true, null);
 			
@@ -735,7 +735,7 @@ public class RoamingMsgActivity extends SimbaHeaderActivity implements View.OnCl
 				searchAdapter.notifyDataSetChanged();
 				// The selection is set one row below the remembered row.
 				int index = searchAdapter.getIndex(currentFirstVisibleBean_Search); //item所在的索引
-				((ListView) lv_search_contain.getRefreshableView()).setSelection(index+1);
+				lv_search_contain.getRefreshableView().setSelection(index+1);
 			}
 			
 			setSearchPageEnableStatus();

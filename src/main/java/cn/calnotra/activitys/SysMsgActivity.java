@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import cn.calnotra.activity.R;
 import cn.calnotra.activitys.base.SimbaHeaderActivity;
@@ -376,7 +375,7 @@ public class SysMsgActivity extends SimbaHeaderActivity implements PullToRefresh
 				mList.addAll(listTemp);
 				mAdapter.setList(mList);
 				mAdapter.notifyDataSetChanged();
-				((ListView) mListView.getRefreshableView()).setSelection(start);
+				mListView.getRefreshableView().setSelection(start);
 			}
 			// Once the loaded rows reach the stored count, pulling is switched off and its labels
 			// are blanked. After a FAILED load, start is already at or past the count, so this

@@ -479,7 +479,7 @@ public class ChatContactAdapter extends BaseAdapter implements View.OnClickListe
 		case 7:
 			//显示我的设备头像，自动处理设备上下线状态
 			if(contact.getMyDevices()!=null && contact.getMyDevices().size()>0){
-				MyDeviceBean bean = (MyDeviceBean) contact.getMyDevices().get(0);
+				MyDeviceBean bean = contact.getMyDevices().get(0);
 				SimbaImageLoader.displayMyDeviceIcon(imageView,bean.mDeviceLoginType);
 			}else{
 				SimbaImageLoader.displayMyDeviceIcon(imageView,1);

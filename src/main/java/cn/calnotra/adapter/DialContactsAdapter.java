@@ -106,7 +106,7 @@ public class DialContactsAdapter extends BaseAdapter {
 					tv_pinyin.setText(style);
 				}
 				else{
-					String str = ((Contact.PhoneStruct) bean.getPhones().get(bean.matchValue.nameIndex)).phoneNumber;
+					String str = bean.getPhones().get(bean.matchValue.nameIndex).phoneNumber;
 					SpannableStringBuilder style = new SpannableStringBuilder(str);
 					ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);//需要重复！ 
 					style.setSpan(span, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -114,7 +114,7 @@ public class DialContactsAdapter extends BaseAdapter {
 				}
 			}
 			else if(bean.matchValue.matchLevel == 1){//如果匹配级别是1，则是电话号码匹配
-				String str = ((Contact.PhoneStruct) bean.getPhones().get(bean.matchValue.nameIndex)).phoneNumber;
+				String str = bean.getPhones().get(bean.matchValue.nameIndex).phoneNumber;
 				SpannableStringBuilder style = new SpannableStringBuilder(str);
 				ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);//需要重复！ 
 				style.setSpan(span,bean.matchValue.pairs.get(0).strIndex,bean.matchValue.pairs.get(0).strIndex+bean.matchValue.reg.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

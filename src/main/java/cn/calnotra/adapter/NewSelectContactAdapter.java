@@ -374,7 +374,7 @@ public class NewSelectContactAdapter extends BaseAdapter{
 				 case 8:
 					 holderView.checkBox.setVisibility(View.VISIBLE);
 					 if(mSelectSet != null && item.mChatContact != null){
-						 ChatContactBean user = (ChatContactBean) item.mChatContact;
+						 ChatContactBean user = item.mChatContact;
 						 int selectedStatus = mSelectSet.contains(SelectMemberItem.obtainUserMember(user.sessionId));
 						 AdapterSelectSet.setCheckBoxStatus(holderView.checkBox, selectedStatus);
 					 }

@@ -79,7 +79,7 @@ public class NoticeAdapter extends BaseAdapter {
             holder.readStatusImg = (ImageView)convertView.findViewById(R.id.notice_item_img_readstatus);
             holder.contentLayout = (ViewGroup)convertView.findViewById(R.id.notice_item_layout_content);
             holder.attachmentImg = (ImageView)convertView.findViewById(R.id.notice_item_img_attachment);
-            holder.lineView = (View)convertView.findViewById(R.id.notice_item_view_line);
+            holder.lineView = convertView.findViewById(R.id.notice_item_view_line);
             convertView.setTag(holder);
         }else{
             holder = (Holder) convertView.getTag();

@@ -27,7 +27,7 @@ public class DutyManager
 			for (Iterator<DepartRelationBean> iterator = list.iterator(); iterator
 					.hasNext();) 
 			{
-				dr = (DepartRelationBean) iterator.next();
+				dr = iterator.next();
 				// Relations with a null or empty duty are skipped.
 				if(dr!=null && !TextUtil.isEmpty(dr.duty)){
 					

@@ -486,7 +486,7 @@ public class DialFragment extends VoipBaseFragment implements View.OnClickListen
 			{
 				// Position indexes the adapter's backing list directly. The menu index is ignored
 				// because the creator adds only one item.
-				CallRecordBean bean = (CallRecordBean) mCallRecordAdapter_all.getMlist().get(position);
+				CallRecordBean bean = mCallRecordAdapter_all.getMlist().get(position);
 				// Rows with source 1 are deleted from the system call log by _ID. All others are
 				// deleted through the DAO by id as a string.
 				if (bean.source == 1)
@@ -524,7 +524,7 @@ public class DialFragment extends VoipBaseFragment implements View.OnClickListen
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index)
 			{
-				CallRecordBean bean = (CallRecordBean) mCallRecordAdapter_miss.getMlist().get(position);
+				CallRecordBean bean = mCallRecordAdapter_miss.getMlist().get(position);
 				if (bean.source == 1)
 					SystemContactDBHelper.deletePhoneCallRecord(bean._ID);
 				else

@@ -167,7 +167,7 @@ public class DiscussionActivity extends SimbaHeaderActivity implements CompoundB
                 }
                 else if (arg2 < mAdapter.getCount() - 1)
                 {
-                    GroupRelationBean groupMember = (GroupRelationBean) mAdapter.getList().get(arg2);
+                    GroupRelationBean groupMember = mAdapter.getList().get(arg2);
 
                     ActivityUtil.toUserInfoActivity(DiscussionActivity.this, groupMember);
                 }

@@ -104,7 +104,7 @@ public class DiscussionMemberListActivity extends SimbaHeaderActivity
 				// Ignores positions outside the adapter's rows.
 				if (arg2 < mAdapter.getCount())
 				{
-					GroupRelationBean groupRelation = (GroupRelationBean) mAdapter.getList().get(arg2);
+					GroupRelationBean groupRelation = mAdapter.getList().get(arg2);
 					if (groupRelation != null)
 					{
 						OpenChatActivityUtil.openChatActivityByUser(groupRelation.userid, DiscussionMemberListActivity.this);

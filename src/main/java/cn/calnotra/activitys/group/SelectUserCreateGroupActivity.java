@@ -91,7 +91,7 @@ public class SelectUserCreateGroupActivity extends SelectUserActivity
 		
 		for(int i=0;i<mSelectSet.getSize();i++)
 		{
-			SelectMemberItem item=(SelectMemberItem)mSelectSet.getSelectList().get(i);
+			SelectMemberItem item=mSelectSet.getSelectList().get(i);
 			
 			if(item==null ||item.userid==0)
 			{

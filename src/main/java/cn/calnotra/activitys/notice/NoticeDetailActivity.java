@@ -132,7 +132,7 @@ public class NoticeDetailActivity extends BaseBrowserActivity implements View.On
 			}
 			
 			
-			mNotice=(NoticeBean)NoticeData.getInstance().getNotices().get(postion);
+			mNotice=NoticeData.getInstance().getNotices().get(postion);
 			
 			if(mNotice!=null)
 			{

@@ -265,7 +265,7 @@ public class CloudLayout extends FrameLayout implements PullToRefreshBase.OnRefr
         mDownLoadText = (TextView)findViewById(R.id.layoutCloud_text_download);//添加文字颜色变化
         mTranSpondText = (TextView)findViewById(R.id.layoutCloud_text_transpond);
         mSendFilesBtn = (TextView)findViewById(R.id.layoutCloud_tv_sendFiles);//send file 
-        lineView = (View)findViewById(R.id.line);
+        lineView = findViewById(R.id.line);
         lineView.setVisibility(View.GONE);
         mOperatorLayout.setVisibility(View.GONE);
         mSendFileLayout.setVisibility(View.GONE);

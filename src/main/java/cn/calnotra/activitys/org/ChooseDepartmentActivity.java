@@ -278,7 +278,7 @@ public class ChooseDepartmentActivity extends SimbaHeaderActivity{
 						.findViewById(R.id.itemChoosedep_tv_depname);
 				holderView.iv = (ImageView) convertView
 						.findViewById(R.id.itemChoosedep_iv_unfold);
-				holderView.view_line = (View) convertView
+				holderView.view_line = convertView
 						.findViewById(R.id.itemChoosedep_tv_unfold);
 			}
 			final DepartBean bean = (DepartBean) getItem(position);

@@ -137,7 +137,7 @@ public class EditDepartMemberActivity extends SimbaHeaderOrgActivity implements 
 		
 		btn_delete = (Button)findViewById(R.id.addmemberbymanul_btn_delete);
 		btn_resetpwd = (Button)findViewById(R.id.addmemberbymanul_btn_resetpwd);
-		ll_modify = (View)findViewById(R.id.addmemberbymanul_ll_modify);
+		ll_modify = findViewById(R.id.addmemberbymanul_ll_modify);
 	}
 
 	@Override

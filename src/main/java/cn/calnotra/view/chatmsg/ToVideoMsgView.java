@@ -34,7 +34,7 @@ public class ToVideoMsgView extends ToMsgBaseView {
 		mPbMediaProgress = (CircularProgressBar) convertView.findViewById(R.id.chat_send_state_progress);
 		mIvThumb = (ImageView) convertView.findViewById(R.id.chatting_item_video_image);
 		mIvPlay = (ImageView) convertView.findViewById(R.id.chatting_item_video_play);
-		parentView = (View) convertView.findViewById(R.id.parent_view);
+		parentView = convertView.findViewById(R.id.parent_view);
 		mFileLengthText = (TextView) convertView.findViewById(R.id.chat_video_text_filelength);
 		mVideoDurationText = (TextView) convertView.findViewById(R.id.chat_video_text_duration);
 

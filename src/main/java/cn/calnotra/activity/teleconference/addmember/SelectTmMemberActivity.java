@@ -239,7 +239,7 @@ public class SelectTmMemberActivity extends SelectUserActivity {
         StringBuilder sb = new StringBuilder();
         // Builds the prompt as 【name】number for each member, e.g. 【A】123【B】456.
         for(int i=0;i<TmCache.getChooseTmPersonData().size();i++){
-            TmMemberBean bean = (TmMemberBean) TmCache.getChooseTmPersonData().get(i);
+            TmMemberBean bean = TmCache.getChooseTmPersonData().get(i);
             sb.append("【");
             sb.append(bean.getName());
             sb.append("】");
@@ -278,7 +278,7 @@ public class SelectTmMemberActivity extends SelectUserActivity {
                         // invites are running.
                         int position = ajax.getId();
 
-                        TmMemberBean contactBean= (TmMemberBean) TmCache.getChooseTmPersonData().get(position);
+                        TmMemberBean contactBean= TmCache.getChooseTmPersonData().get(position);
                         TmContactRecordBean recordbean=new TmContactRecordBean();
                         recordbean.name = contactBean.getName();
                         recordbean.phoneNumber = contactBean.getPhoneNum();
@@ -331,7 +331,7 @@ public class SelectTmMemberActivity extends SelectUserActivity {
                             break;
                         }
                         InviteNewControl control = new InviteNewControl(SelectTmMemberActivity.this);
-                        TmMemberBean bean = (TmMemberBean) TmCache.getChooseTmPersonData().get(i);
+                        TmMemberBean bean = TmCache.getChooseTmPersonData().get(i);
 						// The loop index goes in as the request id, which the listeners read back
 						// through ajax.getId().
 						control.inviteControlSyn(bean.turnToContact(),i,TmCurrentState.getInstance().getCurrentTmKey(), parser, success, error);

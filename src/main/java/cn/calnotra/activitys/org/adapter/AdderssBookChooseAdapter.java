@@ -144,7 +144,7 @@ public class AdderssBookChooseAdapter extends BaseAdapter {
         holder.tv_check.setVisibility(View.VISIBLE);
 		
 		if (list != null && position < list.size()) {
-			Contact cb = (Contact) list.get(position);
+			Contact cb = list.get(position);
 			
 			//默认未选中
 			holder.tv_check.setBackgroundResource(R.drawable.i_choosemember_check_0);

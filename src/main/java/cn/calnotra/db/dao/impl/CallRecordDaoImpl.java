@@ -144,7 +144,7 @@ public class CallRecordDaoImpl extends BaseDao implements CallRecordDao {
 		// the trim below removes.
 		query.from("call_record", null).orderBy(
 				"system_time" + " DESC");		
-		List<CallRecordBean> lst_bean=(List<CallRecordBean>)sqliteTemplate.queryForList(query,
+		List<CallRecordBean> lst_bean=sqliteTemplate.queryForList(query,
 				new CallRecordBeanMapper());
 		
 		// A null result becomes an empty list, so this method never returns null.

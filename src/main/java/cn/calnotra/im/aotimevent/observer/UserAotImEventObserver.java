@@ -71,7 +71,7 @@ public class UserAotImEventObserver implements AotImEventObserver{
 		// rethrown, so one bad event does not escape update.
 		if (event != null) {
 			try {
-				switch ((int) event.EvCode) {
+				switch (event.EvCode) {
 				case 27031: // 返回自己的用户信息
 					parseUserData(event);
 					break;
@@ -189,7 +189,7 @@ public class UserAotImEventObserver implements AotImEventObserver{
 					msg.mSessionid =(int) event.SessionInfoGroupID;
 					msg.mMsgType = 7;
 					msg.mTime = TimeUtils.getTime(event.MsgDateTime);
-					UserInfoBean user = UserCacheManager.getInstance().getUserInfoByUserId((int) msg.mFromId);
+					UserInfoBean user = UserCacheManager.getInstance().getUserInfoByUserId(msg.mFromId);
 					// When the sender is not cached, mContent keeps whatever the parser set.
 					if (user != null) {
 						// With nickname X and file a.txt this gives X群发了离线文件"a.txt".
