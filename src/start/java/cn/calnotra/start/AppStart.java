@@ -390,7 +390,7 @@ public class AppStart {
 		}
 	}
 
-	/** Chat media and group events from the other side (issue 9); false when the action is not one of them. */
+	/** Chat media and group events from the other side; false when the action is not one of them. */
 	private static boolean chatPeer(ImPeer peer, String[] w) {
 		switch (w[1]) {
 		case "image": // peer image <from> <to>: a 40×30 picture
