@@ -75,11 +75,11 @@ public abstract class ToMsgBaseView extends MsgBaseView {
 			// taps.
 			msg.mMsgSendStatus = 2;
 
-			boolean isSend = CurrentChatData.getInstance()
+			boolean isForbidden = CurrentChatData.getInstance()
 					.validateSendChatRight(mContext, msg.getContact());
 			
 			// 有发送权限且在线时才重发并刷新列表显示
-			if (!isSend && AotImCom.getInstance().isOnLine()) {
+			if (!isForbidden && AotImCom.getInstance().isOnLine()) {
 				switch (msg.mMsgType) {
 				case 1:
 					AotImCom.getInstance().sendChatMessage(msg);
