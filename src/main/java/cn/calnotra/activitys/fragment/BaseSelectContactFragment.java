@@ -239,14 +239,7 @@ public class BaseSelectContactFragment extends SupportBaseFragment
         public TaskResult _doInBackground(TaskParams... params)
         {
             String key = (String) params[0].get("filter");
-            if (mSearchList == null)
-            {
-                mSearchList = new ArrayList<Contact>();
-            }
-            else
-            {
-                mSearchList = new ArrayList<Contact>();
-            }
+            mSearchList = new ArrayList<Contact>();
             
             if (key != null)
             {
