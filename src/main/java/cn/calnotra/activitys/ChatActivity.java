@@ -895,7 +895,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
                 // This fills videoBean in place, and the return value is unused. onActivityResult
                 // only gets here with currentContact set, so the fields are filled.
                 obtainMessage(videoBean, filePath, 9);
-                videoBean.mMsgSendStatus = 2;
+                videoBean.mMsgSendStatus = SimbaChatMessage.SENDMSGING;
                 mList.add(videoBean);
                 mAdapter.setMsgList(mList);
                 mAdapter.notifyDataSetChanged();
@@ -1049,7 +1049,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 				DaoFactory.getInstance().getChatRecordDao().insert(message);
 				AotImCom.getInstance().sendChatMessage(message);
 			} else {
-				message.mMsgSendStatus = 1;
+				message.mMsgSendStatus = SimbaChatMessage.SENDMSGFAIL;
 				DaoFactory.getInstance().getChatRecordDao().insert(message);
 			}
 
@@ -1356,7 +1356,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
         if (!AotImCom.getInstance().isOnLine()) {
             // Offline, the image message is kept with send status 11 and is not uploaded. Online,
             // the upload starts with the row already inserted.
-            message.mMsgSendStatus = 11;
+            message.mMsgSendStatus = SimbaChatMessage.UPLOADIMAGEFAIL;
             ToastUtils.display(this, R.string.im_connection_has_been_disconnected);
         } else {
             UploadFileManager.getInstance().uploadImage(file, isorigial, message);
@@ -1415,7 +1415,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
             message.mCcUserid = currentContact.ccuserid;
             // Every message built here starts in status 2. Callers may overwrite it, for example
             // with 1 or 11 when offline.
-            message.mMsgSendStatus = 2;// 信息发送状态：正在发送
+            message.mMsgSendStatus = SimbaChatMessage.SENDMSGING;// 信息发送状态：正在发送
         }
 
         return message;

@@ -9,6 +9,7 @@ import cn.calnotra.activity.R;
 import cn.calnotra.activitys.event.ChatActivityCloseEvent;
 import cn.calnotra.bean.AccountBean;
 import cn.calnotra.bean.ChatContactBean;
+import cn.calnotra.bean.SimbaChatMessage;
 import cn.calnotra.bean.UploadFileInfo;
 import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.db.DaoFactory;
@@ -443,7 +444,7 @@ public class ForwardActivity extends SelectContactActivity {
      */
     protected void sendMsg(ChatContactBean contact, int mMsgType, String mContent, int module) {
 
-        if (mMsgType == 3 && contact != null && (contact.sessionId != 0 || contact.type == 7)) {
+        if (mMsgType == SimbaChatMessage.AUDIOTYPE && contact != null && (contact.sessionId != 0 || contact.type == 7)) {
             // 关闭已打开的聊天界面
             EventBus.getDefault().post(new ChatActivityCloseEvent(contact));
             Intent intent = new Intent(this, ChatActivity.class);

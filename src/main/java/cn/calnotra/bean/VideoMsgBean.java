@@ -13,7 +13,7 @@ public class VideoMsgBean extends SimbaChatMessage {
 	
 	public VideoMsgBean(){
 		// createViewMsg replaces this type with the source message's type.
-		mMsgType  = 9;
+		mMsgType  = SimbaChatMessage.VIDEO_TYPE;
 	}
 	
 	/**

@@ -387,7 +387,7 @@ public class LastMsgCacheManager
 		if (msg != null && bean!=null)
 		{
 		    // Messages of mMsgType 8 are never cached.
-		    if(msg instanceof SimbaChatMessage && ((SimbaChatMessage)msg).mMsgType==8){
+		    if(msg instanceof SimbaChatMessage && ((SimbaChatMessage)msg).mMsgType==SimbaChatMessage.GUID_SYSMSG_TYPE){
 		        //该类型消息不缓存
 		        return;
 		    }

@@ -257,7 +257,7 @@ public class UploadFileManager {
 		if(msg == null || file == null|| msg == null)
 			return;
 		// Only type 3 messages are uploaded; any other type is ignored without a status update.
-		if(msg.mMsgType == 3){
+		if(msg.mMsgType == SimbaChatMessage.AUDIOTYPE){
 				SimbaApplication.simbaThreadpool.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -274,7 +274,7 @@ public class UploadFileManager {
 							msg.mContent = url;
 						} catch (HttpException e) {
 							e.printStackTrace();
-							msg.mMsgSendStatus = 12;	
+							msg.mMsgSendStatus = SimbaChatMessage.UPLOADFILEFAIL;	
 							  DaoFactory.getInstance().getChatRecordDao().insert(msg);
 							  MessageSendStatusCache.getInstance().put(msg.id, msg.mMsgSendStatus);
 						}
@@ -289,11 +289,11 @@ public class UploadFileManager {
 	public static void uploadVideoFile(final VideoMsgBean msg) {
 		if (msg == null)
 			return;
-		if (msg.mMsgType == 9) {
+		if (msg.mMsgType == SimbaChatMessage.VIDEO_TYPE) {
 			final File file = new File(msg.mContent);
 			// A missing video file is recorded as failed at once, without starting an upload.
 			if (file == null || msg == null || !file.exists()) {
-				msg.mMsgSendStatus = 12;
+				msg.mMsgSendStatus = SimbaChatMessage.UPLOADFILEFAIL;
 				DaoFactory.getInstance().getChatRecordDao().insert(msg);
 				MessageSendStatusCache.getInstance().put(msg.id, 12);
 				return;
@@ -338,11 +338,11 @@ public class UploadFileManager {
 									body.fileSize, body.fileName, body.duration, body.videoUrl, 
 									body.imageUrl, curentSdf.format(TimeUtils.getNowTime()));
 						}
-						msg.mMsgSendStatus = 0;
+						msg.mMsgSendStatus = SimbaChatMessage.SENDMSGSUCCEE;
 						DaoFactory.getInstance().getChatRecordDao().insert(msg);
 					} catch (HttpException e) {
 						e.printStackTrace();
-						msg.mMsgSendStatus = 12;	
+						msg.mMsgSendStatus = SimbaChatMessage.UPLOADFILEFAIL;	
 						DaoFactory.getInstance().getChatRecordDao().insert(msg);
 					} finally {
 						MessageSendStatusCache.getInstance().put(msg.id, msg.mMsgSendStatus);

@@ -50,7 +50,7 @@ public class VoipManager {
         if (userid != 0) {
             SimbaChatMessage msg = new SimbaChatMessage();
             msg.id = UUID.randomUUID().toString();
-            msg.mMsgType = 5;
+            msg.mMsgType = SimbaChatMessage.AUDIO_TALK_TYPE;
             msg.mCcUserid = userid;
             // Incoming calls are attributed to the peer and outgoing ones to the logged-in user.
             // The session is always the peer's user id.

@@ -172,7 +172,7 @@ public class NotificationMsg {
 			}
 			// In group-style chats (types 2 to 4) the sender's nickname is prefixed, except on
 			// file messages (type 7).
-			if (msg.mMsgType != 7) {
+			if (msg.mMsgType != SimbaChatMessage.OFFLINEFILETYPE) {
 				String nickName = UserCacheManager.getInstance().getNickName(msg.mFromId);
 				if (!TextUtil.isEmpty(nickName)) {
 					content = nickName + ":" + content;
@@ -183,7 +183,7 @@ public class NotificationMsg {
 			resultIntent.putExtra("contacttype", 3);
 			resultIntent.putExtra("groupid", msg.mSessionid);
 			large = DiscussionImageHelper.getDiscussionImage(msg.mSessionid);
-			if (msg.mMsgType != 7) {
+			if (msg.mMsgType != SimbaChatMessage.OFFLINEFILETYPE) {
 				String nickName = UserCacheManager.getInstance().getNickName(msg.mFromId);
 				if (!TextUtil.isEmpty(nickName)) {
 					content = nickName + ":" + content;
@@ -195,7 +195,7 @@ public class NotificationMsg {
 			resultIntent.putExtra("groupid", msg.mSessionid);
 			large = Bitmaphelper.getRoundedCornerBitmapbAastrict(BitmapFactory.decodeResource(SimbaApplication.mContext.getResources(), R.drawable.img_depart), 0);
 
-			if (msg.mMsgType != 7) {
+			if (msg.mMsgType != SimbaChatMessage.OFFLINEFILETYPE) {
 				String nickName = UserCacheManager.getInstance().getNickName(msg.mFromId);
 				if (!TextUtil.isEmpty(nickName)) {
 					content = nickName + ":" + content;

@@ -65,7 +65,7 @@ public class AotImUtils {
 		msg.mContent = content;
 		msg.mContactType = 1;
 		msg.mSimbaid = simbaid;
-		msg.mMsgType = 1;
+		msg.mMsgType = SimbaChatMessage.TEXTTYPE;
 		msg.mFromId = GlobalVarData.getInstance().getCurrentUserId();
 		msg.id = UUID.randomUUID().toString();
 		msg.mSessionid = userid;

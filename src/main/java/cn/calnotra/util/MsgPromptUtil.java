@@ -57,7 +57,7 @@ public class MsgPromptUtil {
 			if(msg instanceof SimbaChatMessage)
 			{
 				SimbaChatMessage chatMsg = (SimbaChatMessage)msg;
-				if(chatMsg.mMsgType != 5 && chatMsg.mMsgType != 10) //要提醒
+				if(chatMsg.mMsgType != SimbaChatMessage.AUDIO_TALK_TYPE && chatMsg.mMsgType != SimbaChatMessage.VIDEO_TALK_TYPE) //要提醒
 				{
 					boolean isPrompt = true;
 					// Type 1 reads a per-user, per-session flag "<userId>_<sessionId>_prompt" that

@@ -32,9 +32,9 @@ public class CallRecordObserver implements CallRecordObserverListener{
 		msg.id = UUID.randomUUID().toString();
 		if(!callRecordBean.isVideoCall){
 			// Voice calls get message type 5 and video calls get type 10.
-			msg.mMsgType = 5;
+			msg.mMsgType = SimbaChatMessage.AUDIO_TALK_TYPE;
 		}else{
-			msg.mMsgType = 10;
+			msg.mMsgType = SimbaChatMessage.VIDEO_TALK_TYPE;
 		}
 		msg.mContactType = 1;
 		// For "in" and "miss" the other user is the sender. Any other call_type is treated as

@@ -649,7 +649,7 @@ public class AotImCom {
 			case 9:
 				// Type 9 is never sent. It is marked with send status 0, reported to
 				// MessageSendStatusCache under msg.id, and the method returns here.
-				msg.mMsgSendStatus = 0;
+				msg.mMsgSendStatus = SimbaChatMessage.SENDMSGSUCCEE;
 				MessageSendStatusCache.getInstance().callback(msg.id, 0);
 				return;
 			}

@@ -1,6 +1,7 @@
 package cn.calnotra.im.parsexml;
 
 import cn.calnotra.AotImEvent;
+import cn.calnotra.bean.SimbaChatMessage;
 import cn.calnotra.bean.VideoMsgBean;
 import cn.calnotra.bean.VideoMsgBody;
 import cn.calnotra.im.com.AotImCom;
@@ -53,7 +54,7 @@ public class VideoMsgXmlParse {
         simbaChatMsg.mSenderName = sender_name;
         // The message content holds the video URL.
         simbaChatMsg.mContent = video_url;
-        simbaChatMsg.mMsgType = 9;
+        simbaChatMsg.mMsgType = SimbaChatMessage.VIDEO_TYPE;
     }
     
 }

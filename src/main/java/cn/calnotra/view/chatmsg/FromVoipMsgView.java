@@ -55,7 +55,7 @@ public class FromVoipMsgView extends FromMsgBaseView
         // for example, "通话时长:00:12" becomes "通话时长 : 00:12".
         fromVoipCallRecordText.setText( TextUtil.getFliteStr( msg.mContent.replace( "通话时长:", "通话时长 : " ) ) );
         // 5: voice call, otherwise video call
-        if(msg.mMsgType==5){
+        if(msg.mMsgType==SimbaChatMessage.AUDIO_TALK_TYPE){
             fromCallImg.setImageResource( R.drawable.icon_fromcallphone_bg );
         }else{
             fromCallImg.setImageResource( R.drawable.icon_fromcallvideo_bg );
@@ -93,7 +93,7 @@ public class FromVoipMsgView extends FromMsgBaseView
 														// This uses the same type 5 rule as the icon, so the
 														// redial matches the icon shown; the number dialled
 														// is simbaid as a string.
-														if (msg.mMsgType == 5) {
+														if (msg.mMsgType == SimbaChatMessage.AUDIO_TALK_TYPE) {
 															OptToMainServiceTool._call(msg.getContactName(), "" + user.simbaid);
 														} else {
 															OptToMainServiceTool._callVideo(msg.getContactName(), "" + user.simbaid, mContext);

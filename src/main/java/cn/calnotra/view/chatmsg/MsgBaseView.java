@@ -294,8 +294,8 @@ public abstract class MsgBaseView
                 case 7:
                     // Forward is offered only while online and when the send status is none of 1,
                     // 2 or 3.
-                    if (msg.mMsgSendStatus != 1 && AotImCom.getInstance().isOnLine()
-                            && msg.mMsgSendStatus != 2
+                    if (msg.mMsgSendStatus != SimbaChatMessage.SENDMSGFAIL && AotImCom.getInstance().isOnLine()
+                            && msg.mMsgSendStatus != SimbaChatMessage.SENDMSGING
                             && msg.mMsgSendStatus != 3 ) {
                         mDialog.withItems( new StringArrayDailogBuilder.StringItem( "转发", new StringArrayDailogBuilder.ItemListener()
                         {

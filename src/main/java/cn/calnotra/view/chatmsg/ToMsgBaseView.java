@@ -66,14 +66,14 @@ public abstract class ToMsgBaseView extends MsgBaseView {
 		@Override
 		public void onClick(View arg0) {
 			//正在发送或已发送成功时，不执行点击事件
-			if (msg.mMsgSendStatus == 2
-					|| msg.mMsgSendStatus == 0) {
+			if (msg.mMsgSendStatus == SimbaChatMessage.SENDMSGING
+					|| msg.mMsgSendStatus == SimbaChatMessage.SENDMSGSUCCEE) {
 				return;
 			}
 			// The status is set to 2 before the permission and online checks. A tap that fails
 			// those checks still leaves the message at 2, and the guard above then ignores later
 			// taps.
-			msg.mMsgSendStatus = 2;
+			msg.mMsgSendStatus = SimbaChatMessage.SENDMSGING;
 
 			boolean isForbidden = CurrentChatData.getInstance()
 					.validateSendChatRight(mContext, msg.getContact());

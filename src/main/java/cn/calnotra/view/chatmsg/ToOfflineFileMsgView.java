@@ -78,9 +78,9 @@ public class ToOfflineFileMsgView extends ToMsgBaseView {
 		super.initComponentValue(position, msg);
 
 		// send status
-		if(msg.mMsgSendStatus == 2) {
+		if(msg.mMsgSendStatus == SimbaChatMessage.SENDMSGING) {
 			MessageSendStatusCache.getInstance().get(msg.id);
-			if(msg.mMsgSendStatus == 2) {
+			if(msg.mMsgSendStatus == SimbaChatMessage.SENDMSGING) {
 				sendProgressbar.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -477,7 +477,7 @@ public class ToOfflineFileMsgView extends ToMsgBaseView {
 							if (msg != null) {
 								SimbaLog.v("MsgBaseView", "文件发送成功!");
 								// 设置消息发送状态为成功
-								msg.mMsgSendStatus = 0;
+								msg.mMsgSendStatus = SimbaChatMessage.SENDMSGSUCCEE;
 								DaoFactory.getInstance().getChatRecordDao()
 										.insert(msg);
 
@@ -501,7 +501,7 @@ public class ToOfflineFileMsgView extends ToMsgBaseView {
 						@Override
 						public void onPepareFileUpload(FileUploadData fileUploadData) {
 							if (msg != null) {
-								msg.mMsgSendStatus = 2;
+								msg.mMsgSendStatus = SimbaChatMessage.SENDMSGING;
 								DaoFactory.getInstance().getChatRecordDao().insert(msg);
 							}
 						}
@@ -513,7 +513,7 @@ public class ToOfflineFileMsgView extends ToMsgBaseView {
 							if (msg == null|| fileUploadData == null)
 								return;
 
-							msg.mMsgSendStatus = 1;
+							msg.mMsgSendStatus = SimbaChatMessage.SENDMSGFAIL;
 							
 							// 写入会话表
 							DaoFactory.getInstance().getChatRecordDao().insert(msg);
@@ -533,7 +533,7 @@ public class ToOfflineFileMsgView extends ToMsgBaseView {
 							if (msg == null|| fileUploadData == null)
 								return;
 							
-							msg.mMsgSendStatus = 1;
+							msg.mMsgSendStatus = SimbaChatMessage.SENDMSGFAIL;
 							
 							// 写入会话表
 							DaoFactory.getInstance().getChatRecordDao().insert(msg);

@@ -42,7 +42,7 @@ public class ToVoipMsgView extends ToMsgBaseView {
 		toVoipCallRecordText.setText(TextUtil.getFliteStr(msg.mContent.replace("通话时长:", "通话时长 : ")));
 		// Type 5 gets the phone icon and a voice call on click. Every other type gets the video
 		// icon and a video call.
-		if(msg.mMsgType == 5)
+		if(msg.mMsgType == SimbaChatMessage.AUDIO_TALK_TYPE)
 		toCallImg.setImageResource(R.drawable.icon_fromcallphone_bg);
 		else
 		toCallImg.setImageResource(R.drawable.icon_fromcallvideo_bg);	
@@ -73,7 +73,7 @@ public class ToVoipMsgView extends ToMsgBaseView {
 			UserInfoBean user = UserCacheManager.getInstance().getUserInfoByUserId(msg.mSessionid);
 			if(user!=null && user.userid == msg.mSessionid)//验证id
 		    {
-				if(msg.mMsgType == 5)
+				if(msg.mMsgType == SimbaChatMessage.AUDIO_TALK_TYPE)
 			    {
 				  OptToMainServiceTool._call(msg.getContactName(), ""+user.simbaid);
 				}

@@ -29,7 +29,7 @@ public class SimpleOfflineFileUploadListener implements FileUploadListener {
 	public void onUploadSuccee(FileUploadData mFileUploadData) {
 		/** 文件上传成功，等待广播接收处理 **/
 		if(msg!=null && mFileUploadData!=null){
-			msg.mMsgSendStatus = 0;
+			msg.mMsgSendStatus = SimbaChatMessage.SENDMSGSUCCEE;
 			DaoFactory.getInstance().getChatRecordDao().insert(msg);
 			// Without a server URL the message keeps the URL or local path chosen when the upload
 			// was prepared.
@@ -46,7 +46,7 @@ public class SimpleOfflineFileUploadListener implements FileUploadListener {
 	@Override
 	public void onCancelUpload(FileUploadData mFileUploadData) {
 		if(msg!=null && mFileUploadData!=null){
-			msg.mMsgSendStatus = 1;
+			msg.mMsgSendStatus = SimbaChatMessage.SENDMSGFAIL;
 			DaoFactory.getInstance().getChatRecordDao().insert(msg);
 		
 			MessageSendStatusCache.getInstance().put(msg.id, 1);//取消为发送失败情况
@@ -62,7 +62,7 @@ public class SimpleOfflineFileUploadListener implements FileUploadListener {
 			return;
 		OfflineFileData offlinefileinfo = (OfflineFileData)mFileUploadData;
 		msg = new SimbaChatMessage();
-		msg.mMsgType = 7;
+		msg.mMsgType = SimbaChatMessage.OFFLINEFILETYPE;
 		msg.mFromId = GlobalVarData.getInstance().getCurrentUserId();
 		msg.mSessionid = offlinefileinfo.mChatContact.sessionId;
 		msg.mContactType = offlinefileinfo.mChatContact.type;
@@ -91,7 +91,7 @@ public class SimpleOfflineFileUploadListener implements FileUploadListener {
 		msg.mTime = System.currentTimeMillis();
 		msg.filesize = offlinefileinfo.mFileSize;
 		msg.filename = offlinefileinfo.mFileName;
-		msg.mMsgSendStatus = 2;
+		msg.mMsgSendStatus = SimbaChatMessage.SENDMSGING;
 		MessageSendStatusCache.getInstance().put(msg.id, 2);
 		// With no file name known, the content text is left unset.
 		if(msg.filename!=null)

@@ -150,7 +150,7 @@ public class Device2DeviceMsgAotImEventObserver implements AotImEventObserver {
 	 */
 	private void parseVideoMsg(AotImEvent aotImEvent){
 		VideoMsgBean videoChatMsg = new VideoMsgBean();
-		videoChatMsg.mMsgType = 9;
+		videoChatMsg.mMsgType = SimbaChatMessage.VIDEO_TYPE;
 		// Every call gets a fresh UUID id, so a repeated delivery is not matched to an earlier one
 		// by id.
 		videoChatMsg.mSessionid = 0;
@@ -180,7 +180,7 @@ public class Device2DeviceMsgAotImEventObserver implements AotImEventObserver {
 	 */
 	public void parseOfflineFile(AotImEvent aotImEvent){
 		SimbaChatMessage simbaChatMsg = new SimbaChatMessage();
-		simbaChatMsg.mMsgType = 7;
+		simbaChatMsg.mMsgType = SimbaChatMessage.OFFLINEFILETYPE;
 		simbaChatMsg.mSessionid = 0;
 		simbaChatMsg.mContactType =  7;
 		simbaChatMsg.mTime = TimeUtils.getTime(aotImEvent.MsgDateTime);
@@ -207,7 +207,7 @@ public class Device2DeviceMsgAotImEventObserver implements AotImEventObserver {
 			if(TextUtil.isEmpty(url) || TextUtil.isEmpty(fileName)){
 				return;
 			}
-			simbaChatMsg.mMsgType = 7;
+			simbaChatMsg.mMsgType = SimbaChatMessage.OFFLINEFILETYPE;
 			simbaChatMsg.fileDownUrl = downUrl;
 			simbaChatMsg.filename = fileName;
 			simbaChatMsg.filesize = RegexUtils.getInt(fileSizeBase64Str);

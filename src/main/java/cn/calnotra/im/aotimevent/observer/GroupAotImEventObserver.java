@@ -188,7 +188,7 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 	}
 	private void parseVideMsg(AotImEvent event) {
 		VideoMsgBean videoChatMsg = new VideoMsgBean();
-		videoChatMsg.mMsgType = 9;
+		videoChatMsg.mMsgType = SimbaChatMessage.VIDEO_TYPE;
 		videoChatMsg.mSessionid = (int) event.SessionInfoGroupID;
 		GroupBean group = GroupCacheManager.getInstance().getGroup(videoChatMsg.mSessionid);
 		// Group type 0, or a group missing from the cache, maps to contact type 2. Every other type maps to 3.
@@ -364,7 +364,7 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 				msg.mFromId = (int) event.SessionInfoPeerInnerID;
 				msg.mCcUserid = (int) event.SessionInfoCcInnerID;
 				msg.mSessionid = (int) event.SessionInfoGroupID;
-				msg.mMsgType = 7;
+				msg.mMsgType = SimbaChatMessage.OFFLINEFILETYPE;
 				msg.mTime = TimeUtils.getTime(event.MsgDateTime);
 				
 				UserInfoBean user = UserCacheManager.getInstance().getUserInfoByUserId(msg.mFromId);

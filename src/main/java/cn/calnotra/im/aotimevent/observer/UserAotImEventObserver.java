@@ -187,7 +187,7 @@ public class UserAotImEventObserver implements AotImEventObserver{
 					msg.mFromId =(int) event.SessionInfoPeerInnerID;
 					msg.mCcUserid =(int) event.SessionInfoCcInnerID;
 					msg.mSessionid =(int) event.SessionInfoGroupID;
-					msg.mMsgType = 7;
+					msg.mMsgType = SimbaChatMessage.OFFLINEFILETYPE;
 					msg.mTime = TimeUtils.getTime(event.MsgDateTime);
 					UserInfoBean user = UserCacheManager.getInstance().getUserInfoByUserId(msg.mFromId);
 					// When the sender is not cached, mContent keeps whatever the parser set.
@@ -234,10 +234,10 @@ public class UserAotImEventObserver implements AotImEventObserver{
 		// record get the same value.
 		if(event.lParam >= 0)
 		{
-			simbaMsg.mMsgSendStatus = 0;
+			simbaMsg.mMsgSendStatus = SimbaChatMessage.SENDMSGSUCCEE;
 			MessageSendStatusCache.getInstance().put(simbaMsg.id, 0);
 		}else{
-			simbaMsg.mMsgSendStatus = 1;
+			simbaMsg.mMsgSendStatus = SimbaChatMessage.SENDMSGFAIL;
 			MessageSendStatusCache.getInstance().put(simbaMsg.id, 1);
 		}
 		

@@ -102,7 +102,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver{
 
 	private void parseVideoMsg(AotImEvent event){
 		VideoMsgBean videoChatMsg = new VideoMsgBean();
-		videoChatMsg.mMsgType = 9;
+		videoChatMsg.mMsgType = SimbaChatMessage.VIDEO_TYPE;
 		videoChatMsg.mSessionid = (int)event.SessionInfoPeerInnerID;
 		videoChatMsg.mContactType = 1;
 		videoChatMsg.mTime = TimeUtils.getTime(event.MsgDateTime);
@@ -138,7 +138,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver{
 	 */
 	public void parseOfflineFileMsg(AotImEvent event){
 		SimbaChatMessage simbaChatMsg = new SimbaChatMessage();
-		simbaChatMsg.mMsgType = 6;
+		simbaChatMsg.mMsgType = SimbaChatMessage.PROMPTTYPE;
 		// The default session is the peer id; each is_send branch below may replace it.
 		int myid = (int)event.SessionInfoPeerInnerID;
 		simbaChatMsg.mSessionid = myid;
@@ -204,7 +204,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver{
 					simbaChatMsg.mContent = String.format(OFFLINEFILE_MSG_CONTENT_RECEIVE_SENDER, fileName);
 					// Type 7 marks an incoming file offer carrying a download url, name and size.
 					// Receipts keep the default type 6.
-					simbaChatMsg.mMsgType = 7;
+					simbaChatMsg.mMsgType = SimbaChatMessage.OFFLINEFILETYPE;
 					simbaChatMsg.fileDownUrl = downUrl;
 					simbaChatMsg.filename = fileName;
 					simbaChatMsg.filesize = RegexUtils.getInt(fileSize);
@@ -221,7 +221,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver{
 					}else{
 						simbaChatMsg.mContent = String.format(OFFLINEFILE_MSG_CONTENT_RECEIVE_RECEIVER, fileName);
 					}
-					simbaChatMsg.mMsgType = 7;
+					simbaChatMsg.mMsgType = SimbaChatMessage.OFFLINEFILETYPE;
 					simbaChatMsg.fileDownUrl = downUrl;
 					simbaChatMsg.filename = fileName;
 					simbaChatMsg.filesize = RegexUtils.getInt(fileSize);
