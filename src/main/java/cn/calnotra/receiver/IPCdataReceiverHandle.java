@@ -101,7 +101,7 @@ public class IPCdataReceiverHandle extends BroadcastReceiver {
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction(SimbaConfiguration.SIMBA_BROAD_SIP_SAVE_RECORD);
 		if (ctx != null) {
-			ctx.registerReceiver(this, filter);
+			ctx.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 	}
 
