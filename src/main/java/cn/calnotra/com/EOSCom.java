@@ -37,7 +37,7 @@ public class EOSCom extends SupportApi
 	
 	public static final String GETENTERVER = "?type=enter&subtype=getVer&enterId=%s";
 	
-	public static final String MODIFYPASSWORD = "?type=setNewPwd&subType=tokenWay&token=%s&oldPassWord=%s&newPassWord=%s";//修改密码
+	public static final String MODIFYPASSWORD = "?type=setNewPwd&subType=tokenWay&token=%s";//修改密码，新旧密码放在 POST 的请求体里
 	
 	public static final String GETCHANNEL="?type=getChannel&token=%s";
 	
@@ -113,11 +113,14 @@ public class EOSCom extends SupportApi
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append(SharePrefs.getEmbededServiceUrl());
 		String token = AotImCom.getInstance().getToken();
-		strBuf.append(String.format(MODIFYPASSWORD, encodeParam(token), encodeParam(oldPassword),encodeParam(newPassword)));
+		strBuf.append(String.format(MODIFYPASSWORD, encodeParam(token)));
 		strBuf.append("&sid=" + CustomVersionUtil.str_client_sid());
 
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("oldPassWord", oldPassword);
+		map.put("newPassWord", newPassword);
 		HttpCom api = new HttpCom(token);
-		return api.get(strBuf.toString()).asString();
+		return api.post(strBuf.toString(), map).asString();
 	}
 	
 	
@@ -132,9 +135,9 @@ public class EOSCom extends SupportApi
 		
 		String url = SharePrefs.getEmbededServiceUrl();
 		
-		mAsyncHttpClient.get(
+		mAsyncHttpClient.post(
 				SimbaApplication.mContext, url, builderHeader(), requestParams,
-				responseHandler);
+				null, responseHandler);
 	}	
 
 	/**
