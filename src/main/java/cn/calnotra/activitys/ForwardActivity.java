@@ -276,9 +276,8 @@ public class ForwardActivity extends SelectContactActivity {
                 //自己
                 if (sessionid == GlobalVarData.getInstance().getCurrentUserId()) {
                     contact.type = 7;
-                    break;
                 }
-                // 不是自己时按默认方式处理
+                // 自己（类型 7）和别人一样按默认方式处理
             default:
                 // Image forwards skip the confirm dialog and go straight to sendMsg, while every
                 // other type asks first.

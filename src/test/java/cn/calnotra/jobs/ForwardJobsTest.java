@@ -56,9 +56,8 @@ public class ForwardJobsTest extends AppTestBase {
 		assertEquals("李四", ((TextView) host.find("header_text_title")).getText().toString());
 	}
 
-	/** FWD-IN：长按收到的文字转发，在好友里选王五，确认后王五收到带转发前缀的文字 */
-	@Test
-	public void forwardTextToFriend() {
+	/** 登录后李四发来“明天开会”，在和他的聊天里长按转发，到选择联系人 */
+	private void forwardTextFromLisi() {
 		login(ME, "123456");
 		peer.sendChat("80000002", ME, "明天开会");
 		host.waitUntil(() -> host.find("李四") != null, 5000);
@@ -66,6 +65,12 @@ public class ForwardJobsTest extends AppTestBase {
 		host.waitUntil(() -> host.find("明天开会") != null, 5000);
 		host.longTap("明天开会");
 		host.tap("转发");
+	}
+
+	/** FWD-IN：长按收到的文字转发，在好友里选王五，确认后王五收到带转发前缀的文字 */
+	@Test
+	public void forwardTextToFriend() {
+		forwardTextFromLisi();
 		host.tap("我的好友");
 		host.tap("王五");
 		assertEquals("明天开会", ((TextView) host.find("vw_sendmsg_edit_content")).getText().toString());
@@ -96,6 +101,21 @@ public class ForwardJobsTest extends AppTestBase {
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("第31条") != null, 5000));
 		host.tap("删除");
 		assertTrue(host.screen(), host.find("第" + (top + 1) + "条") != null);
+	}
+
+	/** FWD-IN（文字、自己）：在单位成员里选自己，确认框发给“我的设备”，发送后打开我的设备的聊天 */
+	@Test
+	public void forwardTextToSelfFromOrganization() {
+		forwardTextFromLisi();
+		host.tap("我的单位");
+		host.waitUntil(() -> host.find("研发部") != null, 5000);
+		host.tap("研发部");
+		host.waitUntil(() -> host.find("张三") != null, 5000);
+		host.tap("张三");
+		assertEquals(host.screen(), "我的设备", ((TextView) host.find("vw_sendmsg_text_name")).getText().toString());
+		host.tap("发送");
+		waitFor(ChatActivity.class);
+		assertEquals("我的设备", ((TextView) host.find("header_text_title")).getText().toString());
 	}
 
 	/** FWD-IN（文件、自己）：收到的文件下载后长按转发到“我的设备”，自己的其他设备收到文件（40422，文件名按 GB2312） */
