@@ -81,6 +81,8 @@ public class DialContactsAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Contact bean = mList.get(position);
+		// Read once: the filter thread replaces the contact's matchValue while rows are drawn.
+		Contact.MatchValue matchValue = bean.matchValue;
 		if(convertView==null){
 			convertView=View.inflate(ctx, R.layout.adapter_dial_contacts, null);
 		}
@@ -96,34 +98,34 @@ public class DialContactsAdapter extends BaseAdapter {
 		tv_number.setText(bean.getPhoneNum());
 		// Cleared first because a recycled row may still show the previous contact's match text.
 		tv_pinyin.setText("");
-		if(bean.matchValue.nameIndex >=0 && bean.matchValue.nameIndex <= bean.pingYinName.fullNamesString.size() - 1){
-			if(bean.matchValue.matchLevel == 4){
-				if(bean.matchValue.matchType == 1){
-					String str = bean.pingYinName.fullNamesString.get(bean.matchValue.nameIndex).replaceAll(" ", "");
+		if(matchValue.nameIndex >=0 && matchValue.nameIndex <= bean.pingYinName.fullNamesString.size() - 1){
+			if(matchValue.matchLevel == 4){
+				if(matchValue.matchType == 1){
+					String str = bean.pingYinName.fullNamesString.get(matchValue.nameIndex).replaceAll(" ", "");
 					SpannableStringBuilder style = new SpannableStringBuilder(str);
 					ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);//需要重复！ 
 					style.setSpan(span, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					tv_pinyin.setText(style);
 				}
 				else{
-					String str = bean.getPhones().get(bean.matchValue.nameIndex).phoneNumber;
+					String str = bean.getPhones().get(matchValue.nameIndex).phoneNumber;
 					SpannableStringBuilder style = new SpannableStringBuilder(str);
 					ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);//需要重复！ 
 					style.setSpan(span, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					tv_number.setText(style);	
 				}
 			}
-			else if(bean.matchValue.matchLevel == 1){//如果匹配级别是1，则是电话号码匹配
-				String str = bean.getPhones().get(bean.matchValue.nameIndex).phoneNumber;
+			else if(matchValue.matchLevel == 1){//如果匹配级别是1，则是电话号码匹配
+				String str = bean.getPhones().get(matchValue.nameIndex).phoneNumber;
 				SpannableStringBuilder style = new SpannableStringBuilder(str);
 				ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);//需要重复！ 
-				style.setSpan(span,bean.matchValue.pairs.get(0).strIndex,bean.matchValue.pairs.get(0).strIndex+bean.matchValue.reg.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				style.setSpan(span,matchValue.pairs.get(0).strIndex,matchValue.pairs.get(0).strIndex+matchValue.reg.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tv_number.setText(style);
 			}
-			else if(bean.matchValue.nameIndex>=0){//其他的都是拼音，需要先找名字列表
-				String str = bean.pingYinName.fullNamesString.get(bean.matchValue.nameIndex).replaceAll(" ", "");
-				if (bean.matchValue.nameIndex != -1 && bean.matchValue.nameIndex < bean.pingYinName.fullNameNumber.size() ) {
-					ArrayList<PointPair> pa = getColoredString(bean.pingYinName.fullNameNumber.get(bean.matchValue.nameIndex), bean.matchValue.pairs, "#FF0000");
+			else if(matchValue.nameIndex>=0){//其他的都是拼音，需要先找名字列表
+				String str = bean.pingYinName.fullNamesString.get(matchValue.nameIndex).replaceAll(" ", "");
+				if (matchValue.nameIndex != -1 && matchValue.nameIndex < bean.pingYinName.fullNameNumber.size() ) {
+					ArrayList<PointPair> pa = getColoredString(bean.pingYinName.fullNameNumber.get(matchValue.nameIndex), matchValue.pairs, "#FF0000");
 					SpannableStringBuilder style = new SpannableStringBuilder(str);
 					for (PointPair pointPair : pa) {
 						// Each run carries its start in listIndex and its exclusive end in
