@@ -102,8 +102,6 @@ public class NotificationMsg {
 
 		// Adds the Intent that starts the Activity to the top of the stack
 		stackBuilder.addNextIntent(resultIntent);
-		// 随机请求码，使每条通知对应各自的 PendingIntent
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, (int) (Math.random() * Integer.MAX_VALUE), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String title = "新消息";
 		String content = "";
@@ -209,6 +207,8 @@ public class NotificationMsg {
 			large = Bitmaphelper.getRoundedCornerBitmapbAastrict(large, 0);
 			break;
 		}
+		// 随机请求码，使每条通知对应各自的 PendingIntent；在会话的 extras 加好之后才取，PendingIntent 存的是取时的 Intent
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, (int) (Math.random() * Integer.MAX_VALUE), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// The title is used as the ticker. It is trimmed and capped at 100 characters, so a
 		// 130-character title keeps its first 100.
