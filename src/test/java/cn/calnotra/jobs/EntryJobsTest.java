@@ -1,6 +1,7 @@
 package cn.calnotra.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import cn.calnotra.activitys.sharespace.AllShareSpaceActivity;
 import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.cache.UserCacheManager;
 import cn.calnotra.host.ImServer;
+import cn.calnotra.host.ShadowPageWebView;
 
 /** 主界面各标签的入口：会话行（MSG-2）、发现（DISC-1）、应用（APP-1）、门户（H5-1）、好友备注（EDIT-2）、通讯录的按钮 */
 public class EntryJobsTest extends AppTestBase {
@@ -104,6 +106,25 @@ public class EntryJobsTest extends AppTestBase {
 		host.tap("门户");
 		assertTrue(firstWebView().getUrl(), firstWebView().getUrl().startsWith("http://127.0.0.1:8080/h5/index.html?token="));
 		assertEquals("企业门户", firstWebView().getTitle());
+	}
+
+	/** H5-1：门户网页按名字另开两页再回到第一页，网页要返回时关掉的是在看的这一页 */
+	@Test
+	public void portalBackClosesTheShownTab() {
+		login("80000001", "123456");
+		host.tap("门户");
+		String base = ImServer.get().httpBase();
+		ShadowPageWebView.call(firstWebView(), "uc", "newTab", "a", base + "/news/2");
+		host.settle();
+		WebView a = firstWebView();
+		ShadowPageWebView.call(a, "uc", "newTab", "b", base + "/news/3");
+		host.settle();
+		ShadowPageWebView.call(firstWebView(), "uc", "newTab", "a", "");
+		host.settle();
+		assertSame(a, firstWebView());
+		ShadowPageWebView.call(a, "uc", "onBackPressed");
+		host.settle();
+		assertTrue(firstWebView().getUrl(), firstWebView().getUrl().startsWith(base + "/news/3"));
 	}
 
 	private WebView firstWebView() {

@@ -276,8 +276,7 @@ public abstract class BaseBrowserFragment extends BaseMainFragment implements
 	}
 	
 	/**
-	 * Back first walks the current page's history. When none is left, the last tab in the list is
-	 * removed.
+	 * Back first walks the current page's history. When none is left, the current tab is removed.
 	 */
 	public void onBackPressed() {
 		// Check if the current view can go back before doing so.
@@ -287,7 +286,7 @@ public abstract class BaseBrowserFragment extends BaseMainFragment implements
 			if (mCurrentView.canGoBack()) {
 				mCurrentView.goBack();
 			} else {
-				deleteTab(mWebViews.size() - 1);
+				deleteTab(mWebViews.indexOf(mCurrentView));
 			}
 		} else {
 			Log.e(TAG, "So madness. Much confusion. Why happen.");
