@@ -14,11 +14,12 @@ import cn.calnotra.activitys.MainActivity;
 import cn.calnotra.activitys.MyUserInfoActivity;
 import cn.calnotra.activitys.org.OrganizationActivity;
 import cn.calnotra.activitys.UserInfoActivity;
+import cn.calnotra.activitys.friendgroup.ModifyFriendGroupActivity;
 import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.host.ImData.Account;
 import cn.calnotra.util.SharePrefs;
 
-/** 联系人资料（USER-2/3/4/5/7）、删除好友分组（FRI-6）和修改自己的资料（EDIT-1） */
+/** 联系人资料（USER-2/3/4/5/7）、改名和删除好友分组（FRI-5/6）和修改自己的资料（EDIT-1） */
 public class ProfileJobsTest extends AppTestBase {
 
 	/** 服务器上 owner 的好友里有没有 buddy */
@@ -77,6 +78,22 @@ public class ProfileJobsTest extends AppTestBase {
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("同学") == null, 10000));
 		host.tap("我的好友#2");
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("李四") != null && host.find("小王") != null, 5000));
+	}
+
+	/** FRI-5：分组名只填空格时保存不发出改名，界面不关，服务器上仍是“同学” */
+	@Test
+	public void blankFriendGroupNameIsNotSent() {
+		login("80000001", "123456");
+		openContactRow("我的好友");
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("同学") != null, 5000));
+		host.longTap("同学");
+		host.type("friendgroup_edit_groupname", "  ");
+		host.tap("保存");
+		host.waitFor(500);
+		assertTrue(host.screen(), on(ModifyFriendGroupActivity.class));
+		synchronized (peer.server()) {
+			assertTrue(peer.account("80000001").friendGroups.stream().anyMatch(g -> "同学".equals(g.name)));
+		}
 	}
 
 	/** USER-4：关掉李四的消息提醒，设置按“我_李四_prompt”保存，再打开资料仍是关的 */

@@ -91,9 +91,9 @@ public class ModifyFriendGroupActivity extends SimbaHeaderActivity {
 	@Override
 	protected void onRightBtnClick() {
 		String newGroupName = mAlertEdit.getText().toString();
-		// Unlike the create screen, the name is not trimmed. An unchanged name, or one another
-		// local group already uses, does nothing and leaves the screen open.
-		if(newGroupName != null && (!newGroupName.equals(friendGroupName)))
+		// Unlike the create screen, the name is not trimmed. A blank or unchanged name, or one
+		// another local group already uses, does nothing and leaves the screen open.
+		if(newGroupName != null && newGroupName.trim().length() != 0 && (!newGroupName.equals(friendGroupName)))
 		{
 			FriendGroupBean fg = DaoFactory.getInstance().getFriendGroupDao().searchFriendGroupByName(newGroupName);
 			if(fg == null || fg.groupName == null ||  (!fg.groupName.equals(newGroupName)))
