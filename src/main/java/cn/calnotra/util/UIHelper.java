@@ -297,7 +297,7 @@ public class UIHelper {
 			t.setText(str);
 		} else {
 			String s = originalStr;
-			SpannableStringBuilder style=new SpannableStringBuilder(str);
+			SpannableStringBuilder style=new SpannableStringBuilder(str == null ? "" : str);
 			if (s != null) {
 				int start = s.indexOf(searchstr);
 				if (start != -1) {
